@@ -1,0 +1,82 @@
+package no.evverio.teq.customViews
+
+import android.annotation.SuppressLint
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+
+import androidx.fragment.app.DialogFragment
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+
+import com.orhanobut.logger.Logger
+
+import no.evverio.teq.R
+import no.evverio.teq.features.assignmentDetailsFixed.FixedAssignmentDataListAdapter
+import no.evverio.teq.models.AssignmentDetailsModel
+
+import org.jetbrains.anko.sdk25.coroutines.onClick
+
+/**
+ * The constructor is private and receives the list directly, so instances come from Builder.
+ */
+@SuppressLint("ValidFragment")
+class IndividualFinishedTripDialog private constructor(private val itemList: List<AssignmentDetailsModel.Details>) : DialogFragment() {
+
+  override fun onCreateView(
+    inflater: LayoutInflater,
+    container: ViewGroup?,
+    savedInstanceState: Bundle?
+  ): View? {
+    return inflater.inflate(R.layout.dialog_fixed_trip_finish_list, container, false)
+  }
+
+  override fun onViewCreated(
+    view: View,
+    savedInstanceState: Bundle?
+  ) {
+    super.onViewCreated(view, savedInstanceState)
+    val closeImageView =
+        requireView().findViewById<ImageView>(R.id.iv_finished_trip_list_close)
+    closeImageView.onClick {
+      dismiss()
+    }
+
+    val adapter =
+        FixedAssignmentDataListAdapter(
+            itemList,
+            null
+        )
+
+    val tripList =
+        requireView().findViewById<RecyclerView>(
+            R.id.rv_finished_trip_list
+        )
+    // The rows are laid out as a single vertical list.
+    tripList.layoutManager = LinearLayoutManager(activity)
+    tripList.adapter = adapter
+
+    Logger.d("Finished trip list size :   ${itemList.size}")
+  }
+
+
+  class Builder {
+
+    /**
+     * Defaults to empty, so build() without setDataList shows an empty list.
+     */
+    private var dataList: List<AssignmentDetailsModel.Details> = arrayListOf()
+
+    fun build(): IndividualFinishedTripDialog {
+      return IndividualFinishedTripDialog(dataList)
+    }
+
+    fun setDataList(list: List<AssignmentDetailsModel.Details>): Builder {
+      // The caller's list is stored by reference, with no copy.
+      dataList = list
+      return this
+    }
+  }
+}

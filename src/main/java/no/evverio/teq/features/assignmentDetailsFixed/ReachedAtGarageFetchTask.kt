@@ -1,0 +1,20 @@
+package no.evverio.teq.features.assignmentDetailsFixed
+
+import kotlinx.coroutines.experimental.CoroutineScope
+import no.evverio.teq.networkIO.CustomRetrofitCall
+import no.evverio.teq.utils.TRIP_TYPE_FIXED
+import org.jetbrains.anko.AnkoAsyncContext
+import org.jetbrains.anko.uiThread
+
+class ReachedAtGarageFetchTask(val outer: ReachedAtGarageUiTask) : (AnkoAsyncContext<AnkoAsyncContext<CoroutineScope>>) -> Unit {
+    override fun invoke(context: AnkoAsyncContext<AnkoAsyncContext<CoroutineScope>>) {
+        val assignmentDetails = context.let {
+            // This is a blocking call on the worker thread, and the trip is always requested as a
+            // fixed-type assignment.
+            CustomRetrofitCall.getAssignmentDetailsData(outer.outer.outer.outer.tripId, TRIP_TYPE_FIXED)
+        }
+        // The result goes back to the UI thread because the next step dismisses the dialog and
+        // updates the view.
+        context.uiThread { ReachedAtGarageResultTask(this@ReachedAtGarageFetchTask, assignmentDetails).invoke(it) }
+    }
+}

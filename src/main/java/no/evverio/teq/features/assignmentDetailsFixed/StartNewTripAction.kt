@@ -1,0 +1,19 @@
+package no.evverio.teq.features.assignmentDetailsFixed
+
+import android.view.View
+import kotlinx.coroutines.experimental.CoroutineScope
+import no.evverio.teq.models.AssignmentModel
+import org.jetbrains.anko.doAsync
+
+class StartNewTripAction (val activity: FixedAssignmentDetailsActivity, val nextTripModel: AssignmentModel) {
+    
+    fun run(scope: CoroutineScope, view: View?) {
+        // Without a network the tap is ignored; no dialog is shown and nothing is fetched.
+        if (!activity.isNetworkAvailable()) {
+            return
+        }
+        activity.showLoadingDialog()
+        scope.doAsync(task = StartNewTripFetch(this))
+
+    }
+}

@@ -1,0 +1,26 @@
+package no.evverio.teq.features.assignmentDetailsFixed
+
+import kotlinx.coroutines.experimental.CoroutineScope
+import no.evverio.teq.networkIO.CustomRetrofitCall
+import no.evverio.teq.networkIO.setMyVehiclePrimaryKey
+import org.jetbrains.anko.AnkoAsyncContext
+import org.jetbrains.anko.uiThread
+
+class StartNewTripFetch(val action: StartNewTripAction) : (AnkoAsyncContext<CoroutineScope>) -> Unit {
+
+    /**
+     * Runs off the UI thread because the status call blocks. The UI update is queued only after
+     * startUpData and the vehicle key are saved.
+     */
+    override fun invoke(context: AnkoAsyncContext<CoroutineScope>) {
+
+        //fetch status data
+        action.activity.startUpData = CustomRetrofitCall.getStatusUpData(action.activity)
+        //save vehiclePrimaryKeyId
+        setMyVehiclePrimaryKey(action.activity.startUpData.vehiclePrimaryKeyId)
+
+
+        context.uiThread(StartNewTripUpdate(this, context))
+    }
+
+}

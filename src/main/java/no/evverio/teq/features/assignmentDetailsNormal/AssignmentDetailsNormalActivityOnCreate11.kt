@@ -1,0 +1,13 @@
+package no.evverio.teq.features.assignmentDetailsNormal
+
+import android.view.View
+
+import kotlinx.coroutines.experimental.CoroutineScope
+
+internal class AssignmentDetailsNormalActivityOnCreate11 : Function2<CoroutineScope, View?, Unit> {
+    /**
+     * Both arguments are ignored; invoking this has no effect.
+     */
+    override fun invoke(p1: CoroutineScope, p2: View?) {
+    }
+}

@@ -1,0 +1,17 @@
+package no.evverio.teq.features.assignmentDetailsNormal
+
+import com.google.android.gms.location.LocationSettingsResponse
+import com.google.android.gms.tasks.OnSuccessListener
+
+import no.evverio.teq.utils.AppHelper
+
+internal class AssignmentDetailsNormalActivityOnCreate151(private val owner: AssignmentDetailsNormalActivityOnCreate15) :
+        OnSuccessListener<LocationSettingsResponse> {
+    /**
+     * Location settings meet the request, so the activity flag and AppHelper are both set to true.
+     */
+    override fun onSuccess(it: LocationSettingsResponse?) {
+        owner.activity.hasLocationPermistion = true
+        AppHelper.setLocationEnable(true)
+    }
+}

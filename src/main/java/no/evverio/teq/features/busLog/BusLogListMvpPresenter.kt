@@ -1,0 +1,10 @@
+package no.evverio.teq.features.busLog
+
+import no.evverio.teq.base.MvpPresenter
+
+interface BusLogListMvpPresenter<V : BusLogListMvpView> : MvpPresenter<V> {
+    /**
+     * The fragment passes getMyVehiclePrimaryKey() as vehicleId.
+     */
+    fun requestForBusLogList(vehicleId: Int)
+}

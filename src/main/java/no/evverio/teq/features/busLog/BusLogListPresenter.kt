@@ -1,0 +1,46 @@
+package no.evverio.teq.features.busLog
+
+import io.reactivex.Observer
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
+
+import javax.inject.Inject
+
+import no.evverio.teq.base.BasePresenter
+import no.evverio.teq.models.response.BusLogListResponse
+import no.evverio.teq.networkIO.ApiService
+
+class BusLogListPresenter<V : BusLogListMvpView>
+@Inject constructor(var apiService: ApiService) : BasePresenter<V>(), BusLogListMvpPresenter<V> {
+
+
+    override fun requestForBusLogList(vehicleId: Int) {
+        // Without a network the request is never made; only the refresh indicator is dismissed,
+        // and the loading dialog is not shown.
+        if (!mvpView!!.isNetworkAvailable()) {
+            mvpView!!.dismissRefreshLayout()
+            return
+        }
+        mvpView?.showLoadingDialog()
+        // The request runs on the IO scheduler, and results come back on the main thread so the
+        // view can be updated.
+        apiService.getBusLogList(vehicleId)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : Observer<BusLogListResponse> {
+                    override fun onSubscribe(d: Disposable) {}
+
+                    override fun onNext(t: BusLogListResponse) {
+                        // The loading dialog is dismissed before the list is handed to the view.
+                        mvpView!!.dismissLoadingDialog()
+                        mvpView!!.updateBusLogList(t)
+                    }
+
+                    override fun onError(e: Throwable) {}
+
+                    override fun onComplete() {}
+                })
+    }
+
+}

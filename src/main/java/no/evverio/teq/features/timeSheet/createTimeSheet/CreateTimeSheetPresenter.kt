@@ -1,0 +1,129 @@
+package no.evverio.teq.features.timeSheet.createTimeSheet
+
+import io.reactivex.Observer
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
+import javax.inject.Inject
+import no.evverio.teq.R
+import no.evverio.teq.base.BasePresenter
+import no.evverio.teq.models.AssignmentDetailsModel
+import no.evverio.teq.networkIO.ApiService
+import no.evverio.teq.networkIO.getErrorMessageFromObject
+import no.evverio.teq.utils.AppHelper
+import no.evverio.teq.utils.setRequireRefresh
+import okhttp3.RequestBody
+
+/**
+ * Each request shows the loading dialog first and dismisses it in both onNext and onError, so the
+ * dialog never stays up after a reply or failure.
+ */
+class CreateTimeSheetPresenter<V : CreateTimeSheetMvpView> @Inject constructor(var apiService: ApiService) : BasePresenter<V>(), CreateTimeSheetMvpPresenter<V> {
+
+
+    override fun requestForUnsubmittedTripList(driverId: Int, tripType: String) {
+
+        // Needs an attached view; the !! throws before any request is sent if none is attached.
+        getMvpView()!!.showLoadingDialog()
+        apiService.requestForUnsubmitTripList(driverId,tripType)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : Observer<UnsubmitTripModel> {
+                    override fun onComplete() {
+                    }
+
+                    override fun onSubscribe(d: Disposable) {
+
+                    }
+
+                    override fun onNext(tripModels: UnsubmitTripModel) {
+                        getMvpView()!!.dismissLoadingDialog()
+                        getMvpView()!!.showTripList(tripModels)
+                    }
+
+                    override fun onError(e: Throwable) {
+
+                        getMvpView()!!.dismissLoadingDialog()
+                        // For a no-data condition the user sees the localized waiting-for-network
+                        // text; otherwise the text comes from getErrorMessageFromObject.
+                        val message = if (AppHelper.isDataNotAvailable(e.message!!)) {
+                            getMvpView()?.getResourceText(R.string.waiting_for_network) ?: throw NullPointerException()
+                        } else {
+                            getErrorMessageFromObject(e)
+                        }
+                        getMvpView()?.showToast(message)
+                    }
+                })
+    }
+
+    override fun getTripDetails(tripId: Int, tripType: String) {
+
+        getMvpView()!!.showLoadingDialog()
+        apiService.getAssignmentDetailsByTripId(tripId, tripType)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : Observer<AssignmentDetailsModel> {
+                    override fun onComplete() {
+                    }
+
+                    override fun onSubscribe(d: Disposable) {
+
+                    }
+
+                    override fun onNext(t: AssignmentDetailsModel) {
+                        getMvpView()!!.dismissLoadingDialog()
+                        getMvpView()!!.showTripDetails(t)
+                    }
+
+                    override fun onError(e: Throwable) {
+
+                        getMvpView()!!.dismissLoadingDialog()
+                        val message = if (AppHelper.isDataNotAvailable(e.message!!)) {
+                            getMvpView()?.getResourceText(R.string.waiting_for_network) ?: throw NullPointerException()
+                        } else {
+                            getErrorMessageFromObject(e)
+                        }
+                        getMvpView()?.showToast(message)
+                    }
+                })
+
+    }
+
+    override fun requestForCreateTimeSheet(body: RequestBody) {
+
+        getMvpView()!!.showLoadingDialog()
+        apiService.requestToCreateTimeSheetEntry(body)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : Observer<CreateTimeSheetModel> {
+                    override fun onComplete() {
+                    }
+
+                    override fun onSubscribe(d: Disposable) {
+                    }
+
+                    // Only a successful reply closes the dialog; on error it stays open with the
+                    // entered data.
+                    override fun onNext(t: CreateTimeSheetModel) {
+
+                        getMvpView()!!.dismissLoadingDialog()
+                        // The refresh flag is set before closeDialog, so anything reacting to the
+                        // close already sees it.
+                        setRequireRefresh(true)
+                        getMvpView()!!.closeDialog()
+                    }
+
+                    override fun onError(e: Throwable) {
+
+                        getMvpView()!!.dismissLoadingDialog()
+                        val message = if (AppHelper.isDataNotAvailable(e.message!!)) {
+                            getMvpView()?.getResourceText(R.string.waiting_for_network) ?: throw NullPointerException()
+                        } else {
+                            getErrorMessageFromObject(e)
+                        }
+                        getMvpView()?.showToast(message)
+                    }
+                })
+
+    }
+}
