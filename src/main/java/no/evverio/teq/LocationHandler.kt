@@ -25,7 +25,7 @@ import kotlin.properties.Delegates
 import no.evverio.teq.utils.AppHelper
 import no.evverio.teq.utils.PersistData
 import no.evverio.teq.utils.previousLocation
-import no.evverio.teq.utils.userSession
+import no.evverio.teq.utils.getUserSession
 
 /**
  * Single shared wrapper around the fused location client. Every location, fresh or restored from
@@ -75,15 +75,15 @@ class LocationHandler private constructor(): GoogleApiClient.ConnectionCallbacks
         fun createLocationRequest(): LocationRequest {
             val locationRequest = LocationRequest()
 
-            if (userSession.gpsIntervalType == "DISTANCE") {
-                locationRequest.smallestDisplacement = (userSession.gpsIntervalValue).toFloat()
+            if (getUserSession().gpsIntervalType == "DISTANCE") {
+                locationRequest.smallestDisplacement = (getUserSession().gpsIntervalValue).toFloat()
                 locationRequest.interval = 1000
                 locationRequest.fastestInterval = 1000
                 locationRequest.maxWaitTime = 7000
             } else {
-                locationRequest.interval = userSession.gpsIntervalValue * 1000
-                locationRequest.fastestInterval = userSession.gpsIntervalValue * 1000
-                locationRequest.maxWaitTime = userSession.gpsIntervalValue * 1000
+                locationRequest.interval = getUserSession().gpsIntervalValue * 1000L
+                locationRequest.fastestInterval = getUserSession().gpsIntervalValue * 1000L
+                locationRequest.maxWaitTime = getUserSession().gpsIntervalValue * 1000L
             }
 
             locationRequest.priority = LocationRequest.PRIORITY_HIGH_ACCURACY
@@ -176,13 +176,13 @@ class LocationHandler private constructor(): GoogleApiClient.ConnectionCallbacks
                                Logger.d("location send to publisher.onNext()")
                            }
                            else{
-                               AppHelper.GPSEnable = false
+                               AppHelper.isGPSEnable = false
                                var prevLocation = Location("")
                                prevLocation.latitude = PersistData.getStringData(context, AppHelper.gpsLastLat).toDouble()
                                prevLocation.longitude = PersistData.getStringData(context, AppHelper.gpsLastLng).toDouble()
                            }
                        } else{
-                           AppHelper.GPSEnable = false
+                           AppHelper.isGPSEnable = false
                        }
                    }
                })

@@ -43,7 +43,7 @@ import no.evverio.teq.injection.components.DaggerActivityComponent
 import no.evverio.teq.injection.modules.ActivityModule
 import no.evverio.teq.injection.modules.NetworkModule
 import no.evverio.teq.utils.AppHelper
-import no.evverio.teq.utils.getContext
+import no.evverio.teq.utils.context
 
 @SuppressLint("Registered")
 open class BaseActivity : AppCompatActivity(),MvpView {
@@ -51,7 +51,7 @@ open class BaseActivity : AppCompatActivity(),MvpView {
     lateinit var topView: TextView
     lateinit var receiver: ConnectionChangeReceiver
     lateinit var gpsReceiver: GPSBroadCastReceiver
-    private var hasLocationPermistion: Boolean = false
+    var hasLocationPermistion: Boolean = false
     lateinit var mDetector: GestureDetector
 
     private val permissionList = arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CALL_PHONE)
@@ -81,7 +81,7 @@ open class BaseActivity : AppCompatActivity(),MvpView {
 
         dialog = SpotsDialog(this, R.style.LoadingDialog)
         dialog.setCancelable(false)
-        mDetector = GestureDetector(getContext(), MyGestureListener())
+        mDetector = GestureDetector(context, MyGestureListener())
 
 
         val filter = IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION)
@@ -101,7 +101,7 @@ open class BaseActivity : AppCompatActivity(),MvpView {
         val contentView = findViewById<View>(android.R.id.content) as? ViewGroup
         val mainView = contentView?.getChildAt(0)
         mainView?.setOnLongClickListener {
-            Toast.makeText(getContext(), "Clicked", Toast.LENGTH_SHORT).show()
+            Toast.makeText(context, "Clicked", Toast.LENGTH_SHORT).show()
             true
         }
     }
@@ -125,7 +125,7 @@ open class BaseActivity : AppCompatActivity(),MvpView {
         }
     }
 
-    private fun showDeviceId() = Toast.makeText(getContext(), "Device ID: ${getDeviceUUID()}", Toast.LENGTH_LONG).show()
+    private fun showDeviceId() = Toast.makeText(context, "Device ID: ${getDeviceUUID()}", Toast.LENGTH_LONG).show()
 
 
     override fun onDestroy() {
@@ -326,7 +326,7 @@ open class BaseActivity : AppCompatActivity(),MvpView {
                         // Stops polling once the network is back, then moves on to the GPS banner
                         // if location is off.
                         handler.removeCallbacksAndMessages(null)
-                        if (isLocationEnabled(getContext()))
+                        if (isLocationEnabled(context))
                             checkStatus(true)
                         else
                             checkForGpsMessage()
@@ -346,7 +346,7 @@ open class BaseActivity : AppCompatActivity(),MvpView {
 
         } else {
 
-            if (isLocationEnabled(getContext()))
+            if (isLocationEnabled(context))
                 checkStatus(true)
             else
                 checkForGpsMessage()
@@ -358,7 +358,7 @@ open class BaseActivity : AppCompatActivity(),MvpView {
 
     private fun checkForGpsMessage() {
 
-        if (!isLocationEnabled(getContext())) {
+        if (!isLocationEnabled(context)) {
             checkGpsStatus(false)
 
 
@@ -369,7 +369,7 @@ open class BaseActivity : AppCompatActivity(),MvpView {
             val checker = object : Runnable {
                 override fun run() {
 
-                    if (isLocationEnabled(getContext())) {
+                    if (isLocationEnabled(context)) {
                         handler.removeCallbacksAndMessages(null)
 
                         if (isNetworkAvailable())
@@ -429,7 +429,7 @@ open class BaseActivity : AppCompatActivity(),MvpView {
             }, 1000)
         } else {
             // A lost GPS fix is only shown when the app needs location.
-            if (AppHelper.isLocationRequired()) {
+            if (AppHelper.isLocationRequired) {
                 topView.clearAnimation()
                 topView.visibility = View.VISIBLE
                 topView.text = getResourceText(R.string.gps_lost)

@@ -13,7 +13,7 @@ fun getErrorMessageFromObject(e: Throwable): String {
     var errorMessage = ""
     try {
         if (e is HttpException) {
-            val s = String(e.response().errorBody()!!.bytes())
+            val s = String(e.response()!!.errorBody()!!.bytes())
             val gson = JsonParser().parse(s)
             val jsonObject = gson.asJsonObject
             try {
@@ -32,6 +32,8 @@ fun getErrorMessageFromObject(e: Throwable): String {
     return errorMessage
 }
 
+@JvmName("getErrorMessageFromObjectOnThrowable") fun Throwable.getErrorMessageFromObject(): String = getErrorMessageFromObject(this)
+
 /**
  * Reads the "error" field from the body of an HTTP error response.
  */
@@ -39,7 +41,7 @@ fun getOperationErrorMessage(e: Throwable): String {
     var errorMessage = ""
     try {
         if (e is HttpException) {
-            val s = String(e.response().errorBody()!!.bytes())
+            val s = String(e.response()!!.errorBody()!!.bytes())
             val gson = JsonParser().parse(s)
             val jsonObject = gson.asJsonObject
             // If "error" is absent or not a string, the outer catch logs it and an empty string is

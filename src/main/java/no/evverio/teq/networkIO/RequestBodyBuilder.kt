@@ -8,7 +8,7 @@ import no.evverio.teq.models.BusLogModel
 import no.evverio.teq.utils.TIME_PATTERN_HOUR_MINUTES
 import no.evverio.teq.utils.convertLocalDateToUtcString
 import no.evverio.teq.utils.getStringFromDate
-import no.evverio.teq.utils.userSession
+import no.evverio.teq.utils.getUserSession
 import okhttp3.MediaType
 import okhttp3.RequestBody
 import org.json.JSONArray
@@ -170,8 +170,8 @@ fun createTimeSheetUpdateRequestBody(total_time:Int,trip_id:Int,description:Stri
     jsonObj.put("category",category)
     // "driver" takes the session's employee id, while "submitted_by_id" takes its user id. These
     // are two different ids.
-    jsonObj.put("driver",userSession.employeeId)
-    jsonObj.put("submitted_by_id",userSession.userId)
+    jsonObj.put("driver",getUserSession().employeeId)
+    jsonObj.put("submitted_by_id",getUserSession().userId)
 
 
     return RequestBody.create(MediaType.parse("application/json"),jsonObj.toString())
@@ -205,8 +205,8 @@ fun createTimeSheetAddOthersRequestBody(payableTimeStart:Date,payableTimeEnd:Dat
     jsonObj.put("initial_payable_start_time",startTime)
     jsonObj.put("initial_payable_end_time",endTime)
     jsonObj.put("payable_end_time",endTime)
-    jsonObj.put("create_uid",userSession.userId)
-    jsonObj.put("write_uid",userSession.userId)
+    jsonObj.put("create_uid",getUserSession().userId)
+    jsonObj.put("write_uid",getUserSession().userId)
     jsonObj.put("write_date",now)
     jsonObj.put("create_date",now)
 
@@ -265,9 +265,9 @@ fun createTimeSheetAddTripRequestBody(model: AssignmentDetailsModel, payableTime
     } else {
         jsonObj.put("comments",comment)
     }
-    jsonObj.put("driver",userSession.employeeId)
-    jsonObj.put("create_uid",userSession.userId)
-    jsonObj.put("write_uid",userSession.userId)
+    jsonObj.put("driver",getUserSession().employeeId)
+    jsonObj.put("create_uid",getUserSession().userId)
+    jsonObj.put("write_uid",getUserSession().userId)
     jsonObj.put("write_date",now)
     jsonObj.put("create_date",now)
     jsonObj.put("paid",false)
@@ -288,15 +288,15 @@ fun createTimeSheetCommentUpdateRequestBody(tripId:Int,comment:String) : Request
 
     jsonObj.put("trip_id",tripId)
     jsonObj.put("comments",comment)
-    jsonObj.put("driver",userSession.employeeId)
+    jsonObj.put("driver",getUserSession().employeeId)
     return RequestBody.create(MediaType.parse("application/json"),jsonObj.toString())
 }
 
 /**
- * The default topic id is read from userSession each time the function is called without an
+ * The default topic id is read from getUserSession() each time the function is called without an
  * argument.
  */
-fun createFCMSubscriptionRequestBody(topicId:Int = userSession.userId) : RequestBody {
+fun createFCMSubscriptionRequestBody(topicId:Int = getUserSession().userId) : RequestBody {
     val jsonObj = JSONObject()
     val instance = FirebaseInstanceId.getInstance()
     val token = instance.token

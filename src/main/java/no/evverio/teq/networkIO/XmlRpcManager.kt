@@ -19,7 +19,7 @@ import java.util.HashMap
 import no.evverio.teq.LocationHandler
 import no.evverio.teq.utils.convertLocalDateToUtcString
 import no.evverio.teq.utils.pushDataInFirebase
-import no.evverio.teq.utils.userSession
+import no.evverio.teq.utils.getUserSession
 
 import org.jetbrains.anko.doAsync
 
@@ -68,7 +68,7 @@ fun requestToAcceptOrRejectTrip(tripId : Int, tripTourStatus : String) : Observa
             // A reply that is not a Boolean throws during the cast and reaches subscribers through
             // onError.
             val result = client.call("execute_kw",
-                    userSession.databaseName,userSession.userId,userSession.password,
+                    getUserSession().databaseName,getUserSession().userId,getUserSession().password,
                     "ob.trip.data","write",
                     args
                     ) as Boolean
@@ -161,7 +161,7 @@ fun requestToStartTrip(tripId: Int, driverDeviceId: Int, vehicleId : Int, actual
                             Logger.d("start lat : " + location.latitude + "     lng : " + location.longitude)
 
                             val result = client.call("execute_kw",
-                                    userSession.databaseName, userSession.userId, userSession.password,
+                                    getUserSession().databaseName, getUserSession().userId, getUserSession().password,
                                     "ob.trip.data", "write",
                                     args
                             ) as Boolean
@@ -194,7 +194,7 @@ fun requestToStartTrip(tripId: Int, driverDeviceId: Int, vehicleId : Int, actual
 
                 // The location arrives asynchronously on an io thread. The doAsync block finishes
                 // right after subscribing, and the subject emits later from onNext or onError.
-                LocationHandler.getInstance().currentLocation
+                LocationHandler.getInstance().getCurrentLocation()
                         .observeOn(Schedulers.io())
                         .subscribe(startTripObserver)
             }
@@ -231,7 +231,7 @@ fun getTripStatus(tripId: Int) : String{
             try {
 
                 val client = getClient("/2/object")
-                val result = client.call( "execute_kw", userSession.databaseName, userSession.userId, userSession.password,
+                val result = client.call( "execute_kw", getUserSession().databaseName, getUserSession().userId, getUserSession().password,
                         "ob.trip.data", "search_read",
                         ArrayList<Any>().apply {
                             // Domain nesting is a list of conditions, each a (field, operator,
@@ -286,7 +286,7 @@ fun getVehiclePrimaryKey(deviceId : Int) : Int{     ////get Vehicle primaryKey
 
                 val client = getClient("/2/object")
 
-                val result = client.call("execute_kw", userSession.databaseName,userSession.userId,userSession.password,
+                val result = client.call("execute_kw", getUserSession().databaseName,getUserSession().userId,getUserSession().password,
                         "ob.vehicle.mapping", "search_read",
                         ArrayList<Any>().apply {
                             add(ArrayList<Any>().apply {
@@ -337,7 +337,7 @@ private fun setVehicleId(vehiclePrimaryKey: Int) : Int {
             val client = getClient("/2/object")
 
 
-            val result = client.call("execute_kw", userSession.databaseName,userSession.userId,userSession.password,
+            val result = client.call("execute_kw", getUserSession().databaseName,getUserSession().userId,getUserSession().password,
                     "fleet.vehicle", "search_read",
                     ArrayList<Any>().apply {
                         add(ArrayList<Any>().apply {
@@ -409,7 +409,7 @@ fun getDeviceId(deviceUUID: String) : Observable<Int>{
 
                 // "create" returns the new record id.
                 deviceId = client.call("execute_kw",
-                        userSession.databaseName, userSession.userId, userSession.password,
+                        getUserSession().databaseName, getUserSession().userId, getUserSession().password,
                         "ob.iosdevice", "create",
                         args
                 ) as Int
@@ -445,7 +445,7 @@ fun isDeviceExist(deviceUUID: String) : Int
 
 
             // "search" returns only matching ids, not field values.
-            val result = client.call( "execute_kw", userSession.databaseName,userSession.userId,userSession.password,
+            val result = client.call( "execute_kw", getUserSession().databaseName,getUserSession().userId,getUserSession().password,
                     "ob.iosdevice", "search",
                     ArrayList<Any>().apply {
                             add(ArrayList<Any>().apply {

@@ -30,7 +30,7 @@ import no.evverio.teq.networkIO.myVehiclePrimaryKey
 import no.evverio.teq.networkIO.runningTripModel
 import no.evverio.teq.utils.context
 import no.evverio.teq.utils.parseUtcToDateTimeWithoutT
-import no.evverio.teq.utils.userSession
+import no.evverio.teq.utils.getUserSession
 import no.evverio.teq.utils.isShared
 import no.evverio.teq.utils.alarmNotificationModel as alarmNotification
 import no.evverio.teq.utils.TRIP_STATUS_RUNNING
@@ -100,7 +100,7 @@ class FCMMessageService : FirebaseMessagingService() {
                 // Location updates start only when both vehicle and driver match this session and
                 // the trip is running. A non-numeric id makes parseInt throw.
                 if (vehicleId != null && Integer.parseInt(vehicleId) == myVehiclePrimaryKey &&
-                    driverId != null && Integer.parseInt(driverId) == userSession.employeeId &&
+                    driverId != null && Integer.parseInt(driverId) == getUserSession().employeeId &&
                     tripStatus == TRIP_STATUS_RUNNING
                 ) {
                     val assignmentDetails = NetworkModule().provideApiService()
@@ -135,7 +135,7 @@ class FCMMessageService : FirebaseMessagingService() {
                         })
                 }
                 // Unlike the start condition, stopping checks only the driver, not the vehicle.
-                if (driverId != null && Integer.parseInt(driverId) == userSession.employeeId
+                if (driverId != null && Integer.parseInt(driverId) == getUserSession().employeeId
                     && tripStatus == TRIP_STATUS_CLOSED
                 ) {
                     stopLocationUpdateService()

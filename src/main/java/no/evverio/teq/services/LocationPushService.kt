@@ -46,19 +46,19 @@ class LocationPushService : Service() {
         // onDestroy needs to cancel notification 1578. So this call must come before anything that
         // can fail.
         startForeground(1578, notification)
-        AppHelper.locationRequired = true
+        AppHelper.isLocationRequired = true
         LocationHandler.getInstance().buildGoogleApiClient(this)
 
         subscriber = object : DisposableObserver<Location>() {
             override fun onNext(location: Location) {
                 if (isLocationEnabled(context)) {
-                    AppHelper.GPSEnable = true
+                    AppHelper.isGPSEnable = true
                     // The last fix is stored as strings so the error path can push it again when
                     // no live location arrives.
                     PersistData.setStringData(applicationContext, AppHelper.gpsLastLat, location.latitude.toString())
                     PersistData.setStringData(applicationContext, AppHelper.gpsLastLng, location.longitude.toString())
                 } else {
-                    AppHelper.GPSEnable = false
+                    AppHelper.isGPSEnable = false
                     val location = Location("")
                     location.latitude = PersistData.getStringData(applicationContext, AppHelper.gpsLastLat).toDouble()
                     location.longitude = PersistData.getStringData(applicationContext, AppHelper.gpsLastLng).toDouble()
@@ -68,7 +68,7 @@ class LocationPushService : Service() {
 
             override fun onError(e: Throwable) {
                 Logger.e("Location update Error:  " + e.message)
-                AppHelper.GPSEnable = false
+                AppHelper.isGPSEnable = false
                 val location = Location("")
                 // On error, the last persisted coordinates are pushed instead of a live fix.
                 location.latitude = PersistData.getStringData(applicationContext, AppHelper.gpsLastLat).toDouble()
@@ -112,7 +112,7 @@ class LocationPushService : Service() {
             isShared = false
         }
         notificationManager.cancel(1578)
-        AppHelper.locationRequired = false
+        AppHelper.isLocationRequired = false
         super.onDestroy()
     }
 

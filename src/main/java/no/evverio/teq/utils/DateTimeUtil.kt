@@ -240,3 +240,11 @@ fun getStringFromDateForFeedback(date: Date?, pattern: String): String {
 fun convertUtcDateToLocal(date: Date): Date {
     return date
 }
+
+// The same functions in the receiver form that part of the code calls them in.
+@JvmName("parseUtcToDateTimeOnString") fun String.parseUtcToDateTime(pattern: String = "yyyy-MM-dd'T'HH:mm:ss"): Date = parseUtcToDateTime(this, pattern)
+@JvmName("parseUtcToDateTimeWithoutTOnString") fun String.parseUtcToDateTimeWithoutT(pattern: String = "yyyy-MM-dd HH:mm:ss"): Date = parseUtcToDateTimeWithoutT(this, pattern)
+@JvmName("getDateObjectOnString") fun String.getDateObject(pattern: String): Date? = getDateObject(this, pattern)
+@JvmName("getStringFromDateOnDate") fun Date?.getStringFromDate(pattern: String): String = getStringFromDate(this, pattern)
+@JvmName("convertUtcDateToLocalOnDate") fun Date.convertUtcDateToLocal(): Date = convertUtcDateToLocal(this)
+@JvmName("isFutureDateOnDate") fun Date.isFutureDate(today: Date): Boolean = isFutureDate(this, today)

@@ -23,7 +23,7 @@ fun pushDataInFirebase(location: Location)
 
     // currentTripPoint names the Firestore subcollection for GPS points, and a collection id
     // cannot be empty, so nothing is written until a point is set.
-    if (runningTripModel!!.currentTripPoint.isEmpty()) {
+    if (runningTripModel!!.getCurrentTripPoint().isEmpty()) {
         Logger.d("current trip tour statis : ${runningTripModel!!.tourStatus}  ==  point is empty")
         return
     }
@@ -33,8 +33,8 @@ fun pushDataInFirebase(location: Location)
     {
         // These are stored before any write is attempted, so the last known position is kept even
         // if a later step throws.
-        userCurrentLat = location.latitude.toString()
-        userCurrentLng = location.longitude.toString()
+        setUserCurrentLat(location.latitude.toString())
+        setUserCurrentLng(location.longitude.toString())
 
         insertGpsLocationInFirebase(location)
         insertRealTimeLocationInFirebase(location)
@@ -53,7 +53,7 @@ fun insertGpsLocationInFirebase(location: Location)
 
     val dataMap: HashMap<String, Any?> = hashMapOf()
     dataMap.put("deviceId", myDeviceId)
-    dataMap.put("driverId", userSession.employeeId)
+    dataMap.put("driverId", getUserSession().employeeId)
     dataMap.put("latitude", location.latitude)
     dataMap.put("longitude", location.longitude)
     dataMap.put("vehicleId", myVehiclePrimaryKey)
@@ -61,20 +61,20 @@ fun insertGpsLocationInFirebase(location: Location)
     // The millisecond timestamp is the document id, and both the own and the shared copy use the
     // same one. A second fix in the same millisecond replaces the first, because set overwrites.
     val timeStamp = Calendar.getInstance().timeInMillis
-    val currentTripPoint = runningTripModel!!.currentTripPoint
+    val currentTripPoint = runningTripModel!!.getCurrentTripPoint()
     Logger.d("trip current point    ==     $currentTripPoint")
 
     // The writes are not awaited, so this returns before Firestore confirms anything.
-    FirebaseFirestore.getInstance().collection(userSession.databaseName + "_GPSData").document(runningTripModel!!.name).collection(currentTripPoint)
+    FirebaseFirestore.getInstance().collection(getUserSession().databaseName + "_GPSData").document(runningTripModel!!.name).collection(currentTripPoint)
             .document("$timeStamp").set(dataMap).addOnSuccessListener {
 
             }
             .addOnFailureListener { e -> Logger.e("Firebase location insert failed Error:    ${e.message}") }
 
-    if (isShared)
+    if (getIsShared())
     {
 
-        FirebaseFirestore.getInstance().collection(hostDomain + "_GPSData").document(runningTripModel!!.hostGenTid).collection(currentTripPoint)
+        FirebaseFirestore.getInstance().collection(getHostDomain() + "_GPSData").document(runningTripModel!!.hostGenTid).collection(currentTripPoint)
                 .document("$timeStamp").set(dataMap).addOnSuccessListener {
 
                     Logger.d("Firebase location insert ${location.latitude} , ${location.longitude}  into $timeStamp   trip_point  ${currentTripPoint}")
@@ -167,7 +167,7 @@ fun insertRealTimeLocationInFirebase(location: Location)
     {
 
         // Point "D" forces closed.png whatever the trip type or delay.
-        if (runningTripModel!!.currentTripPoint == "D")
+        if (runningTripModel!!.getCurrentTripPoint() == "D")
         {
             dataMap.put("color", "closed.png")
         }
@@ -256,18 +256,18 @@ fun insertRealTimeLocationInFirebase(location: Location)
     Logger.d("Trip Color:  ${dataMap.get("color")}")
 
 
-    dataMap.put("gps_reading", AppHelper.isGPSEnable())
+    dataMap.put("gps_reading", AppHelper.isGPSEnable)
     dataMap.put("device_id", myDeviceId)
-    dataMap.put("driver_id", userSession.employeeId)
-    dataMap.put("driver_mobile", userSession.mobilePhone)
-    dataMap.put("driver_name", userSession.name)
+    dataMap.put("driver_id", getUserSession().employeeId)
+    dataMap.put("driver_mobile", getUserSession().mobilePhone)
+    dataMap.put("driver_name", getUserSession().name)
     dataMap.put("is_external", runningTripModel!!.isExternal)
     dataMap.put("is_internal", runningTripModel!!.isInternal)
     dataMap.put("is_rental", runningTripModel!!.isRental)
     dataMap.put("latitude", location.latitude)
     dataMap.put("longitude", location.longitude)
     dataMap.put("partner_id", runningTripModel!!.customerId)
-    dataMap.put("point", runningTripModel!!.currentTripPoint)
+    dataMap.put("point", runningTripModel!!.getCurrentTripPoint())
 
     // An empty shift leaves shift_name out, while a null shift is still put.
     if (runningTripModel!!.shift != "") dataMap.put("shift_name", runningTripModel!!.shift)
@@ -314,7 +314,7 @@ fun insertRealTimeLocationInFirebase(location: Location)
 
     // The document is keyed by vehicle id, so each set replaces the previous record and only the
     // latest position is kept.
-    FirebaseFirestore.getInstance().collection("${userSession.databaseName}_RealtimeData").document(runningTripModel!!.vehicleId.toString()).set(dataMap)
+    FirebaseFirestore.getInstance().collection("${getUserSession().databaseName}_RealtimeData").document(runningTripModel!!.vehicleId.toString()).set(dataMap)
             .addOnSuccessListener {
             }
             .addOnFailureListener { e -> Logger.e("Firebase Realtime Data insert Error:  ${e.message}") }
@@ -325,12 +325,12 @@ fun insertRealTimeLocationInFirebase(location: Location)
 
     // The shared copy reuses dataMap with vehicle_id and trip_id replaced by host values, so this
     // must come after the own-database write has been issued.
-    if (isShared)
+    if (getIsShared())
     {
 
-        dataMap.put("vehicle_id", targetDomainPrefix)
-        dataMap.put("trip_id", hostGenTid)
-        FirebaseFirestore.getInstance().collection("${hostDomain}_SharedData").document(runningTripModel!!.hostGenTid.toString()).set(dataMap)
+        dataMap.put("vehicle_id", getTargetDomainPrefix())
+        dataMap.put("trip_id", getHostGenTid())
+        FirebaseFirestore.getInstance().collection("${getHostDomain()}_SharedData").document(runningTripModel!!.hostGenTid.toString()).set(dataMap)
                 .addOnSuccessListener {
                     Logger.d("Firebase Realtime Data inserted")
                 }
@@ -439,7 +439,7 @@ fun calculateRotationAngle(location: Location, prevLocation: Location): Double
 
 fun deleteHostSharedDataFromFirebase(hostGenTid: String)
 {
-    FirebaseFirestore.getInstance().collection("${hostDomain}_SharedData").document(hostGenTid).delete()
+    FirebaseFirestore.getInstance().collection("${getHostDomain()}_SharedData").document(hostGenTid).delete()
             .addOnSuccessListener {
                 Logger.d("Firebase Realtime Data deleted")
             }

@@ -76,3 +76,11 @@ fun parseDateInLocalTimeZone(jsonObj:JsonObject,key:String):Date?{
     }
 
 }
+
+// The same helpers in the receiver form that most deserializers call them in.
+@JvmName("hasValidValueOnJsonObject") fun JsonObject.hasValidValue(key: String): Boolean = hasValidValue(this, key)
+@JvmName("parseIntOnJsonObject") fun JsonObject.parseInt(key: String): Int = parseInt(this, key)
+@JvmName("parseDoubleOnJsonObject") fun JsonObject.parseDouble(key: String): Double = parseDouble(this, key)
+@JvmName("parseBooleanOnJsonObject") fun JsonObject.parseBoolean(key: String, defaulrValue: Boolean = false): Boolean = parseBoolean(this, key, defaulrValue)
+@JvmName("parseObjectOnJsonObject") fun JsonObject.parseObject(key: String): JsonObject? = parseObject(this, key)
+@JvmName("parseDateInLocalTimeZoneOnJsonObject") fun JsonObject.parseDateInLocalTimeZone(key: String): Date? = parseDateInLocalTimeZone(this, key)

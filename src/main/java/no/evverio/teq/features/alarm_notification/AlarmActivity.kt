@@ -291,7 +291,7 @@ class AlarmActivity: BaseActivity(), AlarmNotificationView {
                     PersistData.setStringData(this@AlarmActivity, AppHelper.gpsLastLng, "" + location.longitude)
 
                     // Set the GPS enable Flag in AppHelper
-                    AppHelper.GPSEnable = true
+                    AppHelper.isGPSEnable = true
 
                     updateAlarmStatus(currentStatus, location)
 
@@ -301,7 +301,7 @@ class AlarmActivity: BaseActivity(), AlarmNotificationView {
                 }
 
                 override fun onError(e: Throwable) {
-                    AppHelper.GPSEnable = false
+                    AppHelper.isGPSEnable = false
 
                     // The provider name is empty and there are no coordinates. It only carries the
                     // status when no fix exists.
@@ -311,9 +311,9 @@ class AlarmActivity: BaseActivity(), AlarmNotificationView {
                 }
             }
 
-            LocationHandler.getInstance().currentLocation.subscribe(observer)
+            LocationHandler.getInstance().getCurrentLocation().subscribe(observer)
         } else {
-            AppHelper.GPSEnable = false
+            AppHelper.isGPSEnable = false
 
             val location = Location("")
 

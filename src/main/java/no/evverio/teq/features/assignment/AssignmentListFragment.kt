@@ -50,7 +50,7 @@ class AssignmentListFragment : BaseFragment(), AssignmentListMvpView, Assignment
         savedInstanceState: Bundle?
     ): View? {
 
-        getFragmentComponent().inject(this)
+        fragmentComponent.inject(this)
         val v = inflater.inflate(R.layout.fragment_assignment_list, container, false)
 
         // Arguments must hold "tab" and "tab_position". Positions other than 0 to 2 keep the
@@ -80,7 +80,7 @@ class AssignmentListFragment : BaseFragment(), AssignmentListMvpView, Assignment
             e.printStackTrace()
         }
 
-        if (isRequireRefresh()) {
+        if (isRequireRefresh) {
             // The same timestamp is sent as both the start and the end of the range.
             val date = getStringFromDate(Date(), "yyyy-MM-dd HH:mm:ss")
             presenter.getAssignmentList(tabName, date, date)

@@ -6,7 +6,7 @@ import com.orhanobut.logger.Logger
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.observers.DisposableObserver
 import io.reactivex.schedulers.Schedulers
-import kotlinx.coroutines.experimental.CoroutineScope
+import kotlinx.coroutines.CoroutineScope
 import no.evverio.teq.LocationHandler
 import no.evverio.teq.networkIO.CustomRetrofitCall
 import no.evverio.teq.networkIO.myVehiclePrimaryKey
@@ -60,7 +60,7 @@ class BackToGarageButtonAction(private val activity: FixedAssignmentDetailsActiv
 
 
                                     if (activity.hasLocationPermistion) {
-                                        LocationHandler.getInstance().currentLocation.subscribeOn(Schedulers.io())
+                                        LocationHandler.getInstance().getCurrentLocation().subscribeOn(Schedulers.io())
                                                 .observeOn(AndroidSchedulers.mainThread())
                                                 .subscribe(object : DisposableObserver<Location>() {
                                                     override fun onNext(t: Location) {
@@ -71,7 +71,7 @@ class BackToGarageButtonAction(private val activity: FixedAssignmentDetailsActiv
                                                         PersistData.setStringData(activity, AppHelper.gpsLastLat, "" + t.latitude)
                                                         PersistData.setStringData(activity, AppHelper.gpsLastLng, "" + t.longitude)
 
-                                                        AppHelper.setGPSEnable(true)
+                                                        AppHelper.isGPSEnable = true
 
                                                         // The shared running trip is marked back-to-garage
                                                         // before the location is pushed and the request is
@@ -100,7 +100,7 @@ class BackToGarageButtonAction(private val activity: FixedAssignmentDetailsActiv
 
                                     } else {
 
-                                        AppHelper.setGPSEnable(false)
+                                        AppHelper.isGPSEnable = false
 
                                         // Without permission, a Location with an empty provider
                                         // name is built from the last coordinates saved by an
@@ -145,7 +145,7 @@ class BackToGarageButtonAction(private val activity: FixedAssignmentDetailsActiv
                         if (activity.model.tourStatus == activity.startUpData.runningTrip?.tourStatus) {
 
                             if (activity.hasLocationPermistion) {
-                                LocationHandler.getInstance().currentLocation.subscribeOn(Schedulers.io())
+                                LocationHandler.getInstance().getCurrentLocation().subscribeOn(Schedulers.io())
                                         .observeOn(AndroidSchedulers.mainThread())
                                         .subscribe(object : DisposableObserver<Location>() {
                                             override fun onNext(t: Location) {
@@ -153,7 +153,7 @@ class BackToGarageButtonAction(private val activity: FixedAssignmentDetailsActiv
                                                 PersistData.setStringData(activity, AppHelper.gpsLastLat, "" + t.latitude)
                                                 PersistData.setStringData(activity, AppHelper.gpsLastLng, "" + t.longitude)
 
-                                                AppHelper.setGPSEnable(true)
+                                                AppHelper.isGPSEnable = true
 
                                                 runningTripModel?.tourStatus = TRIP_TOUR_BACK_TO_GARAGE
 
@@ -175,7 +175,7 @@ class BackToGarageButtonAction(private val activity: FixedAssignmentDetailsActiv
 
                             } else {
 
-                                AppHelper.setGPSEnable(false)
+                                AppHelper.isGPSEnable = false
 
                                 val location = Location("")
                                 location.latitude = java.lang.Double.parseDouble(PersistData.getStringData(activity, AppHelper.gpsLastLat))

@@ -27,7 +27,7 @@ class BackToGarageLocationObserver(private val activity: FixedAssignmentDetailsA
         // The last position is stored as text so it can be read back after this observer is gone.
         PersistData.setStringData(activity, AppHelper.gpsLastLat, "${location.latitude}")
         PersistData.setStringData(activity, AppHelper.gpsLastLng, "${location.longitude}")
-        AppHelper.GPSEnable = true
+        AppHelper.isGPSEnable = true
         // If there is no running trip, its status is left unset, but the action below is still
         // sent.
         runningTripModel?.tourStatus = TRIP_TOUR_BACK_TO_GARAGE

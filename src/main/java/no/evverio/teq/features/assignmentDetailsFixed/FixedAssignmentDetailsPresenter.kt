@@ -43,7 +43,7 @@ import no.evverio.teq.utils.context
 import no.evverio.teq.utils.getStringFromDate
 import no.evverio.teq.utils.pushDataInFirebase
 import no.evverio.teq.utils.isShared
-import no.evverio.teq.utils.userSession
+import no.evverio.teq.utils.getUserSession
 import no.evverio.teq.utils.setHostInfo
 import no.evverio.teq.utils.TRIP_TYPE_FIXED
 import no.evverio.teq.utils.TRIP_TOUR_STARTED
@@ -247,7 +247,7 @@ class FixedAssignmentDetailsPresenter<V : FixedAssignmentDetailsMvpView>
         mvpView!!.showLoadingDialog()
 
         val body = createNormalTripActionRequestBody(tripId, tripType, tripTourStatus, actualTime,
-                location, abortReason, currentViewedTripModel?.vehicleId, deviceId, userSession.employeeId)
+                location, abortReason, currentViewedTripModel?.vehicleId, deviceId, getUserSession().employeeId)
 
         Logger.d(body)
 
@@ -319,7 +319,7 @@ class FixedAssignmentDetailsPresenter<V : FixedAssignmentDetailsMvpView>
         }
         mvpView?.showLoadingDialog()
         val body = createFixedTripActionRequestBody(tripDetailsId, tripType, tripTourStatus, actualTime, location, pax,
-                currentViewedTripModel?.vehicleId, deviceId, userSession.employeeId)
+                currentViewedTripModel?.vehicleId, deviceId, getUserSession().employeeId)
 
         Logger.d(body)
 
@@ -339,7 +339,7 @@ class FixedAssignmentDetailsPresenter<V : FixedAssignmentDetailsMvpView>
                                                         detailsList?.firstOrNull { it.id == tripDetailsId }?.hostFixedTripDataDetailsId
                                                         ?: throw NullPointerException(),
                                         tripType, tripTourStatus, actualTime, location, pax,
-                                        currentViewedTripModel?.vehicleId, deviceId, userSession.employeeId)
+                                        currentViewedTripModel?.vehicleId, deviceId, getUserSession().employeeId)
                         )
 
                         // Reaching the garage ends location updates and opens the time sheet
@@ -384,7 +384,7 @@ class FixedAssignmentDetailsPresenter<V : FixedAssignmentDetailsMvpView>
         // 0.0.
         val location = Location("")
         val body = createNormalTripActionRequestBody(tripId, tripType, tripTourStatus, Date(), location, "",
-                currentViewedTripModel!!.vehicleId, deviceId, userSession.employeeId)
+                currentViewedTripModel!!.vehicleId, deviceId, getUserSession().employeeId)
 
         apiService.requestTripAction(body)
                 .subscribeOn(Schedulers.io())
@@ -429,7 +429,7 @@ class FixedAssignmentDetailsPresenter<V : FixedAssignmentDetailsMvpView>
         // hours: 3600000 becomes 1.0, and 19800000 becomes 5.5.
         val tzOffset = tz.rawOffset.toDouble()
 
-        apiService.getAssignmentListByTab(userSession.employeeId, "today", today, today, tzOffset / 3600000)
+        apiService.getAssignmentListByTab(getUserSession().employeeId, "today", today, today, tzOffset / 3600000)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Observer<List<AssignmentModel>> {

@@ -1,11 +1,11 @@
 package no.evverio.teq.features.assignmentDetailsFixed
 
 import android.view.View
-import kotlinx.coroutines.experimental.CoroutineScope
+import kotlinx.coroutines.CoroutineScope
 import no.evverio.teq.R
 import no.evverio.teq.customViews.Old_ConfirmDialog
 import no.evverio.teq.networkIO.CustomRetrofitCall
-import no.evverio.teq.networkIO.setMyVehiclePrimaryKey
+import no.evverio.teq.networkIO.myVehiclePrimaryKey
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.uiThread
 
@@ -35,7 +35,7 @@ class HideAllTripConductButtonAction(private val activity: FixedAssignmentDetail
                         activity.startUpData = CustomRetrofitCall.getStatusUpData(activity)
                         // The vehicle key is saved from fresh data before any branch, so it is
                         // updated even when no rejection follows.
-                        setMyVehiclePrimaryKey(activity.startUpData.vehiclePrimaryKeyId)
+                        myVehiclePrimaryKey = activity.startUpData.vehiclePrimaryKeyId
                         uiThread {
                             activity.dismissLoadingDialog()
                             // call rejection service

@@ -2,7 +2,7 @@ package no.evverio.teq.features.assignmentDetailsFixed
 
 import android.view.View
 import com.orhanobut.logger.Logger
-import kotlinx.coroutines.experimental.CoroutineScope
+import kotlinx.coroutines.CoroutineScope
 import no.evverio.teq.networkIO.CustomRetrofitCall
 import no.evverio.teq.networkIO.myVehiclePrimaryKey
 import no.evverio.teq.utils.TRIP_STATUS_CLOSED

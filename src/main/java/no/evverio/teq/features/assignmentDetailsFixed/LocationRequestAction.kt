@@ -4,7 +4,7 @@ import com.orhanobut.logger.Logger
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.observers.DisposableObserver
 import io.reactivex.schedulers.Schedulers
-import kotlinx.coroutines.experimental.CoroutineScope
+import kotlinx.coroutines.CoroutineScope
 import no.evverio.teq.LocationHandler
 import no.evverio.teq.networkIO.CustomRetrofitCall
 import no.evverio.teq.networkIO.runningTripModel
@@ -34,7 +34,7 @@ class LocationRequestAction(private val outer: TripStartListener, private val as
                     // Location, so they must stay plain decimal strings.
                     PersistData.setStringData(outer.outer.outer, AppHelper.gpsLastLat, location.latitude.toString() + "")
                     PersistData.setStringData(outer.outer.outer, AppHelper.gpsLastLng, location.longitude.toString() + "")
-                    AppHelper.setGPSEnable(true)
+                    AppHelper.isGPSEnable = true
 
                     // check trip status against the running trip, or fetch it when it is another trip
                     if (outer.outer.outer.startUpData.runningTrip == null || outer.outer.outer.startUpData.runningTrip?.name != outer.outer.outer.model.name) {
@@ -101,13 +101,13 @@ class LocationRequestAction(private val outer: TripStartListener, private val as
             }
             // The fix is fetched on the io scheduler and delivered on the main thread, because
             // onNext shows dialogs and updates the screen.
-            LocationHandler.getInstance().currentLocation
+            LocationHandler.getInstance().getCurrentLocation()
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(observer)
 
         } else {
-            AppHelper.setGPSEnable(false)
+            AppHelper.isGPSEnable = false
             val location = Location("")
             location.latitude = PersistData.getStringData(outer.outer.outer, AppHelper.gpsLastLat).toDouble()
             location.longitude = PersistData.getStringData(outer.outer.outer, AppHelper.gpsLastLng).toDouble()

@@ -1,6 +1,6 @@
 package no.evverio.teq.features.assignmentDetailsFixed
 
-import kotlinx.coroutines.experimental.CoroutineScope
+import kotlinx.coroutines.CoroutineScope
 import no.evverio.teq.networkIO.CustomRetrofitCall
 import no.evverio.teq.utils.TRIP_TYPE_FIXED
 import org.jetbrains.anko.AnkoAsyncContext

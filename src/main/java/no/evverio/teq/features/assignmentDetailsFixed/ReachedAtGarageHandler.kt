@@ -1,7 +1,7 @@
 package no.evverio.teq.features.assignmentDetailsFixed
 
 import android.view.View
-import kotlinx.coroutines.experimental.CoroutineScope
+import kotlinx.coroutines.CoroutineScope
 import org.jetbrains.anko.doAsync
 
 class ReachedAtGarageHandler(val outer: FixedAssignmentDetailsActivity) {

@@ -20,7 +20,7 @@ class ReachedAtGarageLocationObserver(val outer: ReachedAtGarageResultTask) : Di
         t.run {
             PersistData.setStringData(outer.outer.outer.outer.outer.outer, AppHelper.gpsLastLat, "" + latitude)
             PersistData.setStringData(outer.outer.outer.outer.outer.outer, AppHelper.gpsLastLng, "" + longitude)
-            AppHelper.setGPSEnable(true)
+            AppHelper.isGPSEnable = true
             pushDataInFirebase(t)
             outer.outer.outer.outer.outer.outer.presenter.requestNormalTripAction(outer.outer.outer.outer.outer.outer.model.id, outer.outer.outer.outer.outer.outer.model.tripType.toLowerCase(), TRIP_TOUR_REACHED_AT_GARAGE, Date(), t, "", outer.outer.outer.outer.outer.outer.deviceUUID)
             // Disposing after the first fix stops any further location from sending the action
@@ -34,7 +34,7 @@ class ReachedAtGarageLocationObserver(val outer: ReachedAtGarageResultTask) : Di
      * without a current fix.
      */
     override fun onError(e: Throwable) {
-        AppHelper.setGPSEnable(false)
+        AppHelper.isGPSEnable = false
         val location = Location("")
         location.latitude = PersistData.getStringData(outer.outer.outer.outer.outer.outer, AppHelper.gpsLastLat).toDouble()
         location.longitude = PersistData.getStringData(outer.outer.outer.outer.outer.outer, AppHelper.gpsLastLng).toDouble()

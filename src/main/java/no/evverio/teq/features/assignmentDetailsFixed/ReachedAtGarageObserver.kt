@@ -14,7 +14,7 @@ class ReachedAtGarageObserver(val activity: FixedAssignmentDetailsActivity) :Dis
         // Saved so that onError can rebuild a Location from the last known fix.
         PersistData.setStringData(activity, AppHelper.gpsLastLat, t.getLatitude().toString() + "")
         PersistData.setStringData(activity, AppHelper.gpsLastLng, t.getLongitude().toString() + "")
-        AppHelper.GPSEnable = true
+        AppHelper.isGPSEnable = true
         pushDataInFirebase(t)
         activity.presenter.requestNormalTripAction(activity.model.id, activity.model.tripType!!.toLowerCase(), TRIP_TOUR_REACHED_AT_GARAGE, Date(), t, "", activity.getDeviceUUID())
         // Disposing after the first fix sends the garage-reached action only once.
@@ -26,7 +26,7 @@ class ReachedAtGarageObserver(val activity: FixedAssignmentDetailsActivity) :Dis
      * sent, and GPS is flagged as off.
      */
     override fun onError(e: Throwable) {
-        AppHelper.GPSEnable = false
+        AppHelper.isGPSEnable = false
         var location = Location("")
         location.latitude = PersistData.getStringData(activity,AppHelper.gpsLastLat).toDouble()
         location.longitude = PersistData.getStringData(activity,AppHelper.gpsLastLng).toDouble()

@@ -3,7 +3,7 @@ package no.evverio.teq.features.assignmentDetailsFixed
 import android.location.Location
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
-import kotlinx.coroutines.experimental.CoroutineScope
+import kotlinx.coroutines.CoroutineScope
 import no.evverio.teq.LocationHandler
 import no.evverio.teq.models.AssignmentDetailsModel
 import no.evverio.teq.networkIO.runningTripModel
@@ -29,12 +29,12 @@ class ReachedAtGarageResultTask(val outer: ReachedAtGarageFetchTask, val assignm
                 if (hasLocationPermistion) {
                     // The observer sends the action with the current fix, or with the saved
                     // coordinates if the location request fails.
-                    LocationHandler.instance.getCurrentLocation()
+                    LocationHandler.getInstance().getCurrentLocation()
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(ReachedAtGarageLocationObserver(this@ReachedAtGarageResultTask))
                 } else {
-                    AppHelper.setGPSEnable(false)
+                    AppHelper.isGPSEnable = false
                     /* if permission is not given then send last known GPS data from the app*/
                     val location = Location("")
                     location.latitude = PersistData.getStringData(this@ReachedAtGarageResultTask.outer.outer.outer.outer.outer, AppHelper.gpsLastLat).toDouble()

@@ -3,7 +3,7 @@ package no.evverio.teq.features.assignmentDetailsFixed
 import android.location.Location
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
-import kotlinx.coroutines.experimental.CoroutineScope
+import kotlinx.coroutines.CoroutineScope
 import no.evverio.teq.LocationHandler
 import no.evverio.teq.networkIO.runningTripModel
 import no.evverio.teq.utils.AppHelper
@@ -34,12 +34,12 @@ class ReachedAtGarageUiTask(val outer: ReachedAtGarageAsyncTask, val scope : Ank
                     model.tourStatus = TRIP_TOUR_REACHED_AT_GARAGE
                     /* before sending first get GPS data and then send*/
                     if (hasLocationPermistion) {
-                        LocationHandler.instance.getCurrentLocation()
+                        LocationHandler.getInstance().getCurrentLocation()
                                 .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(ReachedAtGarageGpsObserver(this@ReachedAtGarageUiTask))
                     } else {
-                        AppHelper.setGPSEnable(false)
+                        AppHelper.isGPSEnable = false
                         /* if permission is not given then send last known GPS data from the app*/
                         val location = Location("")
                         location.latitude = PersistData.getStringData(this@ReachedAtGarageUiTask.outer.outer.outer, AppHelper.gpsLastLat).toDouble()

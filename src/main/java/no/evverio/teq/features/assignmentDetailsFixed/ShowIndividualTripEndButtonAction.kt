@@ -2,11 +2,11 @@ package no.evverio.teq.features.assignmentDetailsFixed
 
 import android.view.View
 
-import kotlinx.coroutines.experimental.CoroutineScope
+import kotlinx.coroutines.CoroutineScope
 
 import no.evverio.teq.models.AssignmentDetailsModel
 import no.evverio.teq.networkIO.CustomRetrofitCall
-import no.evverio.teq.networkIO.setMyVehiclePrimaryKey
+import no.evverio.teq.networkIO.myVehiclePrimaryKey
 import no.evverio.teq.utils.TRIP_TYPE_FIXED
 
 import org.jetbrains.anko.doAsync
@@ -23,7 +23,7 @@ internal class ShowIndividualTripEndButtonAction(private val activity: FixedAssi
         // uiThread.
         scope.doAsync {
             activity.startUpData = CustomRetrofitCall.getStatusUpData(activity)
-            setMyVehiclePrimaryKey(activity.startUpData.vehiclePrimaryKeyId)
+            myVehiclePrimaryKey = activity.startUpData.vehiclePrimaryKeyId
             uiThread {
                 activity.dismissLoadingDialog()
                 if (activity.startUpData.runningTrip != null && activity.startUpData.runningTrip?.name == activity.model.name) {

@@ -1,7 +1,7 @@
 package no.evverio.teq.features.assignmentDetailsFixed
 
 import android.view.View
-import kotlinx.coroutines.experimental.CoroutineScope
+import kotlinx.coroutines.CoroutineScope
 import no.evverio.teq.models.AssignmentModel
 import org.jetbrains.anko.doAsync
 

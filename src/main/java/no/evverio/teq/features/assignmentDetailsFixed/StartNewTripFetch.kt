@@ -1,8 +1,8 @@
 package no.evverio.teq.features.assignmentDetailsFixed
 
-import kotlinx.coroutines.experimental.CoroutineScope
+import kotlinx.coroutines.CoroutineScope
 import no.evverio.teq.networkIO.CustomRetrofitCall
-import no.evverio.teq.networkIO.setMyVehiclePrimaryKey
+import no.evverio.teq.networkIO.myVehiclePrimaryKey
 import org.jetbrains.anko.AnkoAsyncContext
 import org.jetbrains.anko.uiThread
 
@@ -17,7 +17,7 @@ class StartNewTripFetch(val action: StartNewTripAction) : (AnkoAsyncContext<Coro
         //fetch status data
         action.activity.startUpData = CustomRetrofitCall.getStatusUpData(action.activity)
         //save vehiclePrimaryKeyId
-        setMyVehiclePrimaryKey(action.activity.startUpData.vehiclePrimaryKeyId)
+        myVehiclePrimaryKey = action.activity.startUpData.vehiclePrimaryKeyId
 
 
         context.uiThread(StartNewTripUpdate(this, context))

@@ -2,10 +2,10 @@ package no.evverio.teq.features.assignmentDetailsFixed
 
 import android.view.View
 import java.util.Calendar
-import kotlinx.coroutines.experimental.CoroutineScope
+import kotlinx.coroutines.CoroutineScope
 import no.evverio.teq.R
 import no.evverio.teq.networkIO.CustomRetrofitCall
-import no.evverio.teq.networkIO.setMyVehiclePrimaryKey
+import no.evverio.teq.networkIO.myVehiclePrimaryKey
 import no.evverio.teq.utils.TRIP_TYPE_FIXED
 import no.evverio.teq.utils.getRemainingTimeInMinutes
 import org.jetbrains.anko.doAsync
@@ -25,7 +25,7 @@ class TripStartButtonAction (val activity: FixedAssignmentDetailsActivity) {
             //fetch status data
             activity.startUpData = CustomRetrofitCall.getStatusUpData(activity)
             //save vehiclePrimaryKeyId
-            setMyVehiclePrimaryKey(activity.startUpData.vehiclePrimaryKeyId)
+            myVehiclePrimaryKey = activity.startUpData.vehiclePrimaryKeyId
 
             uiThread {
                 activity.dismissLoadingDialog()

@@ -1,9 +1,9 @@
 package no.evverio.teq.features.assignmentDetailsFixed
 
 import android.view.View
-import kotlinx.coroutines.experimental.CoroutineScope
+import kotlinx.coroutines.CoroutineScope
 import no.evverio.teq.networkIO.CustomRetrofitCall
-import no.evverio.teq.networkIO.setMyVehiclePrimaryKey
+import no.evverio.teq.networkIO.myVehiclePrimaryKey
 import no.evverio.teq.utils.TRIP_TYPE_FIXED
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.uiThread
@@ -22,7 +22,7 @@ class TripStartButtonClickHandler(private val activity: FixedAssignmentDetailsAc
                 activity.startUpData = CustomRetrofitCall.getStatusUpData(activity)
                 // Stored before the trip comparison, so the vehicle key is updated whichever
                 // branch follows.
-                setMyVehiclePrimaryKey(activity.startUpData.vehiclePrimaryKeyId)
+                myVehiclePrimaryKey = activity.startUpData.vehiclePrimaryKeyId
                 uiThread {
                     activity.dismissLoadingDialog()
                     // compare against the running trip reported by the server

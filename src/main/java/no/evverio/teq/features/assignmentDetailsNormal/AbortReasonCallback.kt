@@ -2,7 +2,7 @@ package no.evverio.teq.features.assignmentDetailsNormal
 
 import no.evverio.teq.customViews.Old_ConfirmDialog
 import no.evverio.teq.networkIO.CustomRetrofitCall
-import no.evverio.teq.networkIO.setMyVehiclePrimaryKey
+import no.evverio.teq.networkIO.myVehiclePrimaryKey
 import no.evverio.teq.utils.TRIP_TOUR_ABORTED
 import no.evverio.teq.utils.TRIP_TYPE_NORMAL
 import org.jetbrains.anko.doAsync
@@ -22,7 +22,7 @@ class AbortReasonCallback(private val prompt: AbortTripPrompt) : Old_ConfirmDial
                     prompt.activity.startUpData = CustomRetrofitCall.getStatusUpData(prompt.activity)
                     // The vehicle key is always overwritten from the fresh status, even when the
                     // abort is not sent.
-                    setMyVehiclePrimaryKey(prompt.activity.startUpData.vehiclePrimaryKeyId)
+                    myVehiclePrimaryKey = prompt.activity.startUpData.vehiclePrimaryKeyId
                     uiThread {
                         prompt.activity.dismissLoadingDialog()
                         if (prompt.activity.startUpData.runningTrip != null &&

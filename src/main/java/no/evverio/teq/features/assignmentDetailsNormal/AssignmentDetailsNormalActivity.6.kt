@@ -135,11 +135,11 @@ class AssignmentDetailsNormalActivity : BaseActivity(), NormalAssignmentMvpView,
         if (hasLocationPermistion) {
             // Only the first fix is used. dispose() in onNext stops the subscription, so each call
             // sends at most one request from here.
-            LocationHandler.instance.currentLocation.subscribe(object : DisposableObserver<Location>() {
+            LocationHandler.getInstance().getCurrentLocation().subscribe(object : DisposableObserver<Location>() {
                 override fun onNext(location: Location) {
                     PersistData.setStringData(this@AssignmentDetailsNormalActivity, AppHelper.gpsLastLat, "" + location.latitude)
                     PersistData.setStringData(this@AssignmentDetailsNormalActivity, AppHelper.gpsLastLng, "" + location.longitude)
-                    AppHelper.setGPSEnable(true)
+                    AppHelper.isGPSEnable = true
                     // runningTripModel must point at this model before the presenter call and
                     // before its tourStatus is updated below.
                     runningTripModel = model
@@ -153,7 +153,7 @@ class AssignmentDetailsNormalActivity : BaseActivity(), NormalAssignmentMvpView,
                     dispose()
                 } override fun onError(e: Throwable) {
 
-                    AppHelper.setGPSEnable(false)
+                    AppHelper.isGPSEnable = false
                     // Fall back to the garage position when no location is available
                     val location = Location("")
                     PersistData.setStringData(this@AssignmentDetailsNormalActivity, AppHelper.gpsLastLat, "" + model.garage_lat)
@@ -173,7 +173,7 @@ class AssignmentDetailsNormalActivity : BaseActivity(), NormalAssignmentMvpView,
                 }
             })
         } else {
-            AppHelper.setGPSEnable(false)
+            AppHelper.isGPSEnable = false
             val location = Location("")
             try {
                 location.latitude =

@@ -24,7 +24,7 @@ import no.evverio.teq.models.AssignmentDetailsModel
 import no.evverio.teq.models.StartUpModel
 import no.evverio.teq.utils.AppHelper
 import no.evverio.teq.utils.TRIP_STATUS_PENDING
-import no.evverio.teq.utils.setRequireRefresh
+import no.evverio.teq.utils.isRequireRefresh
 import org.jetbrains.anko.sdk25.coroutines.onClick
 
 class AssignmentDetailsNormalActivity : BaseActivity(), NormalAssignmentMvpView, OnMapReadyCallback,
@@ -50,7 +50,7 @@ class AssignmentDetailsNormalActivity : BaseActivity(), NormalAssignmentMvpView,
         activityComponent.inject(this)
         presenter.attachView(this)
         setContentView(R.layout.activity_assignment_details)
-        setRequireRefresh(true)
+        isRequireRefresh = true
         hideAllTripConductButton()
 
 

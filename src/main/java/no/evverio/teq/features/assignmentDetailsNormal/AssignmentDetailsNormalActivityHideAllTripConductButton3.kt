@@ -2,7 +2,7 @@ package no.evverio.teq.features.assignmentDetailsNormal
 
 import android.view.View
 
-import kotlinx.coroutines.experimental.CoroutineScope
+import kotlinx.coroutines.CoroutineScope
 
 import no.evverio.teq.R
 import no.evverio.teq.customViews.Old_ConfirmDialog

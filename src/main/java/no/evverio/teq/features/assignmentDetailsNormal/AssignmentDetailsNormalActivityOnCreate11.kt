@@ -2,7 +2,7 @@ package no.evverio.teq.features.assignmentDetailsNormal
 
 import android.view.View
 
-import kotlinx.coroutines.experimental.CoroutineScope
+import kotlinx.coroutines.CoroutineScope
 
 internal class AssignmentDetailsNormalActivityOnCreate11 : Function2<CoroutineScope, View?, Unit> {
     /**

@@ -5,7 +5,7 @@ import android.view.View
 
 import com.github.florent37.runtimepermission.rx.RxPermissions
 
-import kotlinx.coroutines.experimental.CoroutineScope
+import kotlinx.coroutines.CoroutineScope
 
 internal class AssignmentDetailsNormalActivityOnCreate9(val activity: AssignmentDetailsNormalActivity) :
         Function2<CoroutineScope, View?, Unit> {

@@ -2,7 +2,7 @@ package no.evverio.teq.features.assignmentDetailsNormal
 
 import java.util.Date
 
-import kotlinx.coroutines.experimental.CoroutineScope
+import kotlinx.coroutines.CoroutineScope
 
 import no.evverio.teq.networkIO.CustomRetrofitCall
 import no.evverio.teq.utils.TRIP_TOUR_BACK_TO_GARAGE

@@ -1,9 +1,9 @@
 package no.evverio.teq.features.assignmentDetailsNormal
 
 import android.view.View
-import kotlinx.coroutines.experimental.CoroutineScope
+import kotlinx.coroutines.CoroutineScope
 import no.evverio.teq.networkIO.CustomRetrofitCall
-import no.evverio.teq.networkIO.setMyVehiclePrimaryKey
+import no.evverio.teq.networkIO.myVehiclePrimaryKey
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.uiThread
 
@@ -17,7 +17,7 @@ internal fun AssignmentDetailsNormalActivity.showMidTripStopButtonClick(scope: C
 
         // The vehicle key is refreshed from the latest status before the mid-trip alert opens.
         startUpData = CustomRetrofitCall.getStatusUpData(this@showMidTripStopButtonClick)
-        setMyVehiclePrimaryKey(startUpData.vehiclePrimaryKeyId)
+        myVehiclePrimaryKey = startUpData.vehiclePrimaryKeyId
         uiThread {
             showAlartForMidTrip(null, null, null, null)
         }

@@ -2,9 +2,9 @@ package no.evverio.teq.features.assignmentDetailsNormal
 
 import android.view.View
 import java.util.Calendar
-import kotlinx.coroutines.experimental.CoroutineScope
+import kotlinx.coroutines.CoroutineScope
 import no.evverio.teq.networkIO.CustomRetrofitCall
-import no.evverio.teq.networkIO.setMyVehiclePrimaryKey
+import no.evverio.teq.networkIO.myVehiclePrimaryKey
 import no.evverio.teq.utils.TRIP_TOUR_REACHED_AT_GARAGE
 import no.evverio.teq.utils.TRIP_TYPE_NORMAL
 import org.jetbrains.anko.doAsync
@@ -19,7 +19,7 @@ internal fun AssignmentDetailsNormalActivity.showReachedAtGarageButtonClick(scop
 
         startUpData = CustomRetrofitCall.getStatusUpData(this@showReachedAtGarageButtonClick)
 
-        setMyVehiclePrimaryKey(startUpData.vehiclePrimaryKeyId)
+        myVehiclePrimaryKey = startUpData.vehiclePrimaryKeyId
 
         uiThread {
             dismissLoadingDialog()

@@ -5,13 +5,13 @@ import android.view.View
 
 import io.reactivex.observers.DisposableObserver
 
-import kotlinx.coroutines.experimental.CoroutineScope
+import kotlinx.coroutines.CoroutineScope
 
 import no.evverio.teq.LocationHandler
 import no.evverio.teq.R
 import no.evverio.teq.models.AssignmentModel
 import no.evverio.teq.networkIO.CustomRetrofitCall
-import no.evverio.teq.networkIO.setMyVehiclePrimaryKey
+import no.evverio.teq.networkIO.myVehiclePrimaryKey
 import no.evverio.teq.utils.AppHelper
 import no.evverio.teq.utils.PersistData
 
@@ -30,7 +30,7 @@ fun AssignmentDetailsNormalActivity.showStartNewTripButton(nextTripModel: Assign
 
             // Every location emitted runs the whole sequence again: it saves the location, shows
             // the loading dialog and fetches status.
-            LocationHandler.getInstance().currentLocation.subscribe(object : DisposableObserver<Location>() {
+            LocationHandler.getInstance().getCurrentLocation().subscribe(object : DisposableObserver<Location>() {
 
                 override fun onNext(location: Location) {
 
@@ -45,7 +45,7 @@ fun AssignmentDetailsNormalActivity.showStartNewTripButton(nextTripModel: Assign
                         startUpData = CustomRetrofitCall.getStatusUpData(this@showStartNewTripButton)
                         // The vehicle key is set on the background thread before
                         // requestStartNormalTrip runs on the UI thread.
-                        setMyVehiclePrimaryKey(startUpData.vehiclePrimaryKeyId)
+                        myVehiclePrimaryKey = startUpData.vehiclePrimaryKeyId
                         uiThread {
                             requestStartNormalTrip(startUpData.didFailed, startUpData.errorMessage)
                         }
@@ -73,7 +73,7 @@ fun AssignmentDetailsNormalActivity.showStartNewTripButton(nextTripModel: Assign
             showLoadingDialog()
             scope.doAsync {
                 startUpData = CustomRetrofitCall.getStatusUpData(this@showStartNewTripButton)
-                setMyVehiclePrimaryKey(startUpData.vehiclePrimaryKeyId)
+                myVehiclePrimaryKey = startUpData.vehiclePrimaryKeyId
                 uiThread {
                     requestStartNormalTrip(startUpData.didFailed, startUpData.errorMessage)
                 }

@@ -4,11 +4,11 @@ import android.view.View
 
 import java.util.Calendar
 
-import kotlinx.coroutines.experimental.CoroutineScope
+import kotlinx.coroutines.CoroutineScope
 
 import no.evverio.teq.R
 import no.evverio.teq.networkIO.CustomRetrofitCall
-import no.evverio.teq.networkIO.setMyVehiclePrimaryKey
+import no.evverio.teq.networkIO.myVehiclePrimaryKey
 import no.evverio.teq.utils.TRIP_TOUR_STARTED
 import no.evverio.teq.utils.TRIP_TYPE_NORMAL
 import no.evverio.teq.utils.getRemainingTimeInMinutes
@@ -24,7 +24,7 @@ fun AssignmentDetailsNormalActivity.showTripStartButton(scope: CoroutineScope, o
         showLoadingDialog()
         scope.doAsync {
             startUpData = CustomRetrofitCall.getStatusUpData(this@showTripStartButton)
-            setMyVehiclePrimaryKey(startUpData.vehiclePrimaryKeyId)
+            myVehiclePrimaryKey = startUpData.vehiclePrimaryKeyId
 
             uiThread {
                 // The branches below either show their own dialog or reopen the loading dialog.

@@ -1,8 +1,8 @@
 package no.evverio.teq.features.assignmentDetailsNormal
 
-import kotlinx.coroutines.experimental.CoroutineScope
+import kotlinx.coroutines.CoroutineScope
 import no.evverio.teq.networkIO.CustomRetrofitCall
-import no.evverio.teq.networkIO.setMyVehiclePrimaryKey
+import no.evverio.teq.networkIO.myVehiclePrimaryKey
 import org.jetbrains.anko.AnkoAsyncContext
 import org.jetbrains.anko.uiThread
 
@@ -11,7 +11,7 @@ class BackToGarageButtonAsync(val parent:BackToGarageButtonCoroutine) : (AnkoAsy
         // Runs off the main thread; startUpData is replaced before the UI step below reads it.
         parent.activity.startUpData = CustomRetrofitCall.getStatusUpData(parent.activity)
         // Stores the vehicle key from this fresh status.
-        setMyVehiclePrimaryKey(parent.activity.startUpData.vehiclePrimaryKeyId)
+        myVehiclePrimaryKey = parent.activity.startUpData.vehiclePrimaryKeyId
         ULTasync.uiThread (BackToGarageButtonUi(this, ULTasync))
     }
 }

@@ -1,7 +1,7 @@
 package no.evverio.teq.features.assignmentDetailsNormal
 
 import android.view.View
-import kotlinx.coroutines.experimental.CoroutineScope
+import kotlinx.coroutines.CoroutineScope
 import org.jetbrains.anko.doAsync
 
 /**

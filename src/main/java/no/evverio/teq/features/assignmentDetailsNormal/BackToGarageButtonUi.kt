@@ -1,7 +1,7 @@
 package no.evverio.teq.features.assignmentDetailsNormal
 
 import java.util.Calendar
-import kotlinx.coroutines.experimental.CoroutineScope
+import kotlinx.coroutines.CoroutineScope
 import no.evverio.teq.utils.TRIP_TOUR_BACK_TO_GARAGE
 import org.jetbrains.anko.AnkoAsyncContext
 import org.jetbrains.anko.doAsync

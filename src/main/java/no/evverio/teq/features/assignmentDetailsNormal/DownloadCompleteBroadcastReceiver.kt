@@ -9,7 +9,7 @@ import android.widget.Toast
 import androidx.core.content.FileProvider
 import java.io.File
 import no.evverio.teq.R
-import no.evverio.teq.utils.getContext
+import no.evverio.teq.utils.context
 
 /**
  * Opens the downloaded attachment when a download finishes or its notification is tapped.
@@ -29,7 +29,7 @@ class DownloadCompleteBroadcastReceiver : BroadcastReceiver() {
      * @param downloadId     Id of the downloaded file to open
      */
     fun openDownloadedAttachment(downloadId: Long) {
-        val manager = getContext().getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
+        val manager = context.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
         val query = DownloadManager.Query()
         query.setFilterById(downloadId)
         val cursor = manager.query(query)
@@ -56,7 +56,7 @@ class DownloadCompleteBroadcastReceiver : BroadcastReceiver() {
         val file = File(attachmentUri.path)
         // The viewer app gets a content URI rather than the raw file path, because file URIs
         // cannot be shared with other apps. The authority must match the declared FileProvider.
-        val uriForFile = FileProvider.getUriForFile(getContext(), "no.evverio.teq.provider", file);
+        val uriForFile = FileProvider.getUriForFile(context, "no.evverio.teq.provider", file);
         val openAttachmentIntent = Intent(Intent.ACTION_VIEW, attachmentUri)
         openAttachmentIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
         // The type reported by DownloadManager is replaced below for recognised extensions.
@@ -71,14 +71,14 @@ class DownloadCompleteBroadcastReceiver : BroadcastReceiver() {
                 openAttachmentIntent.setDataAndType(uriForFile, "text/plain")
             } else {
                 // Other file types are not opened; the user only sees this toast.
-                Toast.makeText(getContext(), getContext().getString(R.string.attached_file_download_success), Toast.LENGTH_SHORT).show()
+                Toast.makeText(context, context.getString(R.string.attached_file_download_success), Toast.LENGTH_SHORT).show()
                 return
             }
             val i = Intent.createChooser(openAttachmentIntent, "Open file")
             i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
             // This flag is needed because the chooser is started from a non-Activity context.
             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-            getContext().startActivity(i)
+            context.startActivity(i)
         } catch (e: Exception) {
             e.printStackTrace()
         }

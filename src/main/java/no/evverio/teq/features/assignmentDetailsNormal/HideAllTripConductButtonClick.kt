@@ -1,9 +1,9 @@
 package no.evverio.teq.features.assignmentDetailsNormal
 
 import android.view.View
-import kotlinx.coroutines.experimental.CoroutineScope
+import kotlinx.coroutines.CoroutineScope
 import no.evverio.teq.networkIO.CustomRetrofitCall
-import no.evverio.teq.networkIO.setMyVehiclePrimaryKey
+import no.evverio.teq.networkIO.myVehiclePrimaryKey
 import no.evverio.teq.utils.TRIP_TYPE_NORMAL
 import org.jetbrains.anko.AnkoAsyncContext
 import org.jetbrains.anko.doAsync
@@ -23,7 +23,7 @@ fun AssignmentDetailsNormalActivity.hideAllTripConductButtonClick(scope: Corouti
 
     scope.doAsync {
         startUpData = CustomRetrofitCall.getStatusUpData(this@hideAllTripConductButtonClick)
-        setMyVehiclePrimaryKey(startUpData.vehiclePrimaryKeyId)
+        myVehiclePrimaryKey = startUpData.vehiclePrimaryKeyId
         uiThread {
             dismissLoadingDialog()
 

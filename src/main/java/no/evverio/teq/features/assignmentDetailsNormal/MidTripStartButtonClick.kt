@@ -2,9 +2,9 @@ package no.evverio.teq.features.assignmentDetailsNormal
 
 import android.view.View
 import java.util.Calendar
-import kotlinx.coroutines.experimental.CoroutineScope
+import kotlinx.coroutines.CoroutineScope
 import no.evverio.teq.networkIO.CustomRetrofitCall
-import no.evverio.teq.networkIO.setMyVehiclePrimaryKey
+import no.evverio.teq.networkIO.myVehiclePrimaryKey
 import no.evverio.teq.utils.TRIP_TOUR_MID_START
 import no.evverio.teq.utils.TRIP_TYPE_NORMAL
 import org.jetbrains.anko.doAsync
@@ -22,7 +22,7 @@ internal fun AssignmentDetailsNormalActivity.midTripStartButtonClick(scope: Coro
         scope.doAsync {
             // The network calls run on the background thread, and UI work waits for uiThread.
             startUpData = CustomRetrofitCall.getStatusUpData(this@midTripStartButtonClick)
-            setMyVehiclePrimaryKey(startUpData.vehiclePrimaryKeyId)
+            myVehiclePrimaryKey = startUpData.vehiclePrimaryKeyId
 
             uiThread {
                 dismissLoadingDialog()

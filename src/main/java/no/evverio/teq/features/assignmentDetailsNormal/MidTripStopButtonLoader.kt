@@ -1,10 +1,10 @@
 package no.evverio.teq.features.assignmentDetailsNormal
 
 import java.util.Calendar
-import kotlinx.coroutines.experimental.CoroutineScope
+import kotlinx.coroutines.CoroutineScope
 import no.evverio.teq.networkIO.CustomRetrofitCall
-import no.evverio.teq.networkIO.getRunningTripModel
-import no.evverio.teq.networkIO.setMyVehiclePrimaryKey
+import no.evverio.teq.networkIO.runningTripModel
+import no.evverio.teq.networkIO.myVehiclePrimaryKey
 import no.evverio.teq.utils.TRIP_TOUR_MID_STOP
 import no.evverio.teq.utils.TRIP_TYPE_NORMAL
 import org.jetbrains.anko.AnkoAsyncContext
@@ -19,7 +19,7 @@ internal class MidTripStopButtonLoader(private val activity: AssignmentDetailsNo
 
     override fun invoke(thisAsync: AnkoAsyncContext<CoroutineScope>) {
         activity.startUpData = CustomRetrofitCall.getStatusUpData(activity)
-        setMyVehiclePrimaryKey(activity.startUpData.vehiclePrimaryKeyId)
+        myVehiclePrimaryKey = activity.startUpData.vehiclePrimaryKeyId
 
         thisAsync.uiThread {
             activity.dismissLoadingDialog()
@@ -36,7 +36,7 @@ internal class MidTripStopButtonLoader(private val activity: AssignmentDetailsNo
                         // The shared running-trip model is marked as mid-stopped only here, where
                         // the selected trip is the running one. In the other branches the running
                         // trip is a different trip or there is none.
-                        getRunningTripModel()?.tourStatus = TRIP_TOUR_MID_STOP
+                        runningTripModel?.tourStatus = TRIP_TOUR_MID_STOP
                         // Location updates stop only when the statuses match and the stop is
                         // requested. On a mismatch, tracking keeps running.
                         activity.stopLocationUpdateService()

@@ -46,7 +46,7 @@ import no.evverio.teq.utils.pushDataInFirebase
 import no.evverio.teq.utils.PersistData
 import no.evverio.teq.utils.getIsShared
 import no.evverio.teq.utils.setIsShared
-import no.evverio.teq.utils.userSession
+import no.evverio.teq.utils.getUserSession
 import no.evverio.teq.utils.setHostInfo
 import no.evverio.teq.utils.TRIP_TYPE_NORMAL
 import no.evverio.teq.utils.TRIP_TOUR_STARTED
@@ -63,7 +63,7 @@ constructor(var apiService: ApiService) : BasePresenter<V>(), NormalAssignmentMv
 
         // Returns silently when offline, with no loading dialog and no message; the view must be
         // attached here.
-        if (!mvpView!!.isNetworkAvailable) return
+        if (!mvpView!!.isNetworkAvailable()) return
 
         mvpView!!.showLoadingDialog()
 
@@ -125,7 +125,7 @@ constructor(var apiService: ApiService) : BasePresenter<V>(), NormalAssignmentMv
     // For a shared trip the host server is told first, then the local server.
     override fun requestForTripAccept(tripId: Int, tripType: String) {
 
-        if (!mvpView!!.isNetworkAvailable) return
+        if (!mvpView!!.isNetworkAvailable()) return
         mvpView?.showLoadingDialog()
 
         val callBody = createTripAcceptRequestBody(tripId, tripType)
@@ -176,7 +176,7 @@ constructor(var apiService: ApiService) : BasePresenter<V>(), NormalAssignmentMv
     }
 
     override fun requestForTripReject(tripId: Int, tripType: String, reason: String) {
-        if (!mvpView!!.isNetworkAvailable) return
+        if (!mvpView!!.isNetworkAvailable()) return
         mvpView!!.showLoadingDialog()
 
         val callBody = createTripRejectRequestBody(tripId, tripType, reason)
@@ -230,14 +230,14 @@ constructor(var apiService: ApiService) : BasePresenter<V>(), NormalAssignmentMv
                                    , location: Location, abortReason: String, deviceId: String) {
         // The offline check only applies while a view is attached; without one the request is
         // still sent.
-        if (mvpView != null && !mvpView!!.isNetworkAvailable) return
+        if (mvpView != null && !mvpView!!.isNetworkAvailable()) return
         if (mvpView != null) {
             mvpView!!.showLoadingDialog()
         }
 
         // Falls back to vehicle id 0 when no trip is being viewed.
         val callBody = createNormalTripActionRequestBody(tripId, tripType, tripTourStatus, actualTime
-                , location, abortReason, currentViewedTripModel?.vehicleId ?: 0, deviceId, userSession.employeeId)
+                , location, abortReason, currentViewedTripModel?.vehicleId ?: 0, deviceId, getUserSession().employeeId)
 
         val observable = apiService.requestTripAction(callBody)
 
@@ -325,7 +325,7 @@ constructor(var apiService: ApiService) : BasePresenter<V>(), NormalAssignmentMv
 
     override fun requestForAttachedFile(tripName: String, sequenceNo: Int) {
 
-        if (mvpView != null && !mvpView!!.isNetworkAvailable) return
+        if (mvpView != null && !mvpView!!.isNetworkAvailable()) return
         if (mvpView != null) {
             mvpView!!.showLoadingDialog()
         }
@@ -362,7 +362,7 @@ constructor(var apiService: ApiService) : BasePresenter<V>(), NormalAssignmentMv
     }
 
     override fun requestForDeviationCategory() {
-        if (mvpView != null && !mvpView!!.isNetworkAvailable) return
+        if (mvpView != null && !mvpView!!.isNetworkAvailable()) return
         if (mvpView != null) {
             mvpView!!.showLoadingDialog()
         }
@@ -410,7 +410,7 @@ constructor(var apiService: ApiService) : BasePresenter<V>(), NormalAssignmentMv
         val timeOffset = tz.rawOffset.toDouble()
 
         // The same timestamp is sent as both bounds of the range.
-        val observable = apiService.getAssignmentListByTab(userSession.employeeId, "today"
+        val observable = apiService.getAssignmentListByTab(getUserSession().employeeId, "today"
                 , currentDate, currentDate, timeOffset / 3600000)
         observable.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -473,7 +473,7 @@ constructor(var apiService: ApiService) : BasePresenter<V>(), NormalAssignmentMv
     // Sends back-to-garage and reached-at-garage for the current trip, then starts the next trip
     // once both succeed.
     override fun finishTripAndStartNext(tripId: Int, location: Location, nextTripModel: AssignmentModel, deviceId: String) {
-        if (mvpView != null && !mvpView!!.isNetworkAvailable) return
+        if (mvpView != null && !mvpView!!.isNetworkAvailable()) return
 
         val model = createNormalTripActionRequestBody(tripId, "normal", TRIP_TOUR_BACK_TO_GARAGE, Date(), location, "")
         val model2 = createNormalTripActionRequestBody(tripId, "normal", TRIP_TOUR_REACHED_AT_GARAGE, Date(), location, "")
@@ -505,7 +505,7 @@ constructor(var apiService: ApiService) : BasePresenter<V>(), NormalAssignmentMv
                             // second uses the builder's defaults for them.
                             val hostModel = createNormalTripActionRequestBody(runningTripModel?.hostTripId!!, "normal"
                                     , TRIP_TOUR_BACK_TO_GARAGE, Date(), location, ""
-                                    , currentViewedTripModel?.vehicleId, deviceId, userSession.employeeId)
+                                    , currentViewedTripModel?.vehicleId, deviceId, getUserSession().employeeId)
                             val hostModel2 = createNormalTripActionRequestBody(runningTripModel?.hostTripId!!, "normal"
                                     , TRIP_TOUR_REACHED_AT_GARAGE, Date(), location, "")
 
@@ -533,7 +533,7 @@ constructor(var apiService: ApiService) : BasePresenter<V>(), NormalAssignmentMv
     // Fetches start-up data for this device and stores the device, vehicle key, vehicle id and
     // name globally for later requests.
     override fun requestStartUpAPI(uniqueUUID: String, detailsModel: AssignmentDetailsModel) {
-        if (!mvpView!!.isNetworkAvailable) return
+        if (!mvpView!!.isNetworkAvailable()) return
 
         if (mvpView != null) mvpView!!.showLoadingDialog()
 

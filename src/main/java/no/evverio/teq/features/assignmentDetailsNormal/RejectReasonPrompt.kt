@@ -4,7 +4,7 @@ import android.view.View
 import no.evverio.teq.R
 import no.evverio.teq.customViews.Old_ConfirmDialog
 import no.evverio.teq.networkIO.CustomRetrofitCall
-import no.evverio.teq.networkIO.setMyVehiclePrimaryKey
+import no.evverio.teq.networkIO.myVehiclePrimaryKey
 import no.evverio.teq.utils.TRIP_TYPE_NORMAL
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.uiThread
@@ -32,7 +32,7 @@ class RejectReasonPrompt(private val activity: AssignmentDetailsNormalActivity) 
                                 // This runs off the UI thread, and startUpData is replaced before
                                 // the UI block reads it.
                                 activity.startUpData = CustomRetrofitCall.getStatusUpData(activity)
-                                setMyVehiclePrimaryKey(activity.startUpData.vehiclePrimaryKeyId)
+                                myVehiclePrimaryKey = activity.startUpData.vehiclePrimaryKeyId
                                 uiThread {
                                     activity.dismissLoadingDialog()
                                     // A trip counts as running only when its name matches the

@@ -1,7 +1,7 @@
 package no.evverio.teq.features.assignmentDetailsNormal
 
 import java.util.Date
-import kotlinx.coroutines.experimental.CoroutineScope
+import kotlinx.coroutines.CoroutineScope
 import no.evverio.teq.networkIO.CustomRetrofitCall
 import no.evverio.teq.utils.TRIP_TOUR_REACHED_AT_DESTINATION
 import no.evverio.teq.utils.TRIP_TYPE_NORMAL

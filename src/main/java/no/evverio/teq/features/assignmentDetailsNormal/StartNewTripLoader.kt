@@ -3,7 +3,7 @@ package no.evverio.teq.features.assignmentDetailsNormal
 import android.content.Context
 import android.location.Location
 
-import kotlinx.coroutines.experimental.CoroutineScope
+import kotlinx.coroutines.CoroutineScope
 
 import no.evverio.teq.networkIO.CustomRetrofitCall
 import no.evverio.teq.networkIO.myVehiclePrimaryKey

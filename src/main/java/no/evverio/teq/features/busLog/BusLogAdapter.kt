@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import no.evverio.teq.R
 import no.evverio.teq.models.BusLogModel
-import no.evverio.teq.networkIO.getMyVehicleName
+import no.evverio.teq.networkIO.myVehicleName
 import no.evverio.teq.utils.getSessionUserName
 
 import org.jetbrains.anko.sdk25.coroutines.onClick
@@ -39,7 +39,7 @@ class BusLogAdapter(private var listener: BusLogListener) : RecyclerView.Adapter
         // Logger name and vehicle come from the session, not from the row, so every row shows the
         // same values.
         holder.loggerNameTextView.text = getSessionUserName().toString()
-        holder.vehicleTextView.text = getMyVehicleName().toString()
+        holder.vehicleTextView.text = myVehicleName.toString()
         // A new listener replaces the old one on each bind. It looks up the row by the position
         // captured at bind time.
         holder.view.onClick {

@@ -21,7 +21,7 @@ import no.evverio.teq.base.BaseFragment
 import no.evverio.teq.features.createBusLog.CreateBusLogActivity
 import no.evverio.teq.models.BusLogModel
 import no.evverio.teq.models.response.BusLogListResponse
-import no.evverio.teq.networkIO.getMyVehiclePrimaryKey
+import no.evverio.teq.networkIO.myVehiclePrimaryKey
 
 import org.jetbrains.anko.sdk25.coroutines.onClick
 
@@ -50,7 +50,7 @@ class BusLogListFragment : BaseFragment(), BusLogListMvpView, BusLogListener {
             startActivity(intent)
         }
         swipe_refresh_bus_log_list_layout.setOnRefreshListener {
-            presenter.requestForBusLogList(getMyVehiclePrimaryKey())
+            presenter.requestForBusLogList(myVehiclePrimaryKey)
         }
     }
 
@@ -96,6 +96,6 @@ class BusLogListFragment : BaseFragment(), BusLogListMvpView, BusLogListener {
      */
     override fun onResume() {
         super.onResume()
-        presenter.requestForBusLogList(getMyVehiclePrimaryKey())
+        presenter.requestForBusLogList(myVehiclePrimaryKey)
     }
 }

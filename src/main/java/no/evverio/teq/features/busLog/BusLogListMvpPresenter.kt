@@ -4,7 +4,7 @@ import no.evverio.teq.base.MvpPresenter
 
 interface BusLogListMvpPresenter<V : BusLogListMvpView> : MvpPresenter<V> {
     /**
-     * The fragment passes getMyVehiclePrimaryKey() as vehicleId.
+     * The fragment passes myVehiclePrimaryKey as vehicleId.
      */
     fun requestForBusLogList(vehicleId: Int)
 }

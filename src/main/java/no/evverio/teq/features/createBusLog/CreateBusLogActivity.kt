@@ -15,7 +15,7 @@ import no.evverio.teq.R
 import no.evverio.teq.base.BaseActivity
 import no.evverio.teq.customViews.Old_ConfirmDialog
 import no.evverio.teq.models.BusLogModel
-import no.evverio.teq.networkIO.getMyVehiclePrimaryKey
+import no.evverio.teq.networkIO.myVehiclePrimaryKey
 import no.evverio.teq.utils.getUserSession
 
 import org.jetbrains.anko.sdk25.coroutines.onClick
@@ -63,7 +63,7 @@ class CreateBusLogActivity : BaseActivity(), CreateBusLogMvpView {
             // A new log takes the current driver and vehicle. Without a vehicle key above 0, save
             // and send only show a warning.
             busLog.driverId = getUserSession().employeeId
-            busLog.vehicleId = getMyVehiclePrimaryKey()
+            busLog.vehicleId = myVehiclePrimaryKey
             setViews()
         }
         // Every handler reads busLog when it is clicked, not when it is registered. A tap before

@@ -22,7 +22,7 @@ constructor(var apiService: ApiService) : BasePresenter<V>(), DeviationListMvpPr
     override fun requestForDeviationList(filterType: String, pageNumber: Int, itemSize: Int) {
         // Offline: only the spinner is stopped and no request is sent. Throws if no view is
         // attached.
-        if (!mvpView!!.isNetworkAvailable) {
+        if (!mvpView!!.isNetworkAvailable()) {
             mvpView!!.dismissRefreshLayout()
             return
         }

@@ -20,7 +20,7 @@ import no.evverio.teq.models.response.DriverFeedbackResponse
 import no.evverio.teq.models.response.EmailFeedbackModel
 import no.evverio.teq.models.response.FeedbackResponse
 import no.evverio.teq.utils.AppHelper
-import no.evverio.teq.utils.getContext
+import no.evverio.teq.utils.context
 import no.evverio.teq.utils.getStringFromDateForFeedback
 import no.evverio.teq.utils.getUserSession
 import org.jetbrains.anko.sdk25.coroutines.onClick
@@ -88,9 +88,9 @@ class FeedbackListActivity : BaseActivity(), FeedbackListMvpView,
 
         presenter.firstCall(getUserSession().employeeId, startingDateString, endingDateString, AppHelper.FEEDBACK_LENGTH, start)
 
-        rv_feedback_list.layoutManager = LinearLayoutManager(getContext())
+        rv_feedback_list.layoutManager = LinearLayoutManager(context)
         feedbackList = ArrayList()
-        adapter = FeedbackListAdapter(getContext()!!, feedbackList, this, rv_feedback_list)
+        adapter = FeedbackListAdapter(context!!, feedbackList, this, rv_feedback_list)
 
         rv_feedback_list.adapter = adapter
         layout_refresh_feedback_list.setOnRefreshListener {

@@ -26,7 +26,7 @@ import no.evverio.teq.networkIO.ApiService
 import no.evverio.teq.networkIO.HTTP_ERROR_CODE_UNAUTHORIZED
 import no.evverio.teq.networkIO.getErrorCode
 import no.evverio.teq.utils.AppHelper
-import no.evverio.teq.utils.userSession
+import no.evverio.teq.utils.getUserSession
 
 class FeedbackListPresenter<V : FeedbackListMvpView> @Inject constructor( private var apiService: ApiService) : BasePresenter<V>(), FeedbackListMvpPresenter<V> {
 
@@ -34,7 +34,7 @@ class FeedbackListPresenter<V : FeedbackListMvpView> @Inject constructor( privat
 
         // When offline, no request is made and the loading dialog is never shown, so only the
         // refresh indicator needs stopping.
-        if (!mvpView!!.isNetworkAvailable) {
+        if (!mvpView!!.isNetworkAvailable()) {
             mvpView!!.dismissRefreshLayout()
             return
         }
@@ -46,8 +46,8 @@ class FeedbackListPresenter<V : FeedbackListMvpView> @Inject constructor( privat
         param["to_date"] = dateTo
         param["length"] = length
         param["start"] = start
-        val feedBack = apiService.getFeedbackList(userSession.employeeId, param).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-        val driverSummary = apiService.getDriverSummary(userSession.employeeId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        val feedBack = apiService.getFeedbackList(getUserSession().employeeId, param).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        val driverSummary = apiService.getDriverSummary(getUserSession().employeeId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
         // zip emits only after both requests have emitted, pairing their first items. If either
         // fails, the error consumer runs and neither result reaches the view.
         Observable.zip(feedBack,driverSummary, BiFunction<FeedbackResponse, DriverSummary, DriverFeedbackResponse> { feed, driver ->  DriverFeedbackResponse(feed, driver)}).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : io.reactivex.functions.Consumer<DriverFeedbackResponse> {
@@ -66,7 +66,7 @@ class FeedbackListPresenter<V : FeedbackListMvpView> @Inject constructor( privat
     }
     override fun getFeedbackList(employeeId: Int, dateFrom: String, dateTo: String, length: Int, start: Int) {
 
-        if (!mvpView!!.isNetworkAvailable) {
+        if (!mvpView!!.isNetworkAvailable()) {
             mvpView!!.dismissRefreshLayout()
             return
         }
@@ -79,7 +79,7 @@ class FeedbackListPresenter<V : FeedbackListMvpView> @Inject constructor( privat
         param["length"] = length
         param["start"] = start
 
-        apiService.getFeedbackList(userSession.employeeId, param).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : Observer<FeedbackResponse> {
+        apiService.getFeedbackList(getUserSession().employeeId, param).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : Observer<FeedbackResponse> {
 
             override fun onError(e: Throwable) {
                 Logger.e(e.message)
@@ -138,7 +138,7 @@ class FeedbackListPresenter<V : FeedbackListMvpView> @Inject constructor( privat
         if (feedbackModel.type == "sms") {
             mvpView?.showComment(feedbackModel.comment)
         } else  {
-            if (!mvpView!!.isNetworkAvailable) {
+            if (!mvpView!!.isNetworkAvailable()) {
                 mvpView!!.dismissRefreshLayout()
                 return
             }

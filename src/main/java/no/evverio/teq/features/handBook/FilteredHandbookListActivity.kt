@@ -19,7 +19,7 @@ import no.evverio.teq.base.BaseActivity
 import no.evverio.teq.base.OnLoadMoreListener
 import no.evverio.teq.models.HandbookModel
 import no.evverio.teq.utils.AppHelper
-import no.evverio.teq.utils.getContext
+import no.evverio.teq.utils.context
 import org.jetbrains.anko.find
 import org.jetbrains.anko.sdk25.coroutines.onClick
 import javax.inject.Inject
@@ -46,7 +46,7 @@ class FilteredHandbookListActivity : BaseActivity(), FilteredHandbookListMvpView
         activityComponent.inject(this)
         presenter.attachView(this)
 
-        rv_handbook_filtered_list.setLayoutManager(LinearLayoutManager(getContext()))
+        rv_handbook_filtered_list.setLayoutManager(LinearLayoutManager(context))
 
         backButton.setOnClickListener {
             onBackPressed()

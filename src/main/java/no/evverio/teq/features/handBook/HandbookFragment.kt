@@ -34,7 +34,7 @@ class HandbookFragment : BaseFragment(), HandbookMvpView {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
                               savedInstanceState: Bundle?): View? {
-        getFragmentComponent().inject(this)
+        fragmentComponent.inject(this)
 
         presenter.attachView(this)
         val view = inflater.inflate(R.layout.fragment_handbook, container, false)

@@ -29,7 +29,7 @@ class HandbookPresenter <V : HandbookMvpView> @Inject constructor(var apiService
 
         // With no network, nothing is requested and no dialog opens. The view then gets no
         // callback at all.
-        if (!mvpView!!.isNetworkAvailable)
+        if (!mvpView!!.isNetworkAvailable())
             return
 
         mvpView?.showLoadingDialog()
@@ -73,7 +73,7 @@ class HandbookPresenter <V : HandbookMvpView> @Inject constructor(var apiService
     }
 
     override fun requestForPost(handBookId: Int) {
-        if (!mvpView!!.isNetworkAvailable)
+        if (!mvpView!!.isNetworkAvailable())
             return
 
         mvpView?.showLoadingDialog()

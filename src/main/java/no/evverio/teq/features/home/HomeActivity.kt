@@ -64,13 +64,13 @@ import no.evverio.teq.utils.AppHelper
 import no.evverio.teq.utils.ServiceTools
 import no.evverio.teq.utils.TRIP_TYPE_FIXED
 import no.evverio.teq.utils.TRIP_TYPE_NORMAL
-import no.evverio.teq.utils.alarmNotificationModel
+import no.evverio.teq.utils.getAlarmNotificationModel
 import no.evverio.teq.utils.clearSharedPreference
 import no.evverio.teq.utils.context
 import no.evverio.teq.utils.getIsAgreed
 import no.evverio.teq.utils.getStringFromDate
 import no.evverio.teq.utils.setIsAgreed
-import no.evverio.teq.utils.userSession
+import no.evverio.teq.utils.getUserSession
 
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -149,7 +149,7 @@ class HomeActivity : BaseActivity(), HomeActivityMvpView,
 
         }
 
-        LocationHandler.instance.buildGoogleApiClient(applicationContext)
+        LocationHandler.getInstance().buildGoogleApiClient(applicationContext)
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
         initSupportActionBar(toolbar)
         //Menu Click Start
@@ -183,7 +183,7 @@ class HomeActivity : BaseActivity(), HomeActivityMvpView,
         } catch (ex: Exception) {
             ex.printStackTrace()
         }
-        presenter.requestStartUpAPI(deviceUUID)
+        presenter.requestStartUpAPI(getDeviceUUID())
         presenter.requestToSubscripbe()
 
 
@@ -195,7 +195,7 @@ class HomeActivity : BaseActivity(), HomeActivityMvpView,
         if (showAlarm) {
             // expireDateTime is compared against epoch milliseconds. The alarm screen opens only
             // while that moment is still in the future.
-            val showAlarmUntill = alarmNotificationModel.expireDateTime
+            val showAlarmUntill = getAlarmNotificationModel().expireDateTime
             val today = Calendar.getInstance()
             if (showAlarmUntill > today.timeInMillis) {
                 startActivity(Intent(this, AlarmActivity::class.java))
@@ -265,7 +265,7 @@ class HomeActivity : BaseActivity(), HomeActivityMvpView,
         companyList: List<CompanyModel>
     ) {
 
-        val session = userSession
+        val session = getUserSession()
         with(intent.data!!.toString()) {
             val host = URL(this).host
             // The host is removed before matching so that a database name that happens to appear
@@ -291,7 +291,7 @@ class HomeActivity : BaseActivity(), HomeActivityMvpView,
             }
             val employeeId = tripDetails.employeeId
             // A trip with no employee id is treated the same as one assigned to another employee.
-            if (employeeId == null || employeeId != userSession.employeeId) {
+            if (employeeId == null || employeeId != getUserSession().employeeId) {
                 showEmployeIdNotMatchedMessage()
             } else if (this.contains("fixed", ignoreCase = true)) {
 
@@ -341,7 +341,7 @@ class HomeActivity : BaseActivity(), HomeActivityMvpView,
     }
 
     private val showAlarm: Boolean
-        get() = alarmNotificationModel.showAlarm
+        get() = getAlarmNotificationModel().showAlarm
 
     val isServiceDisable: Boolean
         get() {
@@ -695,7 +695,7 @@ class HomeActivity : BaseActivity(), HomeActivityMvpView,
         // Only an event whose first value is 1 reloads the startup data. The second value is not
         // used.
         if (data.first == 1) {
-            presenter.requestStartUpAPI(deviceUUID)
+            presenter.requestStartUpAPI(getDeviceUUID())
         }
     }
 }

@@ -48,7 +48,7 @@ class HomeActivityPresenter<V : HomeActivityMvpView> @Inject constructor(var api
     {
         // Requires an attached view. Offline it returns before showing the loading dialog, so
         // nothing is left to dismiss.
-        if (!mvpView!!.isNetworkAvailable) return
+        if (!mvpView!!.isNetworkAvailable()) return
         mvpView?.showLoadingDialog()
 
         apiService.requestForUnreadNewsCount(getUserSession().employeeId)
@@ -89,7 +89,7 @@ class HomeActivityPresenter<V : HomeActivityMvpView> @Inject constructor(var api
     @Throws(JSONException::class)
     override fun requestToSubscripbe() {
 
-        if (!mvpView!!.isNetworkAvailable) return
+        if (!mvpView!!.isNetworkAvailable()) return
         val requestBody = createFCMSubscriptionRequestBody()
         apiService.requestForFCMSubscribtion(requestBody)
             .subscribeOn(Schedulers.io())
@@ -120,7 +120,7 @@ class HomeActivityPresenter<V : HomeActivityMvpView> @Inject constructor(var api
 
     @Throws(JSONException::class)
     override fun requestToUnsubscribe() {
-        if (!mvpView!!.isNetworkAvailable) return
+        if (!mvpView!!.isNetworkAvailable()) return
         // The dialog shown here is dismissed in both onNext and onError.
         mvpView?.showLoadingDialog()
         val requestBody = createFCMSubscriptionRequestBody()
@@ -154,7 +154,7 @@ class HomeActivityPresenter<V : HomeActivityMvpView> @Inject constructor(var api
     override fun requestStartUpAPI(uniqueUUID: String) {
         // Unlike checkTripValidity, this returns silently when offline, so no startup values are
         // stored.
-        if (!mvpView!!.isNetworkAvailable) return
+        if (!mvpView!!.isNetworkAvailable()) return
         apiService.requestForInitialData(uniqueUUID, "android")
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

@@ -9,7 +9,7 @@ import android.widget.TextView
 import no.evverio.teq.R
 import no.evverio.teq.base.BaseActivity
 import no.evverio.teq.base.BaseFragment
-import no.evverio.teq.networkIO.getMyVehicleName
+import no.evverio.teq.networkIO.myVehicleName
 import no.evverio.teq.utils.getUserSession
 
 class SecuritySettingsFragment : BaseFragment() {
@@ -29,7 +29,7 @@ class SecuritySettingsFragment : BaseFragment() {
         // throw otherwise.
         val deviceUUID = (activity!! as BaseActivity).deviceUUID
         requireView().findViewById<TextView>(R.id.tv_device_secure_number).text = deviceUUID
-        requireView().findViewById<TextView>(R.id.tv_vehicle_name).text = getMyVehicleName()
+        requireView().findViewById<TextView>(R.id.tv_vehicle_name).text = myVehicleName
         requireView().findViewById<TextView>(R.id.tv_app_version).text = "3.2.2.3"
         requireView().findViewById<TextView>(R.id.tv_company_name).text = getUserSession().companyName
     }

@@ -55,7 +55,7 @@ class TimeSheetFragment : BaseFragment(),TimeSheetMvpView{
     var barData: BarData ?= null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        getFragmentComponent().inject(this)
+        fragmentComponent.inject(this)
         presenter.attachView(this as TimeSheetMvpView)
         val view = inflater.inflate(R.layout.fragment_time_sheet, container, false)
         val calendar = Calendar.getInstance()

@@ -17,7 +17,7 @@ import no.evverio.teq.networkIO.ApiService
 import no.evverio.teq.networkIO.getErrorMessageFromObject
 import no.evverio.teq.networkIO.responsePojo.TimeSheetEntryDeleteResponse
 import no.evverio.teq.utils.AppHelper
-import no.evverio.teq.utils.userSession
+import no.evverio.teq.utils.getUserSession
 
 /**
  * Every request runs on the io scheduler and delivers its results on the Android main thread,
@@ -33,12 +33,12 @@ class TimeSheetPresenter<V : TimeSheetMvpView> @Inject constructor(private var a
             return
         }
         mvpView!!.showLoadingDialog()
-        apiService.requestForTimeSheetData(userSession.baseUrl,
-                userSession.username,
-                userSession.password,
+        apiService.requestForTimeSheetData(getUserSession().baseUrl,
+                getUserSession().username,
+                getUserSession().password,
                 "All",
-                userSession.userId,
-                userSession.employeeId,
+                getUserSession().userId,
+                getUserSession().employeeId,
                 dateFrom,
                 dateTo,
                 "All")

@@ -3,7 +3,7 @@ package no.evverio.teq.models.response
 import no.evverio.teq.models.FeedbackModel
 
 class FeedbackResponse {
-    var feedbackList: List<FeedbackModel> = arrayListOf()
+    var feedbackList: MutableList<FeedbackModel> = arrayListOf()
     /**
      * Stored on its own; it can differ from feedbackList.size.
      */

@@ -304,15 +304,15 @@ class AssignmentDetailsDeserializer :
             }
 
             if (jsonObject.has("external") && !jsonObject.get("external").isJsonNull) {
-                model.external = jsonObject.get("external").asBoolean
+                model.isExternal = jsonObject.get("external").asBoolean
             }
 
             if (jsonObject.has("rental") && !jsonObject.get("rental").isJsonNull) {
-                model.rental = jsonObject.get("rental").asBoolean
+                model.isRental = jsonObject.get("rental").asBoolean
             }
 
             if (jsonObject.has("internal") && !jsonObject.get("internal").isJsonNull) {
-                model.internal = jsonObject.get("internal").asBoolean
+                model.isInternal = jsonObject.get("internal").asBoolean
             }
 
             if (jsonObject.has("customer_id") && !jsonObject.get("customer_id").isJsonNull) {

@@ -87,7 +87,7 @@ class BusLogDeserializer : JsonDeserializer<BusLogModel> {
             }
 
             if(hasValidValue(this, "is_send")){
-                busLog.send = this.get("is_send").asBoolean
+                busLog.isSend = this.get("is_send").asBoolean
             }
 
             if(hasValidValue(this, "cleaning_window")){
@@ -95,7 +95,7 @@ class BusLogDeserializer : JsonDeserializer<BusLogModel> {
             }
 
             if(hasValidValue(this, "is_approved")){
-                busLog.approved = this.get("is_approved").asBoolean
+                busLog.isApproved = this.get("is_approved").asBoolean
             }
 
             if(hasValidValue(this, "window_crack_comments")){

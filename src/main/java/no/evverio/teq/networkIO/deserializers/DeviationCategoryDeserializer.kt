@@ -42,19 +42,19 @@ class DeviationCategoryDeserializer : JsonDeserializer<DeviationCategoryModel> {
         // For a string value, Gson's asBoolean is true only for "true" (any case). Any other text
         // gives false.
         if (jsonObject.hasValidValue("is_driver")) {
-            model.driver = jsonObject["is_driver"].asBoolean
+            model.isDriver = jsonObject["is_driver"].asBoolean
         }
 
         if (jsonObject.hasValidValue("is_customer")) {
-            model.customer = jsonObject["is_customer"].asBoolean
+            model.isCustomer = jsonObject["is_customer"].asBoolean
         }
 
         if (jsonObject.hasValidValue("is_system_user")) {
-            model.systemUser = jsonObject["is_system_user"].asBoolean
+            model.isSystemUser = jsonObject["is_system_user"].asBoolean
         }
 
         if (jsonObject.hasValidValue("is_active")) {
-            model.active = jsonObject["is_active"].asBoolean
+            model.isActive = jsonObject["is_active"].asBoolean
         }
 
         return model

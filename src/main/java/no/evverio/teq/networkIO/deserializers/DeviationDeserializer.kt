@@ -77,7 +77,7 @@ class DeviationDeserializer: JsonDeserializer<DeviationModel>{
 
         // check for auto deviation
         if(jsonObject.hasValidValue("auto_deviation"))
-            obj.autoDeviation = jsonObject.parseBoolean("auto_deviation")
+            obj.isAutoDeviation = jsonObject.parseBoolean("auto_deviation")
 
         // Check for vehicle id and parse it into object
         if (jsonObject.hasValidValue("vehicle_id"))

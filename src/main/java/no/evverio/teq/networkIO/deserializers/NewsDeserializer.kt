@@ -40,7 +40,7 @@ class NewsDeserializer : JsonDeserializer<NewsModel> {
 
         if (jsonObject.has("new")) {
             if(!jsonObject.get("new").isJsonNull) {
-                model.new = jsonObject.get("new").asBoolean
+                model.isNew = jsonObject.get("new").asBoolean
             }
         }
 

@@ -47,7 +47,7 @@ class NewsDetailsDeserializer : JsonDeserializer<NewsDetailsModel> {
         if (jsonObj.has("body"))
             model.body = jsonObj.get("body").asString
         if (jsonObj.has("new"))
-            model.new = jsonObj.get("new").asBoolean
+            model.isNew = jsonObj.get("new").asBoolean
         if (jsonObj.has("publish"))
             model.publish = jsonObj.get("publish").asBoolean
         if (jsonObj.has("publish_date"))

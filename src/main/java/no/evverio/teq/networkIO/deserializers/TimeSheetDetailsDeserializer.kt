@@ -150,7 +150,7 @@ class TimeSheetDetailsDeserializer : JsonDeserializer<TimeSheetDetailsModel> {
 
             if (jsonObj.hasValidValue("deviation_comment"))
                 // This is read as a boolean flag, not as comment text.
-                timeSheetDetailsModel.deviationCommentCompleted = jsonObj.get("deviation_comment").asBoolean
+                timeSheetDetailsModel.isDeviationCommentCompleted = jsonObj.get("deviation_comment").asBoolean
 
             if (jsonObj.hasValidValue("a"))
                 if(!jsonObj.get("a").isJsonNull)
@@ -206,16 +206,16 @@ class TimeSheetDetailsDeserializer : JsonDeserializer<TimeSheetDetailsModel> {
             deviationModel.id = jsonObj.get("id").asInt
 
         if (jsonObj.hasValidValue("is_traffic"))
-            deviationModel.traffic = jsonObj.get("is_traffic").asBoolean
+            deviationModel.isTraffic = jsonObj.get("is_traffic").asBoolean
 
         if (jsonObj.hasValidValue("is_customer_fault"))
-            deviationModel.customerFault = jsonObj.get("is_customer_fault").asBoolean
+            deviationModel.isCustomerFault = jsonObj.get("is_customer_fault").asBoolean
 
         if (jsonObj.hasValidValue("is_bad_planning"))
-            deviationModel.badPlanning = jsonObj.get("is_bad_planning").asBoolean
+            deviationModel.isBadPlanning = jsonObj.get("is_bad_planning").asBoolean
 
         if (jsonObj.hasValidValue("is_other"))
-            deviationModel.other = jsonObj.get("is_other").asBoolean
+            deviationModel.isOther = jsonObj.get("is_other").asBoolean
 
         if (jsonObj.hasValidValue("comments"))
             // As with the top-level comments, the text "null" is treated as absent.

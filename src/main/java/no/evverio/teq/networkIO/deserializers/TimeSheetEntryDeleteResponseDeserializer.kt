@@ -27,7 +27,7 @@ class TimeSheetEntryDeleteResponseDeserializer: JsonDeserializer<TimeSheetEntryD
                 response.message = jsonData.get("status").asString
                 // The comparison ignores case, so "SUCCESS" counts too. Any other status leaves
                 // the text in message and sets success to false.
-                response.success = response.message!!.toLowerCase() == "success"
+                response.isSuccess = response.message!!.toLowerCase() == "success"
             }
 
         }catch (ex: Exception){

@@ -34,7 +34,7 @@ import org.xmlpull.v1.XmlPullParserFactory
 class FlightDetailsPresenter<V : FlightDetailsMvpView> @Inject constructor(var apiService: ApiService) : BasePresenter<V>(), FlightDetailsMvpPresenter<V> {
 
     override fun requestForAirportList() {
-        if (!mvpView!!.isNetworkAvailable) {
+        if (!mvpView!!.isNetworkAvailable()) {
             return
         }
         mvpView!!.showLoadingDialog()
@@ -75,7 +75,7 @@ class FlightDetailsPresenter<V : FlightDetailsMvpView> @Inject constructor(var a
 
     override fun requestForFlightDetails(iataCode: String, flightNumber: String) {
 
-        if (!mvpView!!.isNetworkAvailable) {
+        if (!mvpView!!.isNetworkAvailable()) {
             return
         }
         mvpView!!.showLoadingDialog()
@@ -131,7 +131,7 @@ class FlightDetailsPresenter<V : FlightDetailsMvpView> @Inject constructor(var a
     }
 
     override fun requestForAirlineName(airlineCode: String) {
-        if (!mvpView!!.isNetworkAvailable) {
+        if (!mvpView!!.isNetworkAvailable()) {
             return
         }
         mvpView?.showLoadingDialog()

@@ -35,7 +35,7 @@ import no.evverio.teq.utils.convertLocalDateToUtcString
 import no.evverio.teq.utils.getDateObject
 import no.evverio.teq.utils.TIME_PATTERN_HOUR_MINUTES
 import no.evverio.teq.utils.getTimeDifferenceInMinutes
-import no.evverio.teq.utils.userSession
+import no.evverio.teq.utils.getUserSession
 
 class AbsentOrAvailabiltyActivity : BaseActivity(), AbsentOrAvailabilityMvpView {
 
@@ -116,10 +116,10 @@ class AbsentOrAvailabiltyActivity : BaseActivity(), AbsentOrAvailabilityMvpView 
             }
 
             if (isEdit) {
-                presenter.requestForUpdateEntry(model.id, startTime, endTime, userSession.employeeId, category_id,
+                presenter.requestForUpdateEntry(model.id, startTime, endTime, getUserSession().employeeId, category_id,
                         et_attendance_comment.text.toString(), switch_button.isChecked())
             } else {
-                presenter.requestForPostEntry(startTime, endTime, userSession.employeeId, category_id,
+                presenter.requestForPostEntry(startTime, endTime, getUserSession().employeeId, category_id,
                         et_attendance_comment.text.toString(), switch_button.isChecked(), type)
             }
 
@@ -188,7 +188,7 @@ class AbsentOrAvailabiltyActivity : BaseActivity(), AbsentOrAvailabilityMvpView 
             tvEndTime.text = parseDateConversion(it)
         }
         // Entries that are treated, owned by another employee, or assignments open read-only.
-        if (model.is_treated || model.employee_id != userSession.employeeId || model.type == AppHelper.ASSIGNMENT) {
+        if (model.is_treated || model.employee_id != getUserSession().employeeId || model.type == AppHelper.ASSIGNMENT) {
             confirm_dialog_button_positive.isEnabled = false
             confirm_dialog_button_positive.setBackgroundResource(R.drawable.bg_btn_submit_disable)
             et_attendance_comment.isEnabled = false

@@ -18,8 +18,8 @@ import no.evverio.teq.networkIO.createAddDeviationRequestBody
 import no.evverio.teq.networkIO.getErrorCode
 import no.evverio.teq.networkIO.getErrorMessageFromObject
 import no.evverio.teq.utils.AppHelper
-import no.evverio.teq.utils.requireRefresh
-import no.evverio.teq.utils.userSession
+import no.evverio.teq.utils.isRequireRefresh
+import no.evverio.teq.utils.getUserSession
 import org.json.JSONException
 
 /**
@@ -83,7 +83,7 @@ class AddDeviationPresenter<V : AddDeviationMvpView> @Inject constructor(var api
         if (!mvpView!!.isNetworkAvailable()) return
         mvpView?.showLoadingDialog()
 
-        apiService.requestForDeviationTripList(userSession.employeeId, tripType)
+        apiService.requestForDeviationTripList(getUserSession().employeeId, tripType)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : Observer<List<DeviationTripModel>> {
@@ -150,7 +150,7 @@ class AddDeviationPresenter<V : AddDeviationMvpView> @Inject constructor(var api
                     mvpView?.dismissLoadingDialog()
                     // Set before onAddDeviationSuccess so anything that callback triggers already
                     // sees the flag. It is set even when the view has detached.
-                    requireRefresh = true
+                    isRequireRefresh = true
                     mvpView?.onAddDeviationSuccess()
                 }
 

@@ -17,7 +17,7 @@ import no.evverio.teq.models.response.NewsViewerResponse
 import no.evverio.teq.utils.AppHelper
 import no.evverio.teq.utils.NewsHelper
 import no.evverio.teq.utils.getStringFromDate
-import no.evverio.teq.utils.setRequireRefresh
+import no.evverio.teq.utils.isRequireRefresh
 import no.evverio.teq.utils.TIME_PATTERN_HOUR_MINUTES
 import org.jetbrains.anko.sdk25.coroutines.onClick
 import javax.inject.Inject
@@ -43,7 +43,7 @@ class NewsDetailsActivity : BaseActivity(), NewsDetailsMvpView {
         AppHelper.isHomeScreen = false
         // Injection has to come first because presenter is lateinit. The view is attached before
         // the request so the response has a view to update.
-        getActivityComponent().inject(this)
+        activityComponent.inject(this)
         presenter.attachView(this)
         // The layout must be inflated before the synthetic view properties below are used.
         setContentView(R.layout.activity_news_details)
@@ -74,7 +74,7 @@ class NewsDetailsActivity : BaseActivity(), NewsDetailsMvpView {
             finish()
         }
         favoriteLayout.setOnClickListener {
-            setRequireRefresh(true)
+            isRequireRefresh = true
             presenter.requestForUpdateFavorite(newsId)
         }
         backwordLayout.setOnClickListener {

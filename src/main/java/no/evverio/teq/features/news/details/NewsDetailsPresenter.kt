@@ -26,11 +26,11 @@ class NewsDetailsPresenter<V : NewsDetailsMvpView> @Inject constructor(var apiSe
      * onNext and onError dismiss it.
      */
     override fun requestForNewsDetails(newsId: Int, tab: String) {
-        if (!getMvpView()!!.isNetworkAvailable()) {
+        if (!mvpView!!.isNetworkAvailable()) {
             return
         }
 
-        getMvpView()?.showLoadingDialog()
+        mvpView?.showLoadingDialog()
 
 
         // The request runs on the IO scheduler and the callbacks are observed on the main thread,
@@ -44,24 +44,24 @@ class NewsDetailsPresenter<V : NewsDetailsMvpView> @Inject constructor(var apiSe
                     override fun onSubscribe(d: Disposable) {}
 
                     override fun onNext(newsDetails: NewsDetailsModel) {
-                        getMvpView()?.showDetailsData(newsDetails)
-                        getMvpView()?.dismissLoadingDialog()
+                        mvpView?.showDetailsData(newsDetails)
+                        mvpView?.dismissLoadingDialog()
 
                     }
 
                     override fun onError(e: Throwable) {
                         Logger.e(e.message)
-                        getMvpView()?.dismissLoadingDialog()
+                        mvpView?.dismissLoadingDialog()
 
                         // If the error message reports data as unavailable, the toast shows the
                         // localized waiting-for-network text. Any other error is turned into text
                         // by getErrorMessageFromObject.
                         val errorValue = if (AppHelper.isDataNotAvailable(e.message!!)) {
-                            getMvpView()?.getResourceText(R.string.waiting_for_network)!!
+                            mvpView?.getResourceText(R.string.waiting_for_network)!!
                         } else {
                             getErrorMessageFromObject(e)
                         }
-                        getMvpView()?.showToast(errorValue)
+                        mvpView?.showToast(errorValue)
                     }
 
                     override fun onComplete() {}
@@ -74,11 +74,11 @@ class NewsDetailsPresenter<V : NewsDetailsMvpView> @Inject constructor(var apiSe
      * goes to showViewerData.
      */
     override fun requestForViewserList(newsId: Int) {
-        if (!getMvpView()!!.isNetworkAvailable()) {
+        if (!mvpView!!.isNetworkAvailable()) {
             return
         }
 
-        getMvpView()?.showLoadingDialog()
+        mvpView?.showLoadingDialog()
 
 
         apiService.getNewsViewerList(newsId)
@@ -89,21 +89,21 @@ class NewsDetailsPresenter<V : NewsDetailsMvpView> @Inject constructor(var apiSe
                     override fun onSubscribe(d: Disposable) {}
 
                     override fun onNext(newsViewer: NewsViewerResponse) {
-                        getMvpView()?.showViewerData(newsViewer)
-                        getMvpView()?.dismissLoadingDialog()
+                        mvpView?.showViewerData(newsViewer)
+                        mvpView?.dismissLoadingDialog()
 
                     }
 
                     override fun onError(e: Throwable) {
                         Logger.e(e.message)
-                        getMvpView()?.dismissLoadingDialog()
+                        mvpView?.dismissLoadingDialog()
 
                         val errorValue = if (AppHelper.isDataNotAvailable(e.message!!)) {
-                            getMvpView()?.getResourceText(R.string.waiting_for_network)!!
+                            mvpView?.getResourceText(R.string.waiting_for_network)!!
                         } else {
                             getErrorMessageFromObject(e)
                         }
-                        getMvpView()?.showToast(errorValue)
+                        mvpView?.showToast(errorValue)
                     }
 
                     override fun onComplete() {}
@@ -116,11 +116,11 @@ class NewsDetailsPresenter<V : NewsDetailsMvpView> @Inject constructor(var apiSe
      * response goes to showFavoriteStatus.
      */
     override fun requestForUpdateFavorite(newsId: Int) {
-        if (!getMvpView()!!.isNetworkAvailable()) {
+        if (!mvpView!!.isNetworkAvailable()) {
             return
         }
 
-        getMvpView()?.showLoadingDialog()
+        mvpView?.showLoadingDialog()
 
         apiService.makeFavorites(newsId)
                 .subscribeOn(Schedulers.io())
@@ -130,21 +130,21 @@ class NewsDetailsPresenter<V : NewsDetailsMvpView> @Inject constructor(var apiSe
                     override fun onSubscribe(d: Disposable) {}
 
                     override fun onNext(newsDetails: NewsFavoriteResponse) {
-                        getMvpView()?.showFavoriteStatus(newsDetails)
-                        getMvpView()?.dismissLoadingDialog()
+                        mvpView?.showFavoriteStatus(newsDetails)
+                        mvpView?.dismissLoadingDialog()
 
                     }
 
                     override fun onError(e: Throwable) {
                         Logger.e(e.message)
-                        getMvpView()?.dismissLoadingDialog()
+                        mvpView?.dismissLoadingDialog()
 
                         val errorValue = if (AppHelper.isDataNotAvailable(e.message!!)) {
-                            getMvpView()?.getResourceText(R.string.waiting_for_network)!!
+                            mvpView?.getResourceText(R.string.waiting_for_network)!!
                         } else {
                             getErrorMessageFromObject(e)
                         }
-                        getMvpView()?.showToast(errorValue)
+                        mvpView?.showToast(errorValue)
                     }
 
                     override fun onComplete() {}

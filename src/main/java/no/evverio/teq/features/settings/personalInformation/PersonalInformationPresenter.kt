@@ -22,11 +22,11 @@ class PersonalInformationPresenter<V : PersonalInformationMvpView> @Inject const
     override fun requestForPersonalInformation() {
         // Must run after attachView, or this throws. When offline it returns without a dialog or a
         // toast.
-        if (!getMvpView()!!.isNetworkAvailable()) {
+        if (!mvpView!!.isNetworkAvailable()) {
             return
         }
         // Both onNext and onError dismiss this dialog.
-        getMvpView()?.showLoadingDialog()
+        mvpView?.showLoadingDialog()
 
         // The employee id comes from the current session. The network call runs on the io
         // scheduler and results arrive on the main thread.
@@ -41,25 +41,25 @@ class PersonalInformationPresenter<V : PersonalInformationMvpView> @Inject const
                     }
 
                     override fun onNext(t: UserPersonalInformationModel) {
-                        getMvpView()?.dismissLoadingDialog()
-                        getMvpView()?.setPersonalInformation(t)
+                        mvpView?.dismissLoadingDialog()
+                        mvpView?.setPersonalInformation(t)
                     }
 
                     override fun onError(e: Throwable) {
-                        getMvpView()?.dismissLoadingDialog()
+                        mvpView?.dismissLoadingDialog()
                         // A no-data error shows the waiting-for-network text. Any other error
                         // shows the message taken from the error object.
                         val msg = if (AppHelper.isDataNotAvailable(e.message!!))
-                            getMvpView()?.getResourceText(R.string.waiting_for_network) ?: throw NullPointerException()
+                            mvpView?.getResourceText(R.string.waiting_for_network) ?: throw NullPointerException()
                         else
                             getErrorMessageFromObject(e)
 
-                        getMvpView()?.showToast(msg)
+                        mvpView?.showToast(msg)
 
                         // An unauthorized response also sends the user back to login, after the
                         // toast.
                         if (getErrorCode(e) == HTTP_ERROR_CODE_UNAUTHORIZED) {
-                            getMvpView()?.redirectToLogin()
+                            mvpView?.redirectToLogin()
                         }
                     }
                 })

@@ -33,7 +33,7 @@ import no.evverio.teq.utils.getDateObject
 import no.evverio.teq.utils.getStringFromDate
 import no.evverio.teq.utils.getTimeDifferenceInMinutes
 import no.evverio.teq.utils.isFutureDate
-import no.evverio.teq.utils.userSession
+import no.evverio.teq.utils.getUserSession
 import okhttp3.RequestBody
 import org.jetbrains.anko.sdk25.coroutines.onClick
 
@@ -68,14 +68,14 @@ class CreateTimeSheetActivity : BaseActivity(), CreateTimeSheetMvpView {
                 // take a free-text description instead.
                 when (position) {
                     0 -> {
-                        presenter.requestForUnsubmittedTripList(userSession.employeeId, "TripTime")
+                        presenter.requestForUnsubmittedTripList(getUserSession().employeeId, "TripTime")
                         tv_trip_description_title.visibility = View.GONE
                         et_trip_description.visibility = View.GONE
                         sp_select_trip.visibility = View.VISIBLE
 
                     }
                     1 -> {
-                        presenter.requestForUnsubmittedTripList(userSession.employeeId, "FixedTime")
+                        presenter.requestForUnsubmittedTripList(getUserSession().employeeId, "FixedTime")
                         tv_trip_description_title.visibility = View.GONE
                         et_trip_description.visibility = View.GONE
                         sp_select_trip.visibility = View.VISIBLE
@@ -186,31 +186,31 @@ class CreateTimeSheetActivity : BaseActivity(), CreateTimeSheetMvpView {
                                 TIME_SHEET_CATEGORY_TRIP_MANUAL,
                                 et_trip_description.text.toString(),
                                 et_time_sheet_create_comment.text.toString(),
-                                userSession.employeeId)
+                                getUserSession().employeeId)
                     3 -> //Manual fixed trip
                         createTimeSheetRequestBody = createTimeSheetAddOthersRequestBody(timeFrom, timeTo, durationTime,
                                 TIME_SHEET_CATEGORY_FIXED_MANUAL_TRIP,
                                 et_trip_description.text.toString(),
                                 et_time_sheet_create_comment.text.toString(),
-                                userSession.employeeId)
+                                getUserSession().employeeId)
                     4 -> //Other
                         createTimeSheetRequestBody = createTimeSheetAddOthersRequestBody(timeFrom, timeTo, durationTime,
                                 TIME_SHEET_CATEGORY_OTHER,
                                 et_trip_description.text.toString(),
                                 et_time_sheet_create_comment.text.toString(),
-                                userSession.employeeId)
+                                getUserSession().employeeId)
                     5 -> //Cleaning
                         createTimeSheetRequestBody = createTimeSheetAddOthersRequestBody(timeFrom, timeTo, durationTime,
                                 TIME_SHEET_CATEGORY_CLEANING,
                                 et_trip_description.text.toString(),
                                 et_time_sheet_create_comment.text.toString(),
-                                userSession.employeeId)
+                                getUserSession().employeeId)
                     6 -> //Service
                         createTimeSheetRequestBody = createTimeSheetAddOthersRequestBody(timeFrom, timeTo, durationTime,
                                 TIME_SHEET_CATEGORY_SERVICE,
                                 et_trip_description.text.toString(),
                                 et_time_sheet_create_comment.text.toString(),
-                                userSession.employeeId)
+                                getUserSession().employeeId)
                 }
                 presenter.requestForCreateTimeSheet(createTimeSheetRequestBody)
             }

@@ -11,7 +11,7 @@ import no.evverio.teq.models.AssignmentDetailsModel
 import no.evverio.teq.networkIO.ApiService
 import no.evverio.teq.networkIO.getErrorMessageFromObject
 import no.evverio.teq.utils.AppHelper
-import no.evverio.teq.utils.setRequireRefresh
+import no.evverio.teq.utils.isRequireRefresh
 import okhttp3.RequestBody
 
 /**
@@ -24,7 +24,7 @@ class CreateTimeSheetPresenter<V : CreateTimeSheetMvpView> @Inject constructor(v
     override fun requestForUnsubmittedTripList(driverId: Int, tripType: String) {
 
         // Needs an attached view; the !! throws before any request is sent if none is attached.
-        getMvpView()!!.showLoadingDialog()
+        mvpView!!.showLoadingDialog()
         apiService.requestForUnsubmitTripList(driverId,tripType)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -37,28 +37,28 @@ class CreateTimeSheetPresenter<V : CreateTimeSheetMvpView> @Inject constructor(v
                     }
 
                     override fun onNext(tripModels: UnsubmitTripModel) {
-                        getMvpView()!!.dismissLoadingDialog()
-                        getMvpView()!!.showTripList(tripModels)
+                        mvpView!!.dismissLoadingDialog()
+                        mvpView!!.showTripList(tripModels)
                     }
 
                     override fun onError(e: Throwable) {
 
-                        getMvpView()!!.dismissLoadingDialog()
+                        mvpView!!.dismissLoadingDialog()
                         // For a no-data condition the user sees the localized waiting-for-network
                         // text; otherwise the text comes from getErrorMessageFromObject.
                         val message = if (AppHelper.isDataNotAvailable(e.message!!)) {
-                            getMvpView()?.getResourceText(R.string.waiting_for_network) ?: throw NullPointerException()
+                            mvpView?.getResourceText(R.string.waiting_for_network) ?: throw NullPointerException()
                         } else {
                             getErrorMessageFromObject(e)
                         }
-                        getMvpView()?.showToast(message)
+                        mvpView?.showToast(message)
                     }
                 })
     }
 
     override fun getTripDetails(tripId: Int, tripType: String) {
 
-        getMvpView()!!.showLoadingDialog()
+        mvpView!!.showLoadingDialog()
         apiService.getAssignmentDetailsByTripId(tripId, tripType)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -71,19 +71,19 @@ class CreateTimeSheetPresenter<V : CreateTimeSheetMvpView> @Inject constructor(v
                     }
 
                     override fun onNext(t: AssignmentDetailsModel) {
-                        getMvpView()!!.dismissLoadingDialog()
-                        getMvpView()!!.showTripDetails(t)
+                        mvpView!!.dismissLoadingDialog()
+                        mvpView!!.showTripDetails(t)
                     }
 
                     override fun onError(e: Throwable) {
 
-                        getMvpView()!!.dismissLoadingDialog()
+                        mvpView!!.dismissLoadingDialog()
                         val message = if (AppHelper.isDataNotAvailable(e.message!!)) {
-                            getMvpView()?.getResourceText(R.string.waiting_for_network) ?: throw NullPointerException()
+                            mvpView?.getResourceText(R.string.waiting_for_network) ?: throw NullPointerException()
                         } else {
                             getErrorMessageFromObject(e)
                         }
-                        getMvpView()?.showToast(message)
+                        mvpView?.showToast(message)
                     }
                 })
 
@@ -91,7 +91,7 @@ class CreateTimeSheetPresenter<V : CreateTimeSheetMvpView> @Inject constructor(v
 
     override fun requestForCreateTimeSheet(body: RequestBody) {
 
-        getMvpView()!!.showLoadingDialog()
+        mvpView!!.showLoadingDialog()
         apiService.requestToCreateTimeSheetEntry(body)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -106,22 +106,22 @@ class CreateTimeSheetPresenter<V : CreateTimeSheetMvpView> @Inject constructor(v
                     // entered data.
                     override fun onNext(t: CreateTimeSheetModel) {
 
-                        getMvpView()!!.dismissLoadingDialog()
+                        mvpView!!.dismissLoadingDialog()
                         // The refresh flag is set before closeDialog, so anything reacting to the
                         // close already sees it.
-                        setRequireRefresh(true)
-                        getMvpView()!!.closeDialog()
+                        isRequireRefresh = true
+                        mvpView!!.closeDialog()
                     }
 
                     override fun onError(e: Throwable) {
 
-                        getMvpView()!!.dismissLoadingDialog()
+                        mvpView!!.dismissLoadingDialog()
                         val message = if (AppHelper.isDataNotAvailable(e.message!!)) {
-                            getMvpView()?.getResourceText(R.string.waiting_for_network) ?: throw NullPointerException()
+                            mvpView?.getResourceText(R.string.waiting_for_network) ?: throw NullPointerException()
                         } else {
                             getErrorMessageFromObject(e)
                         }
-                        getMvpView()?.showToast(message)
+                        mvpView?.showToast(message)
                     }
                 })
 

@@ -55,7 +55,7 @@ import no.evverio.teq.utils.getDateObject
 import no.evverio.teq.utils.getDelayInMinutes
 import no.evverio.teq.utils.getStringFromDate
 import no.evverio.teq.utils.isFutureDate
-import no.evverio.teq.utils.requireRefresh
+import no.evverio.teq.utils.isRequireRefresh
 
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.sdk25.coroutines.onClick
@@ -632,7 +632,7 @@ class TimeSheetDetailsActivity : BaseActivity(), TimeSheetDetailsMvpView, OnMapR
     override fun getDeviationComment(response: CommonResponse) {
         selectedPoint.clear()
         selectedDeviaitonCount = 0
-        requireRefresh = true
+        isRequireRefresh = true
         dialogs.dismiss()
         presenter.getTimeSheetDetails(timeSheetId)
     }

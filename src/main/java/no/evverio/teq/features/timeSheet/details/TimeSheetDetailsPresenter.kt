@@ -22,7 +22,7 @@ import no.evverio.teq.networkIO.getErrorMessageFromObject
 import no.evverio.teq.networkIO.createTimeSheetUpdateRequestBody
 import no.evverio.teq.networkIO.createTimeSheetCommentUpdateRequestBody
 import no.evverio.teq.utils.AppHelper
-import no.evverio.teq.utils.setRequireRefresh
+import no.evverio.teq.utils.isRequireRefresh
 import no.evverio.teq.utils.isFutureDate
 import no.evverio.teq.utils.getTimeDifferenceInMinutes
 import no.evverio.teq.utils.TIME_SHEET_CATEGORY_OTHER
@@ -56,7 +56,7 @@ constructor(private val apiService: ApiService) : BasePresenter<V>(), TimeSheetD
 
         // The model is built first, but nothing is sent when the network is unavailable, and no
         // message is shown.
-        if (!mvpView!!.isNetworkAvailable) {
+        if (!mvpView!!.isNetworkAvailable()) {
             return
         }
         apiService.requestForTimeSheetCommentUpdate(model).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : Observer<CommonResponse> {
@@ -88,7 +88,7 @@ constructor(private val apiService: ApiService) : BasePresenter<V>(), TimeSheetD
     /* Retrieves all the timeSheet Data*/
     override fun getTimeSheetDetails(timeSheetId: Int) {
 
-        if (!mvpView!!.isNetworkAvailable) {
+        if (!mvpView!!.isNetworkAvailable()) {
             return
         }
 
@@ -131,7 +131,7 @@ constructor(private val apiService: ApiService) : BasePresenter<V>(), TimeSheetD
      */
     override fun requestForTripDetails(tripId: Int, tripType: String) {
 
-        if (!mvpView!!.isNetworkAvailable) {
+        if (!mvpView!!.isNetworkAvailable()) {
             return
         }
         // No loading dialog is shown here, so errors only produce a toast.
@@ -183,7 +183,7 @@ constructor(private val apiService: ApiService) : BasePresenter<V>(), TimeSheetD
 
                 // The network check comes after validation, so input errors are still reported
                 // offline. When offline, the method returns with no toast and no loading dialog.
-                if (!mvpView!!.isNetworkAvailable) {
+                if (!mvpView!!.isNetworkAvailable()) {
                     return
                 }
 
@@ -198,7 +198,7 @@ constructor(private val apiService: ApiService) : BasePresenter<V>(), TimeSheetD
                         mvpView?.dismissLoadingDialog()
                         // The returned model is not used. Success only flags that a refresh is
                         // required and then closes the dialog.
-                        setRequireRefresh(true)
+                        isRequireRefresh = true
                         mvpView?.closeDialog()
                     }
 
@@ -226,7 +226,7 @@ constructor(private val apiService: ApiService) : BasePresenter<V>(), TimeSheetD
     // A JSONException from building the comment body propagates to the caller.
     @Throws(JSONException::class)
     override fun requestForCommentUpdate(timeSheetId: Int, tripId: Int, comment: String) {
-        if (!mvpView!!.isNetworkAvailable) {
+        if (!mvpView!!.isNetworkAvailable()) {
             return
         }
 
@@ -244,7 +244,7 @@ constructor(private val apiService: ApiService) : BasePresenter<V>(), TimeSheetD
                 mvpView?.dismissLoadingDialog()
                 // As with the time update, success flags a refresh and closes the dialog without
                 // reading the response.
-                setRequireRefresh(true)
+                isRequireRefresh = true
                 mvpView?.closeDialog()
             }
 
