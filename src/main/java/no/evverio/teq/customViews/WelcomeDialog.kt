@@ -49,12 +49,12 @@ class WelcomeDialog : DialogFragment() {
         }
 
         requireView().findViewById<Button>(R.id.tv_welcome_dialog_close).onClick {
-            this.dismiss()
+            dismiss()
         }
 
         // This button currently only dismisses, exactly like the close button.
         requireView().findViewById<Button>(R.id.tv_welcome_dialog_bus_log).onClick {
-            this.dismiss()
+            dismiss()
         }
     }
 

@@ -31,8 +31,9 @@ import no.evverio.teq.networkIO.runningTripModel
 import no.evverio.teq.utils.context
 import no.evverio.teq.utils.parseUtcToDateTimeWithoutT
 import no.evverio.teq.utils.getUserSession
-import no.evverio.teq.utils.isShared
-import no.evverio.teq.utils.alarmNotificationModel as alarmNotification
+import no.evverio.teq.utils.getIsShared
+import no.evverio.teq.utils.setIsShared
+import no.evverio.teq.utils.setAlarmNotificationModel
 import no.evverio.teq.utils.TRIP_STATUS_RUNNING
 import no.evverio.teq.utils.TRIP_STATUS_CLOSED
 
@@ -125,7 +126,7 @@ class FCMMessageService : FirebaseMessagingService() {
 
                                 // isShared is set before runningTripModel and the service start,
                                 // so both values are in place when updates begin.
-                                isShared = response!!.body()!!.shared
+                                setIsShared(response!!.body()!!.shared)
 
                                 runningTripModel = response.body()
                                 startLocationUpdateService()
@@ -157,30 +158,18 @@ class FCMMessageService : FirebaseMessagingService() {
             expireDateTime.time =
                 (remoteMessage.data["expire_datetime"] as String).parseUtcToDateTimeWithoutT()
             // The expiry is kept as epoch millis so it can be compared with the current time.
-            alarmNotificationModel.setExpireDateTime(expireDateTime.timeInMillis)
+            alarmNotificationModel.expireDateTime = expireDateTime.timeInMillis
 
-            alarmNotificationModel.setAlarmComment(
-                remoteMessage.data["alarm_comment"] as String
-            )
-            alarmNotificationModel.setAlarmTitle(
-                remoteMessage.data["alarm_title"] as String
-            )
-            alarmNotificationModel.setReportingDateTime(
-                remoteMessage.data["reporting_datetime"] as String
-            )
-            alarmNotificationModel.setGarageLocation(
-                remoteMessage.data["garage_location"] as String
-            )
-            alarmNotificationModel.setNumberOfDrivers(
-                (remoteMessage.data["number_of_drivers"] as String).toInt()
-            )
-            alarmNotificationModel.setAlarmResponseId(
-                (remoteMessage.data["alarm_response_id"] as String).toLong()
-            )
+            alarmNotificationModel.alarmComment = remoteMessage.data["alarm_comment"] as String
+            alarmNotificationModel.alarmTitle = remoteMessage.data["alarm_title"] as String
+            alarmNotificationModel.reportingDateTime = remoteMessage.data["reporting_datetime"] as String
+            alarmNotificationModel.garageLocation = remoteMessage.data["garage_location"] as String
+            alarmNotificationModel.numberOfDrivers = (remoteMessage.data["number_of_drivers"] as String).toInt()
+            alarmNotificationModel.alarmResponseId = (remoteMessage.data["alarm_response_id"] as String).toLong()
 
-            alarmNotificationModel.setCancelStatus("0")
-            alarmNotificationModel.setShowAlarm(true)
-            alarmNotification = Gson().toJson(alarmNotificationModel)
+            alarmNotificationModel.cancelStatus = "0"
+            alarmNotificationModel.showAlarm = true
+            setAlarmNotificationModel(Gson().toJson(alarmNotificationModel))
 
             audioUri = Uri.parse("android.resource://" + context.packageName + "/" + R.raw.bell_sound_b)
 
@@ -201,12 +190,10 @@ class FCMMessageService : FirebaseMessagingService() {
 
         } else {
             //alarm cancel
-            alarmNotificationModel.setCancelStatus("1")
-            alarmNotificationModel.setShowAlarm(true)
-            alarmNotificationModel.setAlarmComment(
-                remoteMessage.data["alarm_comment"] as String
-            )
-            alarmNotification = Gson().toJson(alarmNotificationModel)
+            alarmNotificationModel.cancelStatus = "1"
+            alarmNotificationModel.showAlarm = true
+            alarmNotificationModel.alarmComment = remoteMessage.data["alarm_comment"] as String
+            setAlarmNotificationModel(Gson().toJson(alarmNotificationModel))
             // The URI is chosen here so that the cancel sound, not the bell, is played at the
             // MediaPlayer.create call below.
             audioUri = Uri.parse("android.resource://" + packageName + "/" + R.raw.alarm_cancelled)

@@ -28,7 +28,8 @@ import no.evverio.teq.utils.PersistData
 import no.evverio.teq.utils.TRIP_TOUR_MID_STOP
 import no.evverio.teq.utils.context
 import no.evverio.teq.utils.deleteHostSharedDataFromFirebase
-import no.evverio.teq.utils.isShared
+import no.evverio.teq.utils.getIsShared
+import no.evverio.teq.utils.setIsShared
 import no.evverio.teq.utils.pushDataInFirebase
 
 class LocationPushService : Service() {
@@ -103,13 +104,13 @@ class LocationPushService : Service() {
         LocationHandler.getInstance().removeLocationUpdate()
         // Host data is deleted unless the tour is at a mid stop. The trip model is cleared only
         // when it is not shared or is at a mid stop.
-        if (isShared && runningTripModel?.tourStatus != TRIP_TOUR_MID_STOP) {
+        if (getIsShared() && runningTripModel?.tourStatus != TRIP_TOUR_MID_STOP) {
             runningTripModel?.let { deleteHostSharedDataFromFirebase(it.hostGenTid) }
         } else {
             runningTripModel = null
         }
-        if (isShared) {
-            isShared = false
+        if (getIsShared()) {
+            setIsShared(false)
         }
         notificationManager.cancel(1578)
         AppHelper.isLocationRequired = false

@@ -154,7 +154,7 @@ class HomeActivity : BaseActivity(), HomeActivityMvpView,
         initSupportActionBar(toolbar)
         //Menu Click Start
         navigationMenuFragment = NavigationMenuFragment()
-        navigationMenuFragment.setActivityListener(this)
+        navigationMenuFragment.activityListener = this
         supportFragmentManager.beginTransaction()
             .add(R.id.layout_navigation_fragment, navigationMenuFragment).commit()
         // Falls back to position 0 (assignments) when the intent has no extras or no
@@ -291,7 +291,7 @@ class HomeActivity : BaseActivity(), HomeActivityMvpView,
             }
             val employeeId = tripDetails.employeeId
             // A trip with no employee id is treated the same as one assigned to another employee.
-            if (employeeId == null || employeeId != getUserSession().employeeId) {
+            if (employeeId == null || employeeId != getUserSession().employeeId.toLong()) {
                 showEmployeIdNotMatchedMessage()
             } else if (this.contains("fixed", ignoreCase = true)) {
 

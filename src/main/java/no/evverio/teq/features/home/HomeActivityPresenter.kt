@@ -189,7 +189,7 @@ class HomeActivityPresenter<V : HomeActivityMvpView> @Inject constructor(var api
                         Logger.e(t.message)
                     }
 
-                    val errorCode = t.getErrorCode()
+                    val errorCode = getErrorCode(t)
                     if (errorCode == HTTP_ERROR_CODE_UNAUTHORIZED) {
                         mvpView?.redirectToLogin()
                     }

@@ -7,11 +7,11 @@ import no.evverio.teq.models.SessionModel
 interface LoginMvpView : MvpView {
     fun openHomeScreenWithAllClear()
 
-    val userName: String
+    fun getUserName(): String
 
-    val password: String
+    fun getPassword(): String
 
-    val selectedCompany: Int
+    fun getSelectedCompany(): Int
 
     fun showForgetPasswordDialog()
 

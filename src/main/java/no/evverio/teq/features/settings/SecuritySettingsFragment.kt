@@ -27,7 +27,7 @@ class SecuritySettingsFragment : BaseFragment() {
 
         // Requires the host activity to be a BaseActivity; the non-null assertion and the cast
         // throw otherwise.
-        val deviceUUID = (activity!! as BaseActivity).deviceUUID
+        val deviceUUID = (activity!! as BaseActivity).getDeviceUUID()
         requireView().findViewById<TextView>(R.id.tv_device_secure_number).text = deviceUUID
         requireView().findViewById<TextView>(R.id.tv_vehicle_name).text = myVehicleName
         requireView().findViewById<TextView>(R.id.tv_app_version).text = "3.2.2.3"
