@@ -93,60 +93,25 @@ class SplashActivity : BaseActivity() {
             setUserCurrentLat(AppHelper.defaultLat)
             setUserCurrentLng(AppHelper.defaultLng)
         }
-        // Receives one tick after WAITING_TIME seconds and routes to login or home.
-        observer = object : DisposableObserver<Long>() {
-            override fun onNext(t: Long) {
-                val session = getUserSession()
-                // Non-null data means the activity was opened from a link, which is resolved
-                // through Firebase Dynamic Links before routing.
-                val title = intent.data
+    }
 
-                // Checked database name & token in Shared_Preference if not available redirects to LoginActivity
-                // Else redirects to HomeActivity
-                if (title!=null) {
-                    Firebase.dynamicLinks
-                        .getDynamicLink(intent)
-                        .addOnSuccessListener(this@SplashActivity) { pendingDynamicLinkData ->
-                            if (pendingDynamicLinkData != null) {
-                                val deepLink = pendingDynamicLinkData.link
-                                // A session missing either the token or the database name counts
-                                // as logged out.
-                                if (session.token.isEmpty() || session.databaseName.isEmpty()) {
-                                    //Keeping the agreement flag while the shared preferences are cleared
-                                    val isAgreed = getIsAgreed()
-                                    // The agreement flag is read before and written back after the
-                                    // clear, so the user is not asked to agree again.
-                                    clearSharedPreference()
-                                    setIsAgreed(isAgreed)
-                                    openLoginActivity(deepLink)
-                                } else {
-                                    openHomeActivity(deepLink)
-                                }
-                            }
-                        }
-                        .addOnFailureListener(this@SplashActivity) { }
-                } else {
-                    if (session.token.isEmpty() || session.databaseName.isEmpty()) {
-                        //Keeping the agreement flag while the shared preferences are cleared
-                        val isAgreed = getIsAgreed()
-                        clearSharedPreference()
-                        setIsAgreed(isAgreed)
-                        openLoginActivity(null)
-                    } else {
-                        openHomeActivity(null)
-                    }
-                }
-            }
-
-            override fun onError(e: Throwable) {
-            }
-
-            override fun onComplete() {
-                // Runs after the single timer tick.
-                if (!observer!!.isDisposed) {
-                    observer!!.dispose()
-                }
-            }
+    /**
+     * Checked database name & token in Shared_Preference if not available redirects to LoginActivity
+     * Else redirects to HomeActivity, handing on the deep link when there is one.
+     */
+    private fun route(deepLink: Uri?) {
+        val session = getUserSession()
+        // A session missing either the token or the database name counts as logged out.
+        if (session.token.isEmpty() || session.databaseName.isEmpty()) {
+            //Keeping the agreement flag while the shared preferences are cleared
+            val isAgreed = getIsAgreed()
+            // The agreement flag is read before and written back after the
+            // clear, so the user is not asked to agree again.
+            clearSharedPreference()
+            setIsAgreed(isAgreed)
+            openLoginActivity(deepLink)
+        } else {
+            openHomeActivity(deepLink)
         }
     }
 
@@ -196,6 +161,37 @@ class SplashActivity : BaseActivity() {
      */
     override fun onResume() {
         super.onResume()
+        // Receives one tick after WAITING_TIME seconds and routes to login or home. A new
+        // observer each time: a disposed one never receives the tick again.
+        observer = object : DisposableObserver<Long>() {
+            override fun onNext(t: Long) {
+                // Non-null data means the activity was opened from a link, which is resolved
+                // through Firebase Dynamic Links before routing.
+                val title = intent.data
+
+                if (title!=null) {
+                    // A link that resolves to nothing, or fails, still routes, without the link.
+                    Firebase.dynamicLinks
+                        .getDynamicLink(intent)
+                        .addOnSuccessListener(this@SplashActivity) { pendingDynamicLinkData ->
+                            route(pendingDynamicLinkData?.link)
+                        }
+                        .addOnFailureListener(this@SplashActivity) { route(null) }
+                } else {
+                    route(null)
+                }
+            }
+
+            override fun onError(e: Throwable) {
+            }
+
+            override fun onComplete() {
+                // Runs after the single timer tick.
+                if (!observer!!.isDisposed) {
+                    observer!!.dispose()
+                }
+            }
+        }
         // Restarts the full WAITING_TIME (3 s) wait on every resume.
         Observable.timer(WAITING_TIME.toLong(), TimeUnit.SECONDS)
             .subscribeOn(Schedulers.io())

@@ -1,11 +1,13 @@
 package no.evverio.teq.services
 
+import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
 import android.media.AudioManager
 import android.media.MediaPlayer
+import android.os.Build
 import android.media.RingtoneManager
 import android.net.Uri
 import android.os.CountDownTimer
@@ -245,6 +247,11 @@ class FCMMessageService : FirebaseMessagingService() {
         val notificationBuilder = NotificationCompat.Builder(this, channelId)
         val notificationManager =
             getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        // From Android 8 a notification shows only on a channel that exists.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            notificationManager.createNotificationChannel(
+                NotificationChannel(channelId, channelId, NotificationManager.IMPORTANCE_DEFAULT))
+        }
 
         val title = resources.getString(R.string.app_name)
 
@@ -253,8 +260,9 @@ class FCMMessageService : FirebaseMessagingService() {
         // CLEAR_TASK with NEW_TASK removes the existing task, leaving HomeActivity as its only
         // activity.
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
-        // FLAG_ONE_SHOT lets this PendingIntent be sent only once.
-        val pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT)
+        // FLAG_ONE_SHOT lets this PendingIntent be sent only once; Android 12 and later require
+        // the mutability flag.
+        val pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE)
 
         val defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
         notificationBuilder.setContentTitle(title)

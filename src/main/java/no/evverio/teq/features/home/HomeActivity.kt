@@ -45,6 +45,7 @@ import no.evverio.teq.features.alarm_notification.AlarmActivity
 import no.evverio.teq.features.assignment.AssignmentFragment
 import no.evverio.teq.features.assignmentDetailsFixed.FixedAssignmentDetailsActivity
 import no.evverio.teq.features.assignmentDetailsNormal.AssignmentDetailsNormalActivity
+import no.evverio.teq.features.calendar.CalendarFragment
 import no.evverio.teq.features.deviation.DeviationFragment
 import no.evverio.teq.features.feedback.FeedbackListActivity
 import no.evverio.teq.features.handBook.HandbookFragment
@@ -415,9 +416,8 @@ class HomeActivity : BaseActivity(), HomeActivityMvpView,
             this,
             R.color.text_blue
         )
-        // Positions without a branch, such as 4, leave the current content in place. The footer is
-        // still reset and the unread count is still requested. Logout (7) opens a dialog and keeps
-        // the current screen.
+        // The footer is reset and the unread count requested for every position. Logout (7) opens
+        // a dialog and keeps the current screen.
         when (position) {
             0 -> {
                 iv_footer_assignment.setColorFilter(selectedColor)
@@ -457,6 +457,13 @@ class HomeActivity : BaseActivity(), HomeActivityMvpView,
                     .commit()
 
 
+            }
+            4 -> {//Calendar
+                val title = resources.getString(R.string.your_calendar)
+                setActionBarTitle(title)
+                supportFragmentManager.beginTransaction().replace(R.id.layout_container_home, CalendarFragment())
+                    .commit()
+                layout_home_footer.visibility = View.GONE
             }
             5 -> {
                 iv_footer_time_sheet.setColorFilter(selectedColor)

@@ -57,7 +57,7 @@ class HomeActivityPresenter<V : HomeActivityMvpView> @Inject constructor(var api
             .subscribe(object : Observer<UnreadNewsCounterModel> {
                 override fun onNext(counterModel: UnreadNewsCounterModel) {
                     mvpView?.dismissLoadingDialog()
-                    val homeMenuPosition = 4
+                    val homeMenuPosition = 3
                     mvpView?.setNavigationMenuItemNotification(homeMenuPosition, counterModel.unreadNews)
                 }
 
@@ -169,6 +169,7 @@ class HomeActivityPresenter<V : HomeActivityMvpView> @Inject constructor(var api
                     myVehicleName = startUpModel.vehicleName
                     runningTripModel = startUpModel.runningTrip
                     apiKey = startUpModel.apiKey
+                    mvpView?.showWelcomePopUp(myVehicleName)
 
                     // Start location updates only for a running trip on this vehicle that is not at a mid stop
                     if (runningTripModel != null && myVehiclePrimaryKey == runningTripModel?.vehicleId && startUpModel.runningTrip?.tourStatus != TRIP_TOUR_MID_STOP) {

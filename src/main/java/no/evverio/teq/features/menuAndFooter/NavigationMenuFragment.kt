@@ -50,6 +50,7 @@ class NavigationMenuFragment: Fragment(), NavigationMenuAdapter.NavigationMenuLi
         // Indicator mode stops the user from changing the rating. Touches are routed to the host
         // instead.
         requireView().findViewById<MaterialRatingBar>(R.id.ratingBar).setIsIndicator(true)
+        requireView().findViewById<MaterialRatingBar>(R.id.ratingBar).rating = getUserSession().driverRating.toFloat()
         requireView().findViewById<MaterialRatingBar>(R.id.ratingBar).setOnTouchListener(object: View.OnTouchListener {
             override fun onTouch(view: View, event: MotionEvent): Boolean {
                 // Throws if activityListener was not set before the bar is touched.
