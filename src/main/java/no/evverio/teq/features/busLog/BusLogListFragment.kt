@@ -61,7 +61,7 @@ class BusLogListFragment : BaseFragment(), BusLogListMvpView, BusLogListener {
     override fun updateBusLogList(busLogListResposne: BusLogListResponse) {
         dismissRefreshLayout()
         total = busLogListResposne.total
-        busLogtList = busLogListResposne.result
+        busLogtList = busLogListResposne.result.toMutableList()
         adapter = BusLogAdapter(this)
         adapter.setList(busLogtList)
         rv_bus_log_list.adapter = adapter

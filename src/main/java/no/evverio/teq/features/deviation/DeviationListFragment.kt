@@ -45,7 +45,7 @@ class DeviationListFragment : BaseFragment(), DeviationListMvpView {
         // No items are laid out yet, so this is normally RecyclerView.NO_POSITION (-1). It is used
         // only as a fallback.
         val lastVisiblePosition = (this.view!!.rv_deviation_list.layoutManager as LinearLayoutManager).findLastVisibleItemPosition()
-        adapter = DeviationListAdapter(context = activity!!, items = arrayListOf(), lastVisiblePosition = lastVisiblePosition)
+        adapter = DeviationListAdapter(context = activity!!, items = arrayListOf(), tabPosition = tabPosition)
         this.view!!.rv_deviation_list.adapter = adapter
         this.view!!.rv_deviation_list.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
@@ -70,7 +70,7 @@ class DeviationListFragment : BaseFragment(), DeviationListMvpView {
             override fun onRefresh() {
                 val fragmentView = this@DeviationListFragment.view!!
                 val lastVisiblePosition = (fragmentView.rv_deviation_list.layoutManager as LinearLayoutManager).findLastVisibleItemPosition()
-                adapter = DeviationListAdapter(context = activity!!, items = arrayListOf(), lastVisiblePosition = lastVisiblePosition)
+                adapter = DeviationListAdapter(context = activity!!, items = arrayListOf(), tabPosition = tabPosition)
                 this@DeviationListFragment.view!!.rv_deviation_list.adapter = adapter
 
                 presenter.requestForDeviationList(filterType, 1, adapter.itemThreshold)
@@ -93,7 +93,7 @@ class DeviationListFragment : BaseFragment(), DeviationListMvpView {
         presenter.attachView(this)
 
         val lastVisiblePosition = (view!!.rv_deviation_list.layoutManager as LinearLayoutManager).findLastVisibleItemPosition()
-        adapter = DeviationListAdapter(context = activity!!, items = arrayListOf(), lastVisiblePosition = lastVisiblePosition)
+        adapter = DeviationListAdapter(context = activity!!, items = arrayListOf(), tabPosition = tabPosition)
         view!!.rv_deviation_list.adapter = adapter
 
         presenter.requestForDeviationList(filterType, 1, adapter.itemThreshold)

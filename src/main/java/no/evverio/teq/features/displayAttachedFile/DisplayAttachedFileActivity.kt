@@ -41,9 +41,9 @@ class DisplayAttachedFileActivity : BaseActivity(), DisplayAttachedFileMvpView,
 
         // Only "sign" and "file" are handled; any other type leaves the screen with just the back
         // button.
-        when (attachedType) {
-            "sign" -> showSign(sign)
-            "file" -> presenter.requestForAttachedFile(tripName, attachedFileSequenceNumber)
+        when (getAttachedType()) {
+            "sign" -> showSign(getSign())
+            "file" -> presenter.requestForAttachedFile(getTripName(), getAttachedFileSequenceNumber())
         }
     }
 

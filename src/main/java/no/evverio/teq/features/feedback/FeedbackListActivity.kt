@@ -194,7 +194,7 @@ class FeedbackListActivity : BaseActivity(), FeedbackListMvpView,
      */
     override fun loadFeedbackList(feedbackResponse: FeedbackResponse) {
         adapter.addToFeedbackList(feedbackResponse.feedbackList)
-        adapter.setTotalItem(feedbackResponse.recordsTotal)
+        adapter.totalItem = feedbackResponse.recordsTotal
         adapter.setLoaded()
         adapter.notifyDataSetChanged()
     }
@@ -205,10 +205,10 @@ class FeedbackListActivity : BaseActivity(), FeedbackListMvpView,
         // so list positions are offset by one.
         val model = FeedbackModel()
         feedbackList.clear()
-        model.setRating(driverFeedbackResponse.driverSummary.avg_driver_rating)
-        model.setRating_among_drivers(driverFeedbackResponse.driverSummary.avg_all_driver_rating)
-        model.setRanking(driverFeedbackResponse.driverSummary.driver_ranking)
-        model.setRnaking_upper_bound(driverFeedbackResponse.driverSummary.driver_ranking_upper_bound)
+        model.rating = driverFeedbackResponse.driverSummary.avg_driver_rating
+        model.rating_among_drivers = driverFeedbackResponse.driverSummary.avg_all_driver_rating
+        model.ranking = driverFeedbackResponse.driverSummary.driver_ranking
+        model.rnaking_upper_bound = driverFeedbackResponse.driverSummary.driver_ranking_upper_bound
         feedbackList.add(0, model)
 
         feedbackList.addAll(driverFeedbackResponse.feedbackResponse.feedbackList)
@@ -216,7 +216,7 @@ class FeedbackListActivity : BaseActivity(), FeedbackListMvpView,
         this.adapter.loadFeedbackList(feedbackList)
 
         // recordsTotal counts only feedback items, not the summary row added above.
-        this.adapter.setTotalItem(driverFeedbackResponse.feedbackResponse.recordsTotal)
+        this.adapter.totalItem = driverFeedbackResponse.feedbackResponse.recordsTotal
         rv_feedback_list.adapter = adapter
         this.adapter.setLoaded()
         rv_feedback_list.adapter?.notifyDataSetChanged()

@@ -134,7 +134,7 @@ class FilteredHandbookListActivity : BaseActivity(), FilteredHandbookListMvpView
         // Each search builds a fresh adapter, dropping any earlier pages. The load-more listener
         // must be registered again on every new adapter.
         adapterPost = HandbookPostAdapter(mPostList, rv_handbook_filtered_list)
-        adapterPost.setTotalItem(handbookModel.recordsTotal)
+        adapterPost.totalItem = handbookModel.recordsTotal
 
         rv_handbook_filtered_list.setAdapter(adapterPost)
 

@@ -67,13 +67,13 @@ class HandbookFragment : BaseFragment(), HandbookMvpView {
         }
         // A subcategory opened in the post view becomes the new last breadcrumb, and the row is
         // shown.
-        handbookPostFragment.setFragmentListener(object : HandbookPostFragmentListener {
+        handbookPostFragment.fragmentListener = object : HandbookPostFragmentListener {
             override fun onSubCategoryClick(model: HandbookNavigationModel) {
                 val navigationRecyclerView = requireView().findViewById<RecyclerView>(R.id.rv_handbook_navigation)
                 navigationRecyclerView.visibility = View.VISIBLE
                 navigationAdapter.addItem(model)
             }
-        })
+        }
 
         // Requested last, after the child and listeners are set, because the result loads a post
         // into handbookPostFragment.
@@ -102,7 +102,7 @@ class HandbookFragment : BaseFragment(), HandbookMvpView {
             val adapter = HandbookCategoryTopAdapter(categoryList)
             val categoryTopList = requireView().findViewById<RecyclerView>(R.id.rv_handbook_category_top)
             categoryTopList.adapter = adapter
-            adapter.setListener(object : HandbookCategoryTopAdapter.HandbookCategoryListener {
+            adapter.listener = object : HandbookCategoryTopAdapter.HandbookCategoryListener {
                 override fun onTopCategoryClick(model: HandbookCategoryModel) {
                     // Changing the top category drops the whole trail and hides the row until a
                     // subcategory is opened again.
@@ -112,7 +112,7 @@ class HandbookFragment : BaseFragment(), HandbookMvpView {
 
                     handbookPostFragment.fetchPostDetails(model.id)
                 }
-            })
+            }
         }
 
     }

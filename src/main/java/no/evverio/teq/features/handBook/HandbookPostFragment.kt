@@ -38,7 +38,7 @@ class HandbookPostFragment : BaseFragment(), HandbookMvpView {
         val postAdapter = HandbookPostAdapter(model.postList)
         requireView().findViewById<RecyclerView>(R.id.rv_handbook_post).adapter = postAdapter
 
-        categoryAdapter.setListener(object : HandbookCategoryAdapter.HandbookCategoryListener {
+        categoryAdapter.listener = object : HandbookCategoryAdapter.HandbookCategoryListener {
             override fun OnHandbookSubCategoryClick(model: HandbookCategoryModel) {
                 fetchPostDetails(model.id)
                 val handbookNavigationModel = HandbookNavigationModel()
@@ -48,7 +48,7 @@ class HandbookPostFragment : BaseFragment(), HandbookMvpView {
                 // fragmentListener may be null; then only the post fetch above happens.
                 fragmentListener?.onSubCategoryClick(handbookNavigationModel)
             }
-        })
+        }
     }
 
     override fun dismissRefreshLoader() {

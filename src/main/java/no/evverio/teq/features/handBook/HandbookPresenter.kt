@@ -54,7 +54,7 @@ class HandbookPresenter <V : HandbookMvpView> @Inject constructor(var apiService
                             mvpView?.getResourceText(R.string.waiting_for_network)
                                     ?: throw NullPointerException()
                         } else {
-                            e.getOperationErrorMessage()
+                            getOperationErrorMessage(e)
                         }
 
                         // The toast is shown before the login redirect, so the user still sees why
@@ -62,7 +62,7 @@ class HandbookPresenter <V : HandbookMvpView> @Inject constructor(var apiService
                         mvpView?.showToast(showMsg)
 
                         // If the response is unauthorised send the user to login screen
-                        if (e.getErrorCode() == HTTP_ERROR_CODE_UNAUTHORIZED) {
+                        if (getErrorCode(e) == HTTP_ERROR_CODE_UNAUTHORIZED) {
                             mvpView?.redirectToLogin()
                         }
                     }
@@ -102,13 +102,13 @@ class HandbookPresenter <V : HandbookMvpView> @Inject constructor(var apiService
                             mvpView?.getResourceText(R.string.waiting_for_network)
                                     ?: throw NullPointerException()
                         } else {
-                            e.getOperationErrorMessage()
+                            getOperationErrorMessage(e)
                         }
 
                         mvpView?.showToast(showMsg)
 
                         // If the response is unauthorised send the user to login screen
-                        if (e.getErrorCode() == HTTP_ERROR_CODE_UNAUTHORIZED) {
+                        if (getErrorCode(e) == HTTP_ERROR_CODE_UNAUTHORIZED) {
                             mvpView?.redirectToLogin()
                         }
                     }

@@ -98,7 +98,7 @@ class NewsListFragment : BaseFragment(), NewsListMvpView, NewsListAdapter.NewsLi
         // A non-empty list means the adapter already exists. The insert index is read before
         // addAll; with 10 items shown and 10 arriving, items 10 to 19 are inserted.
         if (newstList != null && newstList.size > 0) {
-            adapter.totalPage = newsResponse.total_news!!
+            adapter.setTotalPage(newsResponse.total_news!!)
             val index = adapter.getItemCount()
             newstList.addAll(newsResponse.news!!)
             adapter.notifyItemRangeInserted(index, newsResponse.news!!.size)
@@ -120,7 +120,7 @@ class NewsListFragment : BaseFragment(), NewsListMvpView, NewsListAdapter.NewsLi
                 }
             })
             adapter.setLoaded()
-            adapter.totalPage = newsResponse.total_news!!
+            adapter.setTotalPage(newsResponse.total_news!!)
         }
         adapter.notifyDataSetChanged()
     }

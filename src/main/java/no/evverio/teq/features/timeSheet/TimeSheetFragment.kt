@@ -87,7 +87,7 @@ class TimeSheetFragment : BaseFragment(),TimeSheetMvpView{
 
         rv_time_sheet_list.layoutManager = LinearLayoutManager(activity!!)
         adapter = TimeSheetListAdapter(activity!!, arrayListOf())
-        adapter.setTimeSheetEntryListener(object: TimeSheetEntryAdapter.TimeSheetEntryListener{
+        adapter.timeSheetEntryListener = object: TimeSheetEntryAdapter.TimeSheetEntryListener{
             override fun onEntryDetailsClicked(entryModel: TimeSheetEntryModel) {
                 startActivity(Intent(activity, TimeSheetDetailsActivity::class.java).apply {
                     putExtra("timeSheetId", entryModel.id)
@@ -107,7 +107,7 @@ class TimeSheetFragment : BaseFragment(),TimeSheetMvpView{
             override fun onLogDetailsClicked(entryModel: TimeSheetEntryModel) {
                 presenter.requestForTimeSheetLog(entryModel.id)
             }
-        })
+        }
         rv_time_sheet_list.adapter = adapter
 
         // Re-pins day 1 so the rule above holds even if selectedDate was set elsewhere before the
@@ -167,7 +167,7 @@ class TimeSheetFragment : BaseFragment(),TimeSheetMvpView{
         presenter.requestForTimeSheetData(startDate, endDate)
     }
 
-    override fun showTimeSheetData(timeSheetList: List<TimeSheetModel>) {
+    override fun showTimeSheetData(timeSheetList: MutableList<TimeSheetModel>) {
         // A failure in the title is logged so the list and chart still update.
         try {
             tv_time_sheet_date.text = getTranslatedMonthWithYear(selectedDate)
@@ -359,23 +359,23 @@ class TimeSheetFragment : BaseFragment(),TimeSheetMvpView{
      */
     override fun showDeleteConfirmWarning(timeSheetId: Int) {
         val fm = DeleteConfirmDialog()
-        fm.setListener(object: DeleteConfirmDialog.DeleteConfirmDialogCallBack{
+        fm.listener = object: DeleteConfirmDialog.DeleteConfirmDialogCallBack{
             override fun onDeleteConfirm() {
                 presenter.requestForTimeSheetEntryDelete(timeSheetId)
             }
-        })
+        }
         fm.show(activity!!.supportFragmentManager, "delete_warning")
     }
 
     override fun showLogListDialog(logList: List<TimeSheetLogModel>){
         val dialog = LogListDialog()
-        dialog.setLogList(logList)
+        dialog.logList = logList
         dialog.show(activity!!.supportFragmentManager, "log_list")
     }
 
     override fun showMonthlyGraph(){
         val dialog = MonthlyGraphDialog()
-        dialog.setBarData(barData)
+        dialog.barData = barData
         dialog.show(activity!!.supportFragmentManager, "monthly_graph")
     }
 

@@ -44,7 +44,7 @@ class TimeSheetListAdapter(
         holder.rvList.layoutManager = LinearLayoutManager(context)
         val adapter = TimeSheetEntryAdapter(model.entryList)
         // The listener is read at bind time, so only rows bound after it changes get the new one.
-        adapter.setListener(timeSheetEntryListener)
+        adapter.listener = timeSheetEntryListener
 
         holder.rvList.adapter = adapter
 

@@ -12,7 +12,7 @@ interface TimeSheetMvpView : MvpView {
     fun showPreviousMonthTimeSheet()
     fun showMonthlyGraph()
     fun requestForMonthlyData()
-    fun showLogListDialog(logList: MutableList<TimeSheetLogModel>)
+    fun showLogListDialog(logList: List<TimeSheetLogModel>)
     /**
      * Maps a raw status code to display text.
      */

@@ -9,7 +9,7 @@ class EmailFeedbackModel : Serializable{
     var id : Int = 0
 
     @SerializedName("data")
-    var data : List<Feedback> = arrayListOf()
+    var data : MutableList<Feedback> = arrayListOf()
 
     @SerializedName("name")
     var name : String = ""

@@ -98,7 +98,7 @@ class AbsentOrAvailabiltyActivity : BaseActivity(), AbsentOrAvailabilityMvpView 
 
             // Rejects a field that doesn't parse, such as one never picked, and an end before the
             // start; an end equal to the start (difference 0) is accepted.
-            if (!(start != null && end != null && end.getTimeDifferenceInMinutes(start) >= 0)) {
+            if (!(start != null && end != null && getTimeDifferenceInMinutes(end, start) >= 0)) {
                 showToast(getResourceText(R.string.invalid_time))
                 return@onClick
             }
@@ -108,11 +108,11 @@ class AbsentOrAvailabiltyActivity : BaseActivity(), AbsentOrAvailabilityMvpView 
             val category_id: Int = mainCatList.get(sp_choose_category.getSelectedItemPosition()).id
             // Timed entries are sent as UTC strings; whole-day entries are widened to the start
             // and end of their days and sent as local strings.
-            var startTime: String = start!!.convertLocalDateToUtcString()
-            var endTime: String = end.convertLocalDateToUtcString()
+            var startTime: String = convertLocalDateToUtcString(start!!)
+            var endTime: String = convertLocalDateToUtcString(end)
             if (switch_button.isChecked) {
-                startTime = AppHelper.atStartOfDay(start).convertLocalDateToLocalString()
-                endTime = AppHelper.atEndOfDay(end).convertLocalDateToLocalString()
+                startTime = convertLocalDateToLocalString(AppHelper.atStartOfDay(start))
+                endTime = convertLocalDateToLocalString(AppHelper.atEndOfDay(end))
             }
 
             if (isEdit) {

@@ -143,7 +143,7 @@ class MonthlyCalendarFragment : BaseFragment(), MonthlyCalendarMvpView, MonthCal
         calendar.set(Calendar.HOUR_OF_DAY, 0)
         calendar.set(Calendar.MINUTE, 0)
         calendar.set(Calendar.SECOND, 0)
-        val startTime = calendar.time.convertLocalDateToUtcString()
+        val startTime = convertLocalDateToUtcString(calendar.time)
         // Adding one month and then stepping back one day lands on the last day of any month, from
         // 28 to 31 days long. Local bounds of 00:00:00 and 23:59:59 are converted to UTC before
         // being sent.
@@ -153,7 +153,7 @@ class MonthlyCalendarFragment : BaseFragment(), MonthlyCalendarMvpView, MonthCal
         calendar.set(Calendar.MINUTE, 59)
         calendar.set(Calendar.SECOND, 59)
 
-        val lastDate = calendar.time.convertLocalDateToUtcString()
+        val lastDate = convertLocalDateToUtcString(calendar.time)
         presenter.requestForMonthlyCalendarData(startTime, lastDate, getUserSession().employeeId)
     }
 
@@ -182,13 +182,13 @@ class MonthlyCalendarFragment : BaseFragment(), MonthlyCalendarMvpView, MonthCal
             if (it.type == AppHelper.ASSIGNMENT) {
                 positionItem.isAssignment = true
             } else if (it.type == AppHelper.ABSENCE) {
-                positionItem.absence = true
+                positionItem.isAbsence = true
             } else if (it.type == AppHelper.AVAILABILITY) {
-                positionItem.availability = true
+                positionItem.isAvailability = true
                 if (it.category_name == AppHelper.WANT_TO_WORK_CATEGORY_NAME) {
-                    positionItem.wantTowork = true
+                    positionItem.isWantTowork = true
                 } else {
-                    positionItem.rest = true
+                    positionItem.isRest = true
                 }
             }
         }
@@ -233,7 +233,7 @@ class MonthlyCalendarFragment : BaseFragment(), MonthlyCalendarMvpView, MonthCal
         var position = -1
         var counter = 0
         for (l in customList) {
-            if (l.date.isSameDate(date)) {
+            if (isSameDate(l.date, date)) {
                 position = counter
             }
             counter++

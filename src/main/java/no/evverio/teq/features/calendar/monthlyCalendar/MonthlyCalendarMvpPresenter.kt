@@ -2,7 +2,7 @@ package no.evverio.teq.features.calendar.monthlyCalendar
 
 import no.evverio.teq.base.MvpPresenter
 
-interface MonthlyCalendarMvpPresenter<in MonthlyCalendarView : MonthlyCalendarMvpView> : MvpPresenter<MonthlyCalendarView> {
+interface MonthlyCalendarMvpPresenter<MonthlyCalendarView : MonthlyCalendarMvpView> : MvpPresenter<MonthlyCalendarView> {
   /**
    * Loads events for one employee between the two times and passes them to the view.
    */

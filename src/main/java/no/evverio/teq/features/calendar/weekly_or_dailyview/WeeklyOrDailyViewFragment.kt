@@ -164,7 +164,7 @@ class WeeklyOrDailyViewFragment : BaseFragment(), WeekView.EventClickListener, W
     /**
      * An id with no match yields an empty model rather than null.
      */
-    private fun getEventModel(event: WeekViewEvent): MonthlyCalendarEventModel = customEvents.find { event.id == it.getId() } ?: MonthlyCalendarEventModel()
+    private fun getEventModel(event: WeekViewEvent): MonthlyCalendarEventModel = customEvents.find { event.id == it.id.toLong() } ?: MonthlyCalendarEventModel()
     override fun onEmptyViewLongPress(time: Calendar) {
 
     }
@@ -196,7 +196,7 @@ class WeeklyOrDailyViewFragment : BaseFragment(), WeekView.EventClickListener, W
         cal.set(Calendar.SECOND, 59)
         val lastDayOfMonth = cal.time
         var sbdate = convertLocalDateToUtcString(lastDayOfMonth)
-        presenter.requestForMonthlyCalendarData(monthYear, sbdate, getUserSession().getEmployeeId())
+        presenter.requestForMonthlyCalendarData(monthYear, sbdate, getUserSession().employeeId)
 
     }
 
@@ -208,7 +208,7 @@ class WeeklyOrDailyViewFragment : BaseFragment(), WeekView.EventClickListener, W
         // customEvents never shrinks, and events is rebuilt from all of it.
         if (customEvents.size > 0) {
             for (new_event in eventList) {
-                val matchedEvent = customEvents.filter { old_event -> old_event.getId() == new_event.getId() }
+                val matchedEvent = customEvents.filter { old_event -> old_event.id == new_event.id }
                 if (matchedEvent.isNotEmpty())
                     customEvents[customEvents.indexOf(matchedEvent.first())] = new_event
                 else
@@ -219,26 +219,26 @@ class WeeklyOrDailyViewFragment : BaseFragment(), WeekView.EventClickListener, W
         }
         for (model in customEvents) {
             val startTime = Calendar.getInstance()
-            startTime.time = model.getStart_time()
+            startTime.time = model.start_time
             val endTime = Calendar.getInstance()
-            endTime.time = model.getEnd_time()
+            endTime.time = model.end_time
             // These !! calls, and the one on the approval status, throw if the model lacks the
             // value.
-            val startHours = getHoursFromDate(model.getStart_time()!!)
-            val endHours = getHoursFromDate(model.getEnd_time()!!)
+            val startHours = getHoursFromDate(model.start_time!!)
+            val endHours = getHoursFromDate(model.end_time!!)
             val event = WeekViewEvent()
-            event.id = model.getId()
-            if (model.getType() == AppHelper.ASSIGNMENT)
+            event.id = model.id.toLong()
+            if (model.type == AppHelper.ASSIGNMENT)
                 // The leading newline puts the title below the time range, e.g. "08:00-16:00
                 // \nTitle".
-                event.setName(getEventTitle(startHours, endHours, "\n" + model.getTitle()))
+                event.setName(getEventTitle(startHours, endHours, "\n" + model.title))
             else
-                event.setName(getEventTitle(startHours, endHours, "\n" + model.getCategory_name() + " (" + model.getApproval_status()!!.toUpperCase() + ")"))
+                event.setName(getEventTitle(startHours, endHours, "\n" + model.category_name + " (" + model.approval_status!!.toUpperCase() + ")"))
             event.startTime = startTime
             event.endTime = endTime
             // Color.parseColor throws IllegalArgumentException for a missing or unparseable color
             // string.
-            event.color = Color.parseColor(model.getCategory_color())
+            event.color = Color.parseColor(model.category_color)
             events.add(event)
         }
 
@@ -256,7 +256,7 @@ class WeeklyOrDailyViewFragment : BaseFragment(), WeekView.EventClickListener, W
     private fun showMarkEditDialog(eventDetail: MonthlyCalendarEventModel) {
         var intent = Intent(activity, AbsentOrAvailabiltyActivity::class.java)
         intent.putExtra(AppHelper.TITLE, getString(R.string.mark_availability))
-        intent.putExtra(AppHelper.TYPE, eventDetail.getType())
+        intent.putExtra(AppHelper.TYPE, eventDetail.type)
         intent.putExtra(AppHelper.IS_EDIT, true)
         intent.putExtra(AppHelper.OBJECT_KEY, eventDetail as Serializable)
         startActivityForResult(intent, AppHelper.REQUEST_CODE_ENTRY)

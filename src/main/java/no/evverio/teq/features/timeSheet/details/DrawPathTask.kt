@@ -14,7 +14,7 @@ import org.jetbrains.anko.uiThread
 /**
  * An async task to draw polyline in Google map with given data
  */
-internal class DrawPathTask(private val activity: TimeSheetDetailsActivity, private val pointList: List<*>) : Function1<AnkoAsyncContext<TimeSheetDetailsActivity>, Unit> {
+internal class DrawPathTask(private val activity: TimeSheetDetailsActivity, private val pointList: List<LatLng>) : Function1<AnkoAsyncContext<TimeSheetDetailsActivity>, Unit> {
     /**
      * Runs off the UI thread, so only the polyline options and bounds are built here; map calls go
      * through uiThread below.

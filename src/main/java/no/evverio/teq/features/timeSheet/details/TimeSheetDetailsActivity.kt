@@ -62,7 +62,7 @@ import org.jetbrains.anko.sdk25.coroutines.onClick
 import org.jetbrains.anko.uiThread
 
 class TimeSheetDetailsActivity : BaseActivity(), TimeSheetDetailsMvpView, OnMapReadyCallback {
-    private lateinit var googleMap: GoogleMap
+    lateinit var googleMap: GoogleMap
     private lateinit var mapFragment: SupportMapFragment
     @Inject
     lateinit var presenter: TimeSheetDetailsPresenter<TimeSheetDetailsMvpView>
@@ -140,13 +140,13 @@ class TimeSheetDetailsActivity : BaseActivity(), TimeSheetDetailsMvpView, OnMapR
 
             mapFragment.getMapAsync(this)
             layout_time_sheet_details_map.visibility = View.VISIBLE
-            (supportFragmentManager.findFragmentById(R.id.dialog_time_sheet_map) as MyMapView).setMListener(object : MyMapView.OnTouchListener {
+            (supportFragmentManager.findFragmentById(R.id.dialog_time_sheet_map) as MyMapView).mListener = object : MyMapView.OnTouchListener {
                 override fun onTouch() {
                     // Keeps the scroll view from taking drag gestures meant for the map while it
                     // is touched.
                     sv_time_sheet_details.requestDisallowInterceptTouchEvent(true)
                 }
-            })
+            }
             tv_time_sheet_details_title.text = getResourceText(R.string.trip_details)
             presenter.requestForTripDetails(tripId, TRIP_TYPE_NORMAL)
         } else if(timeSheetCategory.toLowerCase() == TIME_SHEET_CATEGORY_FIXED.toLowerCase()){
@@ -168,7 +168,7 @@ class TimeSheetDetailsActivity : BaseActivity(), TimeSheetDetailsMvpView, OnMapR
     /**
      * Bundle.getInt returns 0 when the key is absent.
      */
-    override fun getTimeSheetId(): Int {
+    override val timeSheetId: Int get() {
         return intent.extras.getInt("timeSheetId")
     }
 
@@ -176,11 +176,11 @@ class TimeSheetDetailsActivity : BaseActivity(), TimeSheetDetailsMvpView, OnMapR
         return intent.extras.getBoolean("isLocked")
     }
 
-    override fun getTripId(): Int {
+    override val tripId: Int get() {
         return intent.extras.getInt("tripId")
     }
 
-    override fun getTripType(): String {
+    override val tripType: String get() {
         // Any category other than the exact trip or fixed constants gives an empty trip type.
         if(timeSheetCategory.toLowerCase() == TIME_SHEET_CATEGORY_TRIP.toLowerCase())
             return TRIP_TYPE_NORMAL
@@ -189,7 +189,7 @@ class TimeSheetDetailsActivity : BaseActivity(), TimeSheetDetailsMvpView, OnMapR
         return ""
     }
 
-    override fun getTimeSheetCategory(): String {
+    override val timeSheetCategory: String get() {
         return intent.extras.getString("timeSheetCategory")
     }
 
@@ -302,7 +302,7 @@ class TimeSheetDetailsActivity : BaseActivity(), TimeSheetDetailsMvpView, OnMapR
         tv_time_sheet_payable_end.text = model.payableEndTime.getStringFromDate("dd/MM/yyyy $TIME_PATTERN_HOUR_MINUTES")
         et_time_sheet_comment.setText(model.comment)
         et_time_sheet_description.setText(model.description)
-        if (!isLocked!!) {
+        if (!getIsLocked()) {
             setClickEventOnComment()
         }
         // canEdit only decides whether the category and payable times can be changed. The update
