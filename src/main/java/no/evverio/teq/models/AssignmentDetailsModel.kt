@@ -54,6 +54,7 @@ open class AssignmentDetailsModel : AssignmentModel() {
     var actual_stop_mid_trip_time: Date? = null
     var actual_restart_mid_trip_time: Date? = null
     var isExternal: Boolean = false
+    var isNewTrip: Boolean = false
 
     var customerName: String = ""
     var sign: String = ""

@@ -10,4 +10,6 @@ class StartUpModel {
      */
     var runningTrip: AssignmentDetailsModel? = null
     var vehicleName: String = ""
+    var didFailed: Boolean = false
+    var errorMessage: String = ""
 }

@@ -27,8 +27,8 @@ object CustomRetrofitCall {
 
     /**
      * Blocks the calling thread on execute(), so it must not run on the Android main thread. If an
-     * IOException is caught, a default StartUpModel is returned and the globals keep their
-     * previous values.
+     * IOException is caught, a default StartUpModel with didFailed set is returned and the globals
+     * keep their previous values.
      */
     fun getStatusUpData(context: Context): StartUpModel {
         var data = StartUpModel()
@@ -46,6 +46,8 @@ object CustomRetrofitCall {
             apiKey = data.apiKey
         } catch (e: IOException) {
             e.printStackTrace()
+            data.didFailed = true
+            data.errorMessage = e.message ?: ""
         }
 
         return data

@@ -18,13 +18,13 @@ internal class AssignmentDetailsNormalActivityHideAllTripConductButton3(private 
                 .setEnableUserInput(true)
                 .setListener(object : Old_ConfirmDialog.Old_ConfirmDialogCallBacks {
                     // The trip is aborted only on confirm, with -1 and the typed remark, which may
-                    // be null or empty.
-                    override fun OnConfirmed(inputText: String?) {
+                    // be empty.
+                    override fun onPositiveButtonClicked(inputText: String) {
                          activity.abortTrip(-1,inputText)
                     }
 
                     // Cancelling closes the dialog without aborting the trip.
-                    override fun onCancelClicked() {
+                    fun onCancelClicked() {
 
                     }
                 })

@@ -12,6 +12,6 @@ internal class AssignmentDetailsNormalActivityOnCreate151(private val owner: Ass
      */
     override fun onSuccess(it: LocationSettingsResponse?) {
         owner.activity.hasLocationPermistion = true
-        AppHelper.setLocationEnable(true)
+        AppHelper.locationEnable = true
     }
 }

@@ -15,7 +15,7 @@ internal class AssignmentDetailsNormalActivityOnCreate152(private val owner: Ass
     override fun onFailure(it: Exception) {
         Logger.e("Location settings Error:  " + it.message)
         owner.activity.hasLocationPermistion = false
-        AppHelper.setLocationEnable(false)
+        AppHelper.locationEnable = false
         owner.activity.showErrorMessage(owner.activity.getResourceText(R.string.permission_required_location))
     }
 }

@@ -7,6 +7,7 @@ import org.jetbrains.anko.AnkoAsyncContext
 import org.jetbrains.anko.doAsync
 
 class BackToGarageButtonUi(val parent:BackToGarageButtonAsync,private val ULTasync:AnkoAsyncContext<CoroutineScope>) : (CoroutineScope) -> Unit {
+    val activity get() = parent.parent.activity
     override fun invoke(ULTUI:CoroutineScope){
         parent.parent.activity.dismissLoadingDialog()
         // Taken once here, so a later second check still records the tap time.
@@ -28,7 +29,7 @@ class BackToGarageButtonUi(val parent:BackToGarageButtonAsync,private val ULTasy
             // No matching running trip, so a second background step takes over with the captured
             // time.
             parent.parent.activity.showLoadingDialog()
-            ULTasync.doAsync(task = BackToGarageButtonTask(this, backToGarageTime))
+            ULTasync.doAsync(task = AssignmentDetailsNormalActivityShowBackToGarageButton1111(this, backToGarageTime))
         }
     }
 }

@@ -19,7 +19,7 @@ class DrawViaPointPathOnMap(private val activity: AssignmentDetailsNormalActivit
                             private val pointList: List<ViaPointModel>) : (AnkoAsyncContext<AssignmentDetailsNormalActivity>) -> Unit {
     override fun invoke(aContext: AnkoAsyncContext<AssignmentDetailsNormalActivity>) {
         try {
-            val pathGoogleMap = getPath(pointList)
+            val pathGoogleMap = getPath(pointList.map { LatLng(it.latitude, it.longitude) })
             val builder = LatLngBounds.builder()
 
             val polyLineOptions = PolylineOptions()

@@ -11,7 +11,7 @@ import org.jetbrains.anko.uiThread
 import java.util.Calendar
 
 class ReachedDestinationButtonHandler(private val activity: AssignmentDetailsNormalActivity) {
-    fun onClick(scope: CoroutineScope, view: View) {
+    fun onClick(scope: CoroutineScope, view: View?) {
         // Without a network the tap does nothing and no loading dialog is shown.
         if (!activity.isNetworkAvailable()) {
             return

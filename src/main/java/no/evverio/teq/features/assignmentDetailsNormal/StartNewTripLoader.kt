@@ -33,10 +33,10 @@ internal class StartNewTripLoader(val outer: StartNewTripButtonAction
             outer.outer.dismissLoadingDialog()
             // Finish only when the server's running trip matches the local model in both name and
             // tourStatus. A name-only match refreshes the screen instead.
-            if (outer.outer.startUpData.getRunningTrip() != null && outer.outer
-                            .startUpData.getRunningTrip()?.name == outer.outer.model.name && outer
+            if (outer.outer.startUpData.runningTrip != null && outer.outer
+                            .startUpData.runningTrip?.name == outer.outer.model.name && outer
                             .outer.model.tourStatus == outer
-                            .outer.startUpData.getRunningTrip()?.tourStatus) {
+                            .outer.startUpData.runningTrip?.tourStatus) {
                 runningTripModel = outer.outer.model
                 // runningTripModel now aliases outer.outer.model, so these status writes also
                 // change the screen's model.
@@ -45,16 +45,16 @@ internal class StartNewTripLoader(val outer: StartNewTripButtonAction
                 runningTripModel?.tourStatus = TRIP_TOUR_REACHED_AT_GARAGE
                 pushDataInFirebase(location)
                 outer.outer.presenter.finishTripAndStartNext(outer.outer.model.id
-                        , location, outer.nextTripModel, outer.outer.deviceUUID)
+                        , location, outer.nextTripModel, outer.outer.getDeviceUUID())
 
-            } else if (outer.outer.startUpData.getRunningTrip() != null && outer
-                            .outer.startUpData.getRunningTrip()?.name == outer.outer
+            } else if (outer.outer.startUpData.runningTrip != null && outer
+                            .outer.startUpData.runningTrip?.name == outer.outer
                             .model.name) {
-                // getRunningTrip() is called again, so the earlier null check gives no smart cast.
+                // runningTrip is read again, so the earlier null check gives no smart cast.
                 // The elvis throw satisfies the non-null parameter.
-                outer.outer.showAlartForTripUPdate(outer.outer.startUpData.getRunningTrip()
+                outer.outer.showAlartForTripUPdate(outer.outer.startUpData.runningTrip
                         ?: throw NullPointerException())
-                outer.outer.model = outer.outer.startUpData.getRunningTrip()
+                outer.outer.model = outer.outer.startUpData.runningTrip
                         ?: throw NullPointerException()
                 outer.outer.displayDetails(outer.outer.model)
 
@@ -75,7 +75,7 @@ internal class StartNewTripLoader(val outer: StartNewTripButtonAction
                             runningTripModel?.tourStatus = TRIP_TOUR_REACHED_AT_GARAGE
                             pushDataInFirebase(location)
                             outer.outer.presenter.finishTripAndStartNext(outer.outer.model.id
-                                    , location, outer.nextTripModel, outer.outer.deviceUUID)
+                                    , location, outer.nextTripModel, outer.outer.getDeviceUUID())
                         } else {
                             outer.outer.showAlartForTripUPdate(model)
                             outer.outer.model = model

@@ -24,11 +24,11 @@ internal class StartNewTripSubscriberLoader(val outer : StartNewTripSubscriberOn
         outer.outer.outer.outer.dismissLoadingDialog()
         // Finishing needs both name and tourStatus to match. A name-only match shows the server's
         // trip instead.
-        if (outer.outer.outer.outer.startUpData.getRunningTrip() != null
-                && outer.outer.outer.outer.startUpData.getRunningTrip()?.name
+        if (outer.outer.outer.outer.startUpData.runningTrip != null
+                && outer.outer.outer.outer.startUpData.runningTrip?.name
                 == outer.outer.outer.outer.model.name
                 && outer.outer.outer.outer.model.tourStatus == outer.outer
-                .outer.outer.startUpData.getRunningTrip()?.tourStatus) {
+                .outer.outer.startUpData.runningTrip?.tourStatus) {
             runningTripModel = outer.outer.outer.outer.model
             // runningTripModel aliases the screen's model here too, so both status writes land on
             // it as well.
@@ -39,22 +39,22 @@ internal class StartNewTripSubscriberLoader(val outer : StartNewTripSubscriberOn
             outer.outer.outer.outer.presenter.finishTripAndStartNext(outer
                     .outer.outer.outer.model.id
                     , outer.location, outer.outer.outer.nextTripModel
-                    , outer.outer.outer.outer.deviceUUID)
+                    , outer.outer.outer.outer.getDeviceUUID())
             // The subscription is disposed only after finishing. The alert and refetch-mismatch
             // paths leave it active.
             outer.outer.dispose()
 
-        } else if (outer.outer.outer.outer.startUpData.getRunningTrip()
+        } else if (outer.outer.outer.outer.startUpData.runningTrip
                 != null && outer.outer.outer.outer.startUpData
-                        .getRunningTrip()?.name == outer.outer.outer.outer
+                        .runningTrip?.name == outer.outer.outer.outer
                         .model.name) {
             outer.outer.outer.outer.showAlartForTripUPdate(outer.outer
-                    .outer.outer.startUpData.getRunningTrip()
+                    .outer.outer.startUpData.runningTrip
                     ?: throw NullPointerException())
-            // The second getRunningTrip() call gets no smart cast from the null check, hence the
+            // The second runningTrip read gets no smart cast from the null check, hence the
             // elvis throw.
             outer.outer.outer.outer.model = outer.outer.outer.outer
-                    .startUpData.getRunningTrip()
+                    .startUpData.runningTrip
                     ?: throw NullPointerException()
             outer.outer.outer.outer.displayDetails(outer.outer.outer.outer
                     .model)
@@ -82,7 +82,7 @@ internal class StartNewTripSubscriberLoader(val outer : StartNewTripSubscriberOn
                         outer.outer.outer.outer.presenter.finishTripAndStartNext(
                                 outer.outer.outer.outer.model.id
                                 , outer.location, outer.outer.outer.nextTripModel
-                                , outer.outer.outer.outer.deviceUUID)
+                                , outer.outer.outer.outer.getDeviceUUID())
                         outer.outer.dispose()
                     } else {
                         outer.outer.outer.outer.showAlartForTripUPdate(model)

@@ -340,29 +340,29 @@ class FlightDetailsPresenter<V : FlightDetailsMvpView> @Inject constructor(var a
                     Logger.d("Name:  " + name)
                     when (name) {
 
-                        "flight_id" -> model.setFlightId(parser.nextText())
+                        "flight_id" -> model.flightId = parser.nextText()
 
-                        "arr_dep" -> model.setArr(parser.nextText())
+                        "arr_dep" -> model.arr = parser.nextText()
 
-                        "airport" -> model.setAirport(parser.nextText())
+                        "airport" -> model.airport = parser.nextText()
 
-                        "schedule_time" -> model.setTimeString(parser.nextText())
+                        "schedule_time" -> model.timeString = parser.nextText()
 
-                        "gate" -> model.setGate(parser.nextText())
+                        "gate" -> model.gate = parser.nextText()
 
-                        "dom_int" -> model.setDomInt(parser.nextText())
+                        "dom_int" -> model.domInt = parser.nextText()
 
                         "status" -> {
                             // Status attributes are read by position, 0 as the code and 1 as the
                             // time. A missing one leaves that model field unset.
                             if (parser.attributeCount > 0) {
                                 val statusCode = parser.getAttributeValue(0)
-                                model.setStatusCode(statusCode)
+                                model.statusCode = statusCode
                             }
 
                             if (parser.attributeCount > 1) {
                                 val statusTime = parser.getAttributeValue(1)
-                                model.setStatusTime(statusTime)
+                                model.statusTime = statusTime
                             }
                             // The attributes must be read before this call, because nextText moves
                             // the parser to the END_TAG. Consuming the text keeps the loop from
@@ -370,11 +370,11 @@ class FlightDetailsPresenter<V : FlightDetailsMvpView> @Inject constructor(var a
                             parser.nextText()
                         }
 
-                        "delayed" -> model.setDelayed(parser.nextText())
+                        "delayed" -> model.delayed = parser.nextText()
 
-                        "check_in" -> model.setChechIn(parser.nextText())
+                        "check_in" -> model.chechIn = parser.nextText()
 
-                        "airline" -> model.setAirLine(parser.nextText())
+                        "airline" -> model.airLine = parser.nextText()
 
 
                         else -> Logger.d("garbage value ::   " + parser.nextText())
