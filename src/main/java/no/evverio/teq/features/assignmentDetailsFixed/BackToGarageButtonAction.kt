@@ -79,7 +79,7 @@ class BackToGarageButtonAction(private val activity: FixedAssignmentDetailsActiv
                                                         runningTripModel?.tourStatus = TRIP_TOUR_BACK_TO_GARAGE
 
                                                         pushDataInFirebase(t)
-                                                        activity.presenter.requestNormalTripAction(activity.model.id, (activity.model.tripType as String).toLowerCase(), "backtogarage", Date(), t, "", activity.deviceUUID)
+                                                        activity.presenter.requestNormalTripAction(activity.model.id, (activity.model.tripType as String).toLowerCase(), "backtogarage", Date(), t, "", activity.getDeviceUUID())
                                                         // Disposing after the first fix sends the
                                                         // back-to-garage request once per press, even if the
                                                         // location stream keeps emitting.
@@ -115,7 +115,7 @@ class BackToGarageButtonAction(private val activity: FixedAssignmentDetailsActiv
                                         runningTripModel?.tourStatus = TRIP_TOUR_BACK_TO_GARAGE
 
                                         pushDataInFirebase(location)
-                                        activity.presenter.requestNormalTripAction(activity.model.id, (activity.model.tripType as String).toLowerCase(), "backtogarage", Date(), location, "", activity.deviceUUID)
+                                        activity.presenter.requestNormalTripAction(activity.model.id, (activity.model.tripType as String).toLowerCase(), "backtogarage", Date(), location, "", activity.getDeviceUUID())
 
                                     }
 
@@ -159,7 +159,7 @@ class BackToGarageButtonAction(private val activity: FixedAssignmentDetailsActiv
 
                                                 pushDataInFirebase(t)
 
-                                                activity.presenter.requestNormalTripAction(activity.model.id, (activity.model.tripType as String).toLowerCase(), "backtogarage", Date(), t, "", activity.deviceUUID)
+                                                activity.presenter.requestNormalTripAction(activity.model.id, (activity.model.tripType as String).toLowerCase(), "backtogarage", Date(), t, "", activity.getDeviceUUID())
                                                 dispose()
 
                                             }
@@ -188,7 +188,7 @@ class BackToGarageButtonAction(private val activity: FixedAssignmentDetailsActiv
 
                                 pushDataInFirebase(location)
 
-                                activity.presenter.requestNormalTripAction(activity.model.id, (activity.model.tripType as String).toLowerCase(), "backtogarage", Date(), location, "", activity.deviceUUID)
+                                activity.presenter.requestNormalTripAction(activity.model.id, (activity.model.tripType as String).toLowerCase(), "backtogarage", Date(), location, "", activity.getDeviceUUID())
 
 
                             }

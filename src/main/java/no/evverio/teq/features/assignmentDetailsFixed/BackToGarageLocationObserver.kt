@@ -37,7 +37,7 @@ class BackToGarageLocationObserver(private val activity: FixedAssignmentDetailsA
         activity.presenter.requestNormalTripAction(
             activity.model.id,
             activity.model.tripType.toLowerCase(), "backtogarage", Date(), location, "",
-            activity.deviceUUID
+            activity.getDeviceUUID()
         )
 
 

@@ -15,7 +15,7 @@ interface FixedAssignmentDetailsMvpView : MvpView {
 
     fun getTripName(): String
 
-    fun getTripId(): Int
+    val tripId: Int
 
     fun hideAllTripConductButton()
 

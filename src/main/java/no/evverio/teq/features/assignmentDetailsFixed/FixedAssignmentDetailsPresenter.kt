@@ -42,7 +42,8 @@ import no.evverio.teq.utils.PersistData
 import no.evverio.teq.utils.context
 import no.evverio.teq.utils.getStringFromDate
 import no.evverio.teq.utils.pushDataInFirebase
-import no.evverio.teq.utils.isShared
+import no.evverio.teq.utils.getIsShared
+import no.evverio.teq.utils.setIsShared
 import no.evverio.teq.utils.getUserSession
 import no.evverio.teq.utils.setHostInfo
 import no.evverio.teq.utils.TRIP_TYPE_FIXED
@@ -88,9 +89,9 @@ class FixedAssignmentDetailsPresenter<V : FixedAssignmentDetailsMvpView>
                         // requestToAcceptTripAPI reads it later to decide whether to call the
                         // host.
                         if (model.shared) {
-                            isShared = true
+                            setIsShared(true)
                         } else {
-                            isShared = false
+                            setIsShared(false)
                         }
 
                         currentViewedTripModel = model
@@ -141,7 +142,7 @@ class FixedAssignmentDetailsPresenter<V : FixedAssignmentDetailsMvpView>
         /* get accept request body */
         val body = createTripAcceptRequestBody(tripId, tripType)
         /* if shared call two api */
-        if (isShared) {
+        if (getIsShared()) {
             // A shared trip needs hostTripId, hostBaseUrl and hostDomain. If any is null, this
             // throws after the loading dialog is shown, and the local request is never sent.
             val hostRequestBody = createTripAcceptRequestBody(currentViewedTripModel?.hostTripId?: throw NullPointerException(), tripType)
@@ -215,8 +216,8 @@ class FixedAssignmentDetailsPresenter<V : FixedAssignmentDetailsMvpView>
                     override fun onNext(model: OperationResponseModel) {
                         // Resets the global flag so the next screen does not treat its trip as
                         // shared.
-                        if (isShared)
-                            isShared = false
+                        if (getIsShared())
+                            setIsShared(false)
                         mvpView?.dismissLoadingDialog()
                         mvpView?.closeScreen()
                     }
@@ -632,7 +633,7 @@ class FixedAssignmentDetailsPresenter<V : FixedAssignmentDetailsMvpView>
                     runningTripModel?.targetDomainPrefix ?: throw NullPointerException())
 
             // Marks the global as shared again, because the host was just used.
-            isShared = true
+            setIsShared(true)
             val actionResult = CustomRetrofitCall.requestTripActionForHost(
                     runningTripModel?.hostBaseUrl ?: throw NullPointerException(),
                     requestBody,

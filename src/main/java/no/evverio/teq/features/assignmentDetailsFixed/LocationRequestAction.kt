@@ -19,7 +19,7 @@ import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.uiThread
 import android.location.Location
 
-class LocationRequestAction(private val outer: TripStartListener, private val asyncContext: AnkoAsyncContext<CoroutineScope>) : (CoroutineScope) -> Unit {
+class LocationRequestAction(private val outer: StartNewTripFetch, private val asyncContext: AnkoAsyncContext<CoroutineScope>) : (CoroutineScope) -> Unit {
     override fun invoke(it: CoroutineScope) {
         // With location permission a fresh fix is requested; without it, the trip is finished
         // using the last coordinates saved by an earlier fix.

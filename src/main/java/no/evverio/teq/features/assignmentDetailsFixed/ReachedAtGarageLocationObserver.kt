@@ -22,7 +22,7 @@ class ReachedAtGarageLocationObserver(val outer: ReachedAtGarageResultTask) : Di
             PersistData.setStringData(outer.outer.outer.outer.outer.outer, AppHelper.gpsLastLng, "" + longitude)
             AppHelper.isGPSEnable = true
             pushDataInFirebase(t)
-            outer.outer.outer.outer.outer.outer.presenter.requestNormalTripAction(outer.outer.outer.outer.outer.outer.model.id, outer.outer.outer.outer.outer.outer.model.tripType.toLowerCase(), TRIP_TOUR_REACHED_AT_GARAGE, Date(), t, "", outer.outer.outer.outer.outer.outer.deviceUUID)
+            outer.outer.outer.outer.outer.outer.presenter.requestNormalTripAction(outer.outer.outer.outer.outer.outer.model.id, outer.outer.outer.outer.outer.outer.model.tripType.toLowerCase(), TRIP_TOUR_REACHED_AT_GARAGE, Date(), t, "", outer.outer.outer.outer.outer.outer.getDeviceUUID())
             // Disposing after the first fix stops any further location from sending the action
             // again.
             dispose()
@@ -39,6 +39,6 @@ class ReachedAtGarageLocationObserver(val outer: ReachedAtGarageResultTask) : Di
         location.latitude = PersistData.getStringData(outer.outer.outer.outer.outer.outer, AppHelper.gpsLastLat).toDouble()
         location.longitude = PersistData.getStringData(outer.outer.outer.outer.outer.outer, AppHelper.gpsLastLng).toDouble()
         pushDataInFirebase(location)
-        outer.outer.outer.outer.outer.outer.presenter.requestNormalTripAction(outer.outer.outer.outer.outer.outer.model.id, outer.outer.outer.outer.outer.outer.model.tripType.toLowerCase(), TRIP_TOUR_REACHED_AT_GARAGE, Date(), location, "", outer.outer.outer.outer.outer.outer.deviceUUID)
+        outer.outer.outer.outer.outer.outer.presenter.requestNormalTripAction(outer.outer.outer.outer.outer.outer.model.id, outer.outer.outer.outer.outer.outer.model.tripType.toLowerCase(), TRIP_TOUR_REACHED_AT_GARAGE, Date(), location, "", outer.outer.outer.outer.outer.outer.getDeviceUUID())
     }
 }

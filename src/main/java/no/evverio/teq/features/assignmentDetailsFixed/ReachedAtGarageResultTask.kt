@@ -40,7 +40,7 @@ class ReachedAtGarageResultTask(val outer: ReachedAtGarageFetchTask, val assignm
                     location.latitude = PersistData.getStringData(this@ReachedAtGarageResultTask.outer.outer.outer.outer.outer, AppHelper.gpsLastLat).toDouble()
                     location.longitude = PersistData.getStringData(this@ReachedAtGarageResultTask.outer.outer.outer.outer.outer, AppHelper.gpsLastLng).toDouble()
                     pushDataInFirebase(location)
-                    presenter.requestNormalTripAction(model.id, model.tripType.toLowerCase(), TRIP_TOUR_REACHED_AT_GARAGE, Date(), location, "", deviceUUID)
+                    presenter.requestNormalTripAction(model.id, model.tripType.toLowerCase(), TRIP_TOUR_REACHED_AT_GARAGE, Date(), location, "", getDeviceUUID())
                 }
             } else {
                 /* the status has changed meanwhile, show the updated assignment */

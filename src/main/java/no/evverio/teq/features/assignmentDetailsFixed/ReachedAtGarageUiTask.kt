@@ -37,7 +37,7 @@ class ReachedAtGarageUiTask(val outer: ReachedAtGarageAsyncTask, val scope : Ank
                         LocationHandler.getInstance().getCurrentLocation()
                                 .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
-                                .subscribe(ReachedAtGarageGpsObserver(this@ReachedAtGarageUiTask))
+                                .subscribe(ReachedAtGarageObserver(this))
                     } else {
                         AppHelper.isGPSEnable = false
                         /* if permission is not given then send last known GPS data from the app*/
@@ -46,7 +46,7 @@ class ReachedAtGarageUiTask(val outer: ReachedAtGarageAsyncTask, val scope : Ank
                         location.longitude = PersistData.getStringData(this@ReachedAtGarageUiTask.outer.outer.outer, AppHelper.gpsLastLng).toDouble()
                         pushDataInFirebase(location)
                         // The location sent here is the last saved one, not a current fix.
-                        presenter.requestNormalTripAction(model.id, model.tripType.toLowerCase(), TRIP_TOUR_REACHED_AT_GARAGE, Date(), location, "", deviceUUID)
+                        presenter.requestNormalTripAction(model.id, model.tripType.toLowerCase(), TRIP_TOUR_REACHED_AT_GARAGE, Date(), location, "", getDeviceUUID())
                     }
                 } else {
                     /* the running trip has another status, show the updated trip */

@@ -38,7 +38,7 @@ internal class ShowIndividualTripEndButtonAction(private val activity: FixedAssi
                         // The destination is reported only when the running trip is the last entry
                         // in detailsList.
                         if (runningTripPosition == (activity.model.detailsList.size - 1)) {
-                            activity.presenter.fixedTripAsyncOperation(activity.model.id, activity.model.tripType.toLowerCase(), "reachedatdestination", activity.deviceUUID)
+                            activity.presenter.fixedTripAsyncOperation(activity.model.id, activity.model.tripType.toLowerCase(), "reachedatdestination", activity.getDeviceUUID())
                         }
                         // A negative position means no trip is running, so nothing is closed.
                         if (runningTripPosition >= 0)
@@ -65,7 +65,7 @@ internal class ShowIndividualTripEndButtonAction(private val activity: FixedAssi
                                 }
                                 val runningTripPosition = activity.model.runningTripPosition
                                 if (runningTripPosition == (activity.model.detailsList.size - 1)) {
-                                    activity.presenter.fixedTripAsyncOperation(activity.model.id, activity.model.tripType.toLowerCase(), "reachedatdestination", activity.deviceUUID)
+                                    activity.presenter.fixedTripAsyncOperation(activity.model.id, activity.model.tripType.toLowerCase(), "reachedatdestination", activity.getDeviceUUID())
                                 }
                                 if (runningTripPosition >= 0)
                                     activity.requestTripAction((activity.model.detailsList[runningTripPosition] as AssignmentDetailsModel.Details).id, "trip-closed")

@@ -7,6 +7,8 @@ import org.jetbrains.anko.doAsync
 
 class StartNewTripAction (val activity: FixedAssignmentDetailsActivity, val nextTripModel: AssignmentModel) {
     
+    val outer: FixedAssignmentDetailsActivity get() = activity
+
     fun run(scope: CoroutineScope, view: View?) {
         // Without a network the tap is ignored; no dialog is shown and nothing is fetched.
         if (!activity.isNetworkAvailable()) {

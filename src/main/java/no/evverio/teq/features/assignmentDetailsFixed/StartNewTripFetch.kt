@@ -8,6 +8,8 @@ import org.jetbrains.anko.uiThread
 
 class StartNewTripFetch(val action: StartNewTripAction) : (AnkoAsyncContext<CoroutineScope>) -> Unit {
 
+    val outer: StartNewTripAction get() = action
+
     /**
      * Runs off the UI thread because the status call blocks. The UI update is queued only after
      * startUpData and the vehicle key are saved.
@@ -20,7 +22,7 @@ class StartNewTripFetch(val action: StartNewTripAction) : (AnkoAsyncContext<Coro
         myVehiclePrimaryKey = action.activity.startUpData.vehiclePrimaryKeyId
 
 
-        context.uiThread(StartNewTripUpdate(this, context))
+        context.uiThread(LocationRequestAction(this, context))
     }
 
 }

@@ -30,7 +30,7 @@ class TripStartButtonClickHandler(private val activity: FixedAssignmentDetailsAc
                         // if data is same
                         if (activity.model.tourStatus == activity.startUpData.runningTrip?.tourStatus && activity.model.detailsList[activity.nextIndividualTripPosition].trip_status == activity.startUpData.runningTrip!!.detailsList[activity.nextIndividualTripPosition].trip_status) {
                             if (activity.model.detailsList[activity.nextIndividualTripPosition].audioExists) // AUDIO FOR INDIVIDUAL TRIP
-                                activity.presenter.requestForAudio(id = activity.model.detailsList[activity.nextIndividualTripPosition].id, isOutbound = 1)
+                                activity.presenter.requestForAudio(id = activity.model.detailsList[activity.nextIndividualTripPosition].id, audioPosition = 1)
                             activity.showPassengerNumberInputDialog(listener)
                         } else {
                             // The alert is shown first, then the model is replaced and redrawn, so
@@ -52,7 +52,7 @@ class TripStartButtonClickHandler(private val activity: FixedAssignmentDetailsAc
                                 // before the passenger dialog opens.
                                 if (activity.model.tourStatus == data.tourStatus && activity.model.detailsList[activity.nextIndividualTripPosition].trip_status == data.detailsList[activity.nextIndividualTripPosition].trip_status) {
                                     if (activity.model.detailsList[activity.nextIndividualTripPosition].audioExists) // AUDIO FOR INDIVIDUAL TRIP
-                                        activity.presenter.requestForAudio(id = activity.model.detailsList[activity.nextIndividualTripPosition].id, isOutbound = 1)
+                                        activity.presenter.requestForAudio(id = activity.model.detailsList[activity.nextIndividualTripPosition].id, audioPosition = 1)
                                     activity.showPassengerNumberInputDialog(listener)
                                 } else {
                                     activity.showAlartForTripUPdate(data)
