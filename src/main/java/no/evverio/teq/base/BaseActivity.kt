@@ -51,7 +51,7 @@ open class BaseActivity : AppCompatActivity(),MvpView {
     lateinit var topView: TextView
     lateinit var receiver: ConnectionChangeReceiver
     lateinit var gpsReceiver: GPSBroadCastReceiver
-    var hasLocationPermistion: Boolean = false
+    @JvmField var hasLocationPermistion: Boolean = false
     lateinit var mDetector: GestureDetector
 
     private val permissionList = arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CALL_PHONE)

@@ -1,0 +1,50 @@
+package no.evverio.teq
+
+import android.app.Activity
+import android.widget.Spinner
+import android.widget.EditText
+import java.io.File
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+
+/**
+ * The README's start command (not part of the test run): Robolectric plays the phone, builds
+ * MyApplication from the manifest and launches SplashActivity as the launcher would; the main
+ * looper runs past the splash; then the screen in front, its visible texts and a screenshot
+ * (target/start-*.png) are printed. With -Dteq.login=company/user/password it then types those on
+ * the login screen and taps log in, as a user would.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class StartApp {
+
+    @Test
+    fun start() {
+        var front = Phone.run(Phone.launch(), 6.0) { it !is SplashActivity }
+        show(front, "start")
+        val login = System.getProperty("teq.login").orEmpty()
+        if (login.isNotEmpty()) {
+            val (company, user, password) = login.split("/")
+            val spinner = front.findViewById<Spinner>(R.id.sp_select_company)
+            front = Phone.run(front, 5.0) { spinner.adapter != null && spinner.adapter.count > 1 }
+            val names = (0 until spinner.adapter.count).map { spinner.adapter.getItem(it).toString() }
+            spinner.setSelection(names.indexOf(company))
+            front.findViewById<EditText>(R.id.et_login_username).setText(user)
+            front.findViewById<EditText>(R.id.et_login_password).setText(password)
+            front.findViewById<android.view.View>(R.id.btn_login).performClick()
+            front = Phone.run(front, 15.0) { it !is no.evverio.teq.features.login.LoginActivity }
+            front = Phone.run(front, 3.0)
+            show(front, "after-login")
+        }
+    }
+
+    private fun show(activity: Activity, name: String) {
+        val file = File("target/start-$name.png")
+        Phone.screenshot(activity, file)
+        println("SCREEN: ${activity.javaClass.simpleName}")
+        Phone.texts(activity).forEach { println("  | $it") }
+        println("SCREENSHOT: ${file.absolutePath}")
+    }
+}
