@@ -21,9 +21,24 @@ object Phone {
 
     /** Launches SplashActivity with the launcher intent, as the home screen would. */
     fun launch(): Activity {
+        installProviders()
+        // The device's id, which Android gives every phone
+        android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().contentResolver,
+            android.provider.Settings.Secure.ANDROID_ID, "robolectric-phone")
         val intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
             .setClassName(RuntimeEnvironment.getApplication(), SplashActivity::class.java.name)
         return Robolectric.buildActivity(SplashActivity::class.java, intent).setup().get()
+    }
+
+    /** Creates the content providers the manifest declares, as Android does when the app starts. */
+    private fun installProviders() {
+        val app = RuntimeEnvironment.getApplication()
+        val info = app.packageManager.getPackageInfo(app.packageName, android.content.pm.PackageManager.GET_PROVIDERS)
+        for (provider in info.providers.orEmpty()) {
+            @Suppress("UNCHECKED_CAST")
+            val type = Class.forName(provider.name) as Class<android.content.ContentProvider>
+            Robolectric.buildContentProvider(type).create(provider)
+        }
     }
 
     /**
