@@ -6,6 +6,7 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.google.maps.android.PolyUtil
 import com.orhanobut.logger.Logger
+import no.evverio.teq.networkIO.localServerUrl
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import java.io.IOException
@@ -125,6 +126,6 @@ fun getUrl(points: List<LatLng>): String {
     //Build the url with refined parameters:
 
     val constructedURL =
-        "https://maps.googleapis.com/maps/api/directions/" + output + "?&mode=driving&" + parameters + "&key=YOUR_GOOGLE_MAPS_API_KEY"
+        localServerUrl("https://maps.googleapis.com/maps/api/directions/") + output + "?&mode=driving&" + parameters + "&key=YOUR_GOOGLE_MAPS_API_KEY"
     return constructedURL
 }

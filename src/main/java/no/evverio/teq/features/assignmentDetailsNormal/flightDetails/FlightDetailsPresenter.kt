@@ -15,6 +15,7 @@ import no.evverio.teq.models.AirportModel
 import no.evverio.teq.models.FlightDetailsModel
 import no.evverio.teq.networkIO.ApiService
 import no.evverio.teq.networkIO.getErrorMessageFromObject
+import no.evverio.teq.networkIO.localServerUrl
 import no.evverio.teq.utils.AppHelper
 import okhttp3.Call
 import okhttp3.Callback
@@ -85,7 +86,7 @@ class FlightDetailsPresenter<V : FlightDetailsMvpView> @Inject constructor(var a
         // The feed is fetched per airport. The match on flight number happens only after the whole
         // response is parsed.
         val request = Request.Builder()
-                .url("https://flydata.avinor.no/XmlFeed.asp?airport=" + iataCode)
+                .url(localServerUrl("https://flydata.avinor.no/XmlFeed.asp?airport=") + iataCode)
                 .build()
         doAsync {
             try {
@@ -139,7 +140,7 @@ class FlightDetailsPresenter<V : FlightDetailsMvpView> @Inject constructor(var a
         val client = OkHttpClient()
 
         val request = Request.Builder()
-                .url("https://flydata.avinor.no/airlineNames.asp?airline=" + airlineCode)
+                .url(localServerUrl("https://flydata.avinor.no/airlineNames.asp?airline=") + airlineCode)
                 .build()
         doAsync {
             try {
