@@ -9,7 +9,7 @@
 #      classes.jar (+ libs/*.jar) into target/classes (main) or target/test-classes (test);
 #   2. runs Debian's aapt2 (compile + link) over every AAR's res + the app's res, producing
 #      target/generated-sources/aapt/**/R.java (app package + one slim R per AAR package, from its R.txt)
-#      and target/resources.ap_ (binary resources for Robolectric);
+#      and target/resources.ap_ (binary resources and the AARs' assets, for Robolectric);
 #   3. writes target/test-classes/com/android/tools/test_config.properties for Robolectric.
 # Steps 1 and 2 are skipped when nothing they depend on changed (warm builds).
 # The AARs that still use android.support.* are first rewritten by the jetifier (tools/Jetify.java).
@@ -92,8 +92,11 @@ if [ ! -f "$T/resources.ap_" ] || [ ! -d "$GEN" ] || [ "$MANIFEST" -nt "$T/resou
     "$AAPT2" compile --dir "$r" -o "$z"
     overlays+=(-R "$z")
   done
+  # the AARs' assets (e.g. the date and time pickers' font) go into the package, as in the app
+  rm -rf "$T/assets"; mkdir -p "$T/assets"
+  for a in "$T"/aar/main/*/assets; do [ -d "$a" ] && cp -r "$a/." "$T/assets/"; done
   "$AAPT2" link -o "$T/resources.ap_" \
-    -I "$FRAMEWORK" \
+    -I "$FRAMEWORK" -A "$T/assets" \
     --manifest "$MANIFEST" \
     --auto-add-overlay --no-version-vectors \
     --java "$GEN" \

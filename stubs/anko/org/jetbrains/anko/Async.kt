@@ -17,7 +17,8 @@ private val mainHandler by lazy { Handler(Looper.getMainLooper()) }
 
 /**
  * Runs task on a background thread. A Throwable from the task goes to exceptionHandler; with no
- * handler it is kept in the returned Future.
+ * handler it is kept in the returned Future. The receiver is kept while the task runs, so its
+ * uiThread step is not lost to a garbage collection in between.
  */
 fun <T> T.doAsync(exceptionHandler: ((Throwable) -> Unit)? = null, task: AnkoAsyncContext<T>.() -> Unit): Future<Unit> {
     val context = AnkoAsyncContext(WeakReference(this))
@@ -27,6 +28,8 @@ fun <T> T.doAsync(exceptionHandler: ((Throwable) -> Unit)? = null, task: AnkoAsy
         } catch (t: Throwable) {
             if (exceptionHandler == null) throw t
             exceptionHandler(t)
+        } finally {
+            java.lang.ref.Reference.reachabilityFence(this)
         }
     }
 }

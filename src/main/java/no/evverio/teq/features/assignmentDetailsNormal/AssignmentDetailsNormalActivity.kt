@@ -99,7 +99,6 @@ import no.evverio.teq.utils.getStringFromDate
 import no.evverio.teq.utils.isRequireRefresh
 import no.evverio.teq.utils.pushDataInFirebase
 import org.jetbrains.anko.doAsync
-import org.jetbrains.anko.indeterminateProgressDialog
 import org.jetbrains.anko.sdk25.coroutines.onClick
 import org.jetbrains.anko.uiThread
 
@@ -206,15 +205,15 @@ class AssignmentDetailsNormalActivity : BaseActivity(), NormalAssignmentMvpView,
             findViewById<LinearLayout>(R.id.footer_layout_assignment).onClick { }
 
             findViewById<LinearLayout>(R.id.footer_layout_time_sheet).onClick {
-                redirectHomeActivity(7)
+                redirectHomeActivity(AppHelper.TIME_SHEET_TAB)
             }
 
             findViewById<LinearLayout>(R.id.footer_layout_handbook).onClick {
-                redirectHomeActivity(2)
+                redirectHomeActivity(AppHelper.HAND_BOOOK_TAB)
             }
 
             findViewById<LinearLayout>(R.id.footer_layout_news).onClick {
-                redirectHomeActivity(4)
+                redirectHomeActivity(AppHelper.NEWS_TAB)
             }
 
             // Tints the assignment tab to mark it as the current screen. Its click handler above
@@ -228,10 +227,8 @@ class AssignmentDetailsNormalActivity : BaseActivity(), NormalAssignmentMvpView,
         try {
             // The granted and declined branches both update hasLocationPermistion and the app-wide
             // AppHelper flag, so they stay in step.
-            askPermission(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION) {
-                hasLocationPermistion = true
-                AppHelper.locationEnable = true
-            }.onDeclined {
+            askPermission(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                    acceptedblock = AssignmentDetailsNormalActivityOnCreate15(this)).onDeclined {
                         Logger.e("Location permission denied:  " + it.denied)
                         hasLocationPermistion = false
                         AppHelper.locationEnable = false
@@ -997,10 +994,7 @@ class AssignmentDetailsNormalActivity : BaseActivity(), NormalAssignmentMvpView,
                     .positiveColorRes(R.color.colorAccent)
                     .onPositive { materialDialog, _ ->
                         materialDialog.dismiss()
-                        tv_assignment_details_trip_status.text = getResourceText(R.string.message_trip_start_waiting)
-                        showTripStartButton()
-                        indeterminateProgressDialog(getResourceText(R.string.please_wait))
-
+                        hideAllTripConductButtonClick(this, tv_assignment_details_trip_accept)
                     }
                     .negativeText(getResourceText(R.string.cancel))
                     .onNegative { materialDialog, _ -> materialDialog.dismiss() }
@@ -1015,10 +1009,7 @@ class AssignmentDetailsNormalActivity : BaseActivity(), NormalAssignmentMvpView,
                     .positiveColorRes(R.color.colorAccent)
                     .onPositive { materialDialog, _ ->
                         materialDialog.dismiss()
-                        // Rejecting goes back through the same reset as the initial state.
-                        hideAllTripConductButton()
-                        showRemainingTimeToStartTrip()
-                        tv_assignment_details_trip_status.text = getResourceText(R.string.message_trip_reject)
+                        RejectReasonPrompt(this@AssignmentDetailsNormalActivity)(tv_assignment_details_trip_reject)
                     }
                     .negativeText(getResourceText(R.string.cancel))
                     .onNegative { materialDialog, _ -> materialDialog.dismiss() }
@@ -1026,7 +1017,7 @@ class AssignmentDetailsNormalActivity : BaseActivity(), NormalAssignmentMvpView,
                     .show()
         }
         tv_assignment_details_trip_abort.onClick {
-            showToast("Will Open Abort_trip mvp")
+            AssignmentDetailsNormalActivityHideAllTripConductButton3(this@AssignmentDetailsNormalActivity)(this, it)
         }
         checkAlarm()
 
@@ -1042,6 +1033,10 @@ class AssignmentDetailsNormalActivity : BaseActivity(), NormalAssignmentMvpView,
             MaterialDialog.Builder(this@AssignmentDetailsNormalActivity)
                     .content(getResourceText(R.string.message_confirm_start_trip))
                     .positiveText(getResourceText(R.string.ok))
+                    .onPositive { materialDialog, _ ->
+                        materialDialog.dismiss()
+                        showTripStartButton(this, it)
+                    }
                     .negativeText(getResourceText(R.string.cancel))
                     .onNegative { materialDialog, _ ->
                         model.tripStatus = TRIP_STATUS_WAITING
@@ -1105,6 +1100,10 @@ class AssignmentDetailsNormalActivity : BaseActivity(), NormalAssignmentMvpView,
             MaterialDialog.Builder(this@AssignmentDetailsNormalActivity)
                     .content(getResourceText(R.string.message_confirm_complete_trip))
                     .positiveText(getResourceText(R.string.ok))
+                    .onPositive { materialDialog, _ ->
+                        materialDialog.dismiss()
+                        ReachedCustomerButtonHandler(this@AssignmentDetailsNormalActivity).onClick(this, tv_arrive_to_customer)
+                    }
                     .negativeText(getResourceText(R.string.cancel))
                     .onNegative { materialDialog, _ -> materialDialog.dismiss() }
                     .build()
@@ -1127,6 +1126,10 @@ class AssignmentDetailsNormalActivity : BaseActivity(), NormalAssignmentMvpView,
             MaterialDialog.Builder(this@AssignmentDetailsNormalActivity)
                     .content(getResourceText(R.string.message_confirm_pickup))
                     .positiveText(getResourceText(R.string.ok))
+                    .onPositive { materialDialog, _ ->
+                        materialDialog.dismiss()
+                        CustomerPickUpButtonCoroutine(this@AssignmentDetailsNormalActivity)(this, it)
+                    }
                     .negativeText(getResourceText(R.string.cancel))
                     .onNegative { materialDialog, _ -> materialDialog.dismiss() }
                     .build()
@@ -1540,7 +1543,7 @@ class AssignmentDetailsNormalActivity : BaseActivity(), NormalAssignmentMvpView,
                 @Throws(Exception::class)
                 override fun accept(permission: PermissionResult) {
                     val uri = Uri.parse(model.url)
-                    registerReceiver(DownloadCompleteBroadcastReceiver(), IntentFilter(DownloadManager.ACTION_VIEW_DOWNLOADS))
+                    registerReceiver(DownloadCompleteBroadcastReceiver(), IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE))
                     registerReceiver(DownloadCompleteBroadcastReceiver(), IntentFilter(DownloadManager.ACTION_NOTIFICATION_CLICKED))
                     
                     //Setting up request
@@ -1573,7 +1576,7 @@ class AssignmentDetailsNormalActivity : BaseActivity(), NormalAssignmentMvpView,
         findViewById<TextView>(R.id.tv_assignment_details_trip_status).text = getResourceText(R.string.message_new_trip)
         val startNewTripView = findViewById<AutofitTextView>(R.id.tv_start_new_trip)
         startNewTripView.visibility = View.VISIBLE
-        startNewTripView.onClick { startNewTrip(nextTripModel) }
+        startNewTripView.onClick { StartNewTripButtonAction(this@AssignmentDetailsNormalActivity, nextTripModel)(this, it) }
     }
 
     /**

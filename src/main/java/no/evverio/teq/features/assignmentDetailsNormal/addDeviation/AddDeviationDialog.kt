@@ -21,6 +21,7 @@ import no.evverio.teq.base.BaseDialogFragment
 import no.evverio.teq.customViews.CustomSpinnerAdapter
 import no.evverio.teq.models.DeviationCategoryModel
 import no.evverio.teq.utils.TIME_PATTERN_HOUR_MINUTES
+import no.evverio.teq.utils.getDateObject
 import no.evverio.teq.utils.getStringFromDate
 import no.evverio.teq.utils.isFutureDate
 import org.jetbrains.anko.find
@@ -70,7 +71,8 @@ class AddDeviationDialog : BaseDialogFragment(), AddDeviationMvpView {
                     categoryList[categoryId].id,
                     getTripId(),
                     "regular",
-                    Date(), description
+                    getDateObject(requireView().find<AutofitTextView>(R.id.tv_add_deviation_dialog_date).text.toString(),
+                            "dd/MM/yyyy " + TIME_PATTERN_HOUR_MINUTES) ?: Date(), description
             )
         }
 
@@ -145,6 +147,8 @@ class AddDeviationDialog : BaseDialogFragment(), AddDeviationMvpView {
                             now.set(Calendar.YEAR, year)
                             now.set(Calendar.MONTH, month)
                             now.set(Calendar.DAY_OF_MONTH, day)
+                            now.set(Calendar.HOUR_OF_DAY, hourOfDay)
+                            now.set(Calendar.MINUTE, minute)
                             val selectedDate = now.time
 
                             // A future moment shows a toast and leaves the label unchanged. Month
