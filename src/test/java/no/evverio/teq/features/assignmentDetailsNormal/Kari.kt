@@ -20,7 +20,6 @@ import no.evverio.teq.features.assignment.AssignmentFragment
 import no.evverio.teq.features.assignment.AssignmentListByMonthFragment
 import no.evverio.teq.features.assignment.AssignmentListFragment
 import no.evverio.teq.features.home.HomeActivity
-import no.evverio.teq.features.login.LoginActivity
 import no.evverio.teq.injection.modules.NetworkModule
 import no.evverio.teq.models.AssignmentDetailsModel
 import org.robolectric.RuntimeEnvironment
@@ -29,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
 
 /**
- * The driver Kari (seed user "kari", trips T-121…T-128) at the phone: logs in on the login screen,
+ * The driver Kari (seed user "kari", trips T-121…T-129) at the phone: logs in on the login screen,
  * opens trips from the assignment tabs and taps the trip screen's controls.
  */
 object Kari {
@@ -58,7 +57,8 @@ object Kari {
         front.findViewById<EditText>(R.id.et_login_username).setText(user)
         front.findViewById<EditText>(R.id.et_login_password).setText(password)
         front.findViewById<View>(R.id.btn_login).performClick()
-        return Phone.run(front, 15.0) { it !is LoginActivity && tabs(it).all { tab -> tab.assignmentList.isNotEmpty() } } as HomeActivity
+        front = Phone.run(front, 15.0) { tabs(it).any { tab -> tab.tabName == "new" && tab.assignmentList.isNotEmpty() } }
+        return Phone.run(front, 1.0) as HomeActivity // the other tabs' answers
     }
 
     private fun pages(home: Activity) = (home as? FragmentActivity)?.supportFragmentManager?.fragments

@@ -50,8 +50,8 @@ import org.robolectric.shadows.ShadowToast
 /**
  * The normal trip screen (jobs N1-N12) and its trip state table, each from the login on, against
  * the stand-in server. Kari's seed trips: T-121 pending soon (bus available), T-122 running,
- * T-123 at its destination, T-124 picked up, T-125 pending, T-126 aborted (four via points),
- * T-127 an airport trip with everything filled in, T-113 waiting for hours, T-114 completed.
+ * T-123 at its destination (T-129 later today), T-124 picked up, T-125 pending, T-126 aborted (four
+ * via points), T-127 an airport trip with everything filled in, T-113 waiting for hours, T-114 done.
  */
 @RunWith(RobolectricTestRunner::class)
 class NormalTripTest {
