@@ -19,13 +19,20 @@ import org.robolectric.Shadows.shadowOf
  */
 object Phone {
 
-    /** Launches SplashActivity with the launcher intent, as the home screen would. */
-    fun launch(): Activity {
+    /**
+     * Launches SplashActivity with the launcher intent, as the home screen would, or with a
+     * [link] (a VIEW intent) as a browser handing on a link would.
+     */
+    fun launch(link: android.net.Uri? = null): Activity {
         installProviders()
+        // The driver allowed what the app asks for (location, storage, phone)
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(*app.packageManager.getPackageInfo(app.packageName,
+            android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions)
         // The device's id, which Android gives every phone
         android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().contentResolver,
             android.provider.Settings.Secure.ANDROID_ID, "robolectric-phone")
-        val intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+        val intent = (if (link == null) Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER) else Intent(Intent.ACTION_VIEW, link))
             .setClassName(RuntimeEnvironment.getApplication(), SplashActivity::class.java.name)
         return Robolectric.buildActivity(SplashActivity::class.java, intent).setup().get()
     }
@@ -50,9 +57,11 @@ object Phone {
         val end = System.currentTimeMillis() + (seconds * 1000).toLong()
         while (System.currentTimeMillis() < end && !until(front)) {
             shadowOf(Looper.getMainLooper()).idle()
-            val started = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
-                ?: shadowOf(front).nextStartedActivity
-            if (started?.component != null) {
+            // Intents for other apps (a browser, the dialler) stay for the caller to read.
+            val app = shadowOf(RuntimeEnvironment.getApplication())
+            if (app.peekNextStartedActivity()?.action == "android.content.pm.action.REQUEST_PERMISSIONS") app.nextStartedActivity
+            val started = app.peekNextStartedActivity()?.takeIf { it.component != null }?.let { app.nextStartedActivity }
+            if (started != null) {
                 @Suppress("UNCHECKED_CAST")
                 val type = Class.forName(started.component!!.className) as Class<Activity>
                 front = Robolectric.buildActivity(type, started).setup().get()
@@ -62,6 +71,30 @@ object Phone {
         }
         shadowOf(Looper.getMainLooper()).idle()
         return front
+    }
+
+    /**
+     * Types [company], [user] and [password] on the login screen and taps log in, as a user would;
+     * returns the activity in front afterwards.
+     */
+    fun login(loginScreen: Activity, company: String, user: String, password: String): Activity {
+        val spinner = loginScreen.findViewById<android.widget.Spinner>(R.id.sp_select_company)
+        var front = run(loginScreen, 5.0) { spinner.adapter != null && spinner.adapter.count > 1 }
+        val names = (0 until spinner.adapter.count).map { spinner.adapter.getItem(it).toString() }
+        spinner.setSelection(names.indexOf(company))
+        front.findViewById<TextView>(R.id.et_login_username).text = user
+        front.findViewById<TextView>(R.id.et_login_password).text = password
+        front.findViewById<View>(R.id.btn_login).performClick()
+        front = run(front, 15.0) { it !is no.evverio.teq.features.login.LoginActivity }
+        return run(front, 2.0)
+    }
+
+    /** Taps row [position] of a list, as a finger would, after laying the list out. */
+    fun tapRow(list: androidx.recyclerview.widget.RecyclerView, position: Int) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST))
+        list.layout(0, 0, 1080, list.measuredHeight)
+        list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     /** The texts of the visible TextViews (buttons included), top to bottom. */

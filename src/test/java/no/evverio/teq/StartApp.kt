@@ -1,8 +1,6 @@
 package no.evverio.teq
 
 import android.app.Activity
-import android.widget.Spinner
-import android.widget.EditText
 import java.io.File
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -27,15 +25,7 @@ class StartApp {
         val login = System.getProperty("teq.login").orEmpty()
         if (login.isNotEmpty()) {
             val (company, user, password) = login.split("/")
-            val spinner = front.findViewById<Spinner>(R.id.sp_select_company)
-            front = Phone.run(front, 5.0) { spinner.adapter != null && spinner.adapter.count > 1 }
-            val names = (0 until spinner.adapter.count).map { spinner.adapter.getItem(it).toString() }
-            spinner.setSelection(names.indexOf(company))
-            front.findViewById<EditText>(R.id.et_login_username).setText(user)
-            front.findViewById<EditText>(R.id.et_login_password).setText(password)
-            front.findViewById<android.view.View>(R.id.btn_login).performClick()
-            front = Phone.run(front, 15.0) { it !is no.evverio.teq.features.login.LoginActivity }
-            front = Phone.run(front, 3.0)
+            front = Phone.login(front, company, user, password)
             show(front, "after-login")
         }
     }

@@ -1,0 +1,166 @@
+package no.evverio.teq.features
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import no.evverio.teq.Phone
+import no.evverio.teq.R
+import no.evverio.teq.StubBackend
+import no.evverio.teq.customViews.TermsAndConditionDialog
+import no.evverio.teq.features.home.HomeActivity
+import no.evverio.teq.features.login.LoginActivity
+import no.evverio.teq.networkIO.myVehicleName
+import no.evverio.teq.utils.AppHelper
+import no.evverio.teq.utils.PersistData
+import no.evverio.teq.utils.getIsAgreed
+import no.evverio.teq.utils.getUserSession
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+/** The start, login and home shell (jobs S1–S12), each run from SplashActivity. */
+@RunWith(RobolectricTestRunner::class)
+class ShellTest {
+
+    @Before
+    fun server() {
+        StubBackend.server
+    }
+
+    private fun loginScreen(): Activity = Phone.run(Phone.launch(), 6.0) { it !is no.evverio.teq.SplashActivity }
+
+    private fun home(): Activity =
+        Phone.login(loginScreen(), StubBackend.COMPANY, StubBackend.USER, StubBackend.PASSWORD)
+
+    private fun tap(activity: Activity, id: Int) {
+        activity.findViewById<android.view.View>(id).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test
+    fun s1_startWithoutSessionShowsLoginAndStoresTheDefaultPosition() {
+        val front = loginScreen()
+        assertTrue(front is LoginActivity)
+        assertEquals(AppHelper.defaultLat, PersistData.getStringData(front, AppHelper.gpsLastLat))
+    }
+
+    @Test
+    fun s1_startWithStoredSessionShowsHome() {
+        home()
+        val again = Phone.run(Phone.launch(), 6.0) { it !is no.evverio.teq.SplashActivity }
+        assertTrue(again is HomeActivity)
+    }
+
+    @Test
+    fun s2_loginChecksItsInputsThenStoresTheSessionAndOpensHome() {
+        val login = Phone.run(loginScreen(), 5.0) { it.findViewById<android.widget.Spinner>(R.id.sp_select_company).adapter.count > 1 }
+        tap(login, R.id.btn_login)
+        assertEquals(login.getString(R.string.enter_your_username), ShadowToast.getTextOfLatestToast())
+        login.findViewById<TextView>(R.id.et_login_username).text = StubBackend.USER
+        tap(login, R.id.btn_login)
+        assertEquals(login.getString(R.string.enter_your_password), ShadowToast.getTextOfLatestToast())
+        login.findViewById<TextView>(R.id.et_login_password).text = StubBackend.PASSWORD
+        tap(login, R.id.btn_login)
+        assertEquals(login.getString(R.string.select_your_bus_company), ShadowToast.getTextOfLatestToast())
+
+        val front = Phone.login(login, StubBackend.COMPANY, StubBackend.USER, StubBackend.PASSWORD)
+        assertTrue(front is HomeActivity)
+        assertTrue(getUserSession().token.isNotEmpty())
+        assertEquals("demo", getUserSession().databaseName)
+    }
+
+    @Test
+    fun s3_termsShowUntilAgreedAndTheLinksOpenABrowser() {
+        val login = loginScreen() as FragmentActivity
+        val dialog = login.supportFragmentManager.findFragmentByTag("dialog") as TermsAndConditionDialog
+        dialog.requireView().findViewById<android.view.View>(R.id.btn_terms_agree).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(getIsAgreed())
+        assertTrue(login.supportFragmentManager.findFragmentByTag("dialog") == null)
+
+        val condition = login.findViewById<TextView>(R.id.tv_login_condition)
+        val spans = (condition.text as android.text.Spanned).getSpans(0, condition.text.length, android.text.style.ClickableSpan::class.java)
+        spans.first().onClick(condition)
+        val browser = shadowOf(login).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, browser.action)
+        assertEquals(login.getString(R.string.tnc_url), browser.dataString)
+    }
+
+    @Test
+    fun s6_homeStoresVehicleAndGreetsWithTheBusName() {
+        val front = home() as FragmentActivity
+        assertEquals("Bus 1042", myVehicleName)
+        val welcome = front.supportFragmentManager.findFragmentByTag("welcome_dialog")
+        assertNotNull(welcome)
+        assertEquals("Bus 1042", welcome!!.requireView().findViewById<TextView>(R.id.tv_bus_name).text.toString())
+    }
+
+    private fun nextStarted(front: Activity, type: Class<*>): Intent {
+        val app = shadowOf(front.application)
+        Phone.run(front, 10.0) { app.peekNextStartedActivity()?.component?.className == type.name }
+        return app.nextStartedActivity
+    }
+
+    @Test
+    fun s4_aTripLinkOpensTheTripAndAnotherCompanysLinkAsksToLogIn() {
+        home()
+        val link = android.net.Uri.parse("https://teq.page.link/demo/normal/102")
+        var front = Phone.run(Phone.launch(link), 6.0) { it is HomeActivity }
+        val opened = nextStarted(front, no.evverio.teq.features.assignmentDetailsNormal.AssignmentDetailsNormalActivity::class.java)
+        assertEquals(link, opened.data)
+
+        front = Phone.run(Phone.launch(android.net.Uri.parse("https://teq.page.link/partner/normal/102")), 6.0) { it is HomeActivity }
+        val shown = { org.robolectric.shadows.ShadowDialog.getShownDialogs().filterIsInstance<androidx.appcompat.app.AlertDialog>() }
+        front = Phone.run(front, 4.0) { shown().isNotEmpty() }
+        val dialog = shown().last()
+        assertEquals(front.getString(R.string.company_login_required, "Partner Coach"),
+            dialog.findViewById<TextView>(android.R.id.message).text.toString())
+    }
+
+    @Test
+    fun s5_aNewerVersionInFirestoreForcesTheUpdatePrompt() {
+        val versions = com.google.firebase.firestore.FirebaseFirestore.getInstance().collection("version_details").document("latest")
+        versions.set(hashMapOf<String, Any>("version_code_android" to 2021021101L))
+        var login = loginScreen() as FragmentActivity
+        Phone.run(login, 1.0)
+        assertTrue(login.supportFragmentManager.findFragmentByTag("update") == null)
+        versions.set(hashMapOf<String, Any>("version_code_android" to 2099010101L))
+        login = loginScreen() as FragmentActivity
+        Phone.run(login, 1.0)
+        assertNotNull(login.supportFragmentManager.findFragmentByTag("update"))
+        versions.delete()
+    }
+
+    @Test
+    fun s7_drawerOpensEachScreenShowsBadgeAndRatingAndBackTwiceLeaves() {
+        val front = home() as HomeActivity
+        val rows = front.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rv_navigation_list)
+        val screens = mapOf(1 to "HandbookFragment", 2 to "DeviationFragment", 3 to "NewsHomeFragment",
+            4 to "CalendarFragment", 5 to "TimeSheetFragment", 6 to "SettingsFragment", 0 to "AssignmentFragment")
+        for ((row, screen) in screens) {
+            Phone.tapRow(rows, row)
+            Phone.run(front, 0.5)
+            assertEquals(screen, front.supportFragmentManager.findFragmentById(R.id.layout_container_home)!!.javaClass.simpleName)
+        }
+        Phone.run(front, 2.0)
+        rows.measure(0, 0); rows.layout(0, 0, 1080, 3000)
+        val badge = rows.findViewHolderForAdapterPosition(3)!!.itemView.findViewById<TextView>(R.id.tv_notification_count)
+        assertEquals(android.view.View.VISIBLE, badge.visibility)
+        assertTrue(badge.text.toString().toInt() > 0)
+        val rating = front.findViewById<me.zhanghai.android.materialratingbar.MaterialRatingBar>(R.id.ratingBar)
+        assertEquals(getUserSession().driverRating.toFloat(), rating.rating, rating.stepSize)
+
+        front.onBackPressed()
+        assertTrue(!front.isFinishing)
+        front.onBackPressed()
+        assertTrue(front.isFinishing)
+    }
+}
