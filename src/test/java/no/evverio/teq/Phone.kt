@@ -25,6 +25,13 @@ object Phone {
      */
     fun launch(link: android.net.Uri? = null): Activity {
         installProviders()
+        // The phone can play the app's own sounds
+        val res = RuntimeEnvironment.getApplication()
+        for (sound in R.raw::class.java.fields) {
+            val uri = android.net.Uri.parse("android.resource://${res.packageName}/${sound.getInt(null)}")
+            org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(
+                org.robolectric.shadows.util.DataSource.toDataSource(res, uri), org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(500, 0))
+        }
         // The driver allowed what the app asks for (location, storage, phone)
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(*app.packageManager.getPackageInfo(app.packageName,

@@ -163,4 +163,119 @@ class ShellTest {
         front.onBackPressed()
         assertTrue(front.isFinishing)
     }
+
+    @Test
+    fun s8_logOutClearsTheSessionButKeepsTheTermsAndAnyForbiddenAnswerSendsToLogin() {
+        var front = home() as HomeActivity
+        no.evverio.teq.utils.setIsAgreed(true)
+        Phone.tapRow(front.findViewById(R.id.rv_navigation_list), 7)
+        val confirm = front.supportFragmentManager.fragments.first { it is no.evverio.teq.customViews.Old_ConfirmDialog }
+        confirm.requireView().findViewById<android.view.View>(R.id.confirm_dialog_button_positive).performClick()
+        val login = Phone.run(front, 10.0) { it is LoginActivity }
+        assertTrue(login is LoginActivity)
+        assertTrue(getUserSession().token.isEmpty())
+        assertTrue(getIsAgreed())
+
+        home()
+        val session = getUserSession().apply { token = "expired" }
+        no.evverio.teq.utils.setUserSession(session)
+        front = Phone.run(Phone.launch(), 6.0) { it !is no.evverio.teq.SplashActivity } as HomeActivity
+        assertTrue(Phone.run(front, 10.0) { it is LoginActivity } is LoginActivity)
+    }
+
+    @Test
+    fun s9_settingsShowPersonalInformationFromTheServerAndSecurityInformation() {
+        val front = home() as HomeActivity
+        Phone.tapRow(front.findViewById(R.id.rv_navigation_list), 6)
+        Phone.run(front, 2.0)
+        val texts = Phone.texts(front)
+        assertTrue(texts.contains("Ola Nordmann"))
+        val panel = front.findViewById<android.view.View>(R.id.layout_personal_information)
+        val before = panel.visibility
+        front.findViewById<android.view.View>(R.id.iv_personal_info_open).performClick()
+        Phone.run(front, 0.3)
+        assertTrue(panel.visibility != before)
+        assertEquals("Bus 1042", front.findViewById<TextView>(R.id.tv_vehicle_name).text.toString())
+    }
+
+    @Test
+    fun s10_lostNetworkShowsTheBannerAndADoubleTapShowsTheDeviceId() {
+        val front = home() as HomeActivity
+        val connectivity = front.getSystemService(android.net.ConnectivityManager::class.java)
+        shadowOf(connectivity).setActiveNetworkInfo(null)
+        front.sendBroadcast(Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION))
+        Phone.run(front, 0.5)
+        assertTrue(Phone.texts(front).contains(front.getString(R.string.waiting_for_network)))
+
+        val t = android.os.SystemClock.uptimeMillis()
+        for (start in listOf(t, t + 120)) {
+            front.dispatchTouchEvent(android.view.MotionEvent.obtain(start, start, android.view.MotionEvent.ACTION_DOWN, 50f, 50f, 0))
+            front.dispatchTouchEvent(android.view.MotionEvent.obtain(start, start + 40, android.view.MotionEvent.ACTION_UP, 50f, 50f, 0))
+        }
+        assertEquals("Device ID: robolectric-phone", ShadowToast.getTextOfLatestToast())
+    }
+
+    private fun pushService() = org.robolectric.Robolectric.buildService(no.evverio.teq.services.FCMMessageService::class.java).create().get()
+
+    private fun message(vararg data: Pair<String, String>) =
+        com.google.firebase.messaging.RemoteMessage.Builder("driver").setData(mapOf(*data)).build()
+
+    @Test
+    fun s11_whileATripRunsEachFixLandsInFirestoreUnderTheTripsPaths() {
+        val front = home()
+        val started = shadowOf(front.application).nextStartedService
+        assertEquals(no.evverio.teq.services.LocationPushService::class.java.name, started.component!!.className)
+        org.robolectric.Robolectric.buildService(no.evverio.teq.services.LocationPushService::class.java, started).create().startCommand(0, 1)
+        val fix = android.location.Location(android.location.LocationManager.GPS_PROVIDER).apply {
+            latitude = 59.911; longitude = 10.750; time = System.currentTimeMillis(); accuracy = 5f
+        }
+        shadowOf(front.getSystemService(android.location.LocationManager::class.java)).simulateLocation(fix)
+        Phone.run(front, 2.0)
+        val trip = no.evverio.teq.networkIO.runningTripModel!!
+        val realtime = com.google.firebase.firestore.FirebaseFirestore.getInstance()
+            .collection("demo_RealtimeData").document(trip.vehicleId.toString()).get().result
+        assertEquals(59.911, realtime.get("latitude") as Double, 1e-6)
+        assertEquals(getUserSession().employeeId, (realtime.get("driver_id") as Number).toInt())
+    }
+
+    @Test
+    fun s12_pushMessagesStoreAndCancelAlarmsReloadAndStartOrStopTracking() {
+        val front = home()
+        val service = pushService()
+        val expires = no.evverio.teq.utils.convertLocalDateToUtcString(java.util.Date(System.currentTimeMillis() + 3600_000))
+        service.onMessageReceived(message("alarm_title" to "Extra bus", "alarm_cancelled" to "0", "expire_datetime" to expires,
+            "alarm_comment" to "Come to the garage", "reporting_datetime" to expires, "garage_location" to "Alnabru",
+            "number_of_drivers" to "2", "alarm_response_id" to "5"))
+        var alarm = no.evverio.teq.utils.getAlarmNotificationModel()
+        assertTrue(alarm.showAlarm)
+        assertEquals("Come to the garage", alarm.alarmComment)
+        assertEquals("0", alarm.cancelStatus)
+        service.onMessageReceived(message("alarm_title" to "Extra bus", "alarm_cancelled" to "1", "alarm_comment" to "Not needed"))
+        alarm = no.evverio.teq.utils.getAlarmNotificationModel()
+        assertEquals("1", alarm.cancelStatus)
+
+        val session = getUserSession()
+        val vehicle = no.evverio.teq.networkIO.myVehiclePrimaryKey.toString()
+        val running = no.evverio.teq.networkIO.runningTripModel!!
+        while (shadowOf(front.application).nextStartedService != null) Unit
+        service.onMessageReceived(message("vehicle_id" to vehicle, "driver_id" to session.employeeId.toString(),
+            "trip_status" to "running", "trip_id" to running.id.toString(), "trip_type_keyword" to "normal"))
+        Phone.run(front, 3.0) { shadowOf(front.application).peekNextStartedService() != null }
+        assertEquals(no.evverio.teq.services.LocationPushService::class.java.name,
+            shadowOf(front.application).nextStartedService.component!!.className)
+        service.onMessageReceived(message("vehicle_id" to vehicle, "driver_id" to session.employeeId.toString(),
+            "trip_status" to "closed", "trip_id" to running.id.toString(), "trip_type_keyword" to "normal"))
+        assertEquals(no.evverio.teq.services.LocationPushService::class.java.name,
+            shadowOf(front.application).nextStoppedService.component!!.className)
+    }
+
+    @Test
+    fun s12_aNotificationMessageShowsOnTheDriverChannel() {
+        home()
+        val bundle = android.os.Bundle().apply { putString("gcm.n.e", "1"); putString("gcm.n.title", "New message from the office") }
+        pushService().onMessageReceived(com.google.firebase.messaging.RemoteMessage(bundle))
+        val manager = org.robolectric.RuntimeEnvironment.getApplication().getSystemService(android.app.NotificationManager::class.java)
+        assertEquals("Driver", shadowOf(manager).allNotifications.single().channelId)
+        assertNotNull(manager.getNotificationChannel("Driver"))
+    }
 }
