@@ -82,6 +82,9 @@ if [ ! -f "$T/resources.ap_" ] || [ ! -d "$GEN" ] || [ "$MANIFEST" -nt "$T/resou
       [ -n "$p" ] && [ "$p" != "$APP_PACKAGE" ] && rtxt[$p]="${rtxt[$p]:-} $d/R.txt"
     fi
   done
+  # The AARs' assets (e.g. materialdatetimepicker's fonts) go into the APK, as the app's packaging would
+  rm -rf "$T/assets"; mkdir -p "$T/assets"
+  find "$T/aar/main" -mindepth 2 -maxdepth 2 -name assets -type d -exec cp -r {}/. "$T/assets/" \;
   FLAT=$T/aapt/flat
   rm -rf "$FLAT" "$GEN"; mkdir -p "$FLAT" "$GEN"
   overlays=()
@@ -99,6 +102,7 @@ if [ ! -f "$T/resources.ap_" ] || [ ! -d "$GEN" ] || [ "$MANIFEST" -nt "$T/resou
     --java "$GEN" \
     --output-text-symbols "$T/aapt/R.txt" \
     --stable-ids "$BASEDIR/tools/stable-ids.txt" \
+    -A "$T/assets" \
     "${overlays[@]}"
   # Each AAR package gets an R class holding only the symbols in its own R.txt, with the
   # final ids from the app's symbol table (what AGP does; far smaller than --extra-packages).

@@ -122,9 +122,9 @@ class FeedbackListActivity : BaseActivity(), FeedbackListMvpView,
     }
 
     private fun filterList() {
-        // Clears the rows shown before reloading for the new date range. The current start value
-        // is sent unchanged.
+        // Clears the rows shown before reloading the new date range from its first row.
         adapter.clearList()
+        start = 0
         startingDateString = getStringFromDateForFeedback(startingCalendar.time, "yyyy-MM-dd HH:mm:ss")
         endingDateString = getStringFromDateForFeedback(endingCalendar.time, "yyyy-MM-dd HH:mm:ss")
         presenter.getFeedbackList(getUserSession().employeeId, startingDateString, endingDateString, AppHelper.FEEDBACK_LENGTH, start)
@@ -189,12 +189,12 @@ class FeedbackListActivity : BaseActivity(), FeedbackListMvpView,
     }
 
     /**
-     * Appends one page to the rows already held. recordsTotal tells the adapter when there is
-     * nothing more to load.
+     * Appends one page to the rows already held. recordsTotal plus the summary row tells the
+     * adapter when there is nothing more to load.
      */
     override fun loadFeedbackList(feedbackResponse: FeedbackResponse) {
         adapter.addToFeedbackList(feedbackResponse.feedbackList)
-        adapter.totalItem = feedbackResponse.recordsTotal
+        adapter.totalItem = feedbackResponse.recordsTotal + 1
         adapter.setLoaded()
         adapter.notifyDataSetChanged()
     }
@@ -215,8 +215,8 @@ class FeedbackListActivity : BaseActivity(), FeedbackListMvpView,
 
         this.adapter.loadFeedbackList(feedbackList)
 
-        // recordsTotal counts only feedback items, not the summary row added above.
-        this.adapter.totalItem = driverFeedbackResponse.feedbackResponse.recordsTotal
+        // recordsTotal counts only feedback items, so the summary row added above is counted on top.
+        this.adapter.totalItem = driverFeedbackResponse.feedbackResponse.recordsTotal + 1
         rv_feedback_list.adapter = adapter
         this.adapter.setLoaded()
         rv_feedback_list.adapter?.notifyDataSetChanged()

@@ -110,17 +110,17 @@ class FilteredHandbookListActivity : BaseActivity(), FilteredHandbookListMvpView
 
         val layoutTimeSheet = layoutNormal.find<LinearLayout>(R.id.footer_layout_time_sheet)
         layoutTimeSheet.onClick {
-            redirectHomeActivity(7)
+            redirectHomeActivity(AppHelper.TIME_SHEET_TAB)
         }
 
         val layoutHandbook = layoutNormal.find<LinearLayout>(R.id.footer_layout_handbook)
         layoutHandbook.onClick {
-            redirectHomeActivity(2)
+            redirectHomeActivity(AppHelper.HAND_BOOOK_TAB)
         }
 
         val layoutNews = layoutNormal.find<LinearLayout>(R.id.footer_layout_news)
         layoutNews.onClick {
-            redirectHomeActivity(4)
+            redirectHomeActivity(AppHelper.NEWS_TAB)
         }
 
         // The handbook footer tab is tinted so this screen shows as part of it.
@@ -154,6 +154,7 @@ class FilteredHandbookListActivity : BaseActivity(), FilteredHandbookListMvpView
         // This must only run after showHandbookData has set adapterPost; otherwise the lateinit
         // access throws.
         adapterPost.addToHandbookPostList(t.postList)
+        adapterPost.isLoading = false
         adapterPost.notifyDataSetChanged()
     }
 

@@ -75,8 +75,9 @@ class NewsListAdapter(context: Context, private var items: List<NewsModel>, priv
                 totalItemCount = gridLayoutManager.itemCount
                 lastVisibleItem = gridLayoutManager.findLastVisibleItemPosition()
 
-                // With 20 items and item 15 last visible, 20 <= 15 + 5 requests the next page.
-                if (!isLoading && totalItemCount <= (lastVisibleItem + visibleThreshold) && totalPage > 0) {
+                // With 20 items and item 15 last visible, 20 <= 15 + 5 requests the next page,
+                // until the last page has been asked for.
+                if (!isLoading && totalItemCount <= (lastVisibleItem + visibleThreshold) && currentPage < totalPage) {
 
                     // The page number is incremented before the callback, so from page 1 the
                     // listener is asked for 2.

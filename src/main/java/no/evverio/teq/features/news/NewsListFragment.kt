@@ -1,5 +1,6 @@
 package no.evverio.teq.features.news
 
+import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -89,7 +90,22 @@ class NewsListFragment : BaseFragment(), NewsListMvpView, NewsListAdapter.NewsLi
         startActivityForResult(intent, NewsHelper.TAB_CHANGE_REQEST_CODE)
     }
 
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        // The details screen reports a changed bookmark: the favourites tab, if it is built,
+        // reloads its first page so it shows the change.
+        if (requestCode == NewsHelper.TAB_CHANGE_REQEST_CODE && resultCode == Activity.RESULT_OK)
+            parentFragment?.childFragmentManager?.fragments?.filterIsInstance<NewsListFragment>()
+                    ?.filter { it.tabName == NewsHelper.NEWS_FAVORITES && it.view != null }?.forEach {
+                        it.page = 1
+                        it.isSwipe = true
+                        it.presenter.getNewsList(it.tabName, it.page, AppHelper.PAGINATION_ITEM_SIZE)
+                    }
+    }
+
     override fun initNewsResponse(newsResponse: NewsListResponse) {
+        // total_news counts articles; the adapter pages until it has asked for the last page.
+        val totalPage = (newsResponse.total_news!! + AppHelper.PAGINATION_ITEM_SIZE - 1) / AppHelper.PAGINATION_ITEM_SIZE
         if (isSwipe) {
             isSwipe = false
             newstList.clear()
@@ -98,7 +114,7 @@ class NewsListFragment : BaseFragment(), NewsListMvpView, NewsListAdapter.NewsLi
         // A non-empty list means the adapter already exists. The insert index is read before
         // addAll; with 10 items shown and 10 arriving, items 10 to 19 are inserted.
         if (newstList != null && newstList.size > 0) {
-            adapter.setTotalPage(newsResponse.total_news!!)
+            adapter.setTotalPage(totalPage)
             val index = adapter.getItemCount()
             newstList.addAll(newsResponse.news!!)
             adapter.notifyItemRangeInserted(index, newsResponse.news!!.size)
@@ -109,7 +125,7 @@ class NewsListFragment : BaseFragment(), NewsListMvpView, NewsListAdapter.NewsLi
             newstList.addAll(newsResponse.news!!)
 
             adapter = NewsListAdapter(activity!!, newstList, this,
-                    requireView().findViewById(R.id.rv_news_list), page, newsResponse.total_news!!)
+                    requireView().findViewById(R.id.rv_news_list), page, totalPage)
             requireView().findViewById<RecyclerView>(R.id.rv_news_list).adapter = adapter
 
             adapter.setOnLoadMoreListener(object : OnLoadMoreListener {
@@ -120,7 +136,7 @@ class NewsListFragment : BaseFragment(), NewsListMvpView, NewsListAdapter.NewsLi
                 }
             })
             adapter.setLoaded()
-            adapter.setTotalPage(newsResponse.total_news!!)
+            adapter.setTotalPage(totalPage)
         }
         adapter.notifyDataSetChanged()
     }

@@ -1,5 +1,6 @@
 package no.evverio.teq.features.news.details
 
+import android.app.Activity
 import android.app.Dialog
 import android.os.Bundle
 import android.view.View
@@ -75,6 +76,7 @@ class NewsDetailsActivity : BaseActivity(), NewsDetailsMvpView {
         }
         favoriteLayout.setOnClickListener {
             isRequireRefresh = true
+            setResult(Activity.RESULT_OK)
             presenter.requestForUpdateFavorite(newsId)
         }
         backwordLayout.setOnClickListener {
@@ -104,6 +106,8 @@ class NewsDetailsActivity : BaseActivity(), NewsDetailsMvpView {
 
     override fun showDetailsData(detailsData: NewsDetailsModel) {
         this.detailsData = detailsData
+        // After previous/next the shown article is the one the bookmark and readers act on.
+        newsId = detailsData.id
         tvAuthorName.text = getString(R.string.by) + " " + detailsData.author_name
         tv_details_title.text = detailsData.title
         tv_eye_count.text = detailsData.view_count.toString()

@@ -65,13 +65,16 @@ class CreateTimeSheetActivity : BaseActivity(), CreateTimeSheetMvpView {
             override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 // Positions follow the order of R.array.time_sheet_create_category. Positions 0
                 // and 1 load unsubmitted trips of the kind "TripTime" or "FixedTime"; the rest
-                // take a free-text description instead.
+                // take a free-text description instead. A trip picked under another category is
+                // dropped.
+                tripDetailsModel = null
                 when (position) {
                     0 -> {
                         presenter.requestForUnsubmittedTripList(getUserSession().employeeId, "TripTime")
                         tv_trip_description_title.visibility = View.GONE
                         et_trip_description.visibility = View.GONE
                         sp_select_trip.visibility = View.VISIBLE
+                        tv_trip_select_title.visibility = View.VISIBLE
 
                     }
                     1 -> {
@@ -79,6 +82,7 @@ class CreateTimeSheetActivity : BaseActivity(), CreateTimeSheetMvpView {
                         tv_trip_description_title.visibility = View.GONE
                         et_trip_description.visibility = View.GONE
                         sp_select_trip.visibility = View.VISIBLE
+                        tv_trip_select_title.visibility = View.VISIBLE
                     }
                     else -> {
                         tv_trip_description_title.visibility = View.VISIBLE

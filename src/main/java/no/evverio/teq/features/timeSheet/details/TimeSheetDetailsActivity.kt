@@ -13,13 +13,10 @@ import android.widget.TextView
 
 import androidx.core.content.ContextCompat
 
-import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.OnMapReadyCallback
 import com.google.android.gms.maps.SupportMapFragment
 import com.google.android.gms.maps.model.LatLng
-import com.google.android.gms.maps.model.MarkerOptions
-import com.google.android.gms.maps.model.PolylineOptions
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog
 import com.wdullaer.materialdatetimepicker.time.TimePickerDialog
 
@@ -59,7 +56,6 @@ import no.evverio.teq.utils.isRequireRefresh
 
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.sdk25.coroutines.onClick
-import org.jetbrains.anko.uiThread
 
 class TimeSheetDetailsActivity : BaseActivity(), TimeSheetDetailsMvpView, OnMapReadyCallback {
     lateinit var googleMap: GoogleMap
@@ -365,16 +361,9 @@ class TimeSheetDetailsActivity : BaseActivity(), TimeSheetDetailsMvpView, OnMapR
 
     private fun showTimePicker(tvTime: TextView, year: Int, monthOfYear: Int, dayOfMonth: Int) {
         val calendar = Calendar.getInstance()
-        // Writes the picked date and time into the given field
-        val timePicker = TimePickerDialog.OnTimeSetListener { _, hourOfDay, minute, _ ->
-            val selectedTime = Calendar.getInstance()
-            // monthOfYear is zero-based, as Calendar.set expects. Seconds are carried over from
-            // the current time.
-            selectedTime.set(year, monthOfYear, dayOfMonth, hourOfDay, minute)
-            tvTime.text = selectedTime.time.getStringFromDate("dd/MM/yyyy $TIME_PATTERN_HOUR_MINUTES")
-        }
-        // Opens at the current hour and minute in 24-hour mode.
-        TimePickerDialog.newInstance(timePicker,
+        // Opens at the current hour and minute in 24-hour mode; TimePickerListener writes the
+        // picked date and time into the given field.
+        TimePickerDialog.newInstance(TimePickerListener(dayOfMonth, monthOfYear, year, tvTime),
                 calendar[Calendar.HOUR_OF_DAY], calendar[Calendar.MINUTE], true).show(fragmentManager, "time-picker")
     }
 
@@ -435,21 +424,14 @@ class TimeSheetDetailsActivity : BaseActivity(), TimeSheetDetailsMvpView, OnMapR
             val latLng = LatLng(model.viaPointList[i].latitude, model.viaPointList[i].longitude)
             latLngList.add(latLng)
         }
-        // Stops here when there are no via points, since first() and last() below would throw on
-        // an empty list.
+        // Stops here when there are no via points: there is no path to draw.
         if (latLngList.isEmpty()) return //No Via points
-        // Only the polyline options are built off the main thread; every GoogleMap call stays
-        // inside uiThread. A marker goes on the first and the last point, and the camera centres
-        // on the first without changing the zoom.
-        doAsync {
-            val polylineOptions = PolylineOptions().addAll(latLngList)
-            uiThread {
-                googleMap.addMarker(MarkerOptions().position(latLngList.first()))
-                googleMap.addMarker(MarkerOptions().position(latLngList.last()))
-                googleMap.addPolyline(polylineOptions)
-                googleMap.moveCamera(CameraUpdateFactory.newLatLng(latLngList.first()))
-            }
-        }
+        // The path is drawn once both the trip and the map are there: whichever of showTripDetails
+        // and onMapReady comes second draws it.
+        if (!::googleMap.isInitialized) return
+        // DrawPathTask fetches the driving route off the main thread and draws it with a marker
+        // on every via point.
+        doAsync(task = DrawPathTask(this, latLngList))
 
     }
 
