@@ -19,13 +19,13 @@ import org.robolectric.Shadows.shadowOf
  */
 object Phone {
 
-    /** Launches SplashActivity with the launcher intent, as the home screen would. */
-    fun launch(): Activity {
+    /** Launches SplashActivity with the launcher intent, as the home screen would; with [link], as a tapped link would. */
+    fun launch(link: android.net.Uri? = null): Activity {
         installProviders()
         // The device's id, which Android gives every phone
         android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().contentResolver,
             android.provider.Settings.Secure.ANDROID_ID, "robolectric-phone")
-        val intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+        val intent = (if (link == null) Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER) else Intent(Intent.ACTION_VIEW, link))
             .setClassName(RuntimeEnvironment.getApplication(), SplashActivity::class.java.name)
         return Robolectric.buildActivity(SplashActivity::class.java, intent).setup().get()
     }

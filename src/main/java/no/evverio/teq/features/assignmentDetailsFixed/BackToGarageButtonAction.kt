@@ -5,7 +5,6 @@ import android.view.View
 import com.orhanobut.logger.Logger
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.observers.DisposableObserver
-import io.reactivex.schedulers.Schedulers
 import kotlinx.coroutines.CoroutineScope
 import no.evverio.teq.LocationHandler
 import no.evverio.teq.networkIO.CustomRetrofitCall
@@ -47,7 +46,7 @@ class BackToGarageButtonAction(private val activity: FixedAssignmentDetailsActiv
                     if (activity.startUpData.runningTrip==null || activity.startUpData.runningTrip!!.name !=activity.model.name) {
 
                         activity.showLoadingDialog()
-                        doAsync {
+                        this@invoke.doAsync {
 
                             val data = CustomRetrofitCall.getAssignmentDetailsData(activity.tripId, TRIP_TYPE_FIXED)
                             uiThread {
@@ -60,7 +59,7 @@ class BackToGarageButtonAction(private val activity: FixedAssignmentDetailsActiv
 
 
                                     if (activity.hasLocationPermistion) {
-                                        LocationHandler.getInstance().getCurrentLocation().subscribeOn(Schedulers.io())
+                                        LocationHandler.getInstance().getCurrentLocation()
                                                 .observeOn(AndroidSchedulers.mainThread())
                                                 .subscribe(object : DisposableObserver<Location>() {
                                                     override fun onNext(t: Location) {
@@ -145,7 +144,7 @@ class BackToGarageButtonAction(private val activity: FixedAssignmentDetailsActiv
                         if (activity.model.tourStatus == activity.startUpData.runningTrip?.tourStatus) {
 
                             if (activity.hasLocationPermistion) {
-                                LocationHandler.getInstance().getCurrentLocation().subscribeOn(Schedulers.io())
+                                LocationHandler.getInstance().getCurrentLocation()
                                         .observeOn(AndroidSchedulers.mainThread())
                                         .subscribe(object : DisposableObserver<Location>() {
                                             override fun onNext(t: Location) {

@@ -17,6 +17,7 @@ import java.util.Date
 import javax.inject.Inject
 import kotlin.jvm.internal.Ref
 import kotlinx.android.synthetic.main.activity_fixed_assignment_details.*
+import kotlinx.coroutines.MainScope
 import no.evverio.teq.LocationHandler
 import no.evverio.teq.R
 import no.evverio.teq.base.BaseActivity
@@ -72,6 +73,12 @@ class FixedAssignmentDetailsActivity : BaseActivity(), FixedAssignmentDetailsMvp
 
     private var mediaPlayer: MediaPlayer? = null
 
+    /**
+     * Handed to the click handlers: their background work answers back to it (weakly held there),
+     * so it lives as long as the screen.
+     */
+    private val clickScope = MainScope()
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         AppHelper.isHomeScreen = false
@@ -105,16 +112,16 @@ class FixedAssignmentDetailsActivity : BaseActivity(), FixedAssignmentDetailsMvp
                     .show(supportFragmentManager, "finished-trip-list")
         }
 
-        tv_assignment_details_trip_accept.onClick { HideAllTripConductButtonAction(this@FixedAssignmentDetailsActivity)(this, it) }
-        tv_assignment_details_trip_reject.onClick { HideAllTripConductButtonAction(this@FixedAssignmentDetailsActivity).reject(this, it) }
-        tv_assignment_details_trip_start.onClick { TripStartButtonAction(this@FixedAssignmentDetailsActivity).run(this, it) }
+        tv_assignment_details_trip_accept.onClick { HideAllTripConductButtonAction(this@FixedAssignmentDetailsActivity)(clickScope, it) }
+        tv_assignment_details_trip_reject.onClick { HideAllTripConductButtonAction(this@FixedAssignmentDetailsActivity).reject(clickScope, it) }
+        tv_assignment_details_trip_start.onClick { TripStartButtonAction(this@FixedAssignmentDetailsActivity).run(clickScope, it) }
         tv_individual_trip_start.onClick {
             TripStartButtonClickHandler(this@FixedAssignmentDetailsActivity,
-                    TripStartButtonListener(this@FixedAssignmentDetailsActivity, Ref.IntRef()))(this, it)
+                    TripStartButtonListener(this@FixedAssignmentDetailsActivity, Ref.IntRef()))(clickScope, it)
         }
-        tv_individual_trip_end.onClick { ShowIndividualTripEndButtonAction(this@FixedAssignmentDetailsActivity)(this, tv_individual_trip_end) }
-        tv_back_to_garage.onClick { with(BackToGarageButtonAction(this@FixedAssignmentDetailsActivity)) { this@onClick(it) } }
-        tv_reached_at_garage.onClick { ReachedAtGarageHandler(this@FixedAssignmentDetailsActivity).invoke(this, it) }
+        tv_individual_trip_end.onClick { ShowIndividualTripEndButtonAction(this@FixedAssignmentDetailsActivity)(clickScope, tv_individual_trip_end) }
+        tv_back_to_garage.onClick { with(BackToGarageButtonAction(this@FixedAssignmentDetailsActivity)) { clickScope(it) } }
+        tv_reached_at_garage.onClick { ReachedAtGarageHandler(this@FixedAssignmentDetailsActivity).invoke(clickScope, it) }
 
         presenter.requestForAssignmentDetails(tripId)
 
@@ -351,7 +358,7 @@ class FixedAssignmentDetailsActivity : BaseActivity(), FixedAssignmentDetailsMvp
     override fun showStartNewTripButton(nextTripModel: AssignmentModel) {
         tv_assignment_details_trip_status.text = getResourceText(R.string.message_new_trip)
         tv_start_new_trip.visibility = View.VISIBLE
-        tv_start_new_trip.onClick { StartNewTripAction(this@FixedAssignmentDetailsActivity, nextTripModel).run(this, it) }
+        tv_start_new_trip.onClick { StartNewTripAction(this@FixedAssignmentDetailsActivity, nextTripModel).run(clickScope, it) }
     }
 
     override fun showPassengerNumberInputDialog(listener: Old_ConfirmDialog.Old_ConfirmDialogCallBacks) {

@@ -59,7 +59,7 @@ class HideAllTripConductButtonAction(private val activity: FixedAssignmentDetail
                     activity.showLoadingDialog()
                     // Second fetch; the loading dialog is shown again because it was dismissed on
                     // entry to the UI block.
-                    doAsync {
+                    scope.doAsync {
                         val newTripWithDetails = CustomRetrofitCall.getAssignmentDetailsData(activity.tripId, TRIP_TYPE_FIXED)
                         uiThread {
                             activity.dismissLoadingDialog()

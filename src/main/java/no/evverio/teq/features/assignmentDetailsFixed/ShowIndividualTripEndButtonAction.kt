@@ -53,7 +53,7 @@ internal class ShowIndividualTripEndButtonAction(private val activity: FixedAssi
                 } else {
                     // No matching running trip in the start-up data: reload this assignment's details
                     activity.showLoadingDialog()
-                    doAsync {
+                    scope.doAsync {
                         val assignmentDetailsModel = CustomRetrofitCall.getAssignmentDetailsData(activity.tripId, TRIP_TYPE_FIXED)
                         uiThread {
                             activity.dismissLoadingDialog()

@@ -50,7 +50,7 @@ class TripStartButtonAction (val activity: FixedAssignmentDetailsActivity) {
                         }
                     } else {
                         activity.showLoadingDialog()
-                        doAsync {
+                        scope.doAsync {
                             val serverModel = CustomRetrofitCall.getAssignmentDetailsData(activity.tripId, TRIP_TYPE_FIXED)
                             uiThread {
                                 activity.dismissLoadingDialog()

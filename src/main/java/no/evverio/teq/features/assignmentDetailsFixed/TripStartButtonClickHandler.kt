@@ -43,7 +43,7 @@ class TripStartButtonClickHandler(private val activity: FixedAssignmentDetailsAc
                         // The server reports no running trip or a different one, so the assignment
                         // is reloaded by tripId and compared instead.
                         activity.showLoadingDialog()
-                        doAsync {
+                        scope.doAsync {
                             val data = CustomRetrofitCall.getAssignmentDetailsData(activity.tripId, TRIP_TYPE_FIXED)
                             uiThread {
                                 activity.dismissLoadingDialog()
