@@ -82,6 +82,10 @@ if [ ! -f "$T/resources.ap_" ] || [ ! -d "$GEN" ] || [ "$MANIFEST" -nt "$T/resou
       [ -n "$p" ] && [ "$p" != "$APP_PACKAGE" ] && rtxt[$p]="${rtxt[$p]:-} $d/R.txt"
     fi
   done
+  # the AARs' assets (e.g. the date picker's font) go into the package, as on a device
+  ASSETS=$T/aar/assets
+  rm -rf "$ASSETS"; mkdir -p "$ASSETS"
+  for d in "$T/aar/main"/*/assets; do if [ -d "$d" ]; then cp -r "$d"/. "$ASSETS"/; fi; done
   FLAT=$T/aapt/flat
   rm -rf "$FLAT" "$GEN"; mkdir -p "$FLAT" "$GEN"
   overlays=()
@@ -99,6 +103,7 @@ if [ ! -f "$T/resources.ap_" ] || [ ! -d "$GEN" ] || [ "$MANIFEST" -nt "$T/resou
     --java "$GEN" \
     --output-text-symbols "$T/aapt/R.txt" \
     --stable-ids "$BASEDIR/tools/stable-ids.txt" \
+    -A "$ASSETS" \
     "${overlays[@]}"
   # Each AAR package gets an R class holding only the symbols in its own R.txt, with the
   # final ids from the app's symbol table (what AGP does; far smaller than --extra-packages).

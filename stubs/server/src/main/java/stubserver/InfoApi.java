@@ -100,7 +100,8 @@ final class InfoApi {
         if (r.is("PUT", "operations/alarm-response/*")) {
             JsonObject alarm = c.get("alarms", r.pi(2));
             for (Map.Entry<String, String> e : r.form().entrySet()) alarm.addProperty(e.getKey(), e.getValue());
-            return obj("status", "success", "message", "Alarm " + s(alarm, "alarm_status"));
+            // The app takes a message of at most one character as success; a longer one is a notice.
+            return obj("status", "success", "message", "");
         }
         if (r.is("GET", "settings/user-info")) {
             JsonObject e = c.get("employees", r.h("employeeid").isEmpty() ? emp : Integer.parseInt(r.h("employeeid")));

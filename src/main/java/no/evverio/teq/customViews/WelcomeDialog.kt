@@ -18,6 +18,8 @@ import de.hdodenhof.circleimageview.CircleImageView
 import me.grantland.widget.AutofitTextView
 
 import no.evverio.teq.R
+import no.evverio.teq.base.BaseActivity
+import no.evverio.teq.features.busLog.BusLogListFragment
 
 import org.jetbrains.anko.sdk25.coroutines.onClick
 
@@ -52,8 +54,10 @@ class WelcomeDialog : DialogFragment() {
             dismiss()
         }
 
-        // This button currently only dismisses, exactly like the close button.
+        // Shows the bus log list in the home screen.
         requireView().findViewById<Button>(R.id.tv_welcome_dialog_bus_log).onClick {
+            (activity as BaseActivity).setActionBarTitle(getString(R.string.bus_log))
+            activity!!.supportFragmentManager.beginTransaction().replace(R.id.layout_container_home, BusLogListFragment()).commit()
             dismiss()
         }
     }

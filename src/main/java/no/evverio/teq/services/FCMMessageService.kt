@@ -183,7 +183,7 @@ class FCMMessageService : FirebaseMessagingService() {
                         // The alarm screen opens only if it is not already showing and the alarm
                         // has not yet expired.
                         if (alarmNotificationModel.expireDateTime > Calendar.getInstance().timeInMillis)
-                            startActivity(Intent(this, AlarmActivity::class.java))
+                            startActivity(Intent(this, AlarmActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
                     }
                 }
             } catch (e: Exception) {
@@ -204,7 +204,7 @@ class FCMMessageService : FirebaseMessagingService() {
                 if (MyApplication.isAppForeground?.get()!!) {
 
                             if (!AlarmActivity.isCancelActive) {
-                                startActivity(Intent(this, AlarmActivity::class.java))
+                                startActivity(Intent(this, AlarmActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
                             }
 
                 }
@@ -213,7 +213,8 @@ class FCMMessageService : FirebaseMessagingService() {
             }
 
         }
-        if (alarmNotificationModel.expireDateTime > Calendar.getInstance().timeInMillis) {
+        // A cancellation carries no expiry, so its sound plays whenever it arrives.
+        if (alarmNotificationModel.cancelStatus != "0" || alarmNotificationModel.expireDateTime > Calendar.getInstance().timeInMillis) {
             val audioManager = getSystemService(Context.AUDIO_SERVICE) as AudioManager
             try {
                 audioManager.setStreamMute(AudioManager.STREAM_MUSIC, false)

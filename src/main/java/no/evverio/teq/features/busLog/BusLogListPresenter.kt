@@ -37,7 +37,10 @@ class BusLogListPresenter<V : BusLogListMvpView>
                         mvpView!!.updateBusLogList(t)
                     }
 
-                    override fun onError(e: Throwable) {}
+                    override fun onError(e: Throwable) {
+                        mvpView?.dismissLoadingDialog()
+                        mvpView?.dismissRefreshLayout()
+                    }
 
                     override fun onComplete() {}
                 })

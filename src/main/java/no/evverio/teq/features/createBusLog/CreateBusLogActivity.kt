@@ -507,7 +507,7 @@ class CreateBusLogActivity : BaseActivity(), CreateBusLogMvpView {
             } else {
                 Old_ConfirmDialog.Builder()
                         .setCancelAble(true)
-                        .setNegativeButtonText("Ok")
+                        .setPositiveButtonText("Ok")
                         .setTitle("Warning!")
                         .isConfirmationDialog(true)
                         .build().show(supportFragmentManager, "Comments!")
@@ -519,7 +519,7 @@ class CreateBusLogActivity : BaseActivity(), CreateBusLogMvpView {
             } else {
                 Old_ConfirmDialog.Builder()
                         .setCancelAble(true)
-                        .setNegativeButtonText("Ok")
+                        .setPositiveButtonText("Ok")
                         .setTitle("Warning!")
                         .isConfirmationDialog(true)
                         .build().show(supportFragmentManager, "Comments!")
@@ -534,7 +534,7 @@ class CreateBusLogActivity : BaseActivity(), CreateBusLogMvpView {
             } else {
                 Old_ConfirmDialog.Builder()
                         .setCancelAble(true)
-                        .setNegativeButtonText("Ok")
+                        .setPositiveButtonText("Ok")
                         .setTitle("Warning!")
                         .isConfirmationDialog(true)
                         .build().show(supportFragmentManager, "Comments!")

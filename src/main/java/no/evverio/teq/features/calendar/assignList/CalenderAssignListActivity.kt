@@ -26,6 +26,7 @@ import no.evverio.teq.features.assignmentDetailsFixed.FixedAssignmentDetailsActi
 import no.evverio.teq.features.assignmentDetailsNormal.AssignmentDetailsNormalActivity
 import no.evverio.teq.models.AssignmentModel
 import no.evverio.teq.utils.AppHelper
+import no.evverio.teq.utils.convertLocalDateToUtcString
 import no.evverio.teq.utils.getStringFromDate
 
 /**
@@ -53,8 +54,8 @@ class CalenderAssignListActivity: BaseActivity(),
         // The extra is required. A missing or non-Date value makes this cast throw, so the screen
         // fails to open.
         date = this.intent.getSerializableExtra(AppHelper.assignment_date_key) as Date
-        val startDate = getStringFromDate(getStartOfADay(date), "yyyy-MM-dd HH:mm:ss")
-        val endDate = getStringFromDate(getEndOfADay(date), "yyyy-MM-dd HH:mm:ss")
+        val startDate = convertLocalDateToUtcString(getStartOfADay(date))
+        val endDate = convertLocalDateToUtcString(getEndOfADay(date))
         topbar_title.text = getStringFromDate(date, "dd-MM-yyyy")
 
         rv_assignment_list.layoutManager = LinearLayoutManager(this)
@@ -71,7 +72,7 @@ class CalenderAssignListActivity: BaseActivity(),
        layout_refresh_assignment_list.setOnRefreshListener {
            // A refresh reuses the start and end strings from onCreate, so it always queries the
            // same day.
-           presenter.getAssignmentList(getString(R.string.all), startDate, endDate)
+           presenter.getAssignmentList("all", startDate, endDate)
        }
 
        layout_refresh_assignment_list.setColorSchemeResources(android.R.color.holo_blue_bright,
@@ -82,7 +83,7 @@ class CalenderAssignListActivity: BaseActivity(),
         /**
          * api call to update the assignment list
          */
-        presenter.getAssignmentList(getString(R.string.all), startDate, endDate)
+        presenter.getAssignmentList("all", startDate, endDate)
 
         /**
          * Back navigate on back button click
@@ -144,20 +145,14 @@ class CalenderAssignListActivity: BaseActivity(),
      * fetching the starting time of a day for the api call
      */
     fun getStartOfADay(day: Date): Date{
-        val DAY_IN_MILLIS = 24 * 60 * 60 * 1000
-        // Integer division on epoch millis truncates to 00:00:00.000 UTC. With 86,400,000 ms per
-        // day, 90,000,000 becomes 86,400,000.
-        return Date(day.time / DAY_IN_MILLIS * DAY_IN_MILLIS)
+        return AppHelper.atStartOfDay(day)
     }
 
     /**
      * fetching the ending time of a day for the api call
      */
     fun getEndOfADay(day: Date): Date{
-        val DAY_IN_MILLIS = 24 * 60 * 60 * 1000
-        // This is the next UTC day boundary minus 1 ms. For example, 90,000,000 becomes
-        // 172,799,999, which is 23:59:59.999.
-        return  Date((day.time / DAY_IN_MILLIS + 1) * DAY_IN_MILLIS - 1)
+        return AppHelper.atEndOfDay(day)
     }
 
 }

@@ -80,7 +80,7 @@ class WeeklyOrDailyViewFragment : BaseFragment(), WeekView.EventClickListener, W
                 // until updateEventDateInCalendar re-enables it.
                 if (month != newMonth && count == 0) {
                     weekly_calendar.isEnabled = false
-                    callAPI(newMonth)
+                    callAPI(newYear, newMonth)
                     month = newMonth
                     newMonthss = newMonth
                 }
@@ -172,10 +172,11 @@ class WeeklyOrDailyViewFragment : BaseFragment(), WeekView.EventClickListener, W
 
     /**
      * newMonth is 1-based. The request covers the month before through the month after it. For
-     * newMonth = 5: April 1 00:00:00 to June 30 23:59:59.
+     * newMonth = 5: April 1 00:00:00 to June 30 23:59:59 of newYear.
      */
-    fun callAPI(newMonth: Int) {
+    fun callAPI(newYear: Int, newMonth: Int) {
         var cal = Calendar.getInstance()
+        cal.set(Calendar.YEAR, newYear)
         // Day 1 is set before the month so a date like the 31st cannot roll over into the
         // following month.
         cal[Calendar.DATE] = 1

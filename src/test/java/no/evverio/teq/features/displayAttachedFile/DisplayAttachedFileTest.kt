@@ -1,0 +1,53 @@
+package no.evverio.teq.features.displayAttachedFile
+
+import android.content.Intent
+import android.net.Uri
+import android.view.View
+import android.widget.TextView
+import java.io.File
+import no.evverio.teq.Phone
+import no.evverio.teq.R
+import no.evverio.teq.features.DriverAtHome
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class DisplayAttachedFileTest {
+
+    @Test
+    fun theTripsSignAndAnAttachedFileAreShownAndTheFileShared() {
+        val home = DriverAtHome.open()
+        // The phone's own file types
+        shadowOf(android.webkit.MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("png", "image/png")
+        // The sign, as the normal trip screen sends it
+        val sign = Robolectric.buildActivity(DisplayAttachedFileActivity::class.java,
+            Intent(home, DisplayAttachedFileActivity::class.java).putExtra("attached_type", "sign").putExtra("sign", "KOMMUNE")).setup().get()
+        assertEquals(View.VISIBLE, sign.findViewById<TextView>(R.id.tv_sign).visibility)
+        assertTrue(Phone.texts(sign).contains("KOMMUNE"))
+        sign.findViewById<View>(R.id.iv_back_attached_file).performClick()
+        Phone.run(sign, 0.3)
+        assertTrue(sign.isFinishing)
+
+        // The trip's first attachment, fetched from the server, shown and shared
+        val file = Robolectric.buildActivity(DisplayAttachedFileActivity::class.java,
+            Intent(home, DisplayAttachedFileActivity::class.java).putExtra("attached_type", "file").putExtra("tripName", "T-102").putExtra("sequence", 1)).setup().get()
+        Phone.run(file, 6.0) { it.findViewById<View>(R.id.iv_attached_file_share).visibility == View.VISIBLE }
+        assertEquals(View.VISIBLE, file.findViewById<View>(R.id.wv_attached_file).visibility)
+        assertEquals(View.GONE, file.findViewById<View>(R.id.tv_sign).visibility)
+        file.findViewById<View>(R.id.iv_attached_file_share).performClick()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        val chooser = shadowOf(file).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        val share = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(Intent.ACTION_SEND, share.action)
+        assertEquals("image/png", share.type)
+        val shared = File(share.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!.path!!)
+        assertEquals("event-map.png", shared.name)
+        assertTrue(shared.length() > 0)
+    }
+}
