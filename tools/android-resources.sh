@@ -9,7 +9,7 @@
 #      classes.jar (+ libs/*.jar) into target/classes (main) or target/test-classes (test);
 #   2. runs Debian's aapt2 (compile + link) over every AAR's res + the app's res, producing
 #      target/generated-sources/aapt/**/R.java (app package + one slim R per AAR package, from its R.txt)
-#      and target/resources.ap_ (binary resources and the AARs' assets, for Robolectric);
+#      and target/resources.ap_ (binary resources for Robolectric);
 #   3. writes target/test-classes/com/android/tools/test_config.properties for Robolectric.
 # Steps 1 and 2 are skipped when nothing they depend on changed (warm builds).
 # The AARs that still use android.support.* are first rewritten by the jetifier (tools/Jetify.java).
@@ -82,6 +82,9 @@ if [ ! -f "$T/resources.ap_" ] || [ ! -d "$GEN" ] || [ "$MANIFEST" -nt "$T/resou
       [ -n "$p" ] && [ "$p" != "$APP_PACKAGE" ] && rtxt[$p]="${rtxt[$p]:-} $d/R.txt"
     fi
   done
+  # The AARs' assets (e.g. materialdatetimepicker's fonts) go into the APK, as the app's packaging would
+  rm -rf "$T/assets"; mkdir -p "$T/assets"
+  find "$T/aar/main" -mindepth 2 -maxdepth 2 -name assets -type d -exec cp -r {}/. "$T/assets/" \;
   FLAT=$T/aapt/flat
   rm -rf "$FLAT" "$GEN"; mkdir -p "$FLAT" "$GEN"
   overlays=()
@@ -92,16 +95,14 @@ if [ ! -f "$T/resources.ap_" ] || [ ! -d "$GEN" ] || [ "$MANIFEST" -nt "$T/resou
     "$AAPT2" compile --dir "$r" -o "$z"
     overlays+=(-R "$z")
   done
-  # the AARs' assets (e.g. the date and time pickers' font) go into the package, as in the app
-  rm -rf "$T/assets"; mkdir -p "$T/assets"
-  for a in "$T"/aar/main/*/assets; do [ -d "$a" ] && cp -r "$a/." "$T/assets/"; done
   "$AAPT2" link -o "$T/resources.ap_" \
-    -I "$FRAMEWORK" -A "$T/assets" \
+    -I "$FRAMEWORK" \
     --manifest "$MANIFEST" \
     --auto-add-overlay --no-version-vectors \
     --java "$GEN" \
     --output-text-symbols "$T/aapt/R.txt" \
     --stable-ids "$BASEDIR/tools/stable-ids.txt" \
+    -A "$T/assets" \
     "${overlays[@]}"
   # Each AAR package gets an R class holding only the symbols in its own R.txt, with the
   # final ids from the app's symbol table (what AGP does; far smaller than --extra-packages).
