@@ -24,6 +24,8 @@ object Phone {
      * [link] (a VIEW intent) as a browser handing on a link would.
      */
     fun launch(link: android.net.Uri? = null): Activity {
+        // A start is a new process: no screen left from an earlier run in this sandbox hears the app's events
+        org.greenrobot.eventbus.EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
         installProviders()
         // The phone can play the app's own sounds
         val res = RuntimeEnvironment.getApplication()

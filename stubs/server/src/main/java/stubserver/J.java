@@ -169,9 +169,13 @@ final class J {
         return offset < 0 && d.isBefore(first) ? first : d;
     }
 
-    /** Seed time: day offset plus local "HH:mm", or "in" minutes from now; returned as UTC. */
+    /** Seed time: day offset plus local "HH:mm", or "in" minutes from now kept within today; returned as UTC. */
     static LocalDateTime seedTime(JsonObject o) {
-        if (has(o, "in")) return nowUtc().plusMinutes(i(o, "in")).truncatedTo(ChronoUnit.MINUTES);
+        if (has(o, "in")) {
+            LocalDateTime at = nowUtc().plusMinutes(i(o, "in")).truncatedTo(ChronoUnit.MINUTES);
+            LocalDate day = utcToLocal(at).toLocalDate();
+            return day.equals(today()) ? at : localToUtc(today().atTime(day.isBefore(today()) ? 0 : 23, day.isBefore(today()) ? 0 : 59));
+        }
         String hm = has(o, "time") ? s(o, "time") : "08:00";
         return localToUtc(seedDay(i(o, "day")).atTime(Integer.parseInt(hm.substring(0, 2)), Integer.parseInt(hm.substring(3, 5))));
     }

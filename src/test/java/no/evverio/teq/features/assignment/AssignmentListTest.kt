@@ -59,16 +59,16 @@ class AssignmentListTest {
         Phone.run(home, 5.0) { month.assignmentDayList.isNotEmpty() }
         val label = month.requireView().findViewById<TextView>(R.id.tv_month)
         assertEquals(SimpleDateFormat("MMMM yyyy", Locale.US).format(Date()), label.text.toString())
-        assertTrue(month.assignmentDayList.any { day -> day.assignmentList.any { it.name == "T-126" } })
+        assertTrue(month.assignmentDayList.any { day -> day.assignmentList.any { it.name == "T-121" } })
         month.assignmentDayList.forEach { day -> day.assignmentList.forEach { assertTrue(isSameDate(it.dateTimeWithdraw!!, day.date)) } }
 
         month.requireView().findViewById<View>(R.id.iv_previous_month).performClick()
         Phone.run(home, 5.0)
         assertNotEquals(SimpleDateFormat("MMMM yyyy", Locale.US).format(Date()), label.text.toString())
-        assertTrue(month.assignmentDayList.none { day -> day.assignmentList.any { it.name == "T-126" } })
+        assertTrue(month.assignmentDayList.none { day -> day.assignmentList.any { it.name == "T-121" } })
         month.requireView().findViewById<View>(R.id.iv_next_month).performClick()
         Phone.run(home, 5.0) { month.assignmentDayList.isNotEmpty() }
-        assertTrue(month.assignmentDayList.any { day -> day.assignmentList.any { it.name == "T-126" } })
+        assertTrue(month.assignmentDayList.any { day -> day.assignmentList.any { it.name == "T-121" } })
     }
 
     /** A3: a row opens the normal or the fixed trip screen by the trip's type. */
