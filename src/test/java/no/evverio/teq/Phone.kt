@@ -26,6 +26,8 @@ object Phone {
     fun launch(link: android.net.Uri? = null): Activity {
         // A start is a new process: no screen left from an earlier run in this sandbox hears the app's events
         org.greenrobot.eventbus.EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
+        // nor keeps the FileProvider roots worked out from an earlier run's storage
+        (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
         installProviders()
         // The phone can play the app's own sounds
         val res = RuntimeEnvironment.getApplication()

@@ -173,8 +173,9 @@ final class J {
     static LocalDateTime seedTime(JsonObject o) {
         if (has(o, "in")) {
             LocalDateTime at = nowUtc().plusMinutes(i(o, "in")).truncatedTo(ChronoUnit.MINUTES);
-            LocalDate day = utcToLocal(at).toLocalDate();
-            return day.equals(today()) ? at : localToUtc(today().atTime(day.isBefore(today()) ? 0 : 23, day.isBefore(today()) ? 0 : 59));
+            LocalDate day = utcToLocal(at).toLocalDate(), today = today();
+            if (day.equals(today)) return at;
+            return localToUtc(day.isBefore(today) ? today.atStartOfDay() : today.atTime(23, 59));
         }
         String hm = has(o, "time") ? s(o, "time") : "08:00";
         return localToUtc(seedDay(i(o, "day")).atTime(Integer.parseInt(hm.substring(0, 2)), Integer.parseInt(hm.substring(3, 5))));

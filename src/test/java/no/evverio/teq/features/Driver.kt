@@ -3,8 +3,6 @@ package no.evverio.teq.features
 import android.app.Activity
 import android.os.Looper
 import android.view.View
-import android.widget.EditText
-import android.widget.Spinner
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import no.evverio.teq.Phone
@@ -20,13 +18,7 @@ object Driver {
     /** Starts the app from the launcher and logs in through the login screen; returns home. */
     fun logIn(): HomeActivity {
         StubBackend.server
-        var front = Phone.run(Phone.launch(), 6.0) { it is LoginActivity }
-        val spinner = front.findViewById<Spinner>(R.id.sp_select_company)
-        front = Phone.run(front, 5.0) { spinner.adapter != null && spinner.adapter.count > 1 }
-        spinner.setSelection((0 until spinner.adapter.count).first { spinner.adapter.getItem(it).toString() == StubBackend.COMPANY })
-        front.findViewById<EditText>(R.id.et_login_username).setText(StubBackend.USER)
-        front.findViewById<EditText>(R.id.et_login_password).setText(StubBackend.PASSWORD)
-        front.findViewById<View>(R.id.btn_login).performClick()
+        val front = Phone.login(Phone.run(Phone.launch(), 6.0) { it is LoginActivity }, StubBackend.COMPANY, StubBackend.USER, StubBackend.PASSWORD)
         return Phone.run(front, 15.0) { it is HomeActivity } as HomeActivity
     }
 

@@ -5,7 +5,6 @@ import android.location.Location
 import android.location.LocationManager
 import android.view.View
 import android.widget.EditText
-import android.widget.Spinner
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
@@ -41,22 +40,14 @@ object Kari {
     /** Location permission and a GPS fix (the phone's part), then the login screen: home in front. */
     fun home(user: String = "kari", password: String = "drive456"): HomeActivity {
         StubBackend.server
-        // The phone's storage: its public folders lie under its root, as on a phone; a new app process
-        // keeps no FileProvider roots from an earlier run's storage
+        // The phone's storage: its public folders lie under its root, as on a phone
         ShadowEnvironment.setExternalStorageDirectory(
             android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOWNLOADS).parentFile!!.toPath())
-        (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION)
         shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(
             Location(LocationManager.GPS_PROVIDER).apply { latitude = 59.9139; longitude = 10.7522; time = System.currentTimeMillis() })
-        var front = Phone.run(Phone.launch(), 6.0) { it !is SplashActivity }
-        val spinner = front.findViewById<Spinner>(R.id.sp_select_company)
-        front = Phone.run(front, 5.0) { spinner.adapter != null && spinner.adapter.count > 1 }
-        spinner.setSelection((0 until spinner.adapter.count).first { spinner.adapter.getItem(it).toString() == StubBackend.COMPANY })
-        front.findViewById<EditText>(R.id.et_login_username).setText(user)
-        front.findViewById<EditText>(R.id.et_login_password).setText(password)
-        front.findViewById<View>(R.id.btn_login).performClick()
+        var front = Phone.login(Phone.run(Phone.launch(), 6.0) { it !is SplashActivity }, StubBackend.COMPANY, user, password)
         front = Phone.run(front, 15.0) { tabs(it).any { tab -> tab.tabName == "new" && tab.assignmentList.isNotEmpty() } }
         return Phone.run(front, 1.0) as HomeActivity // the other tabs' answers
     }
