@@ -96,26 +96,6 @@ class SplashActivity : BaseActivity() {
     }
 
     /**
-     * Checked database name & token in Shared_Preference if not available redirects to LoginActivity
-     * Else redirects to HomeActivity, handing on the deep link when there is one.
-     */
-    private fun route(deepLink: Uri?) {
-        val session = getUserSession()
-        // A session missing either the token or the database name counts as logged out.
-        if (session.token.isEmpty() || session.databaseName.isEmpty()) {
-            //Keeping the agreement flag while the shared preferences are cleared
-            val isAgreed = getIsAgreed()
-            // The agreement flag is read before and written back after the
-            // clear, so the user is not asked to agree again.
-            clearSharedPreference()
-            setIsAgreed(isAgreed)
-            openLoginActivity(deepLink)
-        } else {
-            openHomeActivity(deepLink)
-        }
-    }
-
-    /**
      * Function to open LoginActivity
      */
     fun openLoginActivity(data: Uri?) {
@@ -162,23 +142,48 @@ class SplashActivity : BaseActivity() {
     override fun onResume() {
         super.onResume()
         // Receives one tick after WAITING_TIME seconds and routes to login or home. A new
-        // observer each time: a disposed one never receives the tick again.
+        // observer on every resume: a disposed one never receives the tick again.
         observer = object : DisposableObserver<Long>() {
             override fun onNext(t: Long) {
+                val session = getUserSession()
                 // Non-null data means the activity was opened from a link, which is resolved
                 // through Firebase Dynamic Links before routing.
                 val title = intent.data
 
+                // Checked database name & token in Shared_Preference if not available redirects to LoginActivity
+                // Else redirects to HomeActivity
                 if (title!=null) {
-                    // A link that resolves to nothing, or fails, still routes, without the link.
                     Firebase.dynamicLinks
                         .getDynamicLink(intent)
                         .addOnSuccessListener(this@SplashActivity) { pendingDynamicLinkData ->
-                            route(pendingDynamicLinkData?.link)
+                            if (pendingDynamicLinkData != null) {
+                                val deepLink = pendingDynamicLinkData.link
+                                // A session missing either the token or the database name counts
+                                // as logged out.
+                                if (session.token.isEmpty() || session.databaseName.isEmpty()) {
+                                    //Keeping the agreement flag while the shared preferences are cleared
+                                    val isAgreed = getIsAgreed()
+                                    // The agreement flag is read before and written back after the
+                                    // clear, so the user is not asked to agree again.
+                                    clearSharedPreference()
+                                    setIsAgreed(isAgreed)
+                                    openLoginActivity(deepLink)
+                                } else {
+                                    openHomeActivity(deepLink)
+                                }
+                            }
                         }
-                        .addOnFailureListener(this@SplashActivity) { route(null) }
+                        .addOnFailureListener(this@SplashActivity) { }
                 } else {
-                    route(null)
+                    if (session.token.isEmpty() || session.databaseName.isEmpty()) {
+                        //Keeping the agreement flag while the shared preferences are cleared
+                        val isAgreed = getIsAgreed()
+                        clearSharedPreference()
+                        setIsAgreed(isAgreed)
+                        openLoginActivity(null)
+                    } else {
+                        openHomeActivity(null)
+                    }
                 }
             }
 

@@ -60,6 +60,13 @@ class ShellTest {
     }
 
     @Test
+    fun s1_aSplashPausedAndResumedStillRoutesOn() {
+        val splash = Phone.launch()
+        android.app.Instrumentation().apply { callActivityOnPause(splash); callActivityOnResume(splash) }
+        assertTrue(Phone.run(splash, 6.0) { it !is no.evverio.teq.SplashActivity } !is no.evverio.teq.SplashActivity)
+    }
+
+    @Test
     fun s2_loginChecksItsInputsThenStoresTheSessionAndOpensHome() {
         val login = Phone.run(loginScreen(), 5.0) { it.findViewById<android.widget.Spinner>(R.id.sp_select_company).adapter.count > 1 }
         tap(login, R.id.btn_login)

@@ -8,6 +8,7 @@ import android.location.LocationListener
 import android.location.LocationManager
 import android.os.Looper
 import com.google.android.gms.tasks.Task
+import com.google.android.gms.tasks.TaskCompletionSource
 import com.google.android.gms.tasks.Tasks
 
 class LocationRequest {
@@ -44,11 +45,17 @@ class FusedLocationProviderClient internal constructor(context: Context) {
     private val locationManager = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
     private val listeners = HashMap<LocationCallback, LocationListener>()
 
-    /** The newest last-known fix of the enabled providers; a null result when there is none. */
+    /**
+     * The newest last-known fix of the enabled providers; a null result when there is none. As from
+     * Play services, the answer comes back from another thread a moment after the call returned.
+     */
     val lastLocation: Task<Location>
-        get() = Tasks.forResult<Location>(
-            locationManager.getProviders(true).mapNotNull { locationManager.getLastKnownLocation(it) }.maxByOrNull { it.time }
-        )
+        get() {
+            val fix = locationManager.getProviders(true).mapNotNull { locationManager.getLastKnownLocation(it) }.maxByOrNull { it.time }
+            val answer = TaskCompletionSource<Location>()
+            Thread { Thread.sleep(ANSWER_DELAY_MILLIS); answer.setResult(fix) }.start()
+            return answer.task
+        }
 
     /** Delivers the fixes of the request's providers to callback on looper (the main one when null). */
     fun requestLocationUpdates(request: LocationRequest, callback: LocationCallback, looper: Looper?): Task<Void> {
@@ -65,5 +72,10 @@ class FusedLocationProviderClient internal constructor(context: Context) {
     fun removeLocationUpdates(callback: LocationCallback): Task<Void> {
         listeners.remove(callback)?.let { locationManager.removeUpdates(it) }
         return Tasks.forResult(null)
+    }
+
+    private companion object {
+        /** About the time Play services takes to answer over its connection. */
+        const val ANSWER_DELAY_MILLIS = 100L
     }
 }

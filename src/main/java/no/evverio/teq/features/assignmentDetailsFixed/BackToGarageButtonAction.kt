@@ -5,6 +5,7 @@ import android.view.View
 import com.orhanobut.logger.Logger
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.observers.DisposableObserver
+import io.reactivex.schedulers.Schedulers
 import kotlinx.coroutines.CoroutineScope
 import no.evverio.teq.LocationHandler
 import no.evverio.teq.networkIO.CustomRetrofitCall
@@ -59,7 +60,7 @@ class BackToGarageButtonAction(private val activity: FixedAssignmentDetailsActiv
 
 
                                     if (activity.hasLocationPermistion) {
-                                        LocationHandler.getInstance().getCurrentLocation()
+                                        LocationHandler.getInstance().getCurrentLocation().subscribeOn(Schedulers.io())
                                                 .observeOn(AndroidSchedulers.mainThread())
                                                 .subscribe(object : DisposableObserver<Location>() {
                                                     override fun onNext(t: Location) {
@@ -144,7 +145,7 @@ class BackToGarageButtonAction(private val activity: FixedAssignmentDetailsActiv
                         if (activity.model.tourStatus == activity.startUpData.runningTrip?.tourStatus) {
 
                             if (activity.hasLocationPermistion) {
-                                LocationHandler.getInstance().getCurrentLocation()
+                                LocationHandler.getInstance().getCurrentLocation().subscribeOn(Schedulers.io())
                                         .observeOn(AndroidSchedulers.mainThread())
                                         .subscribe(object : DisposableObserver<Location>() {
                                             override fun onNext(t: Location) {

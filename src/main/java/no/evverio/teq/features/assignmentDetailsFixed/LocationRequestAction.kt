@@ -3,6 +3,7 @@ package no.evverio.teq.features.assignmentDetailsFixed
 import com.orhanobut.logger.Logger
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.observers.DisposableObserver
+import io.reactivex.schedulers.Schedulers
 import kotlinx.coroutines.CoroutineScope
 import no.evverio.teq.LocationHandler
 import no.evverio.teq.networkIO.CustomRetrofitCall
@@ -98,9 +99,10 @@ class LocationRequestAction(private val outer: StartNewTripFetch, private val as
                     outer.outer.outer.showToast("Error:  " + e.message)
                 }
             }
-            // Subscribed at once, before the fix is published; delivered on the main thread, because
+            // The fix is fetched on the io scheduler and delivered on the main thread, because
             // onNext shows dialogs and updates the screen.
             LocationHandler.getInstance().getCurrentLocation()
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(observer)
 

@@ -2,6 +2,7 @@ package no.evverio.teq.features.assignmentDetailsFixed
 
 import android.location.Location
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import kotlinx.coroutines.CoroutineScope
 import no.evverio.teq.LocationHandler
 import no.evverio.teq.models.AssignmentDetailsModel
@@ -29,6 +30,7 @@ class ReachedAtGarageResultTask(val outer: ReachedAtGarageFetchTask, val assignm
                     // The observer sends the action with the current fix, or with the saved
                     // coordinates if the location request fails.
                     LocationHandler.getInstance().getCurrentLocation()
+                            .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(ReachedAtGarageLocationObserver(this@ReachedAtGarageResultTask))
                 } else {

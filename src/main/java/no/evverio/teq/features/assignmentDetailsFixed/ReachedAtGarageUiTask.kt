@@ -2,6 +2,7 @@ package no.evverio.teq.features.assignmentDetailsFixed
 
 import android.location.Location
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import kotlinx.coroutines.CoroutineScope
 import no.evverio.teq.LocationHandler
 import no.evverio.teq.networkIO.runningTripModel
@@ -34,6 +35,7 @@ class ReachedAtGarageUiTask(val outer: ReachedAtGarageAsyncTask, val scope : Ank
                     /* before sending first get GPS data and then send*/
                     if (hasLocationPermistion) {
                         LocationHandler.getInstance().getCurrentLocation()
+                                .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(ReachedAtGarageObserver(this))
                     } else {

@@ -11,7 +11,7 @@ fun CreateBusLogActivity.openCleaningWindowCommentsDialog() {
 		if (it.isNotEmpty()) {
 			findViewById<ImageView>(R.id.iv_edit_third_sub_question_first_question_returning_bus).setImageResource(R.drawable.ic_edit_green)
 		} else {
-			findViewById<ImageView>(R.id.iv_edit_third_sub_question_first_question_returning_bus).setImageResource(R.drawable.ic_edit)
+			findViewById<ImageView>(R.id.iv_edit_third_sub_question_first_question_returning_bus).setImageResource(R.drawable.ic_edit_blue)
 
 		}
 	}

@@ -485,20 +485,120 @@ class CreateBusLogActivity : BaseActivity(), CreateBusLogMvpView {
                 busLog.extraCleaningStatus = ""
             }
         }
-        // An edit is stored only through the dialog's positive button. Cancelling leaves the
-        // comment and icon unchanged. A sent log opens the same text read-only. A green icon marks
-        // a non-empty comment. Clearing the text turns the icon back to plain.
-        iv_edit_first_question.onClick { onCleaningCommentsClick(iv_edit_first_question) }
-        iv_edit_second_question.onClick { onDamageCommentsWithdrawalClick(iv_edit_second_question) }
-        iv_edit_first_question_returning_bus.onClick { onBusWholeDayCommentsClick(iv_edit_first_question_returning_bus) }
-        iv_edit_first_sub_question_first_question_returning_bus.onClick { onDailyRoutineCommentsClick(iv_edit_first_sub_question_first_question_returning_bus) }
-        iv_edit_second_sub_question_first_question_returning_bus.onClick { onTakenOutTrashCommentsClick(iv_edit_second_sub_question_first_question_returning_bus) }
-        iv_edit_third_sub_question_first_question_returning_bus.onClick { openCleaningWindowCommentsDialog() }
-        iv_edit_fourth_sub_question_first_question_returning_bus.onClick { openCleaningCommentsDialog() }
-        iv_edit_second_question_returning_bus.onClick { openStraightenCommentsDialog() }
-        iv_edit_third_question_returning_bus.onClick { openWindowCrackCommentsDialog() }
-        iv_edit_fourth_question_returning_bus.onClick { openDamageCommentsReturnDialog() }
-        iv_edit_fifth_question_returning_bus.onClick { onExtraCleaningCommentsClicked(it) }
+        iv_edit_first_question.onClick {
+            // An edit is stored only through the dialog's positive button. Cancelling leaves the
+            // comment and icon unchanged. A sent log opens the same text read-only.
+            openDialog(busLog.cleaningComments, !busLog.isSend) {
+                busLog.cleaningComments = it
+                // A green icon marks a non-empty comment. Clearing the text turns the icon back to
+                // plain.
+                if (busLog.cleaningComments.isNotEmpty()) {
+                    iv_edit_first_question.setImageResource(R.drawable.ic_edit_green)
+                } else {
+                    iv_edit_first_question.setImageResource(R.drawable.ic_edit)
+                }
+            }
+        }
+        iv_edit_second_question.onClick {
+            openDialog(busLog.damageCommentsWithdrawal, !busLog.isSend) {
+                busLog.damageCommentsWithdrawal = it
+                if (busLog.damageCommentsWithdrawal.isNotEmpty()) {
+                    iv_edit_second_question.setImageResource(R.drawable.ic_edit_green)
+                } else {
+                    iv_edit_second_question.setImageResource(R.drawable.ic_edit)
+                }
+            }
+        }
+        iv_edit_first_question_returning_bus.onClick {
+            openDialog(busLog.busWholeDayComments, !busLog.isSend) {
+                busLog.busWholeDayComments = it
+                if (busLog.busWholeDayComments.isNotEmpty()) {
+                    iv_edit_first_question_returning_bus.setImageResource(R.drawable.ic_edit_green)
+                } else {
+                    iv_edit_first_question_returning_bus.setImageResource(R.drawable.ic_edit)
+                }
+            }
+        }
+        iv_edit_first_sub_question_first_question_returning_bus.onClick {
+            openDialog(busLog.dailyRoutineComments, !busLog.isSend) {
+                busLog.dailyRoutineComments = it
+                if (busLog.dailyRoutineComments.isNotEmpty()) {
+                    iv_edit_first_sub_question_first_question_returning_bus.setImageResource(R.drawable.ic_edit_green)
+                } else {
+                    iv_edit_first_sub_question_first_question_returning_bus.setImageResource(R.drawable.ic_edit)
+                }
+            }
+        }
+        iv_edit_second_sub_question_first_question_returning_bus.onClick {
+            openDialog(busLog.takenOutTrashComments, !busLog.isSend) {
+                busLog.takenOutTrashComments = it
+                if (busLog.takenOutTrashComments.isNotEmpty()) {
+                    iv_edit_second_sub_question_first_question_returning_bus.setImageResource(R.drawable.ic_edit_green)
+                } else {
+                    iv_edit_second_sub_question_first_question_returning_bus.setImageResource(R.drawable.ic_edit)
+                }
+            }
+        }
+        iv_edit_third_sub_question_first_question_returning_bus.onClick {
+            openDialog(busLog.cleaningWindowComments, !busLog.isSend) {
+                busLog.cleaningWindowComments = it
+                if (busLog.cleaningWindowComments.isNotEmpty()) {
+                    iv_edit_third_sub_question_first_question_returning_bus.setImageResource(R.drawable.ic_edit_green)
+                } else {
+                    iv_edit_third_sub_question_first_question_returning_bus.setImageResource(R.drawable.ic_edit)
+                }
+            }
+        }
+        iv_edit_fourth_sub_question_first_question_returning_bus.onClick {
+            openDialog(busLog.otherComments, !busLog.isSend) {
+                busLog.otherComments = it
+                if (busLog.otherComments.isNotEmpty()) {
+                    iv_edit_fourth_sub_question_first_question_returning_bus.setImageResource(R.drawable.ic_edit_green)
+                } else {
+                    iv_edit_fourth_sub_question_first_question_returning_bus.setImageResource(R.drawable.ic_edit)
+                }
+            }
+        }
+        iv_edit_second_question_returning_bus.onClick {
+            openDialog(busLog.straightenComments, !busLog.isSend) {
+                busLog.straightenComments = it
+                if (busLog.straightenComments.isNotEmpty()) {
+                    iv_edit_second_question_returning_bus.setImageResource(R.drawable.ic_edit_green)
+                } else {
+                    iv_edit_second_question_returning_bus.setImageResource(R.drawable.ic_edit)
+                }
+            }
+        }
+        iv_edit_third_question_returning_bus.onClick {
+            openDialog(busLog.windowCrackComments, !busLog.isSend) {
+                busLog.windowCrackComments = it
+                if (busLog.windowCrackComments.isNotEmpty()) {
+                    iv_edit_third_question_returning_bus.setImageResource(R.drawable.ic_edit_green)
+                } else {
+                    iv_edit_third_question_returning_bus.setImageResource(R.drawable.ic_edit)
+                }
+            }
+        }
+        iv_edit_fourth_question_returning_bus.onClick {
+            openDialog(busLog.damageCommentsReturn, !busLog.isSend) {
+                busLog.damageCommentsReturn = it
+                if (busLog.damageCommentsReturn.isNotEmpty()) {
+                    iv_edit_fourth_question_returning_bus.setImageResource(R.drawable.ic_edit_green)
+                } else {
+                    iv_edit_fourth_question_returning_bus.setImageResource(R.drawable.ic_edit)
+                }
+            }
+        }
+        iv_edit_fifth_question_returning_bus.onClick {
+            openDialog(busLog.extraCleaningComments, !busLog.isSend) {
+                busLog.extraCleaningComments = it
+                if (busLog.extraCleaningComments.isNotEmpty()) {
+                    iv_edit_fifth_question_returning_bus.setImageResource(R.drawable.ic_edit_green)
+                } else {
+                    iv_edit_fifth_question_returning_bus.setImageResource(R.drawable.ic_edit)
+                }
+            }
+        }
         btn_save_withdrawal_bus.onClick {
             // A log is saved or sent only when vehicleId is positive. Otherwise a warning dialog
             // is shown and the log is not passed to the presenter.
@@ -576,7 +676,11 @@ class CreateBusLogActivity : BaseActivity(), CreateBusLogMvpView {
                 .setPresetInput(comments)
                 .isConfirmationDialog(!isEditable)
                 .setIsEditable(isEditable)
-                .setListener(CreateBusLogOpenDialogCallback(f))
+                .setListener(object : Old_ConfirmDialog.Old_ConfirmDialogCallBacks {
+                    override fun onPositiveButtonClicked(userInput: String) {
+                        f(userInput)
+                    }
+                })
         // This is set after the chain, so a read-only dialog offers Ok where an editable one
         // offers Save.
         if (!isEditable)

@@ -7,11 +7,11 @@ fun CreateBusLogActivity.openDamageCommentsReturnDialog() {
 	// Sent logs pass false as the second argument.
 	openDialog(busLog.damageCommentsReturn, !busLog.isSend) {
 		busLog.damageCommentsReturn = it
-		// An empty string restores the plain icon.
+		// An empty string restores the blue icon.
 		if (it.isNotEmpty()) {
 			findViewById<ImageView>(R.id.iv_edit_fourth_question_returning_bus).setImageResource(R.drawable.ic_edit_green)
 		} else {
-			findViewById<ImageView>(R.id.iv_edit_fourth_question_returning_bus).setImageResource(R.drawable.ic_edit)
+			findViewById<ImageView>(R.id.iv_edit_fourth_question_returning_bus).setImageResource(R.drawable.ic_edit_blue)
 
 		}
 	}

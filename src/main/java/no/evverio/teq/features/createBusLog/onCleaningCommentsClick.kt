@@ -10,8 +10,8 @@ fun CreateBusLogActivity.onCleaningCommentsClick(view: View) {
             !busLog.isSend
     ) { message: String ->
         busLog.cleaningComments = message
-        // The icon shows what is stored: green once a non-empty comment is saved, plain when the
+        // The icon shows what is stored: green once a non-empty comment is saved, blue when the
         // comment is empty.
-        if (message.isNotEmpty()) findViewById<ImageView>(R.id.iv_edit_first_question).setImageResource(R.drawable.ic_edit_green) else findViewById<ImageView>(R.id.iv_edit_first_question).setImageResource(R.drawable.ic_edit)
+        if (message.isNotEmpty()) findViewById<ImageView>(R.id.iv_edit_first_question).setImageResource(R.drawable.ic_edit_green) else findViewById<ImageView>(R.id.iv_edit_first_question).setImageResource(R.drawable.ic_edit_blue)
     }
 }

@@ -11,7 +11,7 @@ fun CreateBusLogActivity.onDamageCommentsWithdrawalClick(view: View) {
     ) { message: String ->
         busLog.damageCommentsWithdrawal = message
         // Empty input still overwrites the stored comment, so clearing the text also turns this
-        // icon back to plain.
-        if (message.isNotEmpty()) findViewById<ImageView>(R.id.iv_edit_second_question).setImageResource(R.drawable.ic_edit_green) else findViewById<ImageView>(R.id.iv_edit_second_question).setImageResource(R.drawable.ic_edit)
+        // icon back to blue.
+        if (message.isNotEmpty()) findViewById<ImageView>(R.id.iv_edit_second_question).setImageResource(R.drawable.ic_edit_green) else findViewById<ImageView>(R.id.iv_edit_second_question).setImageResource(R.drawable.ic_edit_blue)
     }
 }
