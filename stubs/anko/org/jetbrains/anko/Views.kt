@@ -1,8 +1,6 @@
-// Stand-in for Anko commons' view helpers (org.jetbrains.anko): find, textColor, backgroundDrawable, indeterminateProgressDialog.
+// Stand-in for Anko commons' view helpers (org.jetbrains.anko): find, textColor, backgroundDrawable.
 package org.jetbrains.anko
 
-import android.app.ProgressDialog
-import android.content.Context
 import android.graphics.drawable.Drawable
 import android.view.View
 import android.widget.TextView
@@ -17,13 +15,4 @@ var View.backgroundDrawable: Drawable?
     get() = background
     set(value) {
         background = value
-    }
-
-/** Shows and returns a spinner dialog with the message. */
-@Suppress("DEPRECATION")
-fun Context.indeterminateProgressDialog(message: CharSequence?): ProgressDialog =
-    ProgressDialog(this).apply {
-        isIndeterminate = true
-        setMessage(message)
-        show()
     }

@@ -46,8 +46,6 @@ class DocumentReference internal constructor(private val firestore: FirebaseFire
 
 /** The document at path as read; data is null when there is none. */
 class DocumentSnapshot internal constructor(val path: String, val data: Map<String, Any?>?) {
-    fun exists(): Boolean = data != null
-
     fun get(field: String): Any? = data?.get(field)
 
     fun getLong(field: String): Long? = (data?.get(field) as Number?)?.toLong()

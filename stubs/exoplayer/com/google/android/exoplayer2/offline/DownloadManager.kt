@@ -7,7 +7,7 @@ import java.io.File
 
 class DownloaderConstructorHelper(val cache: Cache, val upstreamDataSourceFactory: DataSource.Factory)
 
-/** Keeps its settings and listeners; the app queues no download on it. */
+/** Keeps its settings; the app queues no download on it. */
 class DownloadManager(
     val constructorHelper: DownloaderConstructorHelper,
     val maxSimultaneousDownloads: Int,
@@ -16,11 +16,7 @@ class DownloadManager(
 ) {
     interface Listener
 
-    private val listeners = mutableListOf<Listener>()
-
-    fun addListener(listener: Listener?) {
-        listener?.let { listeners.add(it) }
-    }
+    fun addListener(listener: Listener?) {}
 
     companion object {
         const val DEFAULT_MIN_RETRY_COUNT = 5

@@ -19,7 +19,7 @@ class LocationSettingsRequest internal constructor(internal val locationRequests
     }
 }
 
-class LocationSettingsStates internal constructor(val isGpsUsable: Boolean, val isNetworkLocationUsable: Boolean)
+class LocationSettingsStates internal constructor(val isGpsUsable: Boolean)
 
 class LocationSettingsResponse internal constructor(val locationSettingsStates: LocationSettingsStates)
 
@@ -35,7 +35,6 @@ class SettingsClient internal constructor(context: Context) {
         if (request.locationRequests.any { it.providers.none { provider -> provider in enabled } }) {
             return Tasks.forException(ApiException(Status(CommonStatusCodes.RESOLUTION_REQUIRED, "Location settings are not satisfied")))
         }
-        return Tasks.forResult(LocationSettingsResponse(LocationSettingsStates(
-            LocationManager.GPS_PROVIDER in enabled, LocationManager.NETWORK_PROVIDER in enabled)))
+        return Tasks.forResult(LocationSettingsResponse(LocationSettingsStates(LocationManager.GPS_PROVIDER in enabled)))
     }
 }

@@ -1,24 +1,12 @@
 package no.evverio.teq.injection.modules
 
 import android.app.Activity
-import android.content.Context
 
 import dagger.Module
-import dagger.Provides
-
-import no.evverio.teq.injection.annotation.ActivityContext
 
 /**
  * Built with the activity (BaseActivity.activityComponent), in the way FragmentModule is built
- * with the fragment.
+ * with the fragment; the component's bindings come from its other module and the application.
  */
 @Module
-class ActivityModule(private val activity: Activity) {
-
-    @Provides
-    fun provideActivity(): Activity = activity
-
-    @Provides
-    @ActivityContext
-    fun provideContext(): Context = activity
-}
+class ActivityModule(activity: Activity)

@@ -10,17 +10,10 @@ interface Cache
 /** Keeps every entry: nothing is ever evicted. */
 class NoOpCacheEvictor
 
-/** A cache in cacheDir (created here). One folder can hold only one SimpleCache at a time. */
+/** A cache in cacheDir (created here). */
 class SimpleCache(val cacheDir: File, val evictor: NoOpCacheEvictor) : Cache {
     init {
-        synchronized(lockedDirs) {
-            check(lockedDirs.add(cacheDir.absoluteFile)) { "Another SimpleCache instance uses the folder: $cacheDir" }
-        }
         cacheDir.mkdirs()
-    }
-
-    private companion object {
-        val lockedDirs = HashSet<File>()
     }
 }
 
