@@ -293,7 +293,7 @@ open class BaseActivity : AppCompatActivity(),MvpView {
         topView.setBackgroundColor(resources.getColor(R.color.green))
 
         val inflater = getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
-        val view = inflater.inflate(layoutResID, null)
+        val view = inflater.inflate(layoutResID, mainView, false)
 
         // The banner is added after the inflated layout, so it draws on top of the content rather
         // than pushing it down.
