@@ -6,6 +6,8 @@ import android.app.DownloadManager
 import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
+import android.graphics.BitmapFactory
+import android.graphics.Color
 import android.location.Location
 import android.net.Uri
 import android.os.Environment
@@ -328,7 +330,7 @@ class NormalTripTest {
         assertEquals(picked.timeInMillis / 60000, sent.dateOfEvent!!.time / 60000)
     }
 
-    /** N11: the details as a PDF in Downloads, offered to a PDF viewer. */
+    /** N11: the details as a PDF in Downloads, offered to a PDF viewer; its page is white down to the foot. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun pdfExportWritesTheDetails() {
@@ -336,7 +338,13 @@ class NormalTripTest {
         screen.findViewById<View>(R.id.tv_assignment_details_pdf).performClick()
         val chooser = Kari.awaitIntent(screen, 15.0)!!
         assertEquals("application/pdf", chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.type)
-        assertTrue(File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "T-127.pdf").readText().startsWith("%PDF"))
+        val pdf = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "T-127.pdf").readBytes()
+        assertEquals("%PDF", String(pdf, 0, 4))
+        // The page is the JPEG the PDF holds; below the first screenful it stays white
+        val jpeg = (0 until pdf.size - 2).first { pdf[it] == 0xFF.toByte() && pdf[it + 1] == 0xD8.toByte() && pdf[it + 2] == 0xFF.toByte() }
+        val page = BitmapFactory.decodeByteArray(pdf, jpeg, pdf.size - jpeg)
+        assertTrue(page.height > screen.window.decorView.height)
+        assertEquals(Color.WHITE, page.getPixel(0, page.height - 1))
     }
 
     /** N12: the footer opens time sheets, handbook and news on the home screen. */
