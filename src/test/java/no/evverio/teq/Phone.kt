@@ -48,6 +48,9 @@ object Phone {
         return Robolectric.buildActivity(SplashActivity::class.java, intent).setup().get()
     }
 
+    /** Launches the app from the launcher and runs it past the splash; returns the screen in front. */
+    fun start(): Activity = run(launch(), 6.0) { it !is SplashActivity }
+
     /** Creates the content providers the manifest declares, as Android does when the app starts. */
     private fun installProviders() {
         val app = RuntimeEnvironment.getApplication()
@@ -100,24 +103,37 @@ object Phone {
         return run(front, 2.0)
     }
 
-    /** Taps row [position] of a list, as a finger would, after laying the list out. */
-    fun tapRow(list: androidx.recyclerview.widget.RecyclerView, position: Int) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST))
-        list.layout(0, 0, 1080, list.measuredHeight)
-        list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+    /** The row view of [position] in [list], laid out as the screen shows it. */
+    fun row(list: androidx.recyclerview.widget.RecyclerView, position: Int): View {
+        list.scrollToPosition(position)
+        list.measure(View.MeasureSpec.makeMeasureSpec(maxOf(list.width, 480), View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(maxOf(list.height, 800), View.MeasureSpec.EXACTLY))
+        list.layout(list.left, list.top, list.left + list.measuredWidth, list.top + list.measuredHeight)
+        return list.findViewHolderForAdapterPosition(position)!!.itemView
     }
 
     /** The texts of the visible TextViews (buttons included), top to bottom. */
-    fun texts(activity: Activity): List<String> {
+    fun texts(activity: Activity): List<String> = texts(activity.window.decorView)
+
+    /** The texts of the visible TextViews in [view], top to bottom. */
+    fun texts(view: View): List<String> {
         val out = ArrayList<String>()
         fun walk(v: View) {
             if (v.visibility != View.VISIBLE) return
             if (v is TextView && v.text.isNotBlank()) out.add(v.text.toString())
             if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
         }
-        walk(activity.window.decorView)
+        walk(view)
         return out
+    }
+
+    /** The phone's GPS is on and has a fix at [latitude], [longitude]. */
+    fun gpsFix(latitude: Double, longitude: Double) {
+        val locationManager = RuntimeEnvironment.getApplication().getSystemService(android.location.LocationManager::class.java)
+        shadowOf(locationManager).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true)
+        shadowOf(locationManager).simulateLocation(android.location.Location(android.location.LocationManager.GPS_PROVIDER).also {
+            it.latitude = latitude; it.longitude = longitude; it.time = System.currentTimeMillis()
+        })
     }
 
     /** Draws the activity's window into [file] as a PNG. */

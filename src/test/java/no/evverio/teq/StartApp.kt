@@ -20,7 +20,7 @@ class StartApp {
 
     @Test
     fun start() {
-        var front = Phone.run(Phone.launch(), 6.0) { it !is SplashActivity }
+        var front = Phone.start()
         show(front, "start")
         val login = System.getProperty("teq.login").orEmpty()
         if (login.isNotEmpty()) {

@@ -1,24 +1,39 @@
 package no.evverio.teq.features
 
 import android.app.Activity
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.wdullaer.materialdatetimepicker.date.DatePickerDialog
+import com.wdullaer.materialdatetimepicker.time.TimePickerDialog
+import java.time.Duration
+import java.util.Calendar
 import no.evverio.teq.Phone
 import no.evverio.teq.R
 import no.evverio.teq.StubBackend
 import no.evverio.teq.features.home.HomeActivity
 import no.evverio.teq.features.login.LoginActivity
+import no.evverio.teq.injection.modules.NetworkModule
+import no.evverio.teq.models.AssignmentDetailsModel
 import org.robolectric.Shadows.shadowOf
 
-/** The seed driver's moves for the feature tests: log in, open a drawer row, pull to refresh. */
+/**
+ * A seed driver's moves for the feature tests: start and log in, open a drawer row, tap, pull to
+ * refresh, answer dialogs and pickers; and what the server holds meanwhile.
+ */
 object Driver {
 
-    /** Starts the app from the launcher and logs in through the login screen; returns home. */
-    fun logIn(): HomeActivity {
+    /** Starts the app from the launcher and, where it asks, logs in as [user] through the login screen; returns home. */
+    fun home(user: String = StubBackend.USER, password: String = StubBackend.PASSWORD): HomeActivity {
         StubBackend.server
-        val front = Phone.login(Phone.run(Phone.launch(), 6.0) { it is LoginActivity }, StubBackend.COMPANY, StubBackend.USER, StubBackend.PASSWORD)
+        var front = Phone.start()
+        if (front is LoginActivity) front = Phone.login(front, StubBackend.COMPANY, user, password)
         return Phone.run(front, 15.0) { it is HomeActivity } as HomeActivity
     }
 
@@ -28,10 +43,15 @@ object Driver {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
+    /** Taps the control [id] and runs the phone until [until] holds (or [seconds] pass); returns the screen in front. */
+    fun tap(screen: Activity, id: Int, seconds: Double = 0.0, until: (Activity) -> Boolean = { false }): Activity {
+        tap(screen.findViewById<View>(id))
+        return Phone.run(screen, seconds, until)
+    }
+
     /** Taps row [position] of the drawer menu. */
     fun menu(home: HomeActivity, position: Int) {
-        val rows = home.findViewById<RecyclerView>(R.id.rv_navigation_list)
-        tap(rows.findViewHolderForAdapterPosition(position)!!.itemView)
+        tap(Phone.row(home.findViewById(R.id.rv_navigation_list), position))
         Phone.run(home, 0.5)
     }
 
@@ -49,15 +69,64 @@ object Driver {
     }
 
     /** The texts of the visible rows of [list], each row's texts joined by " | ". */
-    fun rows(list: RecyclerView): List<String> = (0 until list.childCount).map { i ->
-        val row = list.getChildAt(i)
-        val texts = ArrayList<String>()
-        fun walk(v: View) {
-            if (v.visibility != View.VISIBLE) return
-            if (v is android.widget.TextView && v.text.isNotBlank()) texts.add(v.text.toString())
-            if (v is android.view.ViewGroup) for (c in 0 until v.childCount) walk(v.getChildAt(c))
-        }
-        walk(row)
-        texts.joinToString(" | ")
+    fun rows(list: RecyclerView): List<String> = (0 until list.childCount).map { Phone.texts(list.getChildAt(it)).joinToString(" | ") }
+
+    fun text(screen: Activity, id: Int): String = screen.findViewById<TextView>(id).text.toString()
+
+    /** Lets [ms] of the phone's time pass (delayed work on the main thread runs), then runs the looper. */
+    fun pass(front: Activity, ms: Long = 300, seconds: Double = 2.0, until: (Activity) -> Boolean = { false }): Activity {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+        return Phone.run(front, seconds, until)
     }
+
+    /** Draws the activity's window once, as the screen does each frame. */
+    fun frame(activity: Activity) {
+        val root = activity.window.decorView
+        root.draw(Canvas(Bitmap.createBitmap(maxOf(root.width, 1), maxOf(root.height, 1), Bitmap.Config.ARGB_8888)))
+    }
+
+    private fun shownDialogs(activity: Activity) = (activity as FragmentActivity).supportFragmentManager.fragments
+        .filterIsInstance<DialogFragment>().filter { it.dialog?.isShowing == true }.map { it.dialog!!.window!!.decorView }
+
+    /** Visible texts of the activity's dialog fragments. */
+    fun dialogTexts(activity: Activity): List<String> = shownDialogs(activity).flatMap { Phone.texts(it) }
+
+    /** Taps the visible button with [text] in the activity's dialog fragments. */
+    fun tapInDialog(activity: Activity, text: String) {
+        val views = ArrayList<View>()
+        for (dialog in shownDialogs(activity)) dialog.findViewsWithText(views, text, View.FIND_VIEWS_WITH_TEXT)
+        views.first { it.visibility == View.VISIBLE && (it as TextView).text.toString() == text }.performClick()
+    }
+
+    /** Types [text] into the input dialog shown under [tag], taps its OK and runs the phone until [until] holds (or [seconds] pass). */
+    fun remark(screen: Activity, tag: String, text: String, seconds: Double = 0.0, until: (Activity) -> Boolean = { false }): Activity {
+        val fragments = (screen as FragmentActivity).supportFragmentManager
+        Phone.run(screen, 5.0) { fragments.findFragmentByTag(tag)?.view != null }
+        val dialog = fragments.findFragmentByTag(tag) as DialogFragment
+        dialog.requireView().findViewById<TextView>(R.id.confirm_dialog_input).text = text
+        dialog.requireView().findViewById<View>(R.id.confirm_dialog_button_positive).performClick()
+        return Phone.run(screen, seconds, until)
+    }
+
+    /** Picks [day] in the date picker and the offered time in the time picker, pressing OK on each. */
+    fun pickDateAndTime(activity: Activity, day: Calendar) {
+        Phone.run(activity, 0.3)
+        val date = activity.fragmentManager.findFragmentByTag("date-picker") as DatePickerDialog
+        date.onDayOfMonthSelected(day[Calendar.YEAR], day[Calendar.MONTH], day[Calendar.DAY_OF_MONTH])
+        tap(date.dialog.findViewById<View>(com.wdullaer.materialdatetimepicker.R.id.mdtp_ok))
+        Phone.run(activity, 0.3)
+        val time = activity.fragmentManager.findFragmentByTag("time-picker") as TimePickerDialog
+        tap(time.dialog.findViewById<View>(com.wdullaer.materialdatetimepicker.R.id.mdtp_ok))
+        Phone.run(activity, 0.3)
+    }
+
+    /** The result [child] finished with, handed back to [parent] as Android does. */
+    fun returnResult(child: Activity, parent: Activity) {
+        val result = shadowOf(child)
+        shadowOf(parent).receiveResult(child.intent, result.resultCode, result.resultIntent)
+    }
+
+    /** The trip as the server has it now. */
+    fun server(tripId: Int, tripType: String = "normal"): AssignmentDetailsModel =
+        NetworkModule().provideApiService().getAssignmentDetailsByTripId(tripId, tripType).blockingFirst()
 }

@@ -2,13 +2,15 @@ package no.evverio.teq.features
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Looper
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import no.evverio.teq.Phone
+import no.evverio.teq.Phone.start
 import no.evverio.teq.R
 import no.evverio.teq.StubBackend
 import no.evverio.teq.customViews.TermsAndConditionDialog
+import no.evverio.teq.features.Driver.home
+import no.evverio.teq.features.Driver.tap
 import no.evverio.teq.features.home.HomeActivity
 import no.evverio.teq.features.login.LoginActivity
 import no.evverio.teq.networkIO.myVehicleName
@@ -35,19 +37,9 @@ class ShellTest {
         StubBackend.server
     }
 
-    private fun loginScreen(): Activity = Phone.run(Phone.launch(), 6.0) { it !is no.evverio.teq.SplashActivity }
-
-    private fun home(): Activity =
-        Phone.login(loginScreen(), StubBackend.COMPANY, StubBackend.USER, StubBackend.PASSWORD)
-
-    private fun tap(activity: Activity, id: Int) {
-        activity.findViewById<android.view.View>(id).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-    }
-
     @Test
     fun s1_startWithoutSessionShowsLoginAndStoresTheDefaultPosition() {
-        val front = loginScreen()
+        val front = start()
         assertTrue(front is LoginActivity)
         assertEquals(AppHelper.defaultLat, PersistData.getStringData(front, AppHelper.gpsLastLat))
     }
@@ -55,13 +47,13 @@ class ShellTest {
     @Test
     fun s1_startWithStoredSessionShowsHome() {
         home()
-        val again = Phone.run(Phone.launch(), 6.0) { it !is no.evverio.teq.SplashActivity }
+        val again = start()
         assertTrue(again is HomeActivity)
     }
 
     @Test
     fun s2_loginChecksItsInputsThenStoresTheSessionAndOpensHome() {
-        val login = Phone.run(loginScreen(), 5.0) { it.findViewById<android.widget.Spinner>(R.id.sp_select_company).adapter.count > 1 }
+        val login = Phone.run(start(), 5.0) { it.findViewById<android.widget.Spinner>(R.id.sp_select_company).adapter.count > 1 }
         tap(login, R.id.btn_login)
         assertEquals(login.getString(R.string.enter_your_username), ShadowToast.getTextOfLatestToast())
         login.findViewById<TextView>(R.id.et_login_username).text = StubBackend.USER
@@ -79,10 +71,9 @@ class ShellTest {
 
     @Test
     fun s3_termsShowUntilAgreedAndTheLinksOpenABrowser() {
-        val login = loginScreen() as FragmentActivity
+        val login = start() as FragmentActivity
         val dialog = login.supportFragmentManager.findFragmentByTag("dialog") as TermsAndConditionDialog
-        dialog.requireView().findViewById<android.view.View>(R.id.btn_terms_agree).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        tap(dialog.requireView().findViewById<android.view.View>(R.id.btn_terms_agree))
         assertTrue(getIsAgreed())
         assertTrue(login.supportFragmentManager.findFragmentByTag("dialog") == null)
 
@@ -96,7 +87,7 @@ class ShellTest {
 
     @Test
     fun s6_homeStoresVehicleAndGreetsWithTheBusName() {
-        val front = home() as FragmentActivity
+        val front = home()
         assertEquals("Bus 1042", myVehicleName)
         val welcome = front.supportFragmentManager.findFragmentByTag("welcome_dialog")
         assertNotNull(welcome)
@@ -129,11 +120,11 @@ class ShellTest {
     fun s5_aNewerVersionInFirestoreForcesTheUpdatePrompt() {
         val versions = com.google.firebase.firestore.FirebaseFirestore.getInstance().collection("version_details").document("latest")
         versions.set(hashMapOf<String, Any>("version_code_android" to 2021021101L))
-        var login = loginScreen() as FragmentActivity
+        var login = start() as FragmentActivity
         Phone.run(login, 1.0)
         assertTrue(login.supportFragmentManager.findFragmentByTag("update") == null)
         versions.set(hashMapOf<String, Any>("version_code_android" to 2099010101L))
-        login = loginScreen() as FragmentActivity
+        login = start() as FragmentActivity
         Phone.run(login, 1.0)
         assertNotNull(login.supportFragmentManager.findFragmentByTag("update"))
         versions.delete()
@@ -141,18 +132,16 @@ class ShellTest {
 
     @Test
     fun s7_drawerOpensEachScreenShowsBadgeAndRatingAndBackTwiceLeaves() {
-        val front = home() as HomeActivity
+        val front = home()
         val rows = front.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rv_navigation_list)
         val screens = mapOf(1 to "HandbookFragment", 2 to "DeviationFragment", 3 to "NewsHomeFragment",
             4 to "CalendarFragment", 5 to "TimeSheetFragment", 6 to "SettingsFragment", 0 to "AssignmentFragment")
         for ((row, screen) in screens) {
-            Phone.tapRow(rows, row)
-            Phone.run(front, 0.5)
+            Driver.menu(front, row)
             assertEquals(screen, front.supportFragmentManager.findFragmentById(R.id.layout_container_home)!!.javaClass.simpleName)
         }
         Phone.run(front, 2.0)
-        rows.measure(0, 0); rows.layout(0, 0, 1080, 3000)
-        val badge = rows.findViewHolderForAdapterPosition(3)!!.itemView.findViewById<TextView>(R.id.tv_notification_count)
+        val badge = Phone.row(rows, 3).findViewById<TextView>(R.id.tv_notification_count)
         assertEquals(android.view.View.VISIBLE, badge.visibility)
         assertTrue(badge.text.toString().toInt() > 0)
         val rating = front.findViewById<me.zhanghai.android.materialratingbar.MaterialRatingBar>(R.id.ratingBar)
@@ -166,9 +155,9 @@ class ShellTest {
 
     @Test
     fun s8_logOutClearsTheSessionButKeepsTheTermsAndAnyForbiddenAnswerSendsToLogin() {
-        var front = home() as HomeActivity
+        var front = home()
         no.evverio.teq.utils.setIsAgreed(true)
-        Phone.tapRow(front.findViewById(R.id.rv_navigation_list), 7)
+        Driver.menu(front, 7)
         val confirm = front.supportFragmentManager.fragments.first { it is no.evverio.teq.customViews.Old_ConfirmDialog }
         confirm.requireView().findViewById<android.view.View>(R.id.confirm_dialog_button_positive).performClick()
         val login = Phone.run(front, 10.0) { it is LoginActivity }
@@ -179,14 +168,14 @@ class ShellTest {
         home()
         val session = getUserSession().apply { token = "expired" }
         no.evverio.teq.utils.setUserSession(session)
-        front = Phone.run(Phone.launch(), 6.0) { it !is no.evverio.teq.SplashActivity } as HomeActivity
+        front = start() as HomeActivity
         assertTrue(Phone.run(front, 10.0) { it is LoginActivity } is LoginActivity)
     }
 
     @Test
     fun s9_settingsShowPersonalInformationFromTheServerAndSecurityInformation() {
-        val front = home() as HomeActivity
-        Phone.tapRow(front.findViewById(R.id.rv_navigation_list), 6)
+        val front = home()
+        Driver.menu(front, 6)
         Phone.run(front, 2.0)
         val texts = Phone.texts(front)
         assertTrue(texts.contains("Ola Nordmann"))
@@ -200,7 +189,7 @@ class ShellTest {
 
     @Test
     fun s10_lostNetworkShowsTheBannerAndADoubleTapShowsTheDeviceId() {
-        val front = home() as HomeActivity
+        val front = home()
         val connectivity = front.getSystemService(android.net.ConnectivityManager::class.java)
         shadowOf(connectivity).setActiveNetworkInfo(null)
         front.sendBroadcast(Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION))

@@ -1,12 +1,7 @@
 package no.evverio.teq.features.alarm_notification
 
-import android.Manifest
-import android.app.Activity
 import android.app.TimePickerDialog
 import android.content.DialogInterface
-import android.content.Context
-import android.location.Location
-import android.location.LocationManager
 import android.net.Uri
 import android.view.View
 import com.google.firebase.messaging.RemoteMessage
@@ -14,7 +9,8 @@ import java.util.Calendar
 import java.util.Date
 import no.evverio.teq.Phone
 import no.evverio.teq.R
-import no.evverio.teq.features.DriverAtHome
+import no.evverio.teq.features.Driver
+import no.evverio.teq.features.Driver.tap
 import no.evverio.teq.services.FCMMessageService
 import no.evverio.teq.utils.convertLocalDateToUtcString
 import no.evverio.teq.utils.getAlarmNotificationModel
@@ -46,10 +42,7 @@ class AlarmTest {
     fun phone() {
         for (raw in listOf(R.raw.bell_sound_b, R.raw.alarm_cancelled))
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, sound(raw)), ShadowMediaPlayer.MediaInfo(30_000, 0))
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
-        val locations = app.getSystemService(Context.LOCATION_SERVICE) as LocationManager
-        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
-        shadowOf(locations).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 59.91; longitude = 10.75; time = System.currentTimeMillis() })
+        Phone.gpsFix(59.91, 10.75)
     }
 
     /**
@@ -72,14 +65,9 @@ class AlarmTest {
 
     private fun alarmRow() = ServerRows.rows("alarms").first { it.get("id").asInt == 1 }
 
-    private fun tap(a: Activity, id: Int) {
-        a.findViewById<View>(id).performClick()
-        shadowOf(android.os.Looper.getMainLooper()).idle()
-    }
-
     @Test
     fun anAlarmIsSeenRejectedThenAnsweredWithAnArrivalTime() {
-        val home = DriverAtHome.open()
+        val home = Driver.home()
         push("0", "Driver needed at Alnabru")
         var alarm = Phone.run(home, 4.0) { it is AlarmActivity }
         Phone.run(alarm, 4.0) { alarmRow().get("alarm_status")?.asString == "seen" }
@@ -113,7 +101,7 @@ class AlarmTest {
 
     @Test
     fun aCancelledAlarmPlaysItsSoundAndIsDismissedWithOk() {
-        val home = DriverAtHome.open()
+        val home = Driver.home()
         push("1", "Alarm cancelled: enough drivers")
         val alarm = Phone.run(home, 4.0) { it is AlarmActivity }
         assertTrue(FCMMessageService.ringtone.isPlaying)

@@ -37,10 +37,10 @@ class AssignmentListTest {
         assertTrue(today.assignmentList.all { isSameDate(it.dateTimeWithdraw!!, Date()) })
 
         val rows = new.requireView().findViewById<RecyclerView>(R.id.rv_assignment_list)
-        val row = Kari.row(rows, new.assignmentList.indexOfFirst { it.name == "T-127" })
+        val row = Phone.row(rows, new.assignmentList.indexOfFirst { it.name == "T-127" })
         assertEquals("Hotel Bristol", row.findViewById<TextView>(R.id.tv_assignment_address_from).text.toString())
         assertEquals("Oslo Lufthavn Gardermoen", row.findViewById<TextView>(R.id.tv_assignment_address_to).text.toString())
-        val menu = Kari.row(home.findViewById(R.id.rv_navigation_list), 0)
+        val menu = Phone.row(home.findViewById(R.id.rv_navigation_list), 0)
         assertEquals(new.assignmentList.size.toString(), menu.findViewById<TextView>(R.id.tv_notification_count).text.toString())
 
         // A push about a trip (FCM's data message) reaches the lists as EventBus 0: each tab reloads

@@ -1,10 +1,7 @@
 package no.evverio.teq.features.assignmentDetailsFixed
 
-import android.Manifest
 import android.app.Activity
-import android.content.Context
 import android.location.Location
-import android.location.LocationManager
 import android.net.Uri
 import android.view.View
 import android.widget.TextView
@@ -15,16 +12,18 @@ import java.util.Date
 import no.evverio.teq.Phone
 import no.evverio.teq.R
 import no.evverio.teq.StubBackend
+import no.evverio.teq.features.Driver
+import no.evverio.teq.features.Driver.remark
+import no.evverio.teq.features.Driver.server
+import no.evverio.teq.features.Driver.tap
+import no.evverio.teq.features.Driver.text
 import no.evverio.teq.features.assignment.AssignmentFragment
 import no.evverio.teq.features.assignmentDetailsNormal.AssignmentDetailsNormalActivity
 import no.evverio.teq.features.home.HomeActivity
 import no.evverio.teq.features.timeSheet.TimeSheetFragment
 import no.evverio.teq.injection.modules.NetworkModule
-import no.evverio.teq.models.AssignmentDetailsModel
-import no.evverio.teq.networkIO.createLoginRequestBody
 import no.evverio.teq.networkIO.createNormalTripActionRequestBody
 import no.evverio.teq.utils.AppHelper
-import no.evverio.teq.utils.setUserSession
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
@@ -33,8 +32,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
@@ -52,26 +49,16 @@ class FixedTripTest {
 
     @Before
     fun phone() {
-        StubBackend.server
-        // The host's part: location granted, a GPS fix, and audio the media player can prepare.
-        val app = RuntimeEnvironment.getApplication()
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
-        val locationManager = app.getSystemService(Context.LOCATION_SERVICE) as LocationManager
-        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
-        shadowOf(locationManager).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
-            latitude = 59.9345; longitude = 10.8420; time = System.currentTimeMillis()
-        })
+        // The host's part: a GPS fix, and audio the media player can prepare.
+        Phone.gpsFix(59.9345, 10.8420)
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(3000, 0) }
         ShadowMediaPlayer.setCreateListener { _, shadow -> played.add(shadow) }
     }
 
-    /** Logged in as the login screen leaves it, then started from the launcher or from [link]. */
+    /** Logged in through the login screen, then started again from [link] if given. */
     private fun start(link: Uri? = null): FragmentActivity {
-        val api = NetworkModule().provideApiService()
-        val company = api.getCompanyList().blockingFirst().first { it.name == StubBackend.COMPANY }
-        setUserSession(api.getLoginResponse(company.dbName, createLoginRequestBody(StubBackend.USER, StubBackend.PASSWORD)).blockingFirst())
-        val front = Phone.run(Phone.launch(link), 10.0) { if (link == null) it is HomeActivity else it is FixedAssignmentDetailsActivity }
-        return loaded(front)
+        val home = Driver.home()
+        return loaded(if (link == null) home else Phone.run(Phone.launch(link), 10.0) { it is FixedAssignmentDetailsActivity })
     }
 
     private fun link(id: Int) = Uri.parse("https://teq.page.link/demo/fixed/$id")
@@ -100,8 +87,6 @@ class FixedTripTest {
         return front as FragmentActivity
     }
 
-    private fun text(activity: Activity, id: Int) = activity.findViewById<TextView>(id).text.toString()
-
     private fun text(view: View, id: Int) = view.findViewById<TextView>(id).text.toString()
 
     private fun shown(activity: Activity, id: Int) = activity.findViewById<View>(id).visibility == View.VISIBLE
@@ -112,24 +97,7 @@ class FixedTripTest {
 
     private fun shownButtons(activity: Activity) = buttons.filter { shown(activity, it) }
 
-    /** Taps [button] and runs until [next] holds for the screen in front (or [seconds] pass); returns that screen. */
-    private fun tap(activity: FragmentActivity, button: Int, seconds: Double = 8.0, next: (Activity) -> Boolean): Activity {
-        activity.findViewById<View>(button).performClick()
-        return Phone.run(activity, seconds, next)
-    }
-
     private fun dialog(activity: FragmentActivity, tag: String) = activity.supportFragmentManager.findFragmentByTag(tag) as DialogFragment?
-
-    /** Types [input] into the open input dialog [tag] and taps its OK. */
-    private fun answer(activity: FragmentActivity, tag: String, input: String) {
-        Phone.run(activity, 5.0) { dialog(activity, tag)?.view != null }
-        val view = dialog(activity, tag)!!.requireView()
-        view.findViewById<TextView>(R.id.confirm_dialog_input).text = input
-        view.findViewById<View>(R.id.confirm_dialog_button_positive).performClick()
-    }
-
-    private fun server(id: Int): AssignmentDetailsModel =
-            NetworkModule().provideApiService().getAssignmentDetailsByTripId(id, "fixed").blockingFirst()
 
     /** Asserts the last media player was given [name] of the stand-in server's audio files and started. */
     private fun assertPlayed(name: String) {
@@ -166,19 +134,18 @@ class FixedTripTest {
         val screen = start(link(110))
         assertEquals(listOf(R.id.tv_assignment_details_trip_accept, R.id.tv_assignment_details_trip_reject), shownButtons(screen))
         screen.findViewById<View>(R.id.tv_assignment_details_trip_reject).performClick()
-        answer(screen, "reject-reason", "Doctor appointment")
-        Phone.run(screen, 8.0) { it.isFinishing }
+        remark(screen, "reject-reason", "Doctor appointment", 8.0) { it.isFinishing }
         assertTrue(screen.isFinishing)
-        assertEquals("rejected", server(110).tripStatus)
+        assertEquals("rejected", server(110, "fixed").tripStatus)
     }
 
     @Test
     fun f3_startMoreThanAQuarterEarlyIsRefused() {
         val screen = start(link(103))
-        tap(screen, R.id.tv_assignment_details_trip_start) { dialog(screen, "warning-dialog")?.view != null }
+        tap(screen, R.id.tv_assignment_details_trip_start, 8.0) { dialog(screen, "warning-dialog")?.view != null }
         val message = text(dialog(screen, "warning-dialog")!!.requireView(), R.id.tv_dialog_warning_message)
         assertTrue(message, message.startsWith(screen.getString(R.string.sorry_you_can_start_this_trip_after)))
-        assertEquals("waiting", server(103).tripStatus)
+        assertEquals("waiting", server(103, "fixed").tripStatus)
         assertEquals(listOf(R.id.tv_assignment_details_trip_start), shownButtons(screen))
     }
 
@@ -187,45 +154,43 @@ class FixedTripTest {
         var screen = openFromToday(start(), "Line 33")
         assertEquals("F-115", text(screen, R.id.tv_assignment_details_trip))
 
-        tap(screen, R.id.tv_assignment_details_trip_accept) { shown(it, R.id.tv_assignment_details_trip_start) }
-        assertEquals("waiting", server(115).tripStatus)
+        tap(screen, R.id.tv_assignment_details_trip_accept, 8.0) { shown(it, R.id.tv_assignment_details_trip_start) }
+        assertEquals("waiting", server(115, "fixed").tripStatus)
 
-        tap(screen, R.id.tv_assignment_details_trip_start) { shown(it, R.id.tv_individual_trip_start) }
-        assertEquals("running" to "started", server(115).let { it.tripStatus to it.tourStatus })
+        tap(screen, R.id.tv_assignment_details_trip_start, 8.0) { shown(it, R.id.tv_individual_trip_start) }
+        assertEquals("running" to "started", server(115, "fixed").let { it.tripStatus to it.tourStatus })
 
         // First passenger trip: its start audio plays; the start also reports the customer picked up
-        tap(screen, R.id.tv_individual_trip_start) { dialog(screen as FragmentActivity, "passenger-number") != null }
-        answer(screen, "passenger-number", "12")
-        Phone.run(screen, 8.0) { shown(it, R.id.tv_individual_trip_end) }
+        tap(screen, R.id.tv_individual_trip_start, 8.0) { dialog(screen as FragmentActivity, "passenger-number") != null }
+        remark(screen, "passenger-number", "12", 8.0) { shown(it, R.id.tv_individual_trip_end) }
         assertPlayed("331_1.wav")
-        server(115).let {
+        server(115, "fixed").let {
             assertEquals("pickedupcustomer", it.tourStatus)
             assertEquals("trip-started" to 12, it.detailsList[0].status to it.detailsList[0].pax)
         }
         assertEquals(listOf(R.id.tv_individual_trip_end), shownButtons(screen))
 
-        tap(screen, R.id.tv_individual_trip_end) { shown(it, R.id.tv_individual_trip_start) }
-        assertEquals("trip-closed", server(115).detailsList[0].status)
+        tap(screen, R.id.tv_individual_trip_end, 8.0) { shown(it, R.id.tv_individual_trip_start) }
+        assertEquals("trip-closed", server(115, "fixed").detailsList[0].status)
         assertTrue(shown(screen, R.id.tv_finished_trip_list))
 
         // Last passenger trip: its end audio plays; the end also reports the destination reached
-        tap(screen, R.id.tv_individual_trip_start) { dialog(screen as FragmentActivity, "passenger-number") != null }
-        answer(screen, "passenger-number", "9")
-        Phone.run(screen, 8.0) { shown(it, R.id.tv_individual_trip_end) }
-        assertEquals("trip-started", server(115).detailsList[1].status)
-        tap(screen, R.id.tv_individual_trip_end) { shown(it, R.id.tv_back_to_garage) }
+        tap(screen, R.id.tv_individual_trip_start, 8.0) { dialog(screen as FragmentActivity, "passenger-number") != null }
+        remark(screen, "passenger-number", "9", 8.0) { shown(it, R.id.tv_individual_trip_end) }
+        assertEquals("trip-started", server(115, "fixed").detailsList[1].status)
+        tap(screen, R.id.tv_individual_trip_end, 8.0) { shown(it, R.id.tv_back_to_garage) }
         assertPlayed("332_2.wav")
-        server(115).let {
+        server(115, "fixed").let {
             assertEquals("reachedatdestination", it.tourStatus)
             assertEquals("trip-closed", it.detailsList[1].status)
         }
 
-        tap(screen, R.id.tv_back_to_garage) { shown(it, R.id.tv_reached_at_garage) }
-        assertEquals("backtogarage", server(115).tourStatus)
+        tap(screen, R.id.tv_back_to_garage, 8.0) { shown(it, R.id.tv_reached_at_garage) }
+        assertEquals("backtogarage", server(115, "fixed").tourStatus)
         assertEquals(listOf(R.id.tv_reached_at_garage), shownButtons(screen))
 
-        val home = tap(screen, R.id.tv_reached_at_garage) { it is HomeActivity } as FragmentActivity
-        assertEquals("closed" to "reachedatgarage", server(115).let { it.tripStatus to it.tourStatus })
+        val home = tap(screen, R.id.tv_reached_at_garage, 8.0) { it is HomeActivity } as FragmentActivity
+        assertEquals("closed" to "reachedatgarage", server(115, "fixed").let { it.tripStatus to it.tourStatus })
         Phone.run(home, 2.0)
         assertTrue(home.supportFragmentManager.fragments.any { it is TimeSheetFragment })
     }
@@ -236,25 +201,23 @@ class FixedTripTest {
         // Started meanwhile from elsewhere: the screen's start is not sent; it warns and shows the server's state
         NetworkModule().provideApiService().requestTripAction(createNormalTripActionRequestBody(116, "fixed", "started", Date(),
                 Location("office"))).blockingFirst()
-        tap(screen, R.id.tv_assignment_details_trip_start) { dialog(screen, "warning-dialog")?.view != null }
+        tap(screen, R.id.tv_assignment_details_trip_start, 8.0) { dialog(screen, "warning-dialog")?.view != null }
         assertEquals(screen.getString(R.string.your_trip_start_or_update),
                 text(dialog(screen, "warning-dialog")!!.requireView(), R.id.tv_dialog_warning_message))
         assertEquals(listOf(R.id.tv_individual_trip_start), shownButtons(screen))
 
-        tap(screen, R.id.tv_individual_trip_start) { dialog(screen, "passenger-number") != null }
-        answer(screen, "passenger-number", "many")
-        Phone.run(screen, 1.0)
+        tap(screen, R.id.tv_individual_trip_start, 8.0) { dialog(screen, "passenger-number") != null }
+        remark(screen, "passenger-number", "many", 1.0)
         assertEquals(screen.getString(R.string.invalid_input), ShadowToast.getTextOfLatestToast())
-        assertEquals("", server(116).detailsList[0].status)
+        assertEquals("", server(116, "fixed").detailsList[0].status)
 
-        tap(screen, R.id.tv_individual_trip_start) { dialog(screen, "passenger-number")?.view != null }
-        answer(screen, "passenger-number", "3")
-        Phone.run(screen, 8.0) { shown(it, R.id.tv_individual_trip_end) }
-        tap(screen, R.id.tv_individual_trip_end) { shown(it, R.id.tv_start_new_trip) }
+        tap(screen, R.id.tv_individual_trip_start, 8.0) { dialog(screen, "passenger-number")?.view != null }
+        remark(screen, "passenger-number", "3", 8.0) { shown(it, R.id.tv_individual_trip_end) }
+        tap(screen, R.id.tv_individual_trip_end, 8.0) { shown(it, R.id.tv_start_new_trip) }
         assertEquals(listOf(R.id.tv_back_to_garage, R.id.tv_start_new_trip), shownButtons(screen))
 
         val next = tap(screen, R.id.tv_start_new_trip, 10.0) { it !== screen }
-        assertEquals("closed" to "reachedatgarage", server(116).let { it.tripStatus to it.tourStatus })
+        assertEquals("closed" to "reachedatgarage", server(116, "fixed").let { it.tripStatus to it.tourStatus })
         assertTrue(next is FixedAssignmentDetailsActivity || next is AssignmentDetailsNormalActivity)
         assertNotEquals(116, next.intent.getIntExtra(AppHelper.TRIP_ID, 0))
         assertTrue(screen.isFinishing)

@@ -22,11 +22,12 @@ import java.util.Calendar
 import java.util.Date
 import no.evverio.teq.Phone
 import no.evverio.teq.R
+import no.evverio.teq.features.Driver
+import no.evverio.teq.features.Driver.server
+import no.evverio.teq.features.Driver.tap
+import no.evverio.teq.features.Driver.text
 import no.evverio.teq.features.assignmentDetailsNormal.Kari.buttons
 import no.evverio.teq.features.assignmentDetailsNormal.Kari.ok
-import no.evverio.teq.features.assignmentDetailsNormal.Kari.server
-import no.evverio.teq.features.assignmentDetailsNormal.Kari.tap
-import no.evverio.teq.features.assignmentDetailsNormal.Kari.text
 import no.evverio.teq.features.displayAttachedFile.DisplayAttachedFileActivity
 import no.evverio.teq.features.handBook.HandbookFragment
 import no.evverio.teq.features.home.HomeActivity
@@ -86,7 +87,7 @@ class NormalTripTest {
         assertTrue(map.polylines.any { it.points == via })
         tap(screen, R.id.layout_column_1, 0.2)
         assertEquals(LatLng(59.9345, 10.842), map.markers.last().position)
-        Kari.row(screen.findViewById(R.id.rv_via_point_list), 2).performClick()
+        Phone.row(screen.findViewById(R.id.rv_via_point_list), 2).performClick()
         Phone.run(screen, 0.2)
         assertEquals(via[2], map.cameraPosition.target)
 
@@ -135,7 +136,7 @@ class NormalTripTest {
             val shows: (Activity) -> Boolean = { next in buttons(it) && server(121).tourStatus == tour }
             screen = when (button) {
                 R.id.tv_assignment_details_trip_start, R.id.tv_arrive_to_customer, R.id.tv_customer_picked_up -> ok(screen, until = shows)
-                R.id.tv_assignment_details_trip_mid_stop -> Kari.remark(screen, "mid-trip-stop", "", until = shows)
+                R.id.tv_assignment_details_trip_mid_stop -> Driver.remark(screen, "mid-trip-stop", "", 10.0, shows)
                 else -> Phone.run(screen, 10.0, shows)
             }
             assertTrue("$tour: ${buttons(screen)}", shows(screen))
@@ -151,12 +152,12 @@ class NormalTripTest {
     fun rejectNeedsARemarkThenClosesTheScreen() {
         val screen = open(Kari.home(), "T-125")
         tap(screen, R.id.tv_assignment_details_trip_reject, 0.5)
-        Kari.remark(ok(screen, 0.5), "reject-reason", "", 1.0)
+        Driver.remark(ok(screen, 0.5), "reject-reason", "", 1.0)
         assertEquals(screen.getString(R.string.please_enter_details), ShadowToast.getTextOfLatestToast())
         assertEquals("pending", server(125).tripStatus)
 
         tap(screen, R.id.tv_assignment_details_trip_reject, 0.5)
-        Kari.remark(ok(screen, 0.5), "reject-reason", "Sick child", 10.0) { it.isFinishing }
+        Driver.remark(ok(screen, 0.5), "reject-reason", "Sick child", 10.0) { it.isFinishing }
         assertTrue(screen.isFinishing)
         assertEquals("rejected", server(125).tripStatus)
     }
@@ -194,11 +195,11 @@ class NormalTripTest {
         val screen = open(Kari.home(), "T-122")
         assertEquals(setOf(R.id.tv_assignment_details_trip_abort, R.id.tv_arrive_to_customer), buttons(screen))
         tap(screen, R.id.tv_assignment_details_trip_abort, 0.2)
-        Kari.remark(screen, "abort-reason", "  ", 1.0)
+        Driver.remark(screen, "abort-reason", "  ", 1.0)
         assertEquals("running", server(122).tripStatus)
 
         tap(screen, R.id.tv_assignment_details_trip_abort, 0.2)
-        val front = Kari.remark(screen, "abort-reason", "Engine warning light", 10.0) { timeSheetsOpen(it) }
+        val front = Driver.remark(screen, "abort-reason", "Engine warning light", 10.0) { timeSheetsOpen(it) }
         assertTrue(timeSheetsOpen(front))
         assertEquals("closed" to "aborted", server(122).let { it.tripStatus to it.tourStatus })
     }
@@ -244,7 +245,7 @@ class NormalTripTest {
         val choose = screen.supportFragmentManager.findFragmentByTag("select_via_point") as DialogFragment
         val points = choose.requireView().findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rv_dialog_select_via_point)
         assertEquals(2, points.adapter!!.itemCount)
-        Kari.row(points, 1).performClick()
+        Phone.row(points, 1).performClick()
         assertEquals(Uri.parse("google.navigation:q=59.9262,10.7763"), Kari.awaitIntent(screen)!!.data)
     }
 

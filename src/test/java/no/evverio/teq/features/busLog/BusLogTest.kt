@@ -6,7 +6,7 @@ import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import no.evverio.teq.Phone
 import no.evverio.teq.R
-import no.evverio.teq.features.DriverAtHome
+import no.evverio.teq.features.Driver
 import no.evverio.teq.features.createBusLog.CreateBusLogActivity
 import no.evverio.teq.features.home.HomeActivity
 import no.evverio.teq.networkIO.myVehiclePrimaryKey
@@ -26,7 +26,7 @@ class BusLogTest {
 
     /** The welcome dialog's bus-log button shows the bus log list in the home screen. */
     private fun busLogList(home: HomeActivity): BusLogListFragment {
-        DriverAtHome.tapInDialog(home, home.getString(R.string.bus_log))
+        Driver.tapInDialog(home, home.getString(R.string.bus_log))
         Phone.run(home, 4.0) { h -> (h as HomeActivity).supportFragmentManager.fragments.any { it is BusLogListFragment && it.isResumed } }
         return home.supportFragmentManager.fragments.filterIsInstance<BusLogListFragment>().single()
     }
@@ -34,21 +34,18 @@ class BusLogTest {
     private fun rows(home: Activity, list: BusLogListFragment): RecyclerView =
         list.view!!.findViewById<RecyclerView>(R.id.rv_bus_log_list).also { rv -> Phone.run(home, 4.0) { rv.adapter != null } }
 
-    private fun tap(a: Activity, vararg ids: Int) = ids.forEach { a.findViewById<View>(it).performClick(); shadowOf(android.os.Looper.getMainLooper()).idle() }
+    private fun tap(a: Activity, vararg ids: Int) = ids.forEach { Driver.tap(a, it) }
 
     /** Taps a comment icon, types [text] in the comment dialog and saves it. */
     private fun comment(a: Activity, icon: Int, text: String) {
         tap(a, icon)
-        val input = (a as CreateBusLogActivity).supportFragmentManager.fragments.last().view!!.findViewById<EditText>(R.id.confirm_dialog_input)
-        input.setText(text)
-        DriverAtHome.tapInDialog(a, "Save")
-        Phone.run(a, 0.3)
+        Driver.remark(a, "Comments!", text, 0.3)
         assertEquals(R.drawable.ic_edit_green, shadowOf(a.findViewById<android.widget.ImageView>(icon).drawable).createdFromResId)
     }
 
     @Test
     fun busLogFromTheWelcomeDialogCreateAnswerCommentSaveSendAndOpen() {
-        val home = DriverAtHome.open()
+        val home = Driver.home()
         val list = busLogList(home)
         val rows = rows(home, list)
         val before = ServerRows.rows("bus_logs").count { it.get("vehicle_id").asInt == myVehiclePrimaryKey }
@@ -61,8 +58,8 @@ class BusLogTest {
         tap(form, R.id.ok_checkBox_first_question, R.id.no_checkBox_second_question)
         comment(form, R.id.iv_edit_first_question, "Seats wiped")
         tap(form, R.id.btn_save_withdrawal_bus)
-        Phone.run(form, 4.0) { DriverAtHome.dialogTexts(it).contains("Success Status!") }
-        DriverAtHome.tapInDialog(form, "Ok")
+        Phone.run(form, 4.0) { Driver.dialogTexts(it).contains("Success Status!") }
+        Driver.tapInDialog(form, "Ok")
         Phone.run(form, 0.5)
         val saved = ServerRows.rows("bus_logs").last()
         assertEquals(form.busLog.id, saved.get("id").asInt)
@@ -82,7 +79,7 @@ class BusLogTest {
         assertEquals("Seats wiped", sent.get("cleaning_comments").asString)
 
         // The list loads again and the sent log opens read-only with its answers ticked
-        DriverAtHome.pull(home, list.view!!.findViewById(R.id.swipe_refresh_bus_log_list_layout))
+        Driver.pullToRefresh(list.view!!.findViewById(R.id.swipe_refresh_bus_log_list_layout))
         Phone.run(home, 4.0) { rows.adapter!!.itemCount == before + 1 }
         assertTrue(Phone.texts(home).contains(sent.get("id").asString))
         rows.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.bt_view).performClick()
@@ -95,7 +92,7 @@ class BusLogTest {
 
     @Test
     fun theOtherCommentDialogOpensWithTheOtherComment() {
-        val home = DriverAtHome.open()
+        val home = Driver.home()
         val list = busLogList(home)
         val draft = ServerRows.rows("bus_logs").first { it.get("other_comments").asString == "Draft" }
         list.onViewClick(draft.get("id").asInt)
@@ -107,7 +104,7 @@ class BusLogTest {
 
     @Test
     fun withoutAVehicleSaveShowsTheWarningWithItsOkButtonAndSendsNothing() {
-        val home = DriverAtHome.open()
+        val home = Driver.home()
         busLogList(home)
         val vehicle = myVehiclePrimaryKey
         myVehiclePrimaryKey = 0   // the start-up data named no vehicle for this device
@@ -117,23 +114,23 @@ class BusLogTest {
         val logs = ServerRows.rows("bus_logs").size
         tap(form, R.id.ok_checkBox_first_question, R.id.btn_save_withdrawal_bus)
         Phone.run(form, 1.0)
-        assertEquals(listOf("Warning!", "Ok"), DriverAtHome.dialogTexts(form).filter { it == "Warning!" || it == "Ok" })
-        DriverAtHome.tapInDialog(form, "Ok")
+        assertEquals(listOf("Warning!", "Ok"), Driver.dialogTexts(form).filter { it == "Warning!" || it == "Ok" })
+        Driver.tapInDialog(form, "Ok")
         Phone.run(form, 0.5)
-        assertTrue(DriverAtHome.dialogTexts(form).isEmpty())
+        assertTrue(Driver.dialogTexts(form).isEmpty())
         assertEquals(logs, ServerRows.rows("bus_logs").size)
     }
 
     @Test
     fun aListErrorTakesTheLoadingDialogAndSpinnerDown() {
-        val home = DriverAtHome.open()
+        val home = Driver.home()
         // The server no longer accepts the stored session: the list request fails
         setUserSession(getUserSession().apply { token = "expired" })
         val list = busLogList(home)
         Phone.run(home, 3.0) { !list.dialog.isShowing }
         assertFalse(list.dialog.isShowing)
         val spinner = list.view!!.findViewById<androidx.swiperefreshlayout.widget.SwipeRefreshLayout>(R.id.swipe_refresh_bus_log_list_layout)
-        DriverAtHome.pull(home, spinner)
+        Driver.pullToRefresh(spinner)
         Phone.run(home, 3.0) { !spinner.isRefreshing && !list.dialog.isShowing }
         assertFalse(spinner.isRefreshing)
         assertFalse(list.dialog.isShowing)

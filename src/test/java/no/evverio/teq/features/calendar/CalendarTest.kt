@@ -15,7 +15,7 @@ import java.util.Date
 import java.util.TimeZone
 import no.evverio.teq.Phone
 import no.evverio.teq.R
-import no.evverio.teq.features.DriverAtHome
+import no.evverio.teq.features.Driver
 import no.evverio.teq.features.calendar.absent_or_availabity.AbsentOrAvailabiltyActivity
 import no.evverio.teq.features.calendar.assignList.CalenderAssignListActivity
 import no.evverio.teq.features.calendar.monthlyCalendar.MonthlyCalendarFragment
@@ -45,8 +45,8 @@ import stubserver.ServerRows
 class CalendarTest {
 
     private fun calendar(): Pair<HomeActivity, CalendarFragment> {
-        val home = DriverAtHome.open()
-        DriverAtHome.menu(home, 4)
+        val home = Driver.home()
+        Driver.menu(home, 4)
         Phone.run(home, 1.0)
         return home to home.supportFragmentManager.fragments.filterIsInstance<CalendarFragment>().single()
     }
@@ -56,7 +56,7 @@ class CalendarTest {
         var view: WeeklyOrDailyViewFragment? = null
         Phone.run(home, 8.0) {
             view = calendar.childFragmentManager.fragments.filterIsInstance<WeeklyOrDailyViewFragment>().singleOrNull()
-            DriverAtHome.frame(it)
+            Driver.frame(it)
             view != null && until(view!!)
         }
         return view!!
@@ -64,8 +64,8 @@ class CalendarTest {
 
     private fun monthTab(home: Activity, calendar: CalendarFragment) {
         home.findViewById<TabLayout>(R.id.tab_calendar).getTabAt(2)!!.select()
-        DriverAtHome.pass(home, 300, 1.0)
-        DriverAtHome.pass(home, 300, 6.0) { month(calendar, Date())?.customList?.isNotEmpty() == true }
+        Driver.pass(home, 300, 1.0)
+        Driver.pass(home, 300, 6.0) { month(calendar, Date())?.customList?.isNotEmpty() == true }
     }
 
     private fun month(calendar: CalendarFragment, day: Date): MonthlyCalendarFragment? =
@@ -154,7 +154,7 @@ class CalendarTest {
 
     @Test
     fun theDayListCoversTheDevicesDayNotTheUtcDay() {
-        val home = DriverAtHome.open()
+        val home = Driver.home()
         val zone = TimeZone.getDefault()
         TimeZone.setDefault(TimeZone.getTimeZone("Etc/GMT-12"))   // a phone at UTC+12
         try {
@@ -184,8 +184,10 @@ class CalendarTest {
         form.findViewById<View>(R.id.confirm_dialog_button_positive).performClick()
         Phone.run(form, 0.5)
         assertEquals(home.getString(R.string.invalid_time), ShadowToast.getTextOfLatestToast())
-        pick(form, R.id.tvStartTime)
-        pick(form, R.id.tvEndTime)
+        Driver.tap(form, R.id.tvStartTime)
+        Driver.pickDateAndTime(form, Calendar.getInstance())
+        Driver.tap(form, R.id.tvEndTime)
+        Driver.pickDateAndTime(form, Calendar.getInstance())
         form.findViewById<EditText>(R.id.et_attendance_comment).setText("Free all day")
         form.findViewById<View>(R.id.confirm_dialog_button_positive).performClick()
         Phone.run(form, 4.0) { it.isFinishing }
@@ -195,7 +197,7 @@ class CalendarTest {
         assertEquals("availability", added.get("type").asString)
         assertEquals("Free all day", added.get("comments").asString)
         // The result reaches the calendar, which builds the day view again and loads it
-        DriverAtHome.returnResult(form, home)
+        Driver.returnResult(form, home)
         val reloaded = dayOrWeek(home, calendar) { it !== daily && it.customEvents.any { e -> e.comments == "Free all day" } }
         assertTrue(reloaded.customEvents.any { it.comments == "Free all day" })
 
@@ -207,16 +209,5 @@ class CalendarTest {
         form.findViewById<View>(R.id.confirm_dialog_button_positive).performClick()
         Phone.run(form, 4.0) { it.isFinishing }
         assertEquals("Free until noon", ServerRows.rows("calendar_entries").first { it.get("id").asInt == entry.id }.get("comments").asString)
-    }
-
-    /** Taps the time field, then OK on the date picker and on the time picker (today, now). */
-    private fun pick(form: Activity, field: Int) {
-        form.findViewById<View>(field).performClick()
-        for (tag in listOf("date-picker", "time-picker")) {
-            Phone.run(form, 0.3)
-            val picker = form.fragmentManager.findFragmentByTag(tag) as android.app.DialogFragment
-            picker.dialog.findViewById<View>(com.wdullaer.materialdatetimepicker.R.id.mdtp_ok).performClick()
-        }
-        Phone.run(form, 0.3)
     }
 }

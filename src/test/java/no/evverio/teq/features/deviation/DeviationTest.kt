@@ -8,7 +8,7 @@ import androidx.viewpager.widget.ViewPager
 import java.util.Date
 import no.evverio.teq.Phone
 import no.evverio.teq.R
-import no.evverio.teq.features.DriverAtHome
+import no.evverio.teq.features.Driver
 import no.evverio.teq.features.deviation.addDeviation.AddDeviationActivity
 import no.evverio.teq.features.home.HomeActivity
 import no.evverio.teq.injection.modules.NetworkModule
@@ -27,8 +27,8 @@ import stubserver.ServerRows
 class DeviationTest {
 
     private fun deviations(): HomeActivity {
-        val home = DriverAtHome.open()
-        DriverAtHome.menu(home, 2)
+        val home = Driver.home()
+        Driver.menu(home, 2)
         Phone.run(home, 1.0)
         return home
     }
@@ -48,7 +48,7 @@ class DeviationTest {
 
     @Test
     fun deviationTabsWithPagingRefreshAndExpandedRows() {
-        val api = DriverAtHome.open().let { NetworkModule().provideApiService() }
+        val api = Driver.home().let { NetworkModule().provideApiService() }
         val trip = ServerRows.rows("trips").first { it.get("name").asString == "T-105" }.get("id").asInt
         repeat(10) { api.requestToAddDeviation(createAddDeviationRequestBody(trip, "regular", 2, Date(), "Late start $it")).blockingFirst() }
         val home = deviations()
@@ -67,17 +67,17 @@ class DeviationTest {
         // Pull to refresh starts again at page 1
         rows.scrollToPosition(0)
         Phone.run(home, 0.3)
-        DriverAtHome.pull(home, latest.view!!.findViewById(R.id.layout_refresh_deviation_list))
+        Driver.pullToRefresh(latest.view!!.findViewById(R.id.layout_refresh_deviation_list))
         val refreshed = Phone.run(home, 4.0) { latest.adapter.itemCount == 10 }
         assertEquals(10, latest.adapter.itemCount)
 
         // Expanding a row shows its details; expanding another closes the first
         fun details(position: Int) = rows.findViewHolderForAdapterPosition(position)!!.itemView.findViewById<View>(R.id.layout_deviation_details)
         fun expand(position: Int) = rows.findViewHolderForAdapterPosition(position)!!.itemView.findViewById<View>(R.id.iv_deviation_details).performClick()
-        DriverAtHome.pass(refreshed, 100, 0.2)
-        expand(0); DriverAtHome.pass(refreshed, 100, 0.2)
+        Driver.pass(refreshed, 100, 0.2)
+        expand(0); Driver.pass(refreshed, 100, 0.2)
         assertEquals(View.VISIBLE, details(0).visibility)
-        expand(1); DriverAtHome.pass(refreshed, 100, 0.2)
+        expand(1); Driver.pass(refreshed, 100, 0.2)
         assertEquals(View.GONE, details(0).visibility)
         assertEquals(View.VISIBLE, details(1).visibility)
 
@@ -116,7 +116,7 @@ class DeviationTest {
 
         // Back on the list, a refresh shows it
         val latest = shownList(home)
-        DriverAtHome.pull(home, latest.view!!.findViewById(R.id.layout_refresh_deviation_list))
+        Driver.pullToRefresh(latest.view!!.findViewById(R.id.layout_refresh_deviation_list))
         Phone.run(home, 4.0) { Phone.texts(it).contains("Door sensor fault") }
         assertTrue(Phone.texts(home).contains("Door sensor fault"))
     }

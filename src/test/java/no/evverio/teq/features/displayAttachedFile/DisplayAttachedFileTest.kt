@@ -7,7 +7,7 @@ import android.widget.TextView
 import java.io.File
 import no.evverio.teq.Phone
 import no.evverio.teq.R
-import no.evverio.teq.features.DriverAtHome
+import no.evverio.teq.features.Driver
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -21,7 +21,7 @@ class DisplayAttachedFileTest {
 
     @Test
     fun theTripsSignAndAnAttachedFileAreShownAndTheFileShared() {
-        val home = DriverAtHome.open()
+        val home = Driver.home()
         // The phone's own file types
         shadowOf(android.webkit.MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("png", "image/png")
         // The sign, as the normal trip screen sends it
@@ -39,8 +39,7 @@ class DisplayAttachedFileTest {
         Phone.run(file, 6.0) { it.findViewById<View>(R.id.iv_attached_file_share).visibility == View.VISIBLE }
         assertEquals(View.VISIBLE, file.findViewById<View>(R.id.wv_attached_file).visibility)
         assertEquals(View.GONE, file.findViewById<View>(R.id.tv_sign).visibility)
-        file.findViewById<View>(R.id.iv_attached_file_share).performClick()
-        shadowOf(android.os.Looper.getMainLooper()).idle()
+        Driver.tap(file, R.id.iv_attached_file_share)
         val chooser = shadowOf(file).nextStartedActivity
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
         val share = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!

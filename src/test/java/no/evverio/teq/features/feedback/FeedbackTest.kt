@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog
 class FeedbackTest {
 
     private fun openFeedback(): FeedbackListActivity {
-        val home = Driver.logIn()
+        val home = Driver.home()
         val bar = home.findViewById<MaterialRatingBar>(R.id.ratingBar)
         bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
         val list = Phone.run(home, 8.0) { it is FeedbackListActivity && it.adapter.itemCount > 1 }

@@ -22,7 +22,7 @@ import org.robolectric.Shadows.shadowOf
 class HandbookTest {
 
     private fun openHandbook(): HomeActivity {
-        val home = Driver.logIn()
+        val home = Driver.home()
         Driver.menu(home, AppHelper.HAND_BOOOK_TAB)
         Phone.run(home, 5.0) { Phone.texts(it).contains("1. Emergency numbers") }
         return home

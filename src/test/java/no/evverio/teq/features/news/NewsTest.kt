@@ -21,7 +21,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
@@ -45,7 +44,7 @@ class NewsTest {
     }
 
     private fun openNews(): HomeActivity {
-        val home = Driver.logIn()
+        val home = Driver.home()
         Driver.menu(home, AppHelper.NEWS_TAB)
         Phone.run(home, 5.0) { tabs(home)[NewsHelper.NEWS_LATEST]?.newstList?.isNotEmpty() == true }
         return home
@@ -124,7 +123,7 @@ class NewsTest {
         dialog.dismiss()
 
         // Back in the list, Android hands over the screen's result: the favourites tab shows the change
-        shadowOf(home).receiveResult(article.intent, shadowOf(article).resultCode, shadowOf(article).resultIntent)
+        Driver.returnResult(article, home)
         val favourites = tabs(home)[NewsHelper.NEWS_FAVORITES]!!
         Phone.run(home, 5.0) { titles(favourites) == serverTitles(NewsHelper.NEWS_FAVORITES) }
         assertEquals(!wasMarked, titles(favourites).contains(second.title))

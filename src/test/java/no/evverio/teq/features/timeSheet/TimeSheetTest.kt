@@ -10,13 +10,12 @@ import android.widget.Spinner
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.github.mikephil.charting.charts.BarChart
-import com.wdullaer.materialdatetimepicker.date.DatePickerDialog
-import com.wdullaer.materialdatetimepicker.time.TimePickerDialog
 import java.util.Calendar
 import java.util.Date
 import no.evverio.teq.Phone
 import no.evverio.teq.R
 import no.evverio.teq.features.Driver
+import no.evverio.teq.features.Driver.pickDateAndTime
 import no.evverio.teq.features.home.HomeActivity
 import no.evverio.teq.features.timeSheet.createTimeSheet.CreateTimeSheetActivity
 import no.evverio.teq.features.timeSheet.details.TimeSheetDetailsActivity
@@ -56,7 +55,7 @@ class TimeSheetTest {
     }
 
     private fun openTimeSheets(): HomeActivity {
-        val home = Driver.logIn()
+        val home = Driver.home()
         Driver.tap(home.findViewById<View>(R.id.footer_layout_time_sheet))
         Phone.run(home, 5.0) { entry(home, "Waiting at hotel") != null }
         return home
@@ -70,18 +69,6 @@ class TimeSheetTest {
             return null
         }
         return find(activity.window.decorView)
-    }
-
-    /** Picks [day] in the date picker and the offered time in the time picker, pressing OK on each. */
-    private fun pickDateAndTime(activity: Activity, day: Calendar) {
-        Phone.run(activity, 0.3)
-        val date = activity.fragmentManager.findFragmentByTag("date-picker") as DatePickerDialog
-        date.onDayOfMonthSelected(day[Calendar.YEAR], day[Calendar.MONTH], day[Calendar.DAY_OF_MONTH])
-        Driver.tap(date.dialog.findViewById<View>(com.wdullaer.materialdatetimepicker.R.id.mdtp_ok))
-        Phone.run(activity, 0.3)
-        val time = activity.fragmentManager.findFragmentByTag("time-picker") as TimePickerDialog
-        Driver.tap(time.dialog.findViewById<View>(com.wdullaer.materialdatetimepicker.R.id.mdtp_ok))
-        Phone.run(activity, 0.3)
     }
 
     /** TS1: the month's entries, previous/next month, refresh, the hours graph, an entry's log and deleting an entry. */
