@@ -1,6 +1,5 @@
 package no.evverio.teq.features.assignmentDetailsNormal
 
-import android.Manifest
 import android.app.Activity
 import android.app.DownloadManager
 import android.content.ComponentName
@@ -39,7 +38,6 @@ import no.evverio.teq.utils.getUserSession
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -58,12 +56,6 @@ import org.robolectric.shadows.ShadowToast
 class NormalTripTest {
 
     private val app get() = RuntimeEnvironment.getApplication()
-
-    @Before
-    fun phonePermissions() {
-        shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE, Manifest.permission.READ_EXTERNAL_STORAGE,
-            Manifest.permission.WRITE_EXTERNAL_STORAGE)
-    }
 
     private fun open(home: Activity, trip: String) = Kari.open(home, trip) as AssignmentDetailsNormalActivity
 

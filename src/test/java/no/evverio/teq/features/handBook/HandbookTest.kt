@@ -75,8 +75,7 @@ class HandbookTest {
     @Test
     fun driverSearchesPagesClearsAndLeavesByTheFooter() {
         val home = openHandbook()
-        Driver.tap(home.findViewById<View>(R.id.tv_handbook_filter))
-        val search = Phone.run(home, 3.0) { it is FilteredHandbookListActivity } as FilteredHandbookListActivity
+        val search = Driver.tap(home, R.id.tv_handbook_filter, 3.0) { it is FilteredHandbookListActivity } as FilteredHandbookListActivity
         val field = search.findViewById<EditText>(R.id.et_handbook_filter)
         val list = search.findViewById<RecyclerView>(R.id.rv_handbook_filtered_list)
         // An empty field is not searched
