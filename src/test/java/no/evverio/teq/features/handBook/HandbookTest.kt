@@ -22,7 +22,7 @@ import org.robolectric.Shadows.shadowOf
 class HandbookTest {
 
     private fun openHandbook(): HomeActivity {
-        val home = Driver.logIn()
+        val home = Driver.home()
         Driver.menu(home, AppHelper.HAND_BOOOK_TAB)
         Phone.run(home, 5.0) { Phone.texts(it).contains("1. Emergency numbers") }
         return home
@@ -75,8 +75,7 @@ class HandbookTest {
     @Test
     fun driverSearchesPagesClearsAndLeavesByTheFooter() {
         val home = openHandbook()
-        Driver.tap(home.findViewById<View>(R.id.tv_handbook_filter))
-        val search = Phone.run(home, 3.0) { it is FilteredHandbookListActivity } as FilteredHandbookListActivity
+        val search = Driver.tap(home, R.id.tv_handbook_filter, 3.0) { it is FilteredHandbookListActivity } as FilteredHandbookListActivity
         val field = search.findViewById<EditText>(R.id.et_handbook_filter)
         val list = search.findViewById<RecyclerView>(R.id.rv_handbook_filtered_list)
         // An empty field is not searched
