@@ -1,7 +1,7 @@
 // Stand-in for the app's backend server (not the real one): flight feed XML, directions route and generated files.
 package stubserver;
 
-import static stubserver.J.*;
+import static stubserver.Json.*;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -35,9 +35,9 @@ final class Extras {
         State st = server.state;
         String path = String.join("/", r.seg);
         if (!r.method.equals("GET")) return null;
-        if (path.equals("XmlFeed.asp")) return xml(flights(st, r.q("airport")));
+        if (path.equals("XmlFeed.asp")) return xml(flights(st, r.query("airport")));
         if (path.equals("airlineNames.asp")) {
-            String code = r.q("airline");
+            String code = r.query("airline");
             String name = st.airlines.has(code) ? st.airlines.get(code).getAsString() : code;
             return xml("<airlineNames><airlineName code=\"" + esc(code) + "\" name=\"" + esc(name) + "\"/></airlineNames>");
         }
@@ -61,16 +61,16 @@ final class Extras {
     /** The feed of one airport: its flights, with times relative to now. */
     static String flights(State st, String iata) {
         LocalDateTime now = nowUtc();
-        StringBuilder x = new StringBuilder("<airport name=\"" + esc(iata) + "\"><flights lastUpdate=\"" + t(now) + "Z\">");
+        StringBuilder x = new StringBuilder("<airport name=\"" + esc(iata) + "\"><flights lastUpdate=\"" + timeText(now) + "Z\">");
         for (JsonObject f : st.flights) {
-            if (!s(f, "airport").equalsIgnoreCase(iata)) continue;
-            x.append("<flight uniqueID=\"").append(i(f, "id")).append("\">");
+            if (!string(f, "airport").equalsIgnoreCase(iata)) continue;
+            x.append("<flight uniqueID=\"").append(integer(f, "id")).append("\">");
             for (String[] k : new String[][]{{"airline", "airline"}, {"flight_id", "flight_id"}, {"dom_int", "dom_int"}, {"arr_dep", "arr_dep"},
                     {"airport", "other"}, {"check_in", "check_in"}, {"gate", "gate"}, {"delayed", "delayed"}})
-                if (!s(f, k[1]).isEmpty()) x.append('<').append(k[0]).append('>').append(esc(s(f, k[1]))).append("</").append(k[0]).append('>');
-            x.append("<schedule_time>").append(t(now.plusMinutes(i(f, "in")))).append("Z</schedule_time>");
-            if (!s(f, "status").isEmpty())
-                x.append("<status code=\"").append(esc(s(f, "status"))).append("\" time=\"").append(t(now.plusMinutes(i(f, "status_in")))).append("Z\"></status>");
+                if (!string(f, k[1]).isEmpty()) x.append('<').append(k[0]).append('>').append(esc(string(f, k[1]))).append("</").append(k[0]).append('>');
+            x.append("<schedule_time>").append(timeText(now.plusMinutes(integer(f, "in")))).append("Z</schedule_time>");
+            if (!string(f, "status").isEmpty())
+                x.append("<status code=\"").append(esc(string(f, "status"))).append("\" time=\"").append(timeText(now.plusMinutes(integer(f, "status_in")))).append("Z\"></status>");
             x.append("</flight>");
         }
         return x.append("</flights></airport>").toString();
@@ -79,9 +79,9 @@ final class Extras {
     /** Origin, waypoints and destination as asked; one leg per pair, each a straight polyline. */
     static JsonObject directions(Req r) {
         List<double[]> stops = new ArrayList<>();
-        stops.add(latLng(r.q("origin")));
-        for (String w : r.q("waypoints").split("\\|")) if (!w.isBlank()) stops.add(latLng(w));
-        stops.add(latLng(r.q("destination")));
+        stops.add(latLng(r.query("origin")));
+        for (String w : r.query("waypoints").split("\\|")) if (!w.isBlank()) stops.add(latLng(w));
+        stops.add(latLng(r.query("destination")));
         JsonArray legs = new JsonArray();
         for (int n = 0; n + 1 < stops.size(); n++) {
             double[] a = stops.get(n), b = stops.get(n + 1);

@@ -1,7 +1,7 @@
 // Stand-in for the app's backend server (not the real one): in-memory state loaded from the seed file.
 package stubserver;
 
-import static stubserver.J.*;
+import static stubserver.Json.*;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -40,15 +40,15 @@ final class State {
         }
 
         String dbName() {
-            return s(info, "db_name");
+            return string(info, "db_name");
         }
 
-        List<JsonObject> t(String name) {
+        List<JsonObject> table(String name) {
             return tables.computeIfAbsent(name, k -> new ArrayList<>());
         }
 
         JsonObject find(String table, int id) {
-            for (JsonObject o : t(table)) if (i(o, "id") == id) return o;
+            for (JsonObject o : table(table)) if (integer(o, "id") == id) return o;
             return null;
         }
 
@@ -60,19 +60,19 @@ final class State {
 
         int nextId(String table) {
             int max = 0;
-            for (JsonObject o : t(table)) max = Math.max(max, i(o, "id"));
+            for (JsonObject o : table(table)) max = Math.max(max, integer(o, "id"));
             return max + 1;
         }
 
         JsonObject add(String table, JsonObject row) {
             if (!has(row, "id")) row.addProperty("id", nextId(table));
-            t(table).add(row);
+            table(table).add(row);
             return row;
         }
 
         String employeeName(int id) {
             JsonObject e = find("employees", id);
-            return e == null ? "" : s(e, "name");
+            return e == null ? "" : string(e, "name");
         }
 
         JsonObject vehicle(int id) {
@@ -91,11 +91,11 @@ final class State {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
-        apiKey = s(seed, "api_key");
-        airports = list(a(seed, "airports"));
-        flights = list(a(seed, "flights"));
+        apiKey = string(seed, "api_key");
+        airports = list(array(seed, "airports"));
+        flights = list(array(seed, "flights"));
         airlines = has(seed, "airlines") ? seed.getAsJsonObject("airlines") : new JsonObject();
-        for (JsonObject info : list(a(seed, "companies"))) {
+        for (JsonObject info : list(array(seed, "companies"))) {
             Company c = new Company(info);
             for (Map.Entry<String, JsonElement> e : info.entrySet())
                 if (e.getValue().isJsonArray()) c.tables.put(e.getKey(), list(e.getValue().getAsJsonArray()));
@@ -111,40 +111,40 @@ final class State {
 
     /** Turns the seed's day offsets into dates relative to today. */
     private static void prepare(Company c) {
-        for (JsonObject t : c.t("trips")) TripApi.prepare(t);
-        for (JsonObject e : c.t("employees"))
-            if (has(e, "hired")) e.addProperty("hiring_date", today().plusDays(i(e, "hired")).toString());
-        for (JsonObject ts : c.t("timesheets")) {
-            JsonObject trip = c.trip(i(ts, "trip_id"));
+        for (JsonObject t : c.table("trips")) TripApi.prepare(t);
+        for (JsonObject e : c.table("employees"))
+            if (has(e, "hired")) e.addProperty("hiring_date", today().plusDays(integer(e, "hired")).toString());
+        for (JsonObject ts : c.table("timesheets")) {
+            JsonObject trip = c.trip(integer(ts, "trip_id"));
             if (trip != null && !has(ts, "from")) {
                 OfficeApi.fillFromTrip(ts, trip);
             } else {
-                ts.addProperty("payable_start_time", t(seedTime(obj("day", i(ts, "day"), "time", s(ts, "from")))));
-                ts.addProperty("payable_end_time", t(seedTime(obj("day", i(ts, "day"), "time", s(ts, "to")))));
+                ts.addProperty("payable_start_time", timeText(seedTime(obj("day", integer(ts, "day"), "time", string(ts, "from")))));
+                ts.addProperty("payable_end_time", timeText(seedTime(obj("day", integer(ts, "day"), "time", string(ts, "to")))));
             }
-            ts.addProperty("initial_payable_start_time", s(ts, "payable_start_time"));
-            ts.addProperty("initial_payable_end_time", s(ts, "payable_end_time"));
-            for (JsonObject log : list(a(ts, "log"))) {
-                LocalDateTime start = ts(ts, "payable_start_time");
-                log.addProperty("create_date", t(start.plusDays(1)));
-                log.addProperty("initial_payable_start_time", t(start.minusMinutes(i(log, "shift"))));
-                log.addProperty("initial_payable_end_time", t(ts(ts, "payable_end_time").minusMinutes(i(log, "shift"))));
-                log.addProperty("payable_start_time", s(ts, "payable_start_time"));
-                log.addProperty("payable_end_time", s(ts, "payable_end_time"));
+            ts.addProperty("initial_payable_start_time", string(ts, "payable_start_time"));
+            ts.addProperty("initial_payable_end_time", string(ts, "payable_end_time"));
+            for (JsonObject log : list(array(ts, "log"))) {
+                LocalDateTime start = time(ts, "payable_start_time");
+                log.addProperty("create_date", timeText(start.plusDays(1)));
+                log.addProperty("initial_payable_start_time", timeText(start.minusMinutes(integer(log, "shift"))));
+                log.addProperty("initial_payable_end_time", timeText(time(ts, "payable_end_time").minusMinutes(integer(log, "shift"))));
+                log.addProperty("payable_start_time", string(ts, "payable_start_time"));
+                log.addProperty("payable_end_time", string(ts, "payable_end_time"));
             }
         }
-        for (JsonObject e : c.t("calendar_entries")) {
-            if (b(e, "is_whole_day")) {
-                e.addProperty("start_time", t(seedDay(i(e, "day")).atStartOfDay()));
-                e.addProperty("end_time", t(seedDay(i(e, "day") + Math.max(1, i(e, "days")) - 1).atTime(23, 59, 59)));
+        for (JsonObject e : c.table("calendar_entries")) {
+            if (flag(e, "is_whole_day")) {
+                e.addProperty("start_time", timeText(seedDay(integer(e, "day")).atStartOfDay()));
+                e.addProperty("end_time", timeText(seedDay(integer(e, "day") + Math.max(1, integer(e, "days")) - 1).atTime(23, 59, 59)));
             } else {
-                e.addProperty("start_time", t(seedTime(obj("day", i(e, "day"), "time", s(e, "from")))));
-                e.addProperty("end_time", t(seedTime(obj("day", i(e, "day"), "time", s(e, "to")))));
+                e.addProperty("start_time", timeText(seedTime(obj("day", integer(e, "day"), "time", string(e, "from")))));
+                e.addProperty("end_time", timeText(seedTime(obj("day", integer(e, "day"), "time", string(e, "to")))));
             }
         }
         for (String table : new String[]{"news", "deviations", "feedback"})
-            for (JsonObject o : c.t(table)) o.addProperty("date", t(seedTime(o)));
-        for (JsonObject o : c.t("bus_logs")) {
+            for (JsonObject o : c.table(table)) o.addProperty("date", timeText(seedTime(o)));
+        for (JsonObject o : c.table("bus_logs")) {
             String d = space(utcToLocal(seedTime(o)));
             o.addProperty("create_date", d);
             o.addProperty("write_date", d);

@@ -1,7 +1,7 @@
 // Stand-in for the app's backend server (not the real one): HTTP entry point, request parsing, auth and routing.
 package stubserver;
 
-import static stubserver.J.*;
+import static stubserver.Json.*;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -68,7 +68,7 @@ public final class StubServer {
     static final class Req {
         String method;
         String[] seg;
-        final Map<String, String> q = new HashMap<>();
+        final Map<String, String> queryParameters = new HashMap<>();
         HttpExchange ex;
         byte[] body;
         String base;
@@ -85,11 +85,11 @@ public final class StubServer {
             return true;
         }
 
-        String p(int n) {
+        String segment(int n) {
             return seg[n];
         }
 
-        int pi(int n) {
+        int segmentNumber(int n) {
             try {
                 return Integer.parseInt(seg[n]);
             } catch (NumberFormatException e) {
@@ -97,19 +97,19 @@ public final class StubServer {
             }
         }
 
-        String q(String k) {
-            return q.getOrDefault(k, "");
+        String query(String k) {
+            return queryParameters.getOrDefault(k, "");
         }
 
-        int qi(String k, int def) {
+        int queryNumber(String k, int def) {
             try {
-                return Integer.parseInt(q(k).trim());
+                return Integer.parseInt(query(k).trim());
             } catch (NumberFormatException e) {
                 return def;
             }
         }
 
-        String h(String k) {
+        String header(String k) {
             String v = ex.getRequestHeaders().getFirst(k);
             return v == null ? "" : v.trim();
         }
@@ -134,11 +134,11 @@ public final class StubServer {
         }
 
         int employee() {
-            return i(user, "employee_id");
+            return integer(user, "employee_id");
         }
 
         int userId() {
-            return i(user, "user_id");
+            return integer(user, "user_id");
         }
     }
 
@@ -164,7 +164,7 @@ public final class StubServer {
             r.body = ex.getRequestBody().readAllBytes();
             String host = ex.getRequestHeaders().getFirst("Host");
             r.base = host == null || host.isEmpty() ? url() : "http://" + host;
-            decode(ex.getRequestURI().getRawQuery(), r.q);
+            decode(ex.getRequestURI().getRawQuery(), r.queryParameters);
             String path = ex.getRequestURI().getPath();
             synchronized (state) {
                 if (path.startsWith("/api/")) {
@@ -209,7 +209,7 @@ public final class StubServer {
 
     /** Token from login (for its tenant), or the start-app api_key for the host calls of a shared trip; else 403. */
     private void authorise(Req r) {
-        String auth = r.h("Authorization");
+        String auth = r.header("Authorization");
         String token = auth.startsWith("Token") ? auth.substring(5).trim() : "";
         List<String> domains = r.ex.getRequestHeaders().get("domain");
         String domain = domains == null || domains.isEmpty() ? "" : domains.get(0).trim();

@@ -17,8 +17,8 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.function.Function;
 
-final class J {
-    private J() {
+final class Json {
+    private Json() {
     }
 
     static final ZoneId ZONE = ZoneId.systemDefault();
@@ -44,11 +44,11 @@ final class J {
         return o != null && o.has(k) && !o.get(k).isJsonNull();
     }
 
-    static String s(JsonObject o, String k) {
+    static String string(JsonObject o, String k) {
         return has(o, k) ? o.get(k).getAsString() : "";
     }
 
-    static int i(JsonObject o, String k) {
+    static int integer(JsonObject o, String k) {
         try {
             return has(o, k) ? o.get(k).getAsInt() : 0;
         } catch (RuntimeException e) {
@@ -56,20 +56,20 @@ final class J {
         }
     }
 
-    static double d(JsonObject o, String k) {
+    static double number(JsonObject o, String k) {
         return has(o, k) ? o.get(k).getAsDouble() : 0;
     }
 
-    static boolean b(JsonObject o, String k) {
+    static boolean flag(JsonObject o, String k) {
         return has(o, k) && o.get(k).getAsBoolean();
     }
 
-    static JsonArray a(JsonObject o, String k) {
+    static JsonArray array(JsonObject o, String k) {
         if (!has(o, k)) o.add(k, new JsonArray());
         return o.getAsJsonArray(k);
     }
 
-    static JsonObject o(JsonObject o, String k) {
+    static JsonObject object(JsonObject o, String k) {
         return has(o, k) ? o.getAsJsonObject(k) : null;
     }
 
@@ -128,7 +128,7 @@ final class J {
         return LocalDate.now(ZONE);
     }
 
-    static String t(LocalDateTime utc) {
+    static String timeText(LocalDateTime utc) {
         return utc == null ? null : utc.format(T);
     }
 
@@ -150,8 +150,8 @@ final class J {
         }
     }
 
-    static LocalDateTime ts(JsonObject o, String k) {
-        return parse(s(o, k));
+    static LocalDateTime time(JsonObject o, String k) {
+        return parse(string(o, k));
     }
 
     static LocalDateTime localToUtc(LocalDateTime local) {
@@ -172,13 +172,13 @@ final class J {
     /** Seed time: day offset plus local "HH:mm", or "in" minutes from now kept within today; returned as UTC. */
     static LocalDateTime seedTime(JsonObject o) {
         if (has(o, "in")) {
-            LocalDateTime at = nowUtc().plusMinutes(i(o, "in")).truncatedTo(ChronoUnit.MINUTES);
+            LocalDateTime at = nowUtc().plusMinutes(integer(o, "in")).truncatedTo(ChronoUnit.MINUTES);
             LocalDate day = utcToLocal(at).toLocalDate(), today = today();
             if (day.equals(today)) return at;
             return localToUtc(day.isBefore(today) ? today.atStartOfDay() : today.atTime(23, 59));
         }
-        String hm = has(o, "time") ? s(o, "time") : "08:00";
-        return localToUtc(seedDay(i(o, "day")).atTime(Integer.parseInt(hm.substring(0, 2)), Integer.parseInt(hm.substring(3, 5))));
+        String hm = has(o, "time") ? string(o, "time") : "08:00";
+        return localToUtc(seedDay(integer(o, "day")).atTime(Integer.parseInt(hm.substring(0, 2)), Integer.parseInt(hm.substring(3, 5))));
     }
 
     static boolean within(LocalDateTime v, LocalDateTime from, LocalDateTime to) {
