@@ -99,9 +99,12 @@ final class InfoApi {
         // alarms and personal information
         if (r.is("PUT", "operations/alarm-response/*")) {
             JsonObject alarm = c.get("alarms", r.segmentNumber(2));
-            for (Map.Entry<String, String> e : r.form().entrySet()) alarm.addProperty(e.getKey(), e.getValue());
+            String status = string(alarm, "alarm_status");
             // The app takes a message of at most one character as success; a longer one is a notice.
-            return obj("status", "success", "message", "");
+            String notice = flag(alarm, "cancelled") ? "This alarm was cancelled"
+                    : status.equals("accepted") || status.equals("rejected") ? "This alarm is already " + status : "";
+            if (notice.isEmpty()) for (Map.Entry<String, String> e : r.form().entrySet()) alarm.addProperty(e.getKey(), e.getValue());
+            return obj("status", notice.isEmpty() ? "success" : "failed", "message", notice);
         }
         if (r.is("GET", "settings/user-info")) {
             JsonObject e = c.get("employees", r.header("employeeid").isEmpty() ? emp : Integer.parseInt(r.header("employeeid")));

@@ -102,10 +102,11 @@ final class TripApi {
         return obj("result", "success", "error", "", "response", text);
     }
 
+    /** A trip of this company by id or name; the backend answers 500 for a trip it does not hold, as the app's link check expects. */
     static JsonObject trip(State.Company c, String idOrName) {
         for (JsonObject t : c.table("trips"))
             if (String.valueOf(integer(t, "id")).equals(idOrName) || string(t, "name").equals(idOrName)) return t;
-        throw fail(404, "Trip not found: " + idOrName);
+        throw fail(500, "Trip not found: " + idOrName);
     }
 
     static JsonObject row(State.Company c, int rowId) {

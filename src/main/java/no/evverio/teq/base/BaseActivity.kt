@@ -222,8 +222,8 @@ open class BaseActivity : AppCompatActivity(),MvpView {
     }
 
     /**
-     * Returns an empty string for minutes outside the listed ranges: 15 and below, exactly 60,
-     * 1440 and 43200, and 518400 or more. Otherwise the value is divided down, e.g. 150 gives 150
+     * Returns an empty string for minutes outside the listed ranges: 15 and below, and 518400 or
+     * more. Otherwise the value is divided down, e.g. 150 gives 150
      * / 60 = 2 hours, 3000 gives 3000 / 1440 = 2 days, and 100000 gives 100000 / 43200 = 2 months.
      */
     fun getTimeStringFromMinutes(minutes: Int): String {
@@ -238,7 +238,7 @@ open class BaseActivity : AppCompatActivity(),MvpView {
                     "$minutes ${getString(R.string.minute)}"
                 }
 
-            minutes in 61..1439 -> {
+            minutes in 60..1439 -> {
                 val hours = minutes / 60
 
                 timeString = if (hours > 1) {
@@ -248,7 +248,7 @@ open class BaseActivity : AppCompatActivity(),MvpView {
                 }
             }
 
-            minutes in 1441..43199 -> {
+            minutes in 1440..43199 -> {
                 val days = minutes / 1440
 
                 timeString = if (days > 1) {
@@ -258,7 +258,7 @@ open class BaseActivity : AppCompatActivity(),MvpView {
                 }
             }
 
-            minutes in 43201..518399 -> {
+            minutes in 43200..518399 -> {
                 val months = minutes / 43200
 
                 timeString = if (months > 1) {

@@ -104,16 +104,16 @@ fun getUrl(points: List<LatLng>): String {
     val str_dest =
         "destination=" + lastPoint.latitude + "," + lastPoint.longitude
 
-    //waypoints: every point except the last one, separated by "|"
+    //waypoints: every point except the last one, separated by "%7C" (an encoded "|")
 
     var waypoints = "waypoints="
-    // For points A, B, C this yields origin=A, destination=C, waypoints=A|B, so index 0 repeats
+    // For points A, B, C this yields origin=A, destination=C, waypoints=A%7CB, so index 0 repeats
     // the origin.
     for (i in 0..(points.size - 2)) {
 
         val cp = points.get(i)
-        // "|" goes only between entries, never before the first one.
-        if (i > 0) waypoints = waypoints + "|"
+        // "%7C" goes only between entries, never before the first one.
+        if (i > 0) waypoints = waypoints + "%7C"
         waypoints =
             waypoints + cp.latitude.toString() + ("," + cp.longitude)
 

@@ -117,7 +117,8 @@ class ShellTest {
         val opened = nextStarted(front, no.evverio.teq.features.assignmentDetailsNormal.AssignmentDetailsNormalActivity::class.java)
         assertEquals(link, opened.data)
 
-        front = Phone.run(Phone.launch(android.net.Uri.parse("https://teq.page.link/partner/normal/102")), 6.0) { it is HomeActivity }
+        // Trip 501 only Partner Coach holds: the seed company's server knows no such trip
+        front = Phone.run(Phone.launch(android.net.Uri.parse("https://teq.page.link/partner/normal/501")), 6.0) { it is HomeActivity }
         val shown = { org.robolectric.shadows.ShadowDialog.getShownDialogs().filterIsInstance<androidx.appcompat.app.AlertDialog>() }
         front = Phone.run(front, 4.0) { shown().isNotEmpty() }
         val dialog = shown().last()

@@ -128,7 +128,7 @@ class TimeSheetDetailsDeserializer : JsonDeserializer<TimeSheetDetailsModel> {
             if(!jsonObj.get("gps_end_arrive_time").isJsonNull)
                 if(!jsonObj.get("gps_end_arrive_time").asString.isNullOrEmpty())
                     if(jsonObj.get("gps_end_arrive_time").asString != stringNull)
-                        timeSheetDetailsModel.gpsEndDepartureTime = getDateInLocalTimeZone(jsonObj, "gps_end_arrive_time")
+                        timeSheetDetailsModel.gpsEndArriveTime = getDateInLocalTimeZone(jsonObj, "gps_end_arrive_time")
 
         if (jsonObj.hasValidValue("gps_end_departure_time"))
             if(!jsonObj.get("gps_end_departure_time").isJsonNull)

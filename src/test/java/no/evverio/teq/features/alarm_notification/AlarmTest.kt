@@ -61,16 +61,16 @@ class AlarmTest {
         process.handleLifecycleEvent(androidx.lifecycle.Lifecycle.Event.ON_RESUME)
     }
 
-    /** Firebase hands a data message to the app's messaging service. */
-    private fun push(cancelled: String, comment: String) {
+    /** Firebase hands a data message about the server's alarm [alarm] to the app's messaging service. */
+    private fun push(cancelled: String, comment: String, alarm: Int = 1) {
         inFront()
         val expiry = convertLocalDateToUtcString(Date(System.currentTimeMillis() + 3600_000))
         Robolectric.buildService(FCMMessageService::class.java).create().get().onMessageReceived(RemoteMessage.Builder("driver@fcm").setData(mapOf(
             "alarm_title" to "Alarm", "alarm_cancelled" to cancelled, "alarm_comment" to comment, "expire_datetime" to expiry,
-            "reporting_datetime" to expiry, "garage_location" to "Alnabru", "number_of_drivers" to "2", "alarm_response_id" to "1")).build())
+            "reporting_datetime" to expiry, "garage_location" to "Alnabru", "number_of_drivers" to "2", "alarm_response_id" to alarm.toString())).build())
     }
 
-    private fun alarmRow() = ServerRows.rows("alarms").first { it.get("id").asInt == 1 }
+    private fun alarmRow(alarm: Int = 1) = ServerRows.rows("alarms").first { it.get("id").asInt == alarm }
 
     private fun tap(a: Activity, id: Int) {
         a.findViewById<View>(id).performClick()
@@ -92,7 +92,7 @@ class AlarmTest {
         assertEquals(alarm.getString(R.string.alarm_reject_successful), ShadowToast.getTextOfLatestToast())
 
         // A new alarm, stored by the service, opens when the driver comes back to the app
-        push("0", "Second call")
+        push("0", "Second call", 2)
         alarm = Phone.run(Phone.launch(), 8.0) { it is AlarmActivity }
         assertTrue(Phone.texts(alarm).contains("Second call"))
         tap(alarm, R.id.acceptButton)
@@ -105,10 +105,28 @@ class AlarmTest {
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         tap(alarm, R.id.submitButton)
         Phone.run(alarm, 4.0) { it.isFinishing }
-        assertEquals("accepted", alarmRow().get("alarm_status").asString)
-        assertEquals(convertLocalDateToUtcString(arrival.apply { set(Calendar.SECOND, 0) }.time).substring(0, 16), alarmRow().get("estimated_arrival").asString.substring(0, 16))
+        assertEquals("accepted", alarmRow(2).get("alarm_status").asString)
+        assertEquals(convertLocalDateToUtcString(arrival.apply { set(Calendar.SECOND, 0) }.time).substring(0, 16), alarmRow(2).get("estimated_arrival").asString.substring(0, 16))
         assertEquals(alarm.getString(R.string.alarm_accept_successful), ShadowToast.getTextOfLatestToast())
         assertFalse(getAlarmNotificationModel().showAlarm)
+    }
+
+    /** The office cancelled alarm 3 and alarm 4 is answered: the server's notice replaces the answer buttons, and nothing is stored. */
+    @Test
+    fun anAlarmCancelledOrAnsweredAtTheServerShowsItsNoticeWithOk() {
+        val home = DriverAtHome.open()
+        for ((id, notice) in listOf(3 to "This alarm was cancelled", 4 to "This alarm is already accepted")) {
+            val before = alarmRow(id)
+            push("0", "Driver needed at Alnabru", id)
+            val alarm = Phone.run(home, 4.0) { it is AlarmActivity }
+            Phone.run(alarm, 4.0) { Phone.texts(it).contains(notice) }
+            assertTrue(Phone.texts(alarm).contains(notice))
+            assertEquals(View.VISIBLE, alarm.findViewById<View>(R.id.okButton).visibility)
+            assertEquals(View.INVISIBLE, alarm.findViewById<View>(R.id.acceptButton).visibility)
+            assertEquals(before, alarmRow(id))
+            tap(alarm, R.id.okButton)
+            assertTrue(alarm.isFinishing)
+        }
     }
 
     @Test

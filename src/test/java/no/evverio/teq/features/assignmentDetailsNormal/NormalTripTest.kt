@@ -46,6 +46,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
+import stubserver.ServerRows
 
 /**
  * The normal trip screen (jobs N1-N12) and its trip state table, each from the login on, against
@@ -161,13 +162,15 @@ class NormalTripTest {
         assertEquals("rejected", server(125).tripStatus)
     }
 
-    /** N4: start is refused more than 15 minutes before the planned withdrawal. */
+    /** N4: start is refused more than 15 minutes before the planned withdrawal, saying how long to wait (here exactly an hour). */
     @Test
     fun startTooEarlyIsRefused() {
-        val screen = open(Kari.home(), "T-113")
+        val home = Kari.home()
+        ServerRows.replan(113, Date(System.currentTimeMillis() + 3630_000))
+        val screen = open(home, "T-113")
         tap(screen, R.id.tv_assignment_details_trip_start, 0.5)
         ok(screen, 10.0) { Kari.warning(it) != null }
-        assertTrue(Kari.warning(screen)!!.startsWith(screen.getString(R.string.sorry_you_can_start_this_trip_after)))
+        assertEquals(screen.getString(R.string.sorry_you_can_start_this_trip_after) + " 1 " + screen.getString(R.string.hours), Kari.warning(screen))
         assertEquals(setOf(R.id.tv_assignment_details_trip_start), buttons(screen))
         assertEquals("waiting", server(113).tripStatus)
     }

@@ -1,9 +1,11 @@
 package no.evverio.teq.features.busLog
 
 import android.app.Activity
+import android.provider.Settings
 import android.view.View
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
+import com.google.firebase.messaging.RemoteMessage
 import no.evverio.teq.Phone
 import no.evverio.teq.R
 import no.evverio.teq.features.DriverAtHome
@@ -11,12 +13,14 @@ import no.evverio.teq.features.createBusLog.CreateBusLogActivity
 import no.evverio.teq.features.home.HomeActivity
 import no.evverio.teq.networkIO.myVehiclePrimaryKey
 import no.evverio.teq.utils.getUserSession
+import no.evverio.teq.services.FCMMessageService
 import no.evverio.teq.utils.setUserSession
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubserver.ServerRows
@@ -108,12 +112,14 @@ class BusLogTest {
     @Test
     fun withoutAVehicleSaveShowsTheWarningWithItsOkButtonAndSendsNothing() {
         val home = DriverAtHome.open()
+        // The phone is the seed's device without a vehicle: a new-trip push reloads the start-up data, which names none
+        Settings.Secure.putString(home.contentResolver, Settings.Secure.ANDROID_ID, "stub-device-0002")
+        Robolectric.buildService(FCMMessageService::class.java).create().get()
+            .onMessageReceived(RemoteMessage.Builder("driver@fcm").setData(mapOf("action" to "new", "sub_trip_id" to "0")).build())
+        Phone.run(home, 4.0) { myVehiclePrimaryKey == 0 }
         busLogList(home)
-        val vehicle = myVehiclePrimaryKey
-        myVehiclePrimaryKey = 0   // the start-up data named no vehicle for this device
         tap(home, R.id.bt_create_new)
         val form = Phone.run(home, 3.0) { it is CreateBusLogActivity } as CreateBusLogActivity
-        myVehiclePrimaryKey = vehicle
         val logs = ServerRows.rows("bus_logs").size
         tap(form, R.id.ok_checkBox_first_question, R.id.btn_save_withdrawal_bus)
         Phone.run(form, 1.0)

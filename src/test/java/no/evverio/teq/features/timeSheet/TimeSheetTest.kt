@@ -209,9 +209,11 @@ class TimeSheetTest {
         assertEquals(getStringFromDate(server.plannedWithdrawalTime, "HH:mm"), shown(R.id.tv_planned_time_withdrawal))
         assertEquals(getStringFromDate(server.actualWithdrawalTime, "HH:mm"), shown(R.id.tv_real_time_withdrawal))
         assertEquals(getStringFromDate(server.gpsDeliverTime, "HH:mm"), shown(R.id.tv_gps_time_deliver))
-        // The route: drawn once, with a marker on each via point
+        // The stand-in's GPS times are the actual ones
+        assertEquals(getStringFromDate(server.actualEndArriveTime, "HH:mm"), shown(R.id.tv_gps_time_end_arrive))
+        // The route through three via points: drawn once, with a marker on each via point
         assertEquals(1, details.googleMap.polylines.size)
-        assertEquals(listOf("Hotel Bristol", "Oslo Lufthavn Gardermoen"), details.googleMap.markers.map { it.title })
+        assertEquals(listOf("Hotel Bristol", "Lillestrom stasjon", "Oslo Lufthavn Gardermoen"), details.googleMap.markers.map { it.title })
 
         // 20 minutes late at withdrawal: the reason goes to the server
         Driver.tap(details.findViewById<View>(R.id.tv_comment_withdrawal))
