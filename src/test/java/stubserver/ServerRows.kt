@@ -2,7 +2,9 @@ package stubserver
 
 import com.google.gson.JsonObject
 import java.time.Duration
+import java.time.LocalDate
 import java.time.LocalDateTime
+import java.time.ZoneId
 import java.time.ZoneOffset
 import java.util.Date
 import no.evverio.teq.StubBackend
@@ -18,5 +20,16 @@ object ServerRows {
         val trip = StubBackend.server.state.company("demo").trip(tripId)
         val shift = Duration.between(Json.time(trip, "withdrawal_time"), LocalDateTime.ofInstant(leaves.toInstant(), ZoneOffset.UTC))
         for (key in TripApi.PLANNED) if (Json.has(trip, key)) trip.addProperty(key, Json.timeText(Json.time(trip, key).plus(shift)))
+    }
+
+    /**
+     * Re-plans trip [tripId] to leave in two minutes, so that the phone's day still holds a trip
+     * after now (start-next-trip offers only those); within three minutes of midnight it first
+     * waits for the next day.
+     */
+    fun leavesSoonToday(tripId: Int) {
+        val midnight = LocalDate.now().plusDays(1).atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli()
+        if (midnight - System.currentTimeMillis() < 180_000) Thread.sleep(midnight - System.currentTimeMillis() + 1000)
+        replan(tripId, Date(System.currentTimeMillis() + 120_000))
     }
 }

@@ -169,14 +169,9 @@ final class Json {
         return offset < 0 && d.isBefore(first) ? first : d;
     }
 
-    /** Seed time: day offset plus local "HH:mm", or "in" minutes from now kept within today; returned as UTC. */
+    /** Seed time: day offset plus local "HH:mm", or "in" minutes from now; returned as UTC. */
     static LocalDateTime seedTime(JsonObject o) {
-        if (has(o, "in")) {
-            LocalDateTime at = nowUtc().plusMinutes(integer(o, "in")).truncatedTo(ChronoUnit.MINUTES);
-            LocalDate day = utcToLocal(at).toLocalDate(), today = today();
-            if (day.equals(today)) return at;
-            return localToUtc(day.isBefore(today) ? today.atStartOfDay() : today.atTime(23, 59));
-        }
+        if (has(o, "in")) return nowUtc().plusMinutes(integer(o, "in")).truncatedTo(ChronoUnit.MINUTES);
         String hm = has(o, "time") ? string(o, "time") : "08:00";
         return localToUtc(seedDay(integer(o, "day")).atTime(Integer.parseInt(hm.substring(0, 2)), Integer.parseInt(hm.substring(3, 5))));
     }

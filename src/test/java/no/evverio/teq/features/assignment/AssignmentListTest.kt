@@ -7,6 +7,7 @@ import androidx.viewpager.widget.ViewPager
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import java.util.TimeZone
 import no.evverio.teq.Phone
 import no.evverio.teq.R
 import no.evverio.teq.features.assignmentDetailsFixed.FixedAssignmentDetailsActivity
@@ -21,6 +22,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import stubserver.ServerRows
 
 /** The assignment overview (jobs A1-A3) after Kari's login. */
 @RunWith(RobolectricTestRunner::class)
@@ -59,16 +61,21 @@ class AssignmentListTest {
         Phone.run(home, 5.0) { month.assignmentDayList.isNotEmpty() }
         val label = month.requireView().findViewById<TextView>(R.id.tv_month)
         assertEquals(SimpleDateFormat("MMMM yyyy", Locale.US).format(Date()), label.text.toString())
-        assertTrue(month.assignmentDayList.any { day -> day.assignmentList.any { it.name == "T-121" } })
+        // One of Kari's trips this month as the server plans it (one due soon may fall in the next month late in its last day)
+        val utc = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").apply { timeZone = TimeZone.getTimeZone("UTC") }
+        val trip = ServerRows.rows("trips").first {
+            it.get("driver").asInt == 10 && SimpleDateFormat("yyyy-MM").run { format(utc.parse(it.get("withdrawal_time").asString)!!) == format(Date()) }
+        }.get("name").asString
+        assertTrue(month.assignmentDayList.any { day -> day.assignmentList.any { it.name == trip } })
         month.assignmentDayList.forEach { day -> day.assignmentList.forEach { assertTrue(isSameDate(it.dateTimeWithdraw!!, day.date)) } }
 
         month.requireView().findViewById<View>(R.id.iv_previous_month).performClick()
         Phone.run(home, 5.0)
         assertNotEquals(SimpleDateFormat("MMMM yyyy", Locale.US).format(Date()), label.text.toString())
-        assertTrue(month.assignmentDayList.none { day -> day.assignmentList.any { it.name == "T-121" } })
+        assertTrue(month.assignmentDayList.none { day -> day.assignmentList.any { it.name == trip } })
         month.requireView().findViewById<View>(R.id.iv_next_month).performClick()
         Phone.run(home, 5.0) { month.assignmentDayList.isNotEmpty() }
-        assertTrue(month.assignmentDayList.any { day -> day.assignmentList.any { it.name == "T-121" } })
+        assertTrue(month.assignmentDayList.any { day -> day.assignmentList.any { it.name == trip } })
     }
 
     /** A3: a row opens the normal or the fixed trip screen by the trip's type. */

@@ -11,6 +11,7 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
 import java.util.Date
 import no.evverio.teq.Phone
 import no.evverio.teq.R
@@ -38,11 +39,12 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
+import stubserver.ServerRows
 
 /**
  * The fixed trip screen (jobs F1–F4), opened from the assignment list or a link and driven by its
- * buttons against the stand-in server. Each test uses its own seed trip: F-103 (waiting, later
- * today), F-106 (finished), F-110 (pending, in three days), F-115 (pending, due now), F-116
+ * buttons against the stand-in server. Each test uses its own seed trip: F-103 (waiting, in an
+ * hour and a half), F-106 (finished), F-110 (pending, in three days), F-115 (pending, due now), F-116
  * (waiting, due now).
  */
 @RunWith(RobolectricTestRunner::class)
@@ -76,22 +78,28 @@ class FixedTripTest {
 
     private fun link(id: Int) = Uri.parse("https://teq.page.link/demo/fixed/$id")
 
-    /** Taps the details icon of the today tab's row showing [shift]. */
-    private fun openFromToday(home: FragmentActivity, shift: String): FragmentActivity {
+    /**
+     * Taps the details icon of the row showing [shift] in the first of the tabs new, today and
+     * upcoming that lists it (a trip due soon falls after midnight late in the day).
+     */
+    private fun openFromTabs(home: FragmentActivity, shift: String): FragmentActivity {
         val tabs = home.supportFragmentManager.fragments.first { it is AssignmentFragment }
-        val today = tabs.childFragmentManager.fragments.first { it.arguments?.getInt("tab_position") == 1 }
-        val list = today.requireView().findViewById<RecyclerView>(R.id.rv_assignment_list)
-        Phone.run(home, 5.0) { (list.adapter?.itemCount ?: 0) > 0 }
-        for (p in 0 until list.adapter!!.itemCount) {
-            list.scrollToPosition(p)
-            Phone.run(home, 0.1)
-            val row = list.findViewHolderForAdapterPosition(p)?.itemView ?: continue
-            if (row.findViewById<TextView>(R.id.tv_shift_trip).text.toString() == shift) {
-                row.findViewById<View>(R.id.iv_assignment_details).performClick()
-                return loaded(Phone.run(home, 5.0) { it is FixedAssignmentDetailsActivity })
+        for (position in 0..2) {
+            home.findViewById<ViewPager>(R.id.viewPager).currentItem = position
+            val tab = tabs.childFragmentManager.fragments.first { it.arguments?.getInt("tab_position") == position }
+            val list = tab.requireView().findViewById<RecyclerView>(R.id.rv_assignment_list)
+            Phone.run(home, 5.0) { (list.adapter?.itemCount ?: 0) > 0 }
+            for (p in 0 until (list.adapter?.itemCount ?: 0)) {
+                list.scrollToPosition(p)
+                Phone.run(home, 0.1)
+                val row = list.findViewHolderForAdapterPosition(p)?.itemView ?: continue
+                if (row.findViewById<TextView>(R.id.tv_shift_trip).text.toString() == shift) {
+                    row.findViewById<View>(R.id.iv_assignment_details).performClick()
+                    return loaded(Phone.run(home, 5.0) { it is FixedAssignmentDetailsActivity })
+                }
             }
         }
-        throw AssertionError("No row for $shift in the today tab")
+        throw AssertionError("No row for $shift in the tabs new, today and upcoming")
     }
 
     private fun loaded(front: Activity): FragmentActivity {
@@ -139,7 +147,7 @@ class FixedTripTest {
 
     @Test
     fun f1_openFromTheListAndFromALinkShowsThePassengerTripsAndTheFinishedOnes() {
-        val screen = openFromToday(start(), "Line 31")
+        val screen = openFromTabs(start(), "Line 31")
         assertEquals("F-103", text(screen, R.id.tv_assignment_details_trip))
         assertEquals("School route, three legs", text(screen, R.id.tv_fixed_assignment_shift))
         assertEquals("Bus 1042", text(screen, R.id.tv_assignment_details_bus_number))
@@ -184,7 +192,7 @@ class FixedTripTest {
 
     @Test
     fun f2_f3_f4_acceptStartEachPassengerTripWithAudioThenGarage() {
-        var screen = openFromToday(start(), "Line 33")
+        var screen = openFromTabs(start(), "Line 33")
         assertEquals("F-115", text(screen, R.id.tv_assignment_details_trip))
 
         tap(screen, R.id.tv_assignment_details_trip_accept) { shown(it, R.id.tv_assignment_details_trip_start) }
@@ -232,6 +240,7 @@ class FixedTripTest {
 
     @Test
     fun f4_aStaleStepIsNotSentANonNumberIsRefusedThenStartNextTripClosesThisTripAndOpensTheNext() {
+        ServerRows.leavesSoonToday(102)
         val screen = start(link(116))
         // Started meanwhile from elsewhere: the screen's start is not sent; it warns and shows the server's state
         NetworkModule().provideApiService().requestTripAction(createNormalTripActionRequestBody(116, "fixed", "started", Date(),

@@ -51,7 +51,7 @@ import stubserver.ServerRows
 /**
  * The normal trip screen (jobs N1-N12) and its trip state table, each from the login on, against
  * the stand-in server. Kari's seed trips: T-121 pending soon (bus available), T-122 running,
- * T-123 at its destination (T-129 later today), T-124 picked up, T-125 pending, T-126 aborted (four
+ * T-123 at its destination (T-129 re-planned to leave soon), T-124 picked up, T-125 pending, T-126 aborted (four
  * via points), T-127 an airport trip with everything filled in, T-113 waiting for hours, T-114 done.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -209,6 +209,7 @@ class NormalTripTest {
     /** N6: at the destination the next trip is offered; starting it closes this trip and opens the next. */
     @Test
     fun startNextTripFinishesThisOneAndOpensTheNext() {
+        ServerRows.leavesSoonToday(129)
         val screen = open(Kari.home(), "T-123")
         Phone.run(screen, 5.0) { R.id.tv_start_new_trip in buttons(it) }
         assertEquals(setOf(R.id.tv_back_to_garage, R.id.tv_start_new_trip), buttons(screen))
