@@ -47,11 +47,12 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
+import stubserver.ServerRows
 
 /**
  * The normal trip screen (jobs N1-N12) and its trip state table, each from the login on, against
  * the stand-in server. Kari's seed trips: T-121 pending soon (bus available), T-122 running,
- * T-123 at its destination (T-129 later today), T-124 picked up, T-125 pending, T-126 aborted (four
+ * T-123 at its destination (T-129 re-planned to leave soon), T-124 picked up, T-125 pending, T-126 aborted (four
  * via points), T-127 an airport trip with everything filled in, T-113 waiting for hours, T-114 done.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -156,13 +157,15 @@ class NormalTripTest {
         assertEquals("rejected", server(125).tripStatus)
     }
 
-    /** N4: start is refused more than 15 minutes before the planned withdrawal. */
+    /** N4: start is refused more than 15 minutes before the planned withdrawal, saying how long to wait (here exactly an hour). */
     @Test
     fun startTooEarlyIsRefused() {
-        val screen = open(Kari.home(), "T-113")
+        val home = Kari.home()
+        ServerRows.replan(113, Date(System.currentTimeMillis() + 3630_000))
+        val screen = open(home, "T-113")
         tap(screen, R.id.tv_assignment_details_trip_start, 0.5)
         ok(screen, 10.0) { Kari.warning(it) != null }
-        assertTrue(Kari.warning(screen)!!.startsWith(screen.getString(R.string.sorry_you_can_start_this_trip_after)))
+        assertEquals(screen.getString(R.string.sorry_you_can_start_this_trip_after) + " 1 " + screen.getString(R.string.hours), Kari.warning(screen))
         assertEquals(setOf(R.id.tv_assignment_details_trip_start), buttons(screen))
         assertEquals("waiting", server(113).tripStatus)
     }
@@ -201,6 +204,7 @@ class NormalTripTest {
     /** N6: at the destination the next trip is offered; starting it closes this trip and opens the next. */
     @Test
     fun startNextTripFinishesThisOneAndOpensTheNext() {
+        ServerRows.leavesSoonToday(129)
         val screen = open(Kari.home(), "T-123")
         Phone.run(screen, 5.0) { R.id.tv_start_new_trip in buttons(it) }
         assertEquals(setOf(R.id.tv_back_to_garage, R.id.tv_start_new_trip), buttons(screen))
