@@ -136,11 +136,15 @@ object Phone {
         })
     }
 
+    /** Draws the activity's window once, as the screen does each frame; returns the picture. */
+    fun frame(activity: Activity): Bitmap {
+        val root = activity.window.decorView
+        return Bitmap.createBitmap(maxOf(root.width, 1), maxOf(root.height, 1), Bitmap.Config.ARGB_8888).also { root.draw(android.graphics.Canvas(it)) }
+    }
+
     /** Draws the activity's window into [file] as a PNG. */
     fun screenshot(activity: Activity, file: File) {
-        val root = activity.window.decorView
-        val bitmap = Bitmap.createBitmap(maxOf(root.width, 1), maxOf(root.height, 1), Bitmap.Config.ARGB_8888)
-        root.draw(android.graphics.Canvas(bitmap))
+        val bitmap = frame(activity)
         file.parentFile?.mkdirs()
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
     }

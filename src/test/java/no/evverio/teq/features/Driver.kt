@@ -1,8 +1,6 @@
 package no.evverio.teq.features
 
 import android.app.Activity
-import android.graphics.Bitmap
-import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -77,12 +75,6 @@ object Driver {
     fun pass(front: Activity, ms: Long = 300, seconds: Double = 2.0, until: (Activity) -> Boolean = { false }): Activity {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
         return Phone.run(front, seconds, until)
-    }
-
-    /** Draws the activity's window once, as the screen does each frame. */
-    fun frame(activity: Activity) {
-        val root = activity.window.decorView
-        root.draw(Canvas(Bitmap.createBitmap(maxOf(root.width, 1), maxOf(root.height, 1), Bitmap.Config.ARGB_8888)))
     }
 
     private fun shownDialogs(activity: Activity) = (activity as FragmentActivity).supportFragmentManager.fragments

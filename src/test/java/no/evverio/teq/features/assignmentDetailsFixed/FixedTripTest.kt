@@ -8,17 +8,16 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
-import androidx.viewpager.widget.ViewPager
 import java.util.Date
 import no.evverio.teq.Phone
 import no.evverio.teq.R
 import no.evverio.teq.StubBackend
 import no.evverio.teq.features.Driver
+import no.evverio.teq.features.assignmentDetailsNormal.Kari
 import no.evverio.teq.features.Driver.remark
 import no.evverio.teq.features.Driver.server
 import no.evverio.teq.features.Driver.tap
 import no.evverio.teq.features.Driver.text
-import no.evverio.teq.features.assignment.AssignmentFragment
 import no.evverio.teq.features.assignmentDetailsNormal.AssignmentDetailsNormalActivity
 import no.evverio.teq.features.home.HomeActivity
 import no.evverio.teq.features.timeSheet.TimeSheetFragment
@@ -65,28 +64,10 @@ class FixedTripTest {
 
     private fun link(id: Int) = Uri.parse("https://teq.page.link/demo/fixed/$id")
 
-    /**
-     * Taps the details icon of the row showing [shift] in the first of the tabs new, today and
-     * upcoming that lists it (a trip due soon falls after midnight late in the day).
-     */
-    private fun openFromTabs(home: FragmentActivity, shift: String): FragmentActivity {
-        val tabs = home.supportFragmentManager.fragments.first { it is AssignmentFragment }
-        for (position in 0..2) {
-            home.findViewById<ViewPager>(R.id.viewPager).currentItem = position
-            val tab = tabs.childFragmentManager.fragments.first { it.arguments?.getInt("tab_position") == position }
-            val list = tab.requireView().findViewById<RecyclerView>(R.id.rv_assignment_list)
-            Phone.run(home, 5.0) { (list.adapter?.itemCount ?: 0) > 0 }
-            for (p in 0 until (list.adapter?.itemCount ?: 0)) {
-                list.scrollToPosition(p)
-                Phone.run(home, 0.1)
-                val row = list.findViewHolderForAdapterPosition(p)?.itemView ?: continue
-                if (row.findViewById<TextView>(R.id.tv_shift_trip).text.toString() == shift) {
-                    row.findViewById<View>(R.id.iv_assignment_details).performClick()
-                    return loaded(Phone.run(home, 5.0) { it is FixedAssignmentDetailsActivity })
-                }
-            }
-        }
-        throw AssertionError("No row for $shift in the tabs new, today and upcoming")
+    /** Opens [trip] from the assignment tabs once the app lists it there. */
+    private fun open(home: FragmentActivity, trip: String): FragmentActivity {
+        Phone.run(home, 10.0) { Kari.tabs(it).any { tab -> tab.assignmentList.any { it.name == trip } } }
+        return loaded(Kari.open(home, trip))
     }
 
     private fun loaded(front: Activity): FragmentActivity {
@@ -115,7 +96,7 @@ class FixedTripTest {
 
     @Test
     fun f1_openFromTheListAndFromALinkShowsThePassengerTripsAndTheFinishedOnes() {
-        val screen = openFromTabs(start(), "Line 31")
+        val screen = open(start(), "F-103")
         assertEquals("F-103", text(screen, R.id.tv_assignment_details_trip))
         assertEquals("School route, three legs", text(screen, R.id.tv_fixed_assignment_shift))
         assertEquals("Bus 1042", text(screen, R.id.tv_assignment_details_bus_number))
@@ -159,7 +140,7 @@ class FixedTripTest {
 
     @Test
     fun f2_f3_f4_acceptStartEachPassengerTripWithAudioThenGarage() {
-        var screen = openFromTabs(start(), "Line 33")
+        var screen = open(start(), "F-115")
         assertEquals("F-115", text(screen, R.id.tv_assignment_details_trip))
 
         tap(screen, R.id.tv_assignment_details_trip_accept, 8.0) { shown(it, R.id.tv_assignment_details_trip_start) }

@@ -56,7 +56,7 @@ class CalendarTest {
         var view: WeeklyOrDailyViewFragment? = null
         Phone.run(home, 8.0) {
             view = calendar.childFragmentManager.fragments.filterIsInstance<WeeklyOrDailyViewFragment>().singleOrNull()
-            Driver.frame(it)
+            Phone.frame(it)
             view != null && until(view!!)
         }
         return view!!
