@@ -70,7 +70,10 @@ object Kari {
             val day = { month.assignmentDayList.indexOfFirst { d -> d.assignmentList.any { it.name == name } } }
             Phone.run(home, 5.0) { day() >= 0 }
             // A trip from before midnight stands in the month before on the 1st
-            if (day() < 0) month.requireView().findViewById<View>(R.id.iv_previous_month).performClick().also { Phone.run(home, 5.0) { day() >= 0 } }
+            if (day() < 0) {
+                month.requireView().findViewById<View>(R.id.iv_previous_month).performClick()
+                Phone.run(home, 5.0) { day() >= 0 }
+            }
             val trips = Phone.row(month.requireView().findViewById(R.id.rv_assignment_list), day()).findViewById<RecyclerView>(R.id.rv_monthly_assignment_list)
             Phone.row(trips, month.assignmentDayList[day()].assignmentList.indexOfFirst { it.name == name })
                 .findViewById<View>(R.id.iv_assignment_details).performClick()
