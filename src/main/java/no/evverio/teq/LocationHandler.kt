@@ -49,8 +49,8 @@ class LocationHandler private constructor(): GoogleApiClient.ConnectionCallbacks
     private val MIN_DISTANCE_IN_METER = 1f * 100
 
     /**
-     * Both request methods return this same subject. Subscribers only see locations emitted after
-     * they subscribe, and after onError no later location is delivered.
+     * Both request methods return this same subject, or an error of their own when the request
+     * throws. Subscribers only see locations emitted after they subscribe.
      */
     private val publisher: PublishSubject<Location> = PublishSubject.create()
 
@@ -140,13 +140,13 @@ class LocationHandler private constructor(): GoogleApiClient.ConnectionCallbacks
     @SuppressLint("MissingPermission")
     fun requestLocationUpdate(): Observable<Location>{
         try{
-            // Callbacks are delivered on the calling thread's looper. A failure here terminates
-            // the shared subject for every subscriber.
+            // Callbacks are delivered on the calling thread's looper. A failure here is returned
+            // to this caller only.
             locationProviderClient.requestLocationUpdates(mLocationRequest, mLocationUpdateListener, Looper.myLooper())
 
         }catch (e: Exception){
             Logger.e("location Update ERROR :   "+e.message)
-            publisher.onError(e)
+            return Observable.error(e)
         }
         return publisher
     }
@@ -190,7 +190,7 @@ class LocationHandler private constructor(): GoogleApiClient.ConnectionCallbacks
 
         }catch (e: Exception){
             Logger.e("Current location ERROR  "+e.message)
-            publisher.onError(e)
+            return Observable.error(e)
         }
         return  publisher
     }
