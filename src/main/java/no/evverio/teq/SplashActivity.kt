@@ -126,6 +126,22 @@ class SplashActivity : BaseActivity() {
     }
 
     /**
+     * Opens LoginActivity or HomeActivity depending on the stored session
+     */
+    private fun openNextScreen(data: Uri?) {
+        val session = getUserSession()
+        if (session.token.isEmpty() || session.databaseName.isEmpty()) {
+            //Keeping the agreement flag while the shared preferences are cleared
+            val isAgreed = getIsAgreed()
+            clearSharedPreference()
+            setIsAgreed(isAgreed)
+            openLoginActivity(data)
+        } else {
+            openHomeActivity(data)
+        }
+    }
+
+    /**
      * Disposes the splash timer when the activity is paused
      */
     override fun onPause() {
@@ -171,9 +187,11 @@ class SplashActivity : BaseActivity() {
                                 } else {
                                     openHomeActivity(deepLink)
                                 }
+                            } else {
+                                openNextScreen(title)
                             }
                         }
-                        .addOnFailureListener(this@SplashActivity) { }
+                        .addOnFailureListener(this@SplashActivity) { openNextScreen(title) }
                 } else {
                     if (session.token.isEmpty() || session.databaseName.isEmpty()) {
                         //Keeping the agreement flag while the shared preferences are cleared
