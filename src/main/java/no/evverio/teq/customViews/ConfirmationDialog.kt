@@ -16,8 +16,8 @@ import no.evverio.teq.R
 import org.jetbrains.anko.sdk25.coroutines.onClick
 
 /**
- * Values live in constructor properties, not an arguments Bundle, so they are only set through
- * Builder.
+ * Values live in constructor properties, not an arguments Bundle. They are set through Builder
+ * and kept in the saved instance state.
  */
 @SuppressLint("ValidFragment")
 class ConfirmationDialog private constructor(
@@ -25,6 +25,28 @@ class ConfirmationDialog private constructor(
     var vehicleNumber: String, var vehicleId: String, var listener: ConfirmationDialogCallBacks?
 ) :
     DialogFragment() {
+
+    constructor() : this("", "", "", "", "", null)
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        savedInstanceState?.let {
+            title = it.getString("title") ?: title
+            message = it.getString("message") ?: message
+            positiveButtonText = it.getString("positiveButtonText") ?: positiveButtonText
+            vehicleNumber = it.getString("vehicleNumber") ?: vehicleNumber
+            vehicleId = it.getString("vehicleId") ?: vehicleId
+        }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("title", title)
+        outState.putString("message", message)
+        outState.putString("positiveButtonText", positiveButtonText)
+        outState.putString("vehicleNumber", vehicleNumber)
+        outState.putString("vehicleId", vehicleId)
+    }
 
 
     override fun onCreateView(
