@@ -57,10 +57,10 @@ class CustomerEmailFeedbackDialog : DialogFragment(){
 
         requireView().findViewById<TextView>(R.id.averageScoreTextView)
             .apply {
-                // Scores 0.00–2.99 are red and 3.00–5.00 blue; anything else, such as a negative
+                // Scores from 0.00 up to below 3.00 are red and 3.00–5.00 blue; anything else, such as a negative
                 // or above-five value, falls to green. The 0.0 default therefore shows red.
                 background = when (getAverageScore()) {
-                    in 0.00..2.99 -> {
+                    in 0.00..Math.nextAfter(3.00, 0.0) -> {
                         resources.getDrawable(R.drawable.bg_red_oval)
                     }
                     in 3.00..5.00 -> {
