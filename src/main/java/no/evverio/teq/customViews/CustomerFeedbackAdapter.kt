@@ -51,6 +51,12 @@ class CustomerFeedbackAdapter(
         } else {
             holder.feedbackMessageTextView.text = feedback.data[position].title
 
+            holder.firstRadioButton.isChecked = false
+            holder.secondRadioButton.isChecked = false
+            holder.thirdRadioButton.isChecked = false
+            holder.fourthRadioButton.isChecked = false
+            holder.fifthRadioButton.isChecked = false
+
             // Ratings 1 to 5 check the matching button. Any other value checks none here.
             when (feedback.data[position].rating) {
                 1 -> {
