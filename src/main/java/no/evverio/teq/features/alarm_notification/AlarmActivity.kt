@@ -267,9 +267,9 @@ class AlarmActivity: BaseActivity(), AlarmNotificationView {
             }
             cal.set(Calendar.HOUR_OF_DAY, hourOfDay)
             cal.set(Calendar.MINUTE, minute)
-            // Both fields point to the same Calendar instance, so they always hold the same time.
+            // reportedTime holds the picked arrival time; responseTime holds when it was confirmed.
             reportedTime = cal
-            responseTime = cal
+            responseTime = Calendar.getInstance()
             // Minutes are not zero-padded, so 9:05 shows as "9:5".
             timeTextView.text = hourOfDay.toString() + ":" + minute.toString()
         }
@@ -280,6 +280,7 @@ class AlarmActivity: BaseActivity(), AlarmNotificationView {
      * away when location is unavailable.
      */
     internal fun subscribeToLocation() {
+        val status = currentStatus
         if (hasLocationPermistion) {
             val observer = object : DisposableObserver<Location>() {
                 override fun onComplete() {
@@ -293,7 +294,7 @@ class AlarmActivity: BaseActivity(), AlarmNotificationView {
                     // Set the GPS enable Flag in AppHelper
                     AppHelper.isGPSEnable = true
 
-                    updateAlarmStatus(currentStatus, location)
+                    updateAlarmStatus(status, location)
 
                     // Disposing after the first fix stops later locations from sending the status
                     // again.
@@ -307,7 +308,7 @@ class AlarmActivity: BaseActivity(), AlarmNotificationView {
                     // status when no fix exists.
                     val location = Location("")
 
-                    updateAlarmStatus(currentStatus, location)
+                    updateAlarmStatus(status, location)
                 }
             }
 
