@@ -148,6 +148,7 @@ class AssignmentListFragment : BaseFragment(), AssignmentListMvpView, Assignment
      * the count also sets the badge on menu item 0, so the host must be a HomeActivity.
      */
     override fun initAssignmentList(result: List<AssignmentModel>) {
+        if (view == null || activity == null) return
         assignmentList = result
         adapter = AssignmentListAdapter(activity!!, assignmentList, this)
         requireView().rv_assignment_list.adapter = adapter
