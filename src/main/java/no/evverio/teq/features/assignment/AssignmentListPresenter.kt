@@ -66,7 +66,7 @@ class AssignmentListPresenter<V : AssignmentListMvpView> @Inject constructor(
                     Logger.e(e.message)
                     mvpView?.dismissRefreshLayout()
                     mvpView?.dismissLoadingDialog()
-                    if (AppHelper.isDataNotAvailable(e.message!!)) {
+                    if (e.message?.let { AppHelper.isDataNotAvailable(it) } == true) {
                         val resourceText = mvpView?.getResourceText(R.string.waiting_for_network)!!
                         mvpView?.showToast(resourceText)
                     } else {
