@@ -104,12 +104,12 @@ class BackToGarageButtonAction(private val activity: FixedAssignmentDetailsActiv
 
                                         // Without permission, a Location with an empty provider
                                         // name is built from the last coordinates saved by an
-                                        // earlier fix. parseDouble throws if none were stored or
+                                        // earlier fix, or from the garage if none were stored or
                                         // the text is not a number.
                                         val location = Location("")
-                                        location.latitude = java.lang.Double.parseDouble(PersistData.getStringData(activity, AppHelper.gpsLastLat))
+                                        location.latitude = PersistData.getStringData(activity, AppHelper.gpsLastLat).toDoubleOrNull() ?: activity.model.garage_lat
 
-                                        location.longitude = java.lang.Double.parseDouble(PersistData.getStringData(activity, AppHelper.gpsLastLng))
+                                        location.longitude = PersistData.getStringData(activity, AppHelper.gpsLastLng).toDoubleOrNull() ?: activity.model.garage_long
 
 
                                         runningTripModel?.tourStatus = TRIP_TOUR_BACK_TO_GARAGE
@@ -138,6 +138,8 @@ class BackToGarageButtonAction(private val activity: FixedAssignmentDetailsActiv
 
                     /*The running trip is this assignment*/
                     else if (activity.startUpData.runningTrip!!.name == activity.model.name) {
+
+                        activity.dismissLoadingDialog()
 
                         // This is the same guard as the reload branch, but it compares against the
                         // running trip already returned by the status call, so no second request
@@ -178,9 +180,9 @@ class BackToGarageButtonAction(private val activity: FixedAssignmentDetailsActiv
                                 AppHelper.isGPSEnable = false
 
                                 val location = Location("")
-                                location.latitude = java.lang.Double.parseDouble(PersistData.getStringData(activity, AppHelper.gpsLastLat))
+                                location.latitude = PersistData.getStringData(activity, AppHelper.gpsLastLat).toDoubleOrNull() ?: activity.model.garage_lat
 
-                                location.longitude = java.lang.Double.parseDouble(PersistData.getStringData(activity, AppHelper.gpsLastLng))
+                                location.longitude = PersistData.getStringData(activity, AppHelper.gpsLastLng).toDoubleOrNull() ?: activity.model.garage_long
 
 
                                 runningTripModel?.tourStatus = TRIP_TOUR_BACK_TO_GARAGE
