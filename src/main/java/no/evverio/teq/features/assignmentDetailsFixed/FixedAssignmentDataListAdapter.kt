@@ -39,9 +39,13 @@ class FixedAssignmentDataListAdapter(
         // null listener no play icon is made visible.
         if (data.audioExists && listener != null) {
             holder.ivPlay.visibility = View.VISIBLE
+        } else {
+            holder.ivPlay.visibility = View.GONE
         }
         if (data.endAudioExists && listener != null) {
             holder.ivPlayEnd.visibility = View.VISIBLE
+        } else {
+            holder.ivPlayEnd.visibility = View.GONE
         }
 
         // The click handler is set again on every bind so it captures this row's id.
