@@ -18,6 +18,7 @@ import javax.inject.Inject
 import kotlin.jvm.internal.Ref
 import kotlinx.android.synthetic.main.activity_fixed_assignment_details.*
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
 import no.evverio.teq.LocationHandler
 import no.evverio.teq.R
 import no.evverio.teq.base.BaseActivity
@@ -170,8 +171,10 @@ class FixedAssignmentDetailsActivity : BaseActivity(), FixedAssignmentDetailsMvp
         get() {
             val data = intent.data
             return if (data != null) {
-                val link = data.toString()
-                link.substring(link.indexOf("fixed/", 0) + 6, link.length).replace("/", "").toInt()
+                val link = data.toString().substringBefore('?').substringBefore('#')
+                val start = link.indexOf("fixed/", ignoreCase = true)
+                if (start < 0) intent.extras?.getInt(AppHelper.TRIP_ID) ?: 0
+                else link.substring(start + 6, link.length).replace("/", "").toIntOrNull() ?: 0
             } else {
                 intent.extras?.getInt(AppHelper.TRIP_ID) ?: 0
             }
@@ -262,12 +265,15 @@ class FixedAssignmentDetailsActivity : BaseActivity(), FixedAssignmentDetailsMvp
     override fun playAudio(audioPath: String) {
         try {
             mediaPlayer?.release()
-            mediaPlayer = MediaPlayer().apply {
+            mediaPlayer = MediaPlayer()
+            mediaPlayer?.apply {
                 setDataSource(audioPath)
                 setOnPreparedListener { it.start() }
                 prepareAsync()
             }
         } catch (e: Exception) {
+            mediaPlayer?.release()
+            mediaPlayer = null
             Logger.e("Audio Error:  ${e.message}")
             showToast(getResourceText(R.string.failed))
         }
@@ -375,7 +381,7 @@ class FixedAssignmentDetailsActivity : BaseActivity(), FixedAssignmentDetailsMvp
 
     fun showAlartForTripUPdate(tripDetails: AssignmentDetailsModel) {
         // A closed trip stops location updates before the warning; any other status only warns.
-        if (tripDetails.tripStatus == TRIP_STATUS_CLOSED) {
+        if (tripDetails.tripStatus.toLowerCase() == TRIP_STATUS_CLOSED) {
             stopLocationUpdateService()
             showWarningDialog(getResourceText(R.string.warning), getResourceText(R.string.trip_close_msg))
         } else {
@@ -519,6 +525,7 @@ class FixedAssignmentDetailsActivity : BaseActivity(), FixedAssignmentDetailsMvp
     override fun onDestroy() {
         mediaPlayer?.release()
         mediaPlayer = null
+        clickScope.cancel()
         super.onDestroy()
     }
 }
