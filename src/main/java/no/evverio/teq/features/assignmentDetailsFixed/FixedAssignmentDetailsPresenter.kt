@@ -116,9 +116,8 @@ class FixedAssignmentDetailsPresenter<V : FixedAssignmentDetailsMvpView>
                         Logger.e(e.message)
                         mvpView!!.dismissLoadingDialog()
 
-                        // e.message!! throws when the error has no message, so the toast is never
-                        // reached in that case.
-                        val error = if (AppHelper.isDataNotAvailable(e.message!!))
+                        // An error without a message is checked as an empty string.
+                        val error = if (AppHelper.isDataNotAvailable(e.message.orEmpty()))
                             mvpView!!.getResourceText(R.string.waiting_for_network)
                         else
                             "Error: " + e.message
@@ -171,7 +170,7 @@ class FixedAssignmentDetailsPresenter<V : FixedAssignmentDetailsMvpView>
                     override fun onError(e: Throwable) {
                         mvpView!!.dismissLoadingDialog()
 
-                        val error = if (AppHelper.isDataNotAvailable(e.message!!))
+                        val error = if (AppHelper.isDataNotAvailable(e.message.orEmpty()))
                             mvpView!!.getResourceText(R.string.waiting_for_network)
                         else
                             "Error: " + e.message
@@ -225,7 +224,7 @@ class FixedAssignmentDetailsPresenter<V : FixedAssignmentDetailsMvpView>
                     override fun onError(e: Throwable) {
                         mvpView?.dismissLoadingDialog()
 
-                        val error = if (AppHelper.isDataNotAvailable(e.message!!))
+                        val error = if (AppHelper.isDataNotAvailable(e.message.orEmpty()))
                             mvpView!!.getResourceText(R.string.waiting_for_network)
                         else
                             "Error: " + e.message
@@ -298,7 +297,7 @@ class FixedAssignmentDetailsPresenter<V : FixedAssignmentDetailsMvpView>
                     override fun onError(e: Throwable) {
                         mvpView!!.dismissLoadingDialog()
 
-                        val error = if (AppHelper.isDataNotAvailable(e.message!!))
+                        val error = if (AppHelper.isDataNotAvailable(e.message.orEmpty()))
                             mvpView!!.getResourceText(R.string.waiting_for_network)
                         else
                             getErrorMessageFromObject(e)
@@ -334,8 +333,9 @@ class FixedAssignmentDetailsPresenter<V : FixedAssignmentDetailsMvpView>
                         mvpView?.dismissLoadingDialog()
                         myVehicleId = currentViewedTripModel?.vehicleNo?.toInt() ?: 0
                         myVehicleName = currentViewedTripModel?.vehicleName ?: ""
-                        // The host details id comes from the detailsList entry whose id equals
-                        // tripDetailsId. If no entry matches, this throws.
+                        // Only a shared running trip is mirrored to the host; its host details id
+                        // comes from the detailsList entry whose id equals tripDetailsId.
+                        if (runningTripModel?.shared == true)
                         requestForHostTripAction(createFixedTripActionRequestBody(currentViewedTripModel?.
                                                         detailsList?.firstOrNull { it.id == tripDetailsId }?.hostFixedTripDataDetailsId
                                                         ?: throw NullPointerException(),
@@ -360,7 +360,7 @@ class FixedAssignmentDetailsPresenter<V : FixedAssignmentDetailsMvpView>
                         mvpView?.dismissLoadingDialog()
                         Logger.e("Error:  " + e.message)
 
-                        val error = if (AppHelper.isDataNotAvailable(e.message!!))
+                        val error = if (AppHelper.isDataNotAvailable(e.message.orEmpty()))
                             mvpView!!.getResourceText(R.string.waiting_for_network)
                         else
                             getOperationErrorMessage(e)
@@ -409,7 +409,7 @@ class FixedAssignmentDetailsPresenter<V : FixedAssignmentDetailsMvpView>
 
                     override fun onError(e: Throwable) {
                         Logger.e("Error:  " + e.message)
-                        mvpView!!.showToast(if (AppHelper.isDataNotAvailable(e.message!!))
+                        mvpView!!.showToast(if (AppHelper.isDataNotAvailable(e.message.orEmpty()))
                             mvpView?.getResourceText(R.string.waiting_for_network)!!
                         else
                             getOperationErrorMessage(e))
@@ -472,7 +472,7 @@ class FixedAssignmentDetailsPresenter<V : FixedAssignmentDetailsMvpView>
                     override fun onError(e: Throwable) {
                         Logger.e("Error: " + e.message)
                         mvpView?.dismissLoadingDialog()
-                        mvpView?.showToast(if (AppHelper.isDataNotAvailable(e.message!!))
+                        mvpView?.showToast(if (AppHelper.isDataNotAvailable(e.message.orEmpty()))
                             mvpView?.getResourceText(R.string.waiting_for_network)!!
                         else mvpView?.getResourceText(R.string.failed)!!)
 
@@ -573,7 +573,7 @@ class FixedAssignmentDetailsPresenter<V : FixedAssignmentDetailsMvpView>
 
                     override fun onError(e: Throwable) {
                         mvpView?.dismissLoadingDialog()
-                        mvpView?.showToast(if (AppHelper.isDataNotAvailable(e.message!!))
+                        mvpView?.showToast(if (AppHelper.isDataNotAvailable(e.message.orEmpty()))
                             mvpView!!.getResourceText(R.string.waiting_for_network)
                         else
                             getOperationErrorMessage(e))
