@@ -22,11 +22,19 @@ class TripStartButtonListener(private val activity: FixedAssignmentDetailsActivi
             if (position.element == 0) {
                 runningTripModel!!.detailsList[0].status = "trip-started"
             }
-            activity.requestTripAction(activity.model.detailsList[position.element].id, "trip-started", passengerNumber)
+            try {
+                activity.requestTripAction(activity.model.detailsList[position.element].id, "trip-started", passengerNumber)
+            } catch (e: Exception) {
+                // No request went out, so the first trip is not left marked as started.
+                if (position.element == 0) runningTripModel!!.detailsList[0].status = ""
+                throw e
+            }
             if (position.element == 0)
                 activity.presenter.fixedTripAsyncOperation(activity.model.id, activity.model.tripType!!.toLowerCase(), "pickedupcustomer", activity.getDeviceUUID())
-        }catch (e:Exception){
+        }catch (e:NumberFormatException){
             activity.showToast(activity.getResourceText(R.string.invalid_input))
+        }catch (e:Exception){
+            activity.showToast(e.localizedMessage ?: e.toString())
         }
     }
 
