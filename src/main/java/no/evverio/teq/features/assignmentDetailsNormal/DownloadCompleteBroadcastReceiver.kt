@@ -18,8 +18,12 @@ class DownloadCompleteBroadcastReceiver : BroadcastReceiver() {
 
     override fun onReceive(context: Context?, intent: Intent?) {
         if (DownloadManager.ACTION_DOWNLOAD_COMPLETE == intent?.action || DownloadManager.ACTION_NOTIFICATION_CLICKED == intent?.action) {
-            // A missing download id extra yields 0, which is passed on unchanged.
-            openDownloadedAttachment(intent!!.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0))
+            if (DownloadManager.ACTION_NOTIFICATION_CLICKED == intent!!.action) {
+                intent.getLongArrayExtra(DownloadManager.EXTRA_NOTIFICATION_CLICK_DOWNLOAD_IDS)?.forEach { openDownloadedAttachment(it) }
+            } else {
+                // A missing download id extra yields 0, which is passed on unchanged.
+                openDownloadedAttachment(intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0))
+            }
         }
     }
 
