@@ -54,7 +54,7 @@ internal class MidTripStopButtonLoader(private val activity: AssignmentDetailsNo
                     activity.showLoadingDialog()
                     // The selected trip is not the running one, so its status is fetched
                     // separately by tripId.
-                    thisAsync.doAsync {
+                    activity.doAsync {
                         val tripDetails = CustomRetrofitCall.getAssignmentDetailsData(activity.tripId, TRIP_TYPE_NORMAL)
 
                         uiThread {
@@ -78,7 +78,7 @@ internal class MidTripStopButtonLoader(private val activity: AssignmentDetailsNo
                 // Getting TripDetails and checking the tour Status and
                 // status from stop_start_status should match if match continue if not say "Trip is updated"
                 activity.showLoadingDialog()
-                thisAsync.doAsync {
+                activity.doAsync {
                     val tripDetails = CustomRetrofitCall.getAssignmentDetailsData(activity.tripId, TRIP_TYPE_NORMAL)
                     uiThread {
                         activity.dismissLoadingDialog()
