@@ -113,7 +113,7 @@ constructor(var apiService: ApiService) : BasePresenter<V>(), NormalAssignmentMv
 
                         // Unauthorized sends the user to login even after the toast.
                         if (getErrorCode(e) == HTTP_ERROR_CODE_UNAUTHORIZED) {
-                            mvpView!!.redirectToLogin()
+                            mvpView?.redirectToLogin()
                         }
                     }
 
