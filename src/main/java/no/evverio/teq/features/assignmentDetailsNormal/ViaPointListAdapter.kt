@@ -23,8 +23,8 @@ import org.jetbrains.anko.sdk25.coroutines.onClick
 class ViaPointListAdapter(var context: Context, var busavailiblity: Boolean,private val viaPointList: List<ViaPointModel>,private val startArrive:String,private val startDeparture:String,private val endArrive:String,private val endDeparture:String,private val stopMidTrip:String,private val restartMidTrip:String, var listener: ViaPointListener) : RecyclerView.Adapter<ViaPointListAdapter.ViaPointViewHolder>() {
 
     /**
-     * Shared by all rows and changed while binding, so the via numbers depend on the order in
-     * which rows are bound.
+     * Shared by all rows and changed while binding; the via numbers are worked out from the
+     * position alone.
      */
     var flag=false
     var viapoint=0
@@ -37,7 +37,7 @@ class ViaPointListAdapter(var context: Context, var busavailiblity: Boolean,priv
     override fun onBindViewHolder(holder: ViaPointViewHolder, position: Int) {
         holder.tvAddress.text=viaPointList[position].place
         // The middle row is checked before the last row. With two points, size / 2 is 1, which is
-        // also the last index, so that row gets the mid-trip labels instead of the end labels.
+        // also the last index, so that row is left to get the end labels.
         if (busavailiblity){
             if (position == 0) {
                 holder.layoutTime.visibility = View.VISIBLE
@@ -46,7 +46,7 @@ class ViaPointListAdapter(var context: Context, var busavailiblity: Boolean,priv
                 holder.tvArrive.text = startArrive
                 holder.tvDeparture.text =startDeparture
                 holder.tvTitle.text = context.resources.getString(R.string.from)
-            } else if (position == viaPointList.size / 2){
+            } else if (position == viaPointList.size / 2 && position != (viaPointList.size - 1)){
                 flag=true
                 viapoint=position
                 holder.layoutTime.visibility = View.VISIBLE
@@ -65,12 +65,10 @@ class ViaPointListAdapter(var context: Context, var busavailiblity: Boolean,priv
             }else{
                 // INVISIBLE still takes up layout space, so all rows keep the same height.
                 holder.layoutTime.visibility = View.INVISIBLE
-                // After the middle row has been bound, each later via row shows one less than the
-                // last number and counts down. With seven points, positions 4 and 5 show via 2 and
-                // via 1.
-                if (flag==true){
-                    holder.tvTitle.text = context.resources.getString(R.string.via) + " " + (viapoint - 1 )
-                    viapoint--;
+                // Each via row after the middle row shows one less than the row before it and
+                // counts down. With seven points, positions 4 and 5 show via 2 and via 1.
+                if (position > viaPointList.size / 2){
+                    holder.tvTitle.text = context.resources.getString(R.string.via) + " " + ((viaPointList.size / 2) * 2 - position)
                 }else {
                     holder.tvTitle.text = context.resources.getString(R.string.via) + " " + position
                 }
