@@ -66,6 +66,7 @@ class AddDeviationDialog : BaseDialogFragment(), AddDeviationMvpView {
             // below lists the names in the same order.
             val categoryId: Int =
                     requireView().find<Spinner>(R.id.sp_deviation_category).selectedItemPosition
+            if (categoryId !in categoryList.indices) return@onClick
 
             presenter.requestToAddDeviation(
                     categoryList[categoryId].id,
