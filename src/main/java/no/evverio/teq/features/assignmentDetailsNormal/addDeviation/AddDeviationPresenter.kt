@@ -62,7 +62,7 @@ class AddDeviationPresenter<V : AddDeviationMvpView> @Inject constructor(var api
                         // Errors that AppHelper.isDataNotAvailable flags show the
                         // waiting-for-network text. All others show the message taken from the
                         // error itself.
-                        val msg = if (AppHelper.isDataNotAvailable(e.message!!))
+                        val msg = if (e.message?.let { m -> AppHelper.isDataNotAvailable(m) } == true)
                             mvpView?.getResourceText(R.string.waiting_for_network)!!
                         else {
                             e.getErrorMessageFromObject()
