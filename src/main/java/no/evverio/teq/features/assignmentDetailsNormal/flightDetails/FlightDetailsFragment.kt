@@ -64,7 +64,8 @@ class FlightDetailsFragment private constructor(private val flightNumber: String
             airportNameList.add(response[i].name)
         }
 
-        // activity!! throws if the response arrives after the fragment has been detached.
+        // The response may arrive after the fragment has been detached, in which case nothing is shown.
+        if (activity == null || view == null) return
         val customSpinnerAdapter = CustomSpinnerAdapter(activity!!, airportNameList)
         requireView().findViewById<Spinner>(R.id.sp_airport_selection).adapter = customSpinnerAdapter
         requireView().findViewById<LinearLayout>(R.id.layout_airport_selection).visibility = View.VISIBLE
@@ -73,7 +74,9 @@ class FlightDetailsFragment private constructor(private val flightNumber: String
         requireView().findViewById<AutofitTextView>(R.id.tv_airport_submit).onClick {
             // The selected spinner position is the index into airportList, which is what maps the
             // chosen name back to its IATA code.
-            val airport = airportList[requireView().findViewById<Spinner>(R.id.sp_airport_selection).selectedItemPosition]
+            val position = requireView().findViewById<Spinner>(R.id.sp_airport_selection).selectedItemPosition
+            if (position < 0 || position >= airportList.size) return@onClick
+            val airport = airportList[position]
             presenter.requestForFlightDetails(airport.iataCode, flightNumber)
         }
 
