@@ -59,7 +59,7 @@ class FlightDetailsPresenter<V : FlightDetailsMvpView> @Inject constructor(var a
                             // Shows the waiting-for-network text when AppHelper classifies the
                             // error message as no data, otherwise the message derived from the
                             // error.
-                            it.showToast(if (AppHelper.isDataNotAvailable(e.message!!)) mvpView?.getResourceText(R.string.waiting_for_network)!! else getErrorMessageFromObject(e))
+                            it.showToast(if (e.message?.let { msg -> AppHelper.isDataNotAvailable(msg) } == true) mvpView?.getResourceText(R.string.waiting_for_network)!! else getErrorMessageFromObject(e))
                         }
 
 
@@ -107,7 +107,12 @@ class FlightDetailsPresenter<V : FlightDetailsMvpView> @Inject constructor(var a
                     override fun onResponse(call: Call?, response: Response?) {
                         // The body is read on the callback thread before parsing, so the main
                         // thread never blocks on the network.
-                        val responseStr = response!!.body()!!.string()
+                        val responseStr = try {
+                            response!!.body()!!.string()
+                        } catch (e: IOException) {
+                            onFailure(call, e)
+                            return
+                        }
 
                         val model = parseFlightXmlResponse(responseStr, flightNumber)
 
@@ -157,7 +162,12 @@ class FlightDetailsPresenter<V : FlightDetailsMvpView> @Inject constructor(var a
 
                     @Throws(IOException::class)
                     override fun onResponse(call: Call?, response: Response?) {
-                        val responseStr = response!!.body()!!.string()
+                        val responseStr = try {
+                            response!!.body()!!.string()
+                        } catch (e: IOException) {
+                            onFailure(call, e)
+                            return
+                        }
 
                         val airlineName = parseAirlineXmlResponse(responseStr)
                         uiThread {
