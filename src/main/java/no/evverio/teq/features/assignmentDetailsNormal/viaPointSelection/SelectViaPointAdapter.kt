@@ -36,6 +36,8 @@ class SelectViaPointAdapter(var viaPointList: List<ViaPointModel>) : RecyclerVie
          // The last item has no divider below it
          if (position==viaPointList.size-1){
              holder.viewDivider.visibility= View.GONE
+         } else {
+             holder.viewDivider.visibility= View.VISIBLE
          }
 
         // The listener is read at bind time. Rows bound before it is set have no click handling.
