@@ -1,5 +1,6 @@
 package no.evverio.teq.features.busLog
 
+import android.util.Log
 import io.reactivex.Observer
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
@@ -7,9 +8,12 @@ import io.reactivex.schedulers.Schedulers
 
 import javax.inject.Inject
 
+import no.evverio.teq.R
 import no.evverio.teq.base.BasePresenter
 import no.evverio.teq.models.response.BusLogListResponse
 import no.evverio.teq.networkIO.ApiService
+import no.evverio.teq.networkIO.getErrorMessageFromObject
+import no.evverio.teq.utils.AppHelper
 
 class BusLogListPresenter<V : BusLogListMvpView>
 @Inject constructor(var apiService: ApiService) : BasePresenter<V>(), BusLogListMvpPresenter<V> {
@@ -38,8 +42,10 @@ class BusLogListPresenter<V : BusLogListMvpView>
                     }
 
                     override fun onError(e: Throwable) {
+                        Log.e("BusLogListPresenter", "Bus log list request failed", e)
                         mvpView?.dismissLoadingDialog()
                         mvpView?.dismissRefreshLayout()
+                        mvpView?.showToast(if (e.message?.let { AppHelper.isDataNotAvailable(it) } == true) mvpView?.getResourceText(R.string.waiting_for_network)!! else e.getErrorMessageFromObject())
                     }
 
                     override fun onComplete() {}
