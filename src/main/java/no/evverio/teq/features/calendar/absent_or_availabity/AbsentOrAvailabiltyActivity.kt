@@ -105,7 +105,7 @@ class AbsentOrAvailabiltyActivity : BaseActivity(), AbsentOrAvailabilityMvpView 
 
             // Spinner positions map one-to-one onto mainCatList, so the labels built in
             // showCategoryList must keep the same order as mainCatList.
-            val category_id: Int = mainCatList.get(sp_choose_category.getSelectedItemPosition()).id
+            val category_id: Int = mainCatList.getOrNull(sp_choose_category.getSelectedItemPosition())?.id ?: return@onClick
             // Timed entries are sent as UTC strings; whole-day entries are widened to the start
             // and end of their days and sent as local strings.
             var startTime: String = convertLocalDateToUtcString(start!!)
@@ -144,14 +144,14 @@ class AbsentOrAvailabiltyActivity : BaseActivity(), AbsentOrAvailabilityMvpView 
                 val absenceArray = resources.getStringArray(R.array.absence_ArrayList)
                 categorylist.addAll(absenceArray)
             } else {
-                // Availability always shows these two localized labels in this order, whatever
-                // names arrive.
+                // Availability shows these two localized labels in the order the categories
+                // arrive.
                 if (entryList.get(0).name == "Want to work") {
                     categorylist.add(getString(R.string.want_to_work))
                     categorylist.add(getString(R.string.rest_periods))
                 } else {
-                    categorylist.add(getString(R.string.want_to_work))
                     categorylist.add(getString(R.string.rest_periods))
+                    categorylist.add(getString(R.string.want_to_work))
                 }
             }
         } else {
@@ -164,8 +164,8 @@ class AbsentOrAvailabiltyActivity : BaseActivity(), AbsentOrAvailabilityMvpView 
                     categorylist.add(getString(R.string.want_to_work))
                     categorylist.add(getString(R.string.rest_periods))
                 } else {
-                    categorylist.add(getString(R.string.want_to_work))
                     categorylist.add(getString(R.string.rest_periods))
+                    categorylist.add(getString(R.string.want_to_work))
                 }
             }
         }
