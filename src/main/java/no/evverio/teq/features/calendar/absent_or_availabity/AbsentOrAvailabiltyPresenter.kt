@@ -72,7 +72,7 @@ class AbsentOrAvailabiltyPresenter<V : AbsentOrAvailabilityMvpView> @Inject cons
                                     // shows the text extracted from the error by
                                     // getErrorMessageFromObject.
                                     view.showToast(
-                                            if (AppHelper.isDataNotAvailable(e.message!!))
+                                            if (e.message?.let { AppHelper.isDataNotAvailable(it) } == true)
                                                 (mvpView as AbsentOrAvailabilityMvpView?)?.getResourceText(R.string.waiting_for_network)!!
                                             else getErrorMessageFromObject(e))
                                 }
@@ -108,7 +108,7 @@ class AbsentOrAvailabiltyPresenter<V : AbsentOrAvailabilityMvpView> @Inject cons
                                 if (view != null) {
                                     view.dismissLoadingDialog()
                                     view.showToast(
-                                            if (AppHelper.isDataNotAvailable(e.message!!))
+                                            if (e.message?.let { AppHelper.isDataNotAvailable(it) } == true)
                                                 (mvpView as AbsentOrAvailabilityMvpView?)?.getResourceText(R.string.waiting_for_network)!!
                                             else getErrorMessageFromObject(e))
                                 }
@@ -155,7 +155,7 @@ class AbsentOrAvailabiltyPresenter<V : AbsentOrAvailabilityMvpView> @Inject cons
                             if (view != null) {
                                 view.dismissLoadingDialog()
                                 view.showToast(
-                                        if (AppHelper.isDataNotAvailable(e.message!!))
+                                        if (e.message?.let { AppHelper.isDataNotAvailable(it) } == true)
                                             (mvpView as AbsentOrAvailabilityMvpView?)?.getResourceText(R.string.waiting_for_network)!!
                                         else getErrorMessageFromObject(e))
                             }
@@ -194,7 +194,7 @@ class AbsentOrAvailabiltyPresenter<V : AbsentOrAvailabilityMvpView> @Inject cons
                             if (view != null) {
                                 view.dismissLoadingDialog()
                                 view.showToast(
-                                        if (AppHelper.isDataNotAvailable(e.message!!))
+                                        if (e.message?.let { AppHelper.isDataNotAvailable(it) } == true)
                                             (mvpView as AbsentOrAvailabilityMvpView?)?.getResourceText(R.string.waiting_for_network)!!
                                         else getErrorMessageFromObject(e))
                             }
