@@ -37,10 +37,12 @@ class MonthCalendarAdapter(
             holder.tv_assignment.visibility = View.GONE
         }else{
             holder.tvDayName.setTextColor(Color.parseColor("#000000"))
+            holder.tv_assignment.visibility = View.GONE
         }
 
         if (isSameDate(actualDate, dayList[position])) {
             holder.currentLayout.setBackgroundResource(R.drawable.ic_current_date_bg_circle)
+            holder.dayLayouts.setBackgroundColor(holder.itemView.context.resources.getColor(R.color.white))
         } else {
             holder.currentLayout.setBackgroundColor(holder.itemView.context.resources.getColor(R.color.white))
             holder.dayLayouts.setBackgroundColor(holder.itemView.context.resources.getColor(R.color.white))
