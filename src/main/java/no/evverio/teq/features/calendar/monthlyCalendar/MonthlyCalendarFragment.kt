@@ -80,8 +80,8 @@ class MonthlyCalendarFragment : BaseFragment(), MonthlyCalendarMvpView, MonthCal
         val calendar = Calendar.getInstance()
         val currentDate = calendar.time
         rv_calendar.layoutManager = GridLayoutManager(activity, 7)
-        // The adapter holds this same dayList, so filling it in the background and then notifying
-        // on the UI thread is enough to show the days.
+        // The adapter holds this same dayList, so working out the days in the background and then
+        // filling it and notifying on the UI thread is enough to show the days.
         adapter = MonthCalendarAdapter(getCurrentDate(), currentDate, this.dayList, arrayListOf(), this)
         rv_calendar.adapter = adapter
 
@@ -106,12 +106,16 @@ class MonthlyCalendarFragment : BaseFragment(), MonthlyCalendarMvpView, MonthCal
             calendar.add(Calendar.DATE, -dayOfWeek)
 
             // 42 cells are six rows of seven, enough for any month that starts late in the week.
-            // The loop only fills an empty list, so running it again adds nothing.
-            while (dayList.size < 42) {
-                dayList.add(calendar.time)
+            // Only an empty dayList is filled, so running this again adds nothing.
+            val days = ArrayList<Date>()
+            while (days.size < 42) {
+                days.add(calendar.time)
                 calendar.add(Calendar.DATE, 1)
             }
             uiThread {
+                if (dayList.isEmpty()) {
+                    dayList.addAll(days)
+                }
                 adapter.notifyDataSetChanged()
             }
         }
