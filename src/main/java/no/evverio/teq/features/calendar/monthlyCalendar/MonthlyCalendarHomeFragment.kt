@@ -43,6 +43,8 @@ class MonthlyCalendarHomeFragment: BaseFragment() {
 
   internal var adapter: CalendarViewPagerAdapter? = null
 
+  private var timerDisposable: Disposable? = null
+
   /**
    * Number of month pages, centred on the current month.
    */
@@ -62,8 +64,8 @@ class MonthlyCalendarHomeFragment: BaseFragment() {
     super.onViewCreated(view, savedInstanceState)
     // Replaces the shared reference so the presenter reaches this fragment's pager.
     instances = this
-    // Builds the pager after a 200 ms delay; timer errors are ignored and the subscription is not
-    // kept.
+    // Builds the pager after a 200 ms delay; timer errors are ignored and the subscription is
+    // disposed when the view is destroyed.
     Single.timer(200, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object: SingleObserver<Long> {
       override fun onSuccess(t: Long) {
         initCalendarView()
@@ -74,9 +76,18 @@ class MonthlyCalendarHomeFragment: BaseFragment() {
       }
 
       override fun onSubscribe(d: Disposable) {
-
+        timerDisposable = d
       }
     })
+  }
+
+  override fun onDestroyView() {
+    timerDisposable?.dispose()
+    timerDisposable = null
+    if (instances === this) {
+      instances = MonthlyCalendarHomeFragment()
+    }
+    super.onDestroyView()
   }
 
   private fun initCalendarView()
@@ -95,9 +106,10 @@ class MonthlyCalendarHomeFragment: BaseFragment() {
       }
       adapter = CalendarViewPagerAdapter(childFragmentManager, listMonths)
       uiThread {
-        // Needs the view to still exist when the background work finishes.
-        view!!.monthlyHomeCalender.adapter = adapter;
-        view!!.monthlyHomeCalender.currentItem = MAX_CALENDAR_MONTH / 2
+        // Skips the pager setup if the view is gone when the background work finishes.
+        val currentView = view ?: return@uiThread
+        currentView.monthlyHomeCalender.adapter = adapter;
+        currentView.monthlyHomeCalender.currentItem = MAX_CALENDAR_MONTH / 2
       }
     }
   }
