@@ -39,7 +39,7 @@ class WeeklyOrDailyCalendarPresenter<V : WeeklyOrDailyCalendarMvpView> @Inject c
                 mvpView?.updateEventDateInCalendar(eventList)
                 // Disposing after the first list drops any later emissions, so onComplete stays
                 // empty.
-                observer?.dispose()
+                dispose()
             }
 
             override fun onError(e: Throwable) {
@@ -48,7 +48,7 @@ class WeeklyOrDailyCalendarPresenter<V : WeeklyOrDailyCalendarMvpView> @Inject c
                     it.dismissLoadingDialog()
                     // Data-not-available errors show the waiting-for-network text; other errors
                     // show the parsed message.
-                    it.showToast(if (AppHelper.isDataNotAvailable(e.message!!)) mvpView?.getResourceText(R.string.waiting_for_network)!! else getErrorMessageFromObject(e))
+                    it.showToast(if (e.message?.let { m -> AppHelper.isDataNotAvailable(m) } == true) mvpView?.getResourceText(R.string.waiting_for_network)!! else getErrorMessageFromObject(e))
                 }
             }
         }
