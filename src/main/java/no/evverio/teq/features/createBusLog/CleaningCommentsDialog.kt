@@ -5,7 +5,7 @@ import no.evverio.teq.R
 
 fun CreateBusLogActivity.openCleaningCommentsDialog() {
 	// The second argument turns false after the log is sent.
-	openDialog(busLog.cleaningComments, !busLog.isSend) {
+	openDialog(busLog.otherComments, !busLog.isSend) {
 		busLog.otherComments = it
 		// The icon turns green for any non-empty text.
 		if (it.isNotEmpty()) {
