@@ -40,6 +40,7 @@ class DeviationListAdapter(var context: Context, var items: ArrayList<DeviationM
 
     fun clearData(){
         items = arrayListOf()
+        lastSelectedPosition = -1
     }
 
 
