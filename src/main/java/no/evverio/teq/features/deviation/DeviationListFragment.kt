@@ -29,6 +29,8 @@ class DeviationListFragment : BaseFragment(), DeviationListMvpView {
      */
     var adapter: DeviationListAdapter by Delegates.notNull()
 
+    private var isLoadingPage = false
+
     override fun onCreateView(
             inflater: LayoutInflater, container: ViewGroup?,
             savedInstanceState: Bundle?
@@ -58,7 +60,8 @@ class DeviationListFragment : BaseFragment(), DeviationListMvpView {
                 var page = adapter.itemCount / adapter.itemThreshold
 
                 // Load the next page once the list is scrolled close to its end
-                if (currentLastVisible >= (adapter.itemCount - 2) && adapter.itemCount < adapter.totalItem) {
+                if (!isLoadingPage && currentLastVisible >= (adapter.itemCount - 2) && adapter.itemCount < adapter.totalItem) {
+                    isLoadingPage = true
                     presenter.requestForDeviationList(filterType, ++page, adapter.itemThreshold)
                 }
             }
@@ -72,6 +75,7 @@ class DeviationListFragment : BaseFragment(), DeviationListMvpView {
                 val lastVisiblePosition = (fragmentView.rv_deviation_list.layoutManager as LinearLayoutManager).findLastVisibleItemPosition()
                 adapter = DeviationListAdapter(context = activity!!, items = arrayListOf(), tabPosition = tabPosition)
                 this@DeviationListFragment.view!!.rv_deviation_list.adapter = adapter
+                isLoadingPage = false
 
                 presenter.requestForDeviationList(filterType, 1, adapter.itemThreshold)
             }
@@ -95,6 +99,7 @@ class DeviationListFragment : BaseFragment(), DeviationListMvpView {
         val lastVisiblePosition = (view!!.rv_deviation_list.layoutManager as LinearLayoutManager).findLastVisibleItemPosition()
         adapter = DeviationListAdapter(context = activity!!, items = arrayListOf(), tabPosition = tabPosition)
         view!!.rv_deviation_list.adapter = adapter
+        isLoadingPage = false
 
         presenter.requestForDeviationList(filterType, 1, adapter.itemThreshold)
     }
@@ -114,6 +119,7 @@ class DeviationListFragment : BaseFragment(), DeviationListMvpView {
      * only logged.
      */
     override fun dismissRefreshLayout() {
+        isLoadingPage = false
         try {
             if (view!!.layout_refresh_deviation_list.isRefreshing)
                 view!!.layout_refresh_deviation_list.isRefreshing = false
