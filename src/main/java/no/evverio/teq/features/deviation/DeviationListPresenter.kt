@@ -51,10 +51,11 @@ constructor(var apiService: ApiService) : BasePresenter<V>(), DeviationListMvpPr
                         Logger.e("Error:  ${e.message}")
                         mvpView?.let { view ->
                             view.dismissLoadingDialog()
+                            view.dismissRefreshLayout()
                             // Shows the waiting-for-network text when AppHelper.isDataNotAvailable
                             // matches the message. Otherwise it shows the error's own message.
                             view.showToast(
-                                    if (AppHelper.isDataNotAvailable(e.message!!))
+                                    if (e.message?.let { AppHelper.isDataNotAvailable(it) } == true)
                                         mvpView?.getResourceText(R.string.waiting_for_network)!!
                                     else
                                         e.getErrorMessageFromObject()
