@@ -60,7 +60,7 @@ class AddDeviationPresenter<V : AddDeviationMvpView> @Inject constructor(var api
                         // Failures that AppHelper reports as data not available get the
                         // waiting-for-network text. Every other failure shows the generic failed
                         // text.
-                        message = if (AppHelper.isDataNotAvailable(e.message!!)) {
+                        message = if (e.message?.let { m -> AppHelper.isDataNotAvailable(m) } == true) {
                             mvpView?.getResourceText(R.string.waiting_for_network)!!
                         } else {
                             it.getResourceText(R.string.failed)
@@ -102,7 +102,7 @@ class AddDeviationPresenter<V : AddDeviationMvpView> @Inject constructor(var api
                     mvpView?.let {
                         it.dismissLoadingDialog()
                         var message = ""
-                        message = if (AppHelper.isDataNotAvailable(e.message!!)) {
+                        message = if (e.message?.let { m -> AppHelper.isDataNotAvailable(m) } == true) {
                             mvpView?.getResourceText(R.string.waiting_for_network)!!
                         } else {
                             it.getResourceText(R.string.failed)
