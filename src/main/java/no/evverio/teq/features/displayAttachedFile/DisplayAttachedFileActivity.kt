@@ -7,6 +7,7 @@ import android.view.View
 import android.webkit.MimeTypeMap
 
 import androidx.core.app.ActivityCompat
+import androidx.core.content.FileProvider
 
 import java.io.File
 
@@ -99,12 +100,13 @@ class DisplayAttachedFileActivity : BaseActivity(), DisplayAttachedFileMvpView,
     override fun shareAttachedFile(model: AttachedFileModel) {
         val shareIntent = Intent(Intent.ACTION_SEND)
         val shareFile = File(model.filePath).absolutePath
-        val uriFile = Uri.parse(shareFile)
+        val uriFile = FileProvider.getUriForFile(this, "no.evverio.teq.provider", File(shareFile))
 
         val fileExtension: List<String> = model.filePath.split(".")
         // An extension the MIME map does not know leaves the share type null.
         shareIntent.type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileExtension[fileExtension.size - 1])
         shareIntent.putExtra(Intent.EXTRA_STREAM, uriFile)
+        shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
         startActivity(Intent.createChooser(shareIntent, "Share through"))
     }
 }
