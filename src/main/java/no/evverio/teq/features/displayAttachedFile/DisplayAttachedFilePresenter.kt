@@ -55,7 +55,7 @@ class DisplayAttachedFilePresenter<V : DisplayAttachedFileMvpView> @Inject const
                             when {
                                 // Errors recognised as missing data show the waiting-for-network
                                 // text. Any other error shows its raw message.
-                                AppHelper.isDataNotAvailable(e.message!!) -> view.showToast(mvpView?.getResourceText(R.string.waiting_for_network)!!)
+                                e.message?.let { AppHelper.isDataNotAvailable(it) } == true -> view.showToast(mvpView?.getResourceText(R.string.waiting_for_network)!!)
                                 else -> view.showToast("Error: ${e.message}")
                             }
                         }
