@@ -31,6 +31,7 @@ class FeedbackListAdapter(context: Context, private var items: MutableList<Feedb
 
     var context = context
     private var onLoadMoreListener: OnLoadMoreListener? = null
+    private var scrollListener: RecyclerView.OnScrollListener? = null
 
     private var isLoading: Boolean = false
     private val visibleThreshold = 5
@@ -148,7 +149,8 @@ class FeedbackListAdapter(context: Context, private var items: MutableList<Feedb
 
         val gridLayoutManager = layoutManager
 
-        recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+        scrollListener?.let { recyclerView.removeOnScrollListener(it) }
+        scrollListener = object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
                 totalItemCount = gridLayoutManager.itemCount
@@ -168,7 +170,8 @@ class FeedbackListAdapter(context: Context, private var items: MutableList<Feedb
 
                 }
             }
-        })
+        }
+        recyclerView.addOnScrollListener(scrollListener!!)
     }
 
     /**
