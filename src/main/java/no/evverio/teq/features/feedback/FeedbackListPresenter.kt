@@ -58,8 +58,15 @@ class FeedbackListPresenter<V : FeedbackListMvpView> @Inject constructor( privat
             }
         }, object: io.reactivex.functions.Consumer<Throwable> {
             override fun accept(e: Throwable) {
+                Logger.e(e.message)
                 mvpView?.dismissLoadingDialog()
                 mvpView?.dismissRefreshLayout()
+                if (AppHelper.isDataNotAvailable(e.message ?: "")) {
+                    mvpView?.getResourceText(R.string.waiting_for_network)?.let { mvpView?.showToast(it) }
+                }
+                if (getErrorCode(e) == HTTP_ERROR_CODE_UNAUTHORIZED) {
+                    mvpView?.redirectToLogin()
+                }
             }
 
         })
@@ -85,7 +92,7 @@ class FeedbackListPresenter<V : FeedbackListMvpView> @Inject constructor( privat
                 Logger.e(e.message)
                 mvpView?.dismissRefreshLayout()
                 mvpView?.dismissLoadingDialog()
-                if (AppHelper.isDataNotAvailable(e.message!!)) {
+                if (AppHelper.isDataNotAvailable(e.message ?: "")) {
                     val waitingMsg = mvpView?.getResourceText(R.string.waiting_for_network)  ?: throw NullPointerException()
                     mvpView?.showToast(waitingMsg)
                 } else {
