@@ -28,6 +28,8 @@ class FilteredHandbookListActivity : BaseActivity(), FilteredHandbookListMvpView
 
     lateinit var adapterPost: HandbookPostAdapter
 
+    private var searchQuery: String = ""
+
     @Inject
     lateinit var presenter: FilteredHandbookListPresenter<FilteredHandbookListMvpView>
 
@@ -89,7 +91,8 @@ class FilteredHandbookListActivity : BaseActivity(), FilteredHandbookListMvpView
                     imm.hideSoftInputFromWindow(currentFocus.windowToken, 0)
 
                     // Offset 0 starts a new result set, which showHandbookData then shows.
-                    presenter.getFilteredList(v.getText().toString(),0)
+                    searchQuery = v.getText().toString()
+                    presenter.getFilteredList(searchQuery,0)
                     handled = true
                 }
             }
@@ -133,6 +136,7 @@ class FilteredHandbookListActivity : BaseActivity(), FilteredHandbookListMvpView
         val mPostList = handbookModel.postList
         // Each search builds a fresh adapter, dropping any earlier pages. The load-more listener
         // must be registered again on every new adapter.
+        val query = searchQuery
         adapterPost = HandbookPostAdapter(mPostList, rv_handbook_filtered_list)
         adapterPost.totalItem = handbookModel.recordsTotal
 
@@ -140,10 +144,9 @@ class FilteredHandbookListActivity : BaseActivity(), FilteredHandbookListMvpView
 
         adapterPost.setOnLoadMoreListener(object : OnLoadMoreListener {
             override fun onLoadMore(currentPage: Int?) {
-                // The offset is the count of rows already held, and the query is re-read from the
-                // field. If the text was edited without a new search, later pages use the new
-                // text.
-                presenter.LoadMore(et_handbook_filter.text.toString(), adapterPost.totalItemCount)
+                // The offset is the count of rows already held, and the query is the one that
+                // produced these results, so later edits to the field do not change it.
+                presenter.LoadMore(query, adapterPost.totalItemCount)
             }
         })
 
