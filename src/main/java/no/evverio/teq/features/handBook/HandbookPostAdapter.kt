@@ -37,6 +37,7 @@ class HandbookPostAdapter : RecyclerView.Adapter<HandbookPostAdapter.HandbookPos
     private val visibleThreshold = 5
 
     private lateinit var recyclerView: RecyclerView
+    private var scrollListener: RecyclerView.OnScrollListener? = null
 
     /**
      * -1 means no row has been expanded yet.
@@ -106,9 +107,10 @@ class HandbookPostAdapter : RecyclerView.Adapter<HandbookPostAdapter.HandbookPos
         // recyclerView is unset after the one-argument constructor, so reading it throws and
         // paging is skipped.
         try {
+            if (scrollListener != null) return
             val gridLayoutManager = recyclerView.layoutManager as LinearLayoutManager
 
-            recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+            scrollListener = object : RecyclerView.OnScrollListener() {
                 override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                     totalItemCount = gridLayoutManager.getItemCount()
                     lastVisibleItem = gridLayoutManager.findLastVisibleItemPosition()
@@ -124,11 +126,18 @@ class HandbookPostAdapter : RecyclerView.Adapter<HandbookPostAdapter.HandbookPos
                         }
                     }
                 }
-            })
+            }
+            recyclerView.addOnScrollListener(scrollListener!!)
         }
         catch (e: UninitializedPropertyAccessException) {
             Log.d("Error: ", e.message)
         }
+    }
+
+    override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView)
+        scrollListener?.let { recyclerView.removeOnScrollListener(it) }
+        scrollListener = null
     }
 
     fun setOnLoadMoreListener(onLoadMoreListener: OnLoadMoreListener) {
