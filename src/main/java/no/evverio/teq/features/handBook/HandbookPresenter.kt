@@ -50,7 +50,7 @@ class HandbookPresenter <V : HandbookMvpView> @Inject constructor(var apiService
                         mvpView?.dismissLoadingDialog()
                         // If isDataNotAvailable matches, the message is the waiting_for_network
                         // text; otherwise it is the operation error message.
-                        val showMsg = if (AppHelper.isDataNotAvailable(e.message!!)) {
+                        val showMsg = if (e.message?.let { AppHelper.isDataNotAvailable(it) } == true) {
                             mvpView?.getResourceText(R.string.waiting_for_network)
                                     ?: throw NullPointerException()
                         } else {
@@ -98,7 +98,7 @@ class HandbookPresenter <V : HandbookMvpView> @Inject constructor(var apiService
                         mvpView?.dismissRefreshLoader()
                         mvpView?.dismissLoadingDialog()
 
-                        val showMsg = if (AppHelper.isDataNotAvailable(e.message!!)) {
+                        val showMsg = if (e.message?.let { AppHelper.isDataNotAvailable(it) } == true) {
                             mvpView?.getResourceText(R.string.waiting_for_network)
                                     ?: throw NullPointerException()
                         } else {
