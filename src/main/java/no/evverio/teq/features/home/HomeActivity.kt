@@ -128,13 +128,20 @@ class HomeActivity : BaseActivity(), HomeActivityMvpView,
                     }
 
 
-                    // The id is everything after "<tripType>/" up to the end of the link, so a
-                    // link ending in "<tripType>/42" yields 42. The path must end in the number
-                    // itself, with no trailing slash or query, or toInt() throws.
-                    presenter.checkTripValidity(
-                        this.substring(indexOf(tripType + "/") + tripType.length + 1, this.length).toInt(),
-                        tripType
-                    )
+                    // The id is the run of digits right after "<tripType>/", so a link ending in
+                    // "<tripType>/42", "<tripType>/42/" or "<tripType>/42?x=1" yields 42. A link
+                    // without a numeric id after "<tripType>/" is logged and not checked.
+                    val idStart = indexOf(tripType + "/", ignoreCase = true)
+                    val tripId = if (idStart < 0) null else this.substring(idStart + tripType.length + 1)
+                        .takeWhile { it.isDigit() }.toIntOrNull()
+                    if (tripId != null) {
+                        presenter.checkTripValidity(
+                            tripId,
+                            tripType
+                        )
+                    } else {
+                        Logger.e("No trip id in link:  " + this)
+                    }
                 }
 
 
