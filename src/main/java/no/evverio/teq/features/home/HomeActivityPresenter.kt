@@ -227,6 +227,7 @@ class HomeActivityPresenter<V : HomeActivityMvpView> @Inject constructor(var api
                 mvpView?.handleTripDetailsData(it.first, it.second)
             }, Consumer {
                 it.printStackTrace()
+                mvpView?.apply { showToast(if (AppHelper.isDataNotAvailable(it.message ?: "")) getResourceText(R.string.waiting_for_network) else it.getErrorMessageFromObject()) }
             })
     }
 
