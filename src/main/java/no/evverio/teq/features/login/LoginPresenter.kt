@@ -76,7 +76,7 @@ class LoginPresenter<V: LoginMvpView> @Inject constructor(var apiService: ApiSer
                         mvpView?.dismissLoadingDialog()
                         // A no-data error shows the waiting-for-network text; other errors use the
                         // message from the error body.
-                        mvpView?.showToast(if (AppHelper.isDataNotAvailable(e.message!!)) mvpView?.getResourceText(R.string.waiting_for_network)!! else e.getErrorMessageFromObject())
+                        mvpView?.let { view -> view.showToast(if (AppHelper.isDataNotAvailable(e.message ?: "")) view.getResourceText(R.string.waiting_for_network) else e.getErrorMessageFromObject()) }
                     }
 
                     override fun onComplete() {
@@ -129,7 +129,7 @@ class LoginPresenter<V: LoginMvpView> @Inject constructor(var apiService: ApiSer
                     override fun onError(e: Throwable) {
                         Logger.e(e.message)
                         mvpView?.dismissLoadingDialog()
-                        mvpView?.showToast(if (AppHelper.isDataNotAvailable(e.message!!)) mvpView?.getResourceText(R.string.waiting_for_network)!! else "Error: " + e.message)
+                        mvpView?.let { view -> view.showToast(if (AppHelper.isDataNotAvailable(e.message ?: "")) view.getResourceText(R.string.waiting_for_network) else "Error: " + e.message) }
                     }
 
                     override fun onComplete() {
