@@ -60,6 +60,7 @@ class NewsListAdapter(context: Context, private var items: List<NewsModel>, priv
     private var totalItemCount = 0
     private var isLoading = false
     private var onLoadMoreListener: OnLoadMoreListener? = null
+    private var scrollListener: RecyclerView.OnScrollListener? = null
 
       /**
        * Only this constructor adds paging; the primary one never requests more pages.
@@ -69,7 +70,7 @@ class NewsListAdapter(context: Context, private var items: List<NewsModel>, priv
         this.currentPage = page
         // The RecyclerView must already have a GridLayoutManager, or this cast throws.
         val gridLayoutManager = recyclerView.layoutManager as GridLayoutManager
-        recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+        scrollListener = object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
                 totalItemCount = gridLayoutManager.itemCount
@@ -88,8 +89,22 @@ class NewsListAdapter(context: Context, private var items: List<NewsModel>, priv
                 }
             }
 
-        })
+        }
+        recyclerView.addOnScrollListener(scrollListener!!)
 
+    }
+
+    override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
+        super.onAttachedToRecyclerView(recyclerView)
+        scrollListener?.let {
+            recyclerView.removeOnScrollListener(it)
+            recyclerView.addOnScrollListener(it)
+        }
+    }
+
+    override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView)
+        scrollListener?.let { recyclerView.removeOnScrollListener(it) }
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): NewsViewHolder {
