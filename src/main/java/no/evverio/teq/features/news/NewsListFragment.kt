@@ -60,6 +60,7 @@ class NewsListFragment : BaseFragment(), NewsListMvpView, NewsListAdapter.NewsLi
         presenter.attachView(this)
         // The first page is requested before the view exists, so the response is handled only once
         // the view is in place.
+        page = 1
         presenter.getNewsList(tabName, page, AppHelper.PAGINATION_ITEM_SIZE)
 
         return view
