@@ -54,8 +54,8 @@ class NewsListPresenter<V : NewsListMvpView>  @Inject constructor(private val ap
                         mvpView?.dismissRefreshLayout()
                         // Errors that AppHelper treats as missing data show the
                         // waiting-for-network text, and others show the message parsed from the
-                        // error. An error without a message throws here.
-                        val message = if (AppHelper.isDataNotAvailable(e.message!!)) {
+                        // error. An error without a message is checked as an empty message.
+                        val message = if (AppHelper.isDataNotAvailable(e.message ?: "")) {
                             mvpView?.getResourceText(R.string.waiting_for_network)!!
                         } else {
                             e.getErrorMessageFromObject()
