@@ -56,7 +56,7 @@ class NewsDetailsPresenter<V : NewsDetailsMvpView> @Inject constructor(var apiSe
                         // If the error message reports data as unavailable, the toast shows the
                         // localized waiting-for-network text. Any other error is turned into text
                         // by getErrorMessageFromObject.
-                        val errorValue = if (AppHelper.isDataNotAvailable(e.message!!)) {
+                        val errorValue = if (AppHelper.isDataNotAvailable(e.message ?: "")) {
                             mvpView?.getResourceText(R.string.waiting_for_network)!!
                         } else {
                             getErrorMessageFromObject(e)
@@ -98,7 +98,7 @@ class NewsDetailsPresenter<V : NewsDetailsMvpView> @Inject constructor(var apiSe
                         Logger.e(e.message)
                         mvpView?.dismissLoadingDialog()
 
-                        val errorValue = if (AppHelper.isDataNotAvailable(e.message!!)) {
+                        val errorValue = if (AppHelper.isDataNotAvailable(e.message ?: "")) {
                             mvpView?.getResourceText(R.string.waiting_for_network)!!
                         } else {
                             getErrorMessageFromObject(e)
@@ -139,7 +139,7 @@ class NewsDetailsPresenter<V : NewsDetailsMvpView> @Inject constructor(var apiSe
                         Logger.e(e.message)
                         mvpView?.dismissLoadingDialog()
 
-                        val errorValue = if (AppHelper.isDataNotAvailable(e.message!!)) {
+                        val errorValue = if (AppHelper.isDataNotAvailable(e.message ?: "")) {
                             mvpView?.getResourceText(R.string.waiting_for_network)!!
                         } else {
                             getErrorMessageFromObject(e)
