@@ -49,7 +49,7 @@ class PersonalInformationPresenter<V : PersonalInformationMvpView> @Inject const
                         mvpView?.dismissLoadingDialog()
                         // A no-data error shows the waiting-for-network text. Any other error
                         // shows the message taken from the error object.
-                        val msg = if (AppHelper.isDataNotAvailable(e.message!!))
+                        val msg = if (AppHelper.isDataNotAvailable(e.message ?: ""))
                             mvpView?.getResourceText(R.string.waiting_for_network) ?: throw NullPointerException()
                         else
                             getErrorMessageFromObject(e)
