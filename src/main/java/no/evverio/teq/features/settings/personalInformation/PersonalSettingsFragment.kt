@@ -53,6 +53,7 @@ class PersonalSettingsFragment : BaseFragment(), PersonalInformationMvpView {
     }
 
     override fun setPersonalInformation(model: UserPersonalInformationModel) {
+        if (getView() == null) return
         (getView()!!.findViewById<AutofitTextView>(R.id.tv_profile_mobil) as AutofitTextView).text = model.mobile
         (getView()!!.findViewById<AutofitTextView>(R.id.tv_profile_address) as AutofitTextView).text = model.address
         (getView()!!.findViewById<AutofitTextView>(R.id.tv_profile_emergency_contact) as AutofitTextView).text = model.emergencyContact
