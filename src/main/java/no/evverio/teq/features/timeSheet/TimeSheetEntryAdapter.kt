@@ -39,6 +39,8 @@ class TimeSheetEntryAdapter(private var entryList: List<TimeSheetEntryModel>) :
 
         if(entryModel.isPaid) {
             holder.layoutContainer.setBackgroundColor(Color.parseColor("#d1f8e6"))
+        } else {
+            holder.layoutContainer.background = holder.defaultBackground?.newDrawable()
         }
 
 
@@ -79,6 +81,7 @@ class TimeSheetEntryAdapter(private var entryList: List<TimeSheetEntryModel>) :
         // Only the first character of deviationColor is checked, so it must not be empty: 'r'
         // shows a warning, 'y' a notification, 'g' a check, and anything else a check at 40%
         // opacity.
+        holder.ivEdit.alpha = 1f
         when(entryModel.deviationColor[0]){
 
             'r' -> {
@@ -118,12 +121,18 @@ class TimeSheetEntryAdapter(private var entryList: List<TimeSheetEntryModel>) :
         // Hides the divider under the last row only.
         if(position == itemCount - 1){
             holder.divider.visibility = View.GONE
+        } else {
+            holder.divider.visibility = View.VISIBLE
         }
 
         // Rows whose category starts with 'h' get no click handlers, and neither does any row when
         // no listener is set.
         if(listener != null && entryModel.cat!![0].toLowerCase() != 'h'){
             holder.bind(listener!!,position)
+        } else {
+            holder.ivEdit.setOnClickListener(null)
+            holder.ivDelete.setOnClickListener(null)
+            holder.ivLog.setOnClickListener(null)
         }
 
 
@@ -161,6 +170,7 @@ class TimeSheetEntryAdapter(private var entryList: List<TimeSheetEntryModel>) :
 
     inner class TimeSheetEntryViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         var layoutContainer = itemView.findViewById<View>(R.id.layout_time_sheet_entry) as View
+        val defaultBackground = layoutContainer.background?.constantState
         var tvReg = itemView.findViewById<TextView>(R.id.tv_time_sheet_entry_reg)
         var tvCat = itemView.findViewById<TextView>(R.id.tv_time_sheet_entry_cat)
         var tvDescription = itemView.findViewById<TextView>(R.id.tv_time_sheet_entry_description)
