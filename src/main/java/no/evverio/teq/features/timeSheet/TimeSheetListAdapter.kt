@@ -55,7 +55,7 @@ class TimeSheetListAdapter(
 
         // On a drag, this asks the parent not to intercept, so the nested category list keeps the
         // gesture. Returning false leaves every event to the list itself.
-        holder.rvCategoryList.addOnItemTouchListener(object : RecyclerView.OnItemTouchListener {
+        if (!holder.categoryTouchListenerAdded) holder.rvCategoryList.addOnItemTouchListener(object : RecyclerView.OnItemTouchListener {
             override fun onInterceptTouchEvent(rv: RecyclerView, e: MotionEvent): Boolean {
                 val action = e.action
                 when (action) {
@@ -72,6 +72,7 @@ class TimeSheetListAdapter(
 
             }
         })
+        holder.categoryTouchListenerAdded = true
 
 
     }
@@ -82,6 +83,7 @@ class TimeSheetListAdapter(
         var tvTime = itemView.findViewById<TextView>(R.id.tv_time_sheet_list_total_time)
         var rvList = itemView.findViewById<RecyclerView>(R.id.rv_time_sheet_entry_list)
         var rvCategoryList = itemView.findViewById<View>(R.id.rv_category_list) as RecyclerView
+        var categoryTouchListenerAdded = false
     }
 
     /**
