@@ -46,7 +46,7 @@ class CreateTimeSheetPresenter<V : CreateTimeSheetMvpView> @Inject constructor(v
                         mvpView!!.dismissLoadingDialog()
                         // For a no-data condition the user sees the localized waiting-for-network
                         // text; otherwise the text comes from getErrorMessageFromObject.
-                        val message = if (AppHelper.isDataNotAvailable(e.message!!)) {
+                        val message = if (e.message?.let { AppHelper.isDataNotAvailable(it) } == true) {
                             mvpView?.getResourceText(R.string.waiting_for_network) ?: throw NullPointerException()
                         } else {
                             getErrorMessageFromObject(e)
@@ -78,7 +78,7 @@ class CreateTimeSheetPresenter<V : CreateTimeSheetMvpView> @Inject constructor(v
                     override fun onError(e: Throwable) {
 
                         mvpView!!.dismissLoadingDialog()
-                        val message = if (AppHelper.isDataNotAvailable(e.message!!)) {
+                        val message = if (e.message?.let { AppHelper.isDataNotAvailable(it) } == true) {
                             mvpView?.getResourceText(R.string.waiting_for_network) ?: throw NullPointerException()
                         } else {
                             getErrorMessageFromObject(e)
@@ -116,7 +116,7 @@ class CreateTimeSheetPresenter<V : CreateTimeSheetMvpView> @Inject constructor(v
                     override fun onError(e: Throwable) {
 
                         mvpView!!.dismissLoadingDialog()
-                        val message = if (AppHelper.isDataNotAvailable(e.message!!)) {
+                        val message = if (e.message?.let { AppHelper.isDataNotAvailable(it) } == true) {
                             mvpView?.getResourceText(R.string.waiting_for_network) ?: throw NullPointerException()
                         } else {
                             getErrorMessageFromObject(e)
