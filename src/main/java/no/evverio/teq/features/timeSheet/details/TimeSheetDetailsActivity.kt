@@ -477,6 +477,7 @@ class TimeSheetDetailsActivity : BaseActivity(), TimeSheetDetailsMvpView, OnMapR
      */
     private fun timeSheetCommentDialogue(deviation: TimeSheetDetailsModel.DeviationModel) {
         var isAllDeviatonComment = false
+        val tappedPoint = selectedPoint.toList()
         dialogs = Dialog(this)
         dialogs.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialogs.setContentView(R.layout.dialog_reason_time_deviation)
@@ -505,6 +506,8 @@ class TimeSheetDetailsActivity : BaseActivity(), TimeSheetDetailsMvpView, OnMapR
                 selectedPoint.clear()
                 selectedPoint.addAll(deviationPoint)
             } else {
+                selectedPoint.clear()
+                selectedPoint.addAll(tappedPoint)
                 isAllDeviatonComment = deviationPoint.size == selectedDeviaitonCount
             }
 
