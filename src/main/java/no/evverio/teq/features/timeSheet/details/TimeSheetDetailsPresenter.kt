@@ -74,7 +74,7 @@ constructor(private val apiService: ApiService) : BasePresenter<V>(), TimeSheetD
                 // When AppHelper.isDataNotAvailable matches the error message, the
                 // waiting_for_network text is shown; otherwise the text comes from
                 // getErrorMessageFromObject.
-                val resourceText = if (AppHelper.isDataNotAvailable(e.message!!)) mvpView?.getResourceText(R.string.waiting_for_network)!! else getErrorMessageFromObject(e)
+                val resourceText = if (e.message?.let { AppHelper.isDataNotAvailable(it) } == true) mvpView?.getResourceText(R.string.waiting_for_network)!! else getErrorMessageFromObject(e)
                 mvpView?.showToast(resourceText)
             }
 
@@ -112,7 +112,7 @@ constructor(private val apiService: ApiService) : BasePresenter<V>(), TimeSheetD
 
                 mvpView?.dismissLoadingDialog()
 
-                val resourceText = if (AppHelper.isDataNotAvailable(e.message!!)) mvpView?.getResourceText(R.string.waiting_for_network)!! else getErrorMessageFromObject(e)
+                val resourceText = if (e.message?.let { AppHelper.isDataNotAvailable(it) } == true) mvpView?.getResourceText(R.string.waiting_for_network)!! else getErrorMessageFromObject(e)
                 mvpView?.showToast(resourceText)
 
             }
@@ -148,7 +148,7 @@ constructor(private val apiService: ApiService) : BasePresenter<V>(), TimeSheetD
             override fun onError(e: Throwable) {
                 Logger.e("Error:  " + e.message)
 
-                val resourceText = if (AppHelper.isDataNotAvailable(e.message!!)) mvpView?.getResourceText(R.string.waiting_for_network)!! else getErrorMessageFromObject(e)
+                val resourceText = if (e.message?.let { AppHelper.isDataNotAvailable(it) } == true) mvpView?.getResourceText(R.string.waiting_for_network)!! else getErrorMessageFromObject(e)
                 mvpView?.showToast(resourceText)
             }
 
@@ -206,7 +206,7 @@ constructor(private val apiService: ApiService) : BasePresenter<V>(), TimeSheetD
 
                         mvpView?.dismissLoadingDialog()
 
-                        val resourceText = if (AppHelper.isDataNotAvailable(e.message!!)) mvpView?.getResourceText(R.string.waiting_for_network)!! else getErrorMessageFromObject(e)
+                        val resourceText = if (e.message?.let { AppHelper.isDataNotAvailable(it) } == true) mvpView?.getResourceText(R.string.waiting_for_network)!! else getErrorMessageFromObject(e)
                         mvpView?.showToast(resourceText)
                     }
 
@@ -252,7 +252,7 @@ constructor(private val apiService: ApiService) : BasePresenter<V>(), TimeSheetD
 
                 mvpView?.dismissLoadingDialog()
 
-                val resourceText = if (AppHelper.isDataNotAvailable(e.message!!)) mvpView?.getResourceText(R.string.waiting_for_network)!! else getErrorMessageFromObject(e)
+                val resourceText = if (e.message?.let { AppHelper.isDataNotAvailable(it) } == true) mvpView?.getResourceText(R.string.waiting_for_network)!! else getErrorMessageFromObject(e)
                 mvpView?.showToast(resourceText)
             }
 
