@@ -34,15 +34,15 @@ class LogListAdapter(
     override fun onBindViewHolder(holder: LogListViewHolder, position: Int) {
         val log: TimeSheetLogModel = logList[position]
 
-        // A null date skips the assignment and leaves whatever text the view already holds.
-        log.createDate?.let { holder.tvCreateDate.text = translateDate(it) }
+        // A null date clears the text the view may still hold from a previous row.
+        holder.tvCreateDate.text = log.createDate?.let { translateDate(it) } ?: ""
         holder.tvCreateByName.text = log.createUserName
 
-        log.initialPayableStart?.let { holder.tvInitialTimeStart.text = translateDate(it) }
-        log.initialPayableEnd?.let { holder.tvInitialTimeEnd.text = translateDate(it) }
+        holder.tvInitialTimeStart.text = log.initialPayableStart?.let { translateDate(it) } ?: ""
+        holder.tvInitialTimeEnd.text = log.initialPayableEnd?.let { translateDate(it) } ?: ""
 
-        log.payableStart?.let { holder.tvPayableTimeStart.text = translateDate(it) }
-        log.payableEnd?.let { holder.tvPayableTimeEnd.text = translateDate(it) }
+        holder.tvPayableTimeStart.text = log.payableStart?.let { translateDate(it) } ?: ""
+        holder.tvPayableTimeEnd.text = log.payableEnd?.let { translateDate(it) } ?: ""
 
         holder.tvComment.text = log.comment
     }
