@@ -8,8 +8,8 @@ class TimeSheetEntryModel {
     var driverId: Int = 0
 
     /**
-     * isDeletable reads the first character of reg and cat. Both default to empty, so it throws
-     * for an entry where either is still empty.
+     * isDeletable reads the first character of reg and cat. Both default to empty, so it returns
+     * false for an entry where either is still empty.
      */
     var reg = ""
     var cat = ""
@@ -37,7 +37,7 @@ class TimeSheetEntryModel {
      * Checks whether current item can be deleted.
      */
     val isDeletable: Boolean
-        get() = reg[0].toLowerCase() == 'm' && cat[0] != 'w' && !isPaid &&
+        get() = reg.firstOrNull()?.toLowerCase() == 'm' && cat.firstOrNull() ?: 'w' != 'w' && !isPaid &&
                 createUid == getUserSession().userId &&
                 !approved
 
