@@ -261,7 +261,7 @@ interface ApiService {
     @POST("/api/operations/trip/actions/")
     fun requestTripAction(@Body body: RequestBody): Observable<OperationResponseModel>
 
-    @POST
+    @POST("/api/operations/trip/actions/")
     fun requestTripActionToHost(@Body body: RequestBody, @Header("Authorization") token: String,
                                 @Header("domain") domain: String): Observable<OperationResponseModel>
 
