@@ -35,7 +35,12 @@ object CustomRetrofitCall {
         val apiService = NetworkModule().provideApiService()
         val call = apiService.requestForInitialsData(getDeviceUUID(context),"android")
         try {
-            data = call.execute().body()!!
+            val body = call.execute().body()
+            if (body == null) {
+                data.didFailed = true
+                return data
+            }
+            data = body
 
             // These globals in NetworkConstants are filled only from a successful startup
             // response.
@@ -60,7 +65,7 @@ object CustomRetrofitCall {
         val apiService = NetworkModule().provideApiService()
         val call = apiService.getAssignmentDetailsForCheckTripStatusByTripId(tripId,tripType)
         try {
-            data = call.execute().body()!!
+            data = call.execute().body() ?: data
         } catch (e: IOException) {
             e.printStackTrace()
         }
@@ -118,12 +123,11 @@ object CustomRetrofitCall {
 
         val networkModule = NetworkModule()
         val apiService = networkModule.provideHostApiService(baseUrl + "/api/", hostDomain)
-        // The request runs on the io scheduler and callbacks run on the main thread, where onNext
+        // The request runs on the io scheduler and the caller waits for it to end, while onNext
         // stores the response in t_resultModel. Errors are only logged.
         apiService.requestTripAction(requstBody)
                 .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(object : io.reactivex.Observer<OperationResponseModel> {
+                .blockingSubscribe(object : io.reactivex.Observer<OperationResponseModel> {
                     override fun onSubscribe(d: Disposable) {
                     }
 
@@ -151,12 +155,11 @@ object CustomRetrofitCall {
 
         val networkModule = NetworkModule()
         val apiService = networkModule.provideHostApiService(baseUrl + "/api/", hostDomain)
-        // Same threading as requestTripActionForHost: onNext on the main thread sets
-        // t_resultModel, and errors are only logged.
+        // Same threading as requestTripActionForHost: onNext sets t_resultModel before
+        // returning, and errors are only logged.
         apiService.requestToAcceptTrip(body)
                 .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(object : io.reactivex.Observer<OperationResponseModel> {
+                .blockingSubscribe(object : io.reactivex.Observer<OperationResponseModel> {
                     override fun onSubscribe(d: Disposable) {
                     }
 
@@ -184,12 +187,11 @@ object CustomRetrofitCall {
 
         val networkModule = NetworkModule()
         val apiService = networkModule.provideHostApiService(baseUrl + "/api/", hostDomain)
-        // Same threading as requestTripActionForHost: onNext on the main thread sets
-        // t_resultModel, and errors are only logged.
+        // Same threading as requestTripActionForHost: onNext sets t_resultModel before
+        // returning, and errors are only logged.
         apiService.requestToRejectTrip(body)
                 .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(object : io.reactivex.Observer<OperationResponseModel> {
+                .blockingSubscribe(object : io.reactivex.Observer<OperationResponseModel> {
                     override fun onSubscribe(d: Disposable) {
                     }
 
