@@ -138,7 +138,7 @@ fun createOrUpdateTimeSheetDaviationRequestBody(trip_id:Int,trip_type:String,is_
     jsonObj.put("is_bad_planning",is_bad_planning)
     jsonObj.put("is_other",is_other)
     jsonObj.put("comments",comments)
-    jsonObj.put("deviation_points",deviation_points)
+    jsonObj.put("deviation_points",JSONArray(deviation_points))
 
     return RequestBody.create(MediaType.parse("application/json"),jsonObj.toString())
 }
