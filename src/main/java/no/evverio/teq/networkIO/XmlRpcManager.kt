@@ -375,8 +375,7 @@ private fun setVehicleId(vehiclePrimaryKey: Int) : Int {
 
 /**
  * Reuses an existing record for the UUID or creates one. Only an id above 0 counts as found.
- * Because isDeviceExist also returns -1 on a network failure, a failed lookup leads to a create
- * attempt.
+ * A failed lookup is reported through onError and does not lead to a create attempt.
  */
 fun getDeviceId(deviceUUID: String) : Observable<Int>{
 
@@ -460,13 +459,14 @@ fun isDeviceExist(deviceUUID: String) : Int
                         }) as Array<*>
 
 
-            // Takes the first matching id. An empty result throws here and becomes -1.
+            // Takes the first matching id. An empty result means no record and becomes -1.
+            if (result.isEmpty()) return -1
             return result[0] as Int
 
         } catch (e: Exception)
         {
             Logger.e(e.message)
-            return -1
+            throw e
         }
 
 }
