@@ -13,7 +13,7 @@ import no.evverio.teq.utils.parseUtcToDateTime
 
 /**
  * Maps a trip assignment object onto AssignmentModel. Most keys are only checked for presence; the
- * datetime, garage name and garage coordinate keys are also skipped when null.
+ * datetime, garage name, garage location and garage coordinate keys are also skipped when null.
  */
 class AssignmentDeserializer : JsonDeserializer<AssignmentModel> {
 
@@ -48,7 +48,7 @@ class AssignmentDeserializer : JsonDeserializer<AssignmentModel> {
         if (jsonObj.has("deliver_datetime")) if (!jsonObj.get("deliver_datetime").isJsonNull) model.dateTimeDeliver = convertUtcDateToLocal(parseUtcToDateTime(jsonObj.get("deliver_datetime").asString))
         if (jsonObj.has("shift")) model.shift = jsonObj.get("shift").asString
         if (jsonObj.has("garage_name")) if (!jsonObj.get("garage_name").isJsonNull) model.garage_name = jsonObj.get("garage_name").asString
-        if (jsonObj.has("garage_location")) model.garage_location = jsonObj.get("garage_location").asString
+        if (jsonObj.has("garage_location")) if (!jsonObj.get("garage_location").isJsonNull) model.garage_location = jsonObj.get("garage_location").asString
         if (jsonObj.has("garage_lat")) if (!jsonObj.get("garage_lat").isJsonNull) model.garage_lat = jsonObj.get("garage_lat").asDouble
         if (jsonObj.has("garage_long")) if (!jsonObj.get("garage_long").isJsonNull) model.garage_long = jsonObj.get("garage_long").asDouble
         // Reads the same key as dateTimeWithdraw, so both fields get the same local value.
