@@ -15,7 +15,7 @@ class DeviceAssignResponseDeserializer : JsonDeserializer<DeviceAssignResponse> 
         val model = DeviceAssignResponse()
 
         // Only "status" is read. Every other key is ignored.
-        if(jsonObject!=null && jsonObject.has("status"))
+        if(jsonObject!=null && jsonObject.has("status") && !jsonObject.get("status").isJsonNull)
             model.status = jsonObject.get("status").asString
 
         //Return model
