@@ -23,7 +23,7 @@ class ShiftAudioResponseDeserializer : JsonDeserializer<ShiftAudioResponse> {
         if (jsonObj != null) {
             jsonObj.let {
                 // Without a "url" key the response keeps its default url.
-                if (it.has("url"))
+                if (it.has("url") && !it["url"].isJsonNull)
                     response.url = it["url"].asString
             }
         }
