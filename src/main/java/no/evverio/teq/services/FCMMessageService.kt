@@ -128,9 +128,10 @@ class FCMMessageService : FirebaseMessagingService() {
 
                                 // isShared is set before runningTripModel and the service start,
                                 // so both values are in place when updates begin.
-                                setIsShared(response!!.body()!!.shared)
+                                val body = response?.body() ?: return
+                                setIsShared(body.shared)
 
-                                runningTripModel = response.body()
+                                runningTripModel = body
                                 startLocationUpdateService()
 
                             }
@@ -233,6 +234,9 @@ class FCMMessageService : FirebaseMessagingService() {
             }
             // A new player is built from the current audioUri, so the sound matches the branch
             // taken above.
+            countDownTimer.cancel()
+            ringtone.stop()
+            ringtone.release()
             ringtone = MediaPlayer.create(context, audioUri)
             ringtone.isLooping = true
             ringtone.start()
