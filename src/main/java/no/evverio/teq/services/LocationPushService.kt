@@ -38,6 +38,7 @@ class LocationPushService : Service() {
      * and onDestroy.
      */
     private var subscriber: DisposableObserver<Location> by Delegates.notNull()
+    private var isSubscribed = false
     lateinit var mBuilder: NotificationCompat.Builder
     lateinit var notificationManager: NotificationManager
 
@@ -63,6 +64,8 @@ class LocationPushService : Service() {
                     val location = Location("")
                     location.latitude = PersistData.getStringData(applicationContext, AppHelper.gpsLastLat).toDouble()
                     location.longitude = PersistData.getStringData(applicationContext, AppHelper.gpsLastLng).toDouble()
+                    pushDataInFirebase(location)
+                    return
                 }
                 pushDataInFirebase(location)
             }
@@ -86,7 +89,8 @@ class LocationPushService : Service() {
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         Logger.d("on start command()  started")
-        if (AppHelper.locationEnable) {
+        if (AppHelper.locationEnable && !isSubscribed) {
+            isSubscribed = true
             LocationHandler.getInstance().requestLocationUpdate()
                     .subscribeOn(Schedulers.io())
                     .subscribe(subscriber)
