@@ -31,11 +31,12 @@ fun isCurrentMonth(date: Date): Boolean {
 
     val currentCalendar = Calendar.getInstance()
     currentCalendar.time = Date()
-    return targetCalendar.get(Calendar.MONTH) == currentCalendar.get(Calendar.MONTH)
+    return targetCalendar.get(Calendar.YEAR) == currentCalendar.get(Calendar.YEAR) &&
+            targetCalendar.get(Calendar.MONTH) == currentCalendar.get(Calendar.MONTH)
 }
 
 fun isSameMonth(targetDate: Date, currentDate: Date): Boolean {
-    return getStringFromDate(targetDate, "MM") == getStringFromDate(currentDate, "MM")
+    return getStringFromDate(targetDate, "yyyy-MM") == getStringFromDate(currentDate, "yyyy-MM")
 }
 
 /**
