@@ -321,7 +321,7 @@ fun insertRealTimeLocationInFirebase(location: Location)
 
 
     //insert realtime data in the company's own firestore
-    insertRealTimeLocationInSecondFirestore(dataMap)
+    insertRealTimeLocationInSecondFirestore(HashMap(dataMap))
 
     // The shared copy reuses dataMap with vehicle_id and trip_id replaced by host values, so this
     // must come after the own-database write has been issued.
