@@ -70,7 +70,7 @@ class HomeActivityPresenter<V : HomeActivityMvpView> @Inject constructor(var api
                         dismissLoadingDialog()
                         // Network-unavailable errors show the localized waiting text, and all
                         // others show the message extracted from the error.
-                        val errorMessage = if (AppHelper.isDataNotAvailable(t.message!!)) {
+                        val errorMessage = if (AppHelper.isDataNotAvailable(t.message ?: "")) {
                             mvpView?.getResourceText(R.string.waiting_for_network)!!
                         } else {
                             t.getErrorMessageFromObject()
@@ -183,8 +183,8 @@ class HomeActivityPresenter<V : HomeActivityMvpView> @Inject constructor(var api
                     // With no network a toast is shown, otherwise only a log line. The
                     // unauthorized check below runs in both cases, so that error code also
                     // redirects to login.
-                    if (AppHelper.isDataNotAvailable(t.message!!)) {
-                        val resourceText = mvpView?.getResourceText(R.string.waiting_for_network)!!
+                    if (AppHelper.isDataNotAvailable(t.message ?: "")) {
+                        val resourceText = mvpView?.getResourceText(R.string.waiting_for_network) ?: ""
                         mvpView?.showToast(resourceText)
                     } else {
                         Logger.e(t.message)
