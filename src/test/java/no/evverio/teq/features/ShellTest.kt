@@ -125,6 +125,14 @@ class ShellTest {
     }
 
     @Test
+    fun s4_aTripLinkEndingInASlashOpensTheTrip() {
+        home()
+        val link = android.net.Uri.parse("https://teq.page.link/demo/normal/102/")
+        val front = Phone.run(Phone.launch(link), 6.0) { it is HomeActivity }
+        assertEquals(link, nextStarted(front, no.evverio.teq.features.assignmentDetailsNormal.AssignmentDetailsNormalActivity::class.java).data)
+    }
+
+    @Test
     fun s5_aNewerVersionInFirestoreForcesTheUpdatePrompt() {
         val versions = com.google.firebase.firestore.FirebaseFirestore.getInstance().collection("version_details").document("latest")
         versions.set(hashMapOf<String, Any>("version_code_android" to 2021021101L))
