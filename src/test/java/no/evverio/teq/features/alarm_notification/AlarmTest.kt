@@ -99,6 +99,16 @@ class AlarmTest {
         assertFalse(getAlarmNotificationModel().showAlarm)
     }
 
+    /** A cancellation that comes while the alarm still rings stops the alarm's sound. */
+    @Test
+    fun aCancellationWhileTheAlarmRingsStopsItsSound() {
+        Driver.home()
+        push("0", "Driver needed at Alnabru")
+        val bell = FCMMessageService.ringtone
+        push("1", "Alarm cancelled: enough drivers")
+        assertTrue(shadowOf(bell).state != ShadowMediaPlayer.State.STARTED)
+    }
+
     /** The office cancelled alarm 3: the server's notice replaces the answer buttons, and nothing is stored. */
     @Test
     fun anAlarmCancelledAtTheServerShowsItsNoticeWithOk() {
