@@ -106,7 +106,7 @@ constructor(var apiService: ApiService) : BasePresenter<V>(), NormalAssignmentMv
                             mvpView!!.dismissLoadingDialog()
                             // Errors recognised as no-data show the waiting-for-network text;
                             // anything else shows the message taken from the error.
-                            val errorMsg = if (AppHelper.isDataNotAvailable(e.message!!)) mvpView!!.getResourceText(R.string.waiting_for_network) else getErrorMessageFromObject(e)
+                            val errorMsg = if (AppHelper.isDataNotAvailable(e.message.orEmpty())) mvpView!!.getResourceText(R.string.waiting_for_network) else getErrorMessageFromObject(e)
                             mvpView!!.showToast(errorMsg)
 
                         }
@@ -164,7 +164,7 @@ constructor(var apiService: ApiService) : BasePresenter<V>(), NormalAssignmentMv
                     override fun onError(e: Throwable) {
                         if (mvpView != null) {
                             mvpView?.dismissLoadingDialog()
-                            val errorMsg = if (AppHelper.isDataNotAvailable(e.message!!)) mvpView!!.getResourceText(R.string.waiting_for_network) else getErrorMessageFromObject(e)
+                            val errorMsg = if (AppHelper.isDataNotAvailable(e.message.orEmpty())) mvpView!!.getResourceText(R.string.waiting_for_network) else getErrorMessageFromObject(e)
                             mvpView?.showToast(errorMsg!!)
                         }
 
@@ -215,7 +215,7 @@ constructor(var apiService: ApiService) : BasePresenter<V>(), NormalAssignmentMv
                     override fun onError(e: Throwable) {
                         if (mvpView != null) {
                             mvpView!!.dismissLoadingDialog()
-                            val errorMsg = if (AppHelper.isDataNotAvailable(e.message!!)) mvpView!!.getResourceText(R.string.waiting_for_network) else getErrorMessageFromObject(e)
+                            val errorMsg = if (AppHelper.isDataNotAvailable(e.message.orEmpty())) mvpView!!.getResourceText(R.string.waiting_for_network) else getErrorMessageFromObject(e)
                             mvpView!!.showToast(errorMsg!!)
                         }
 
@@ -282,7 +282,7 @@ constructor(var apiService: ApiService) : BasePresenter<V>(), NormalAssignmentMv
                     override fun onError(e: Throwable) {
                         if (mvpView != null) {
                             mvpView!!.dismissLoadingDialog()
-                            val errorMsg = if (AppHelper.isDataNotAvailable(e.message!!)) mvpView!!.getResourceText(R.string.waiting_for_network) else getErrorMessageFromObject(e)
+                            val errorMsg = if (AppHelper.isDataNotAvailable(e.message.orEmpty())) mvpView!!.getResourceText(R.string.waiting_for_network) else getErrorMessageFromObject(e)
                             mvpView!!.showToast(errorMsg!!)
                         }
 
@@ -350,7 +350,7 @@ constructor(var apiService: ApiService) : BasePresenter<V>(), NormalAssignmentMv
 
                             // Non-network failures show a generic failed text instead of the
                             // server message.
-                            val errorMsg = if (AppHelper.isDataNotAvailable(e.message!!)) mvpView!!.getResourceText(R.string.waiting_for_network) else mvpView!!.getResourceText(R.string.failed)
+                            val errorMsg = if (AppHelper.isDataNotAvailable(e.message.orEmpty())) mvpView!!.getResourceText(R.string.waiting_for_network) else mvpView!!.getResourceText(R.string.failed)
                             mvpView!!.showToast(errorMsg)
                         }
 
@@ -384,7 +384,7 @@ constructor(var apiService: ApiService) : BasePresenter<V>(), NormalAssignmentMv
                     override fun onError(e: Throwable) {
                         if (mvpView != null) {
                             mvpView!!.dismissLoadingDialog()
-                            val errorMsg = if (AppHelper.isDataNotAvailable(e.message!!)) mvpView!!.getResourceText(R.string.waiting_for_network) else getErrorMessageFromObject(e)
+                            val errorMsg = if (AppHelper.isDataNotAvailable(e.message.orEmpty())) mvpView!!.getResourceText(R.string.waiting_for_network) else getErrorMessageFromObject(e)
                             mvpView!!.showToast(errorMsg!!)
                         }
 
@@ -460,7 +460,7 @@ constructor(var apiService: ApiService) : BasePresenter<V>(), NormalAssignmentMv
                         Logger.e("Error: " + e.message)
                         if (mvpView != null) {
                             mvpView!!.dismissLoadingDialog()
-                            val errorMsg = if (AppHelper.isDataNotAvailable(e.message!!)) mvpView!!.getResourceText(R.string.waiting_for_network) else mvpView!!.getResourceText(R.string.failed)
+                            val errorMsg = if (AppHelper.isDataNotAvailable(e.message.orEmpty())) mvpView!!.getResourceText(R.string.waiting_for_network) else mvpView!!.getResourceText(R.string.failed)
                             mvpView!!.showToast(errorMsg!!)
                         }
                     }
@@ -519,7 +519,7 @@ constructor(var apiService: ApiService) : BasePresenter<V>(), NormalAssignmentMv
                     override fun onError(e: Throwable) {
                         if (mvpView != null) {
                             mvpView!!.dismissLoadingDialog()
-                            val errorMsg = if (AppHelper.isDataNotAvailable(e.message!!)) mvpView!!.getResourceText(R.string.waiting_for_network) else mvpView!!.getResourceText(R.string.failed)
+                            val errorMsg = if (AppHelper.isDataNotAvailable(e.message.orEmpty())) mvpView!!.getResourceText(R.string.waiting_for_network) else mvpView!!.getResourceText(R.string.failed)
                             mvpView!!.showToast(errorMsg!!)
                         }
                     }
@@ -561,7 +561,7 @@ constructor(var apiService: ApiService) : BasePresenter<V>(), NormalAssignmentMv
                     override fun onError(e: Throwable) {
                         if (mvpView != null) {
                             mvpView!!.dismissLoadingDialog()
-                            val errorMsg = if (AppHelper.isDataNotAvailable(e.message!!)) mvpView!!.getResourceText(R.string.waiting_for_network) else mvpView!!.getResourceText(R.string.failed)
+                            val errorMsg = if (AppHelper.isDataNotAvailable(e.message.orEmpty())) mvpView!!.getResourceText(R.string.waiting_for_network) else mvpView!!.getResourceText(R.string.failed)
                             mvpView!!.showToast(errorMsg!!)
                         }
                     }
