@@ -93,6 +93,15 @@ class NormalTripTest {
         assertEquals("BRISTOL VIP", sign.intent.getStringExtra("sign"))
     }
 
+    /** N1: a two-stop trip with the bus kept (T-121) ends its via list with the end times, not the mid-trip ones. */
+    @Test
+    fun twoStopTripEndsWithTheEndTimes() {
+        val screen = open(Kari.home(), "T-121")
+        val last = Phone.row(screen.findViewById(R.id.rv_via_point_list), 1)
+        assertEquals(listOf(screen.getString(R.string.to), screen.getString(R.string.end_arrive)),
+            listOf(R.id.tv_via_point_title, R.id.tv_via_point_arrive_title).map { last.findViewById<TextView>(it).text.toString() })
+    }
+
     /** The state table: which buttons and texts each trip status shows (running ones: the walks below). */
     @Test
     fun stateTableShowsTheButtonsOfEachTripStatus() {
