@@ -10,6 +10,7 @@ import android.graphics.Color
 import android.location.Location
 import android.net.Uri
 import android.os.Environment
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.Spinner
@@ -18,6 +19,7 @@ import androidx.fragment.app.DialogFragment
 import com.google.android.gms.maps.model.LatLng
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog
 import com.wdullaer.materialdatetimepicker.time.TimePickerDialog
+import io.reactivex.plugins.RxJavaPlugins
 import java.io.File
 import java.util.Calendar
 import java.util.Date
@@ -29,6 +31,7 @@ import no.evverio.teq.features.Driver.tap
 import no.evverio.teq.features.Driver.text
 import no.evverio.teq.features.assignmentDetailsNormal.Kari.buttons
 import no.evverio.teq.features.assignmentDetailsNormal.Kari.ok
+import no.evverio.teq.features.assignmentDetailsNormal.flightDetails.FlightDetailsFragment
 import no.evverio.teq.features.displayAttachedFile.DisplayAttachedFileActivity
 import no.evverio.teq.features.handBook.HandbookFragment
 import no.evverio.teq.features.home.HomeActivity
@@ -300,6 +303,27 @@ class NormalTripTest {
         again.requireView().findViewById<View>(R.id.tv_airport_submit).performClick()
         Phone.run(screen, 5.0) { again.requireView().findViewById<View>(R.id.tv_flight_details_unavailable).visibility == View.VISIBLE }
         assertEquals(View.VISIBLE, again.requireView().findViewById<View>(R.id.tv_flight_details_unavailable).visibility)
+    }
+
+    /** N9: the flight dialog closed before the airport list comes back; the answer then crashes nothing. */
+    @Test
+    fun flightDialogClosedBeforeTheAirportsArrive() {
+        val crashes = ArrayList<Throwable>()
+        RxJavaPlugins.setErrorHandler { crashes.add(it) }
+        try {
+            val screen = open(Kari.home(), "T-127")
+            val fragments = screen.supportFragmentManager
+            screen.findViewById<View>(R.id.tv_assignment_details_flight).performClick()
+            // the tap runs only until the dialog has asked for the airports
+            repeat(20) { if (fragments.findFragmentByTag("flight-details")?.view == null) shadowOf(Looper.getMainLooper()).runOneTask() }
+            val flight = fragments.findFragmentByTag("flight-details") as FlightDetailsFragment
+            flight.dismiss()
+            fragments.executePendingTransactions()
+            Phone.run(screen, 5.0) { !flight.alertDialog.isShowing }
+            assertEquals(emptyList<Throwable>(), crashes)
+        } finally {
+            RxJavaPlugins.reset()
+        }
     }
 
     /** N10: a deviation from the trip with the picked time; empty description and future time refused. */
