@@ -38,8 +38,8 @@ class MonthlyCalendarPresenter<V : MonthlyCalendarMvpView> @Inject constructor(p
         mvpView?.run {
           dismissLoadingDialog()
           // isDataNotAvailable messages show the waiting-for-network text, others the server
-          // error; e.message must be non-null.
-          val error = if (AppHelper.isDataNotAvailable(e.message!!)) mvpView?.getResourceText(R.string.waiting_for_network)!! else e.getErrorMessageFromObject()
+          // error.
+          val error = if (e.message?.let { AppHelper.isDataNotAvailable(it) } == true) mvpView?.getResourceText(R.string.waiting_for_network)!! else e.getErrorMessageFromObject()
           showToast(error)
         }
         // Only the failure path turns paging back on here.
