@@ -5,6 +5,7 @@ import android.content.Intent
 import android.graphics.RectF
 import android.view.View
 import android.widget.EditText
+import android.widget.Spinner
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.alamkanak.weekview.WeekView
@@ -209,5 +210,30 @@ class CalendarTest {
         form.findViewById<View>(R.id.confirm_dialog_button_positive).performClick()
         Phone.run(form, 4.0) { it.isFinishing }
         assertEquals("Free until noon", ServerRows.rows("calendar_entries").first { it.get("id").asInt == entry.id }.get("comments").asString)
+    }
+
+    /** Opens the mark-availability form and picks now as its start and end. */
+    private fun availabilityForm(home: Activity, until: (Activity) -> Boolean): AbsentOrAvailabiltyActivity {
+        home.findViewById<View>(R.id.tv_calendar_mark_availability).performClick()
+        val form = Phone.run(home, 4.0) { it is AbsentOrAvailabiltyActivity && until(it) } as AbsentOrAvailabiltyActivity
+        Driver.tap(form, R.id.tvStartTime)
+        Driver.pickDateAndTime(form, Calendar.getInstance())
+        Driver.tap(form, R.id.tvEndTime)
+        Driver.pickDateAndTime(form, Calendar.getInstance())
+        return form
+    }
+
+    @Test
+    fun availabilitySavesTheCategoryPickedWhenTheServerListsRestPeriodsFirst() {
+        val (home, calendar) = calendar()
+        dayOrWeek(home, calendar) { it.events.isNotEmpty() }
+        val form = availabilityForm(home) { Phone.texts(it).contains("Want to work") }
+        form.showCategoryList(NetworkModule().provideApiService().getCalenderEntryCategoryList(AppHelper.AVAILABILITY).blockingFirst().reversed())
+        val spinner = form.findViewById<Spinner>(R.id.sp_choose_category)
+        spinner.setSelection((0 until spinner.count).first { spinner.adapter.getItem(it) == home.getString(R.string.want_to_work) })
+        form.findViewById<View>(R.id.confirm_dialog_button_positive).performClick()
+        Phone.run(form, 4.0) { it.isFinishing }
+        val wantToWork = ServerRows.rows("calendar_categories").first { it.get("name").asString == "Want to work" }
+        assertEquals(wantToWork.get("id").asInt, ServerRows.rows("calendar_entries").last().get("category_id").asInt)
     }
 }
