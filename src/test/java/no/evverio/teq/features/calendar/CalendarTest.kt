@@ -3,6 +3,7 @@ package no.evverio.teq.features.calendar
 import android.app.Activity
 import android.content.Intent
 import android.graphics.RectF
+import android.net.ConnectivityManager
 import android.view.View
 import android.widget.EditText
 import android.widget.Spinner
@@ -31,6 +32,7 @@ import no.evverio.teq.utils.getStringFromDate
 import no.evverio.teq.utils.getUserSession
 import no.evverio.teq.utils.isSameDate
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -235,5 +237,26 @@ class CalendarTest {
         Phone.run(form, 4.0) { it.isFinishing }
         val wantToWork = ServerRows.rows("calendar_categories").first { it.get("name").asString == "Want to work" }
         assertEquals(wantToWork.get("id").asInt, ServerRows.rows("calendar_entries").last().get("category_id").asInt)
+    }
+
+    @Test
+    fun savingAnAvailabilityBeforeItsCategoriesHaveComeDoesNotCrash() {
+        val (home, calendar) = calendar()
+        dayOrWeek(home, calendar) { it.events.isNotEmpty() }
+        shadowOf(home.application.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        val form = availabilityForm(home) { true }
+        val before = ServerRows.rows("calendar_entries").size
+        // A tap handler's exception reaches the main thread's handler, which ends the app on a phone
+        val crashes = ArrayList<Throwable>()
+        Thread.currentThread().setUncaughtExceptionHandler { _, e -> crashes.add(e) }
+        try {
+            form.findViewById<View>(R.id.confirm_dialog_button_positive).performClick()
+            Phone.run(form, 0.5)
+        } finally {
+            Thread.currentThread().uncaughtExceptionHandler = null
+        }
+        assertEquals(listOf<Throwable>(), crashes)
+        assertFalse(form.isFinishing)
+        assertEquals(before, ServerRows.rows("calendar_entries").size)
     }
 }
