@@ -71,7 +71,7 @@ class TimeSheetPresenter<V : TimeSheetMvpView> @Inject constructor(private var a
                         // An error whose message marks data as unavailable shows the
                         // waiting-for-network text. Any other error shows the message taken from
                         // the error object.
-                        val message = if (AppHelper.isDataNotAvailable(e.message!!)) mvpView?.getResourceText(R.string.waiting_for_network)
+                        val message = if (e.message?.let { AppHelper.isDataNotAvailable(it) } == true) mvpView?.getResourceText(R.string.waiting_for_network)
                         ?: throw NullPointerException() else e.getErrorMessageFromObject()
                         mvpView?.showToast(message)
                     }
@@ -111,7 +111,7 @@ class TimeSheetPresenter<V : TimeSheetMvpView> @Inject constructor(private var a
                         mvpView?.dismissLoadingDialog()
 
                         // Same error-to-message mapping as in the time sheet data request.
-                        val message = if (AppHelper.isDataNotAvailable(e.message!!)) mvpView?.getResourceText(R.string.waiting_for_network)
+                        val message = if (e.message?.let { AppHelper.isDataNotAvailable(it) } == true) mvpView?.getResourceText(R.string.waiting_for_network)
                         ?: throw NullPointerException() else e.getErrorMessageFromObject()
                         mvpView?.showToast(message)
                     }
@@ -144,7 +144,7 @@ class TimeSheetPresenter<V : TimeSheetMvpView> @Inject constructor(private var a
 
                     override fun onError(e: Throwable) {
                         mvpView?.dismissLoadingDialog()
-                        val message = if (AppHelper.isDataNotAvailable(e.message!!)) mvpView?.getResourceText(R.string.waiting_for_network)
+                        val message = if (e.message?.let { AppHelper.isDataNotAvailable(it) } == true) mvpView?.getResourceText(R.string.waiting_for_network)
                         ?: throw NullPointerException() else e.getErrorMessageFromObject()
                         mvpView?.showToast(message)
 
