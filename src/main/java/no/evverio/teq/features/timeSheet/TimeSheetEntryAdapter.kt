@@ -104,8 +104,8 @@ class TimeSheetEntryAdapter(private var entryList: List<TimeSheetEntryModel>) :
         }
 
         // Must run after the deviation icon is chosen so it overrides it: a category starting with
-        // 'h' (any case) always shows a dimmed green check. A null category throws here.
-        if(entryModel.cat!![0].toLowerCase() == 'h'){
+        // 'h' (any case) always shows a dimmed green check.
+        if(entryModel.cat.firstOrNull()?.toLowerCase() == 'h'){
             holder.ivEdit.setImageResource(R.drawable.ic_circle_check_green)
             holder.ivEdit.alpha = 0.4f
         }
@@ -127,7 +127,7 @@ class TimeSheetEntryAdapter(private var entryList: List<TimeSheetEntryModel>) :
 
         // Rows whose category starts with 'h' get no click handlers, and neither does any row when
         // no listener is set.
-        if(listener != null && entryModel.cat!![0].toLowerCase() != 'h'){
+        if(listener != null && entryModel.cat.firstOrNull()?.toLowerCase() != 'h'){
             holder.bind(listener!!,position)
         } else {
             holder.ivEdit.setOnClickListener(null)
