@@ -226,6 +226,29 @@ class TimeSheetTest {
         assertEquals(end.text.toString(), getStringFromDate(updated.payableEndTime, "dd/MM/yyyy HH:mm"))
     }
 
+    /** A reason first tried for all deviations, then sent with the box unchecked, goes to the tapped point only. */
+    @Test
+    fun reasonSentAfterUncheckingAllDeviationsGoesToTheTappedPointOnly() {
+        val home = openTimeSheets()
+        Driver.tap(entry(home, "T-107")!!.findViewById<View>(R.id.iv_time_sheet_entry_edit))
+        val details = Phone.run(home, 8.0) {
+            it is TimeSheetDetailsActivity && it.findViewById<TextView>(R.id.tv_real_time_withdrawal).text.isNotEmpty()
+        } as TimeSheetDetailsActivity
+        Driver.tap(details.findViewById<View>(R.id.tv_comment_start_arrive))
+        val reason: Dialog = ShadowDialog.getLatestDialog()
+        val all = reason.findViewById<CheckBox>(R.id.checkboxAllDeviation)
+        all.isChecked = true
+        Driver.tap(reason.findViewById<View>(R.id.btnSubmit))
+        assertTrue(reason.isShowing)
+        all.isChecked = false
+        reason.findViewById<EditText>(R.id.edittextComment).setText("Bus was late")
+        Driver.tap(reason.findViewById<View>(R.id.btnSubmit))
+        Phone.run(details, 5.0) { !reason.isShowing }
+        val server = api.requestForTimeSheetDetails(details.timeSheetId).blockingFirst()
+        assertEquals("Bus was late", server.deviationB1!!.comment)
+        assertNull(server.deviationC1)
+    }
+
     /** The details' update refuses a payable end before the start or in the future. */
     @Test
     fun updateRefusesEndBeforeStartAndFutureEnd() {
