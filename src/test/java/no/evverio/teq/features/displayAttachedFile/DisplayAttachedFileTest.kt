@@ -2,9 +2,9 @@ package no.evverio.teq.features.displayAttachedFile
 
 import android.content.Intent
 import android.net.Uri
+import android.provider.OpenableColumns
 import android.view.View
 import android.widget.TextView
-import java.io.File
 import no.evverio.teq.Phone
 import no.evverio.teq.R
 import no.evverio.teq.features.Driver
@@ -15,12 +15,16 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class DisplayAttachedFileTest {
 
     @Test
     fun theTripsSignAndAnAttachedFileAreShownAndTheFileShared() {
+        // The phone's storage: its public folders lie under its root, as on a phone
+        ShadowEnvironment.setExternalStorageDirectory(
+            android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOWNLOADS).parentFile!!.toPath())
         val home = Driver.home()
         // The phone's own file types
         shadowOf(android.webkit.MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("png", "image/png")
@@ -45,8 +49,12 @@ class DisplayAttachedFileTest {
         val share = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals(Intent.ACTION_SEND, share.action)
         assertEquals("image/png", share.type)
-        val shared = File(share.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!.path!!)
-        assertEquals("event-map.png", shared.name)
-        assertTrue(shared.length() > 0)
+        // The receiving app finds the file's name and size through its content resolver
+        val shared = share.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
+        file.contentResolver.query(shared, null, null, null, null)!!.use {
+            assertTrue(it.moveToFirst())
+            assertEquals("event-map.png", it.getString(it.getColumnIndexOrThrow(OpenableColumns.DISPLAY_NAME)))
+            assertTrue(it.getLong(it.getColumnIndexOrThrow(OpenableColumns.SIZE)) > 0)
+        }
     }
 }
