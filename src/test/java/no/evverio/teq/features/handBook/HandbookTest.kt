@@ -106,4 +106,44 @@ class HandbookTest {
         Phone.run(back, 3.0) { it.findViewById<View>(R.id.tv_time_sheet_date) != null }
         assertTrue(back.supportFragmentManager.fragments.any { it is TimeSheetFragment })
     }
+
+    /** Opens the search screen and searches [word]; returns it once the first page of hits shows. */
+    private fun search(word: String): FilteredHandbookListActivity {
+        val search = Driver.tap(openHandbook(), R.id.tv_handbook_filter, 3.0) { it is FilteredHandbookListActivity } as FilteredHandbookListActivity
+        val field = search.findViewById<EditText>(R.id.et_handbook_filter)
+        field.requestFocus()
+        shadowOf(search).setCurrentFocus(field)
+        field.setText(word)
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        Phone.run(search, 5.0) { search.findViewById<RecyclerView>(R.id.rv_handbook_filtered_list).adapter?.itemCount == 10 }
+        return search
+    }
+
+    /** Scrolls [list] to its end for each count, and sees the hits reach it. */
+    private fun pages(search: FilteredHandbookListActivity, list: RecyclerView, vararg counts: Int) {
+        for (count in counts) {
+            Driver.scrollToEnd(search, list)
+            Phone.run(search, 5.0) { list.adapter!!.itemCount == count }
+            assertEquals(count, list.adapter!!.itemCount)
+        }
+    }
+
+    /** Text typed after a search but not searched leaves the later pages to the search shown. */
+    @Test
+    fun laterPagesFollowTheSearchShownNotTheEditedField() {
+        val search = search("line")
+        search.findViewById<EditText>(R.id.et_handbook_filter).setText("fire")
+        pages(search, search.findViewById(R.id.rv_handbook_filtered_list), 20, 22)
+    }
+
+    /** The same search run again pages through its 22 hits once. */
+    @Test
+    fun aSearchRunAgainPagesItsHitsOnce() {
+        val search = search("line")
+        val list = search.findViewById<RecyclerView>(R.id.rv_handbook_filtered_list)
+        val first = list.adapter
+        search.findViewById<EditText>(R.id.et_handbook_filter).onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        Phone.run(search, 5.0) { list.adapter !== first && list.adapter!!.itemCount == 10 }
+        pages(search, list, 20, 22)
+    }
 }
