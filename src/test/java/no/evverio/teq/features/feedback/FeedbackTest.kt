@@ -13,7 +13,10 @@ import no.evverio.teq.R
 import no.evverio.teq.customViews.CustomerEmailFeedbackDialog
 import no.evverio.teq.features.Driver
 import no.evverio.teq.features.assignmentDetailsNormal.AssignmentDetailsNormalActivity
+import no.evverio.teq.features.login.LoginActivity
 import no.evverio.teq.utils.AppHelper
+import no.evverio.teq.utils.getUserSession
+import no.evverio.teq.utils.setUserSession
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -99,5 +102,15 @@ class FeedbackTest {
         Driver.tap(screen.findViewById<View>(R.id.startingDatePickerButton))
         val startPicker = ShadowDialog.getLatestDialog() as DatePickerDialog
         assertEquals(screen.endingCalendar.timeInMillis, startPicker.datePicker.maxDate)
+    }
+
+    /** A session the server no longer accepts sends the driver from the feedback list to log in. */
+    @Test
+    fun anExpiredSessionSendsTheDriverToLogIn() {
+        val home = Driver.home()
+        setUserSession(getUserSession().apply { token = "expired" })
+        val bar = home.findViewById<MaterialRatingBar>(R.id.ratingBar)
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
+        assertTrue(Phone.run(home, 8.0) { it is LoginActivity } is LoginActivity)
     }
 }
