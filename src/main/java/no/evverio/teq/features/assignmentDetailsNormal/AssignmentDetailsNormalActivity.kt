@@ -262,17 +262,15 @@ class AssignmentDetailsNormalActivity : BaseActivity(), NormalAssignmentMvpView,
     // A deep link carries the trip id in its path after "normal/"; otherwise it comes from the extras.
     override val tripId: Int get() {
         if (intent.data != null) {
-            val tripId = intent.data.toString()
+            val tripId = intent.data.toString().substringBefore('?').substringBefore('#')
             // Skips the seven characters of "normal/" and removes every slash, so ".../normal/42/"
-            // yields 42. Any other non-digit left in the path makes toInt throw, and nothing here
-            // catches it.
+            // and ".../normal/42?x=1" yield 42. Any other non-digit left in the path gives 0.
             return (tripId.substring(
-                    intent.data
-                            .toString()
-                            .indexOf("normal/", 0) + 7, intent.data.toString()
+                    tripId
+                            .indexOf("normal/", 0) + 7, tripId
                             .length))
                     .replace("/", "")
-                    .toInt()
+                    .toIntOrNull() ?: 0
         } else {
             val extras = intent.extras
             // Zero is returned when there is no extras bundle or no trip id in it.
