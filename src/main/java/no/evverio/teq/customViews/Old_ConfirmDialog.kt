@@ -29,6 +29,47 @@ class Old_ConfirmDialog private constructor(
 
     var isCleanedFirstTime: Boolean = false
 
+    constructor() : this(
+        "", "", "", "", "", false, InputType.TYPE_CLASS_TEXT, true, R.drawable.oslo_bus_logo,
+        null, null, false, true, false
+    )
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        savedInstanceState?.let {
+            title = it.getString("title") ?: title
+            message = it.getString("message") ?: message
+            inputHint = it.getString("inputHint") ?: inputHint
+            positiveButtonText = it.getString("positiveButtonText") ?: positiveButtonText
+            negativeButtonText = it.getString("negativeButtonText") ?: negativeButtonText
+            enableUserInput = it.getBoolean("enableUserInput", enableUserInput)
+            userInputType = it.getInt("userInputType", userInputType)
+            cancelAble = it.getBoolean("cancelAble", cancelAble)
+            iconId = it.getInt("iconId", iconId)
+            presetString = it.getString("presetString") ?: presetString
+            isConfirmationDialog = it.getBoolean("isConfirmationDialog", isConfirmationDialog)
+            isEditable = it.getBoolean("isEditable", isEditable)
+            isPresetInputClearFirst = it.getBoolean("isPresetInputClearFirst", isPresetInputClearFirst)
+        }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("title", title)
+        outState.putString("message", message)
+        outState.putString("inputHint", inputHint)
+        outState.putString("positiveButtonText", positiveButtonText)
+        outState.putString("negativeButtonText", negativeButtonText)
+        outState.putBoolean("enableUserInput", enableUserInput)
+        outState.putInt("userInputType", userInputType)
+        outState.putBoolean("cancelAble", cancelAble)
+        outState.putInt("iconId", iconId)
+        outState.putString("presetString", presetString)
+        outState.putBoolean("isConfirmationDialog", isConfirmationDialog)
+        outState.putBoolean("isEditable", isEditable)
+        outState.putBoolean("isPresetInputClearFirst", isPresetInputClearFirst)
+    }
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // A transparent window lets the layout's own background set the visible shape.
         dialog?.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
