@@ -20,10 +20,13 @@ import no.evverio.teq.models.AssignmentDetailsModel
 import org.jetbrains.anko.sdk25.coroutines.onClick
 
 /**
- * The constructor is private and receives the list directly, so instances come from Builder.
+ * The constructor is private and receives the list directly, so instances come from Builder. The
+ * list is not kept in the saved state, so a dialog rebuilt by the fragment manager shows it empty.
  */
 @SuppressLint("ValidFragment")
 class IndividualFinishedTripDialog private constructor(private val itemList: List<AssignmentDetailsModel.Details>) : DialogFragment() {
+
+  constructor() : this(arrayListOf())
 
   override fun onCreateView(
     inflater: LayoutInflater,
