@@ -27,13 +27,25 @@ import org.jetbrains.anko.sdk25.coroutines.onClick
 
 /**
  * The flight number travels through the private constructor rather than the arguments bundle, so
- * instances come only from Builder.
+ * instances come from Builder; it is kept in the saved instance state.
  */
 @SuppressLint("ValidFragment")
-class FlightDetailsFragment private constructor(private val flightNumber: String) : BaseDialogFragment(), FlightDetailsMvpView {
+class FlightDetailsFragment private constructor(private var flightNumber: String) : BaseDialogFragment(), FlightDetailsMvpView {
 
     private val airportList = ArrayList<AirportModel>()
     @Inject lateinit var presenter: FlightDetailsPresenter<FlightDetailsMvpView>
+
+    constructor() : this("")
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        flightNumber = savedInstanceState?.getString("flightNumber") ?: flightNumber
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("flightNumber", flightNumber)
+    }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Injection has to run before attachView, because presenter is lateinit and would throw if
