@@ -63,7 +63,7 @@ internal class StartNewTripLoader(val outer: StartNewTripButtonAction
                 // No matching running trip, so fetch the assignment itself. Only tourStatus is
                 // compared below, not name.
                 outer.outer.showLoadingDialog()
-                receiver.doAsync {
+                outer.outer.doAsync {
                     val model = CustomRetrofitCall.getAssignmentDetailsData(outer.outer.tripId
                             , TRIP_TYPE_NORMAL)
                     uiThread {
