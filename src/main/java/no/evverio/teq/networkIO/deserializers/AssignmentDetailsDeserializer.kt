@@ -60,7 +60,7 @@ class AssignmentDetailsDeserializer :
                 model.bus_availability = jsonObject.get("bus_availability").asBoolean
             }
 
-            if (jsonObject.has("garage_location")) {
+            if (jsonObject.has("garage_location") && !jsonObject.get("garage_location").isJsonNull) {
                 model.garage_location = jsonObject.get("garage_location").asString
             }
 
