@@ -284,16 +284,16 @@ class TimeSheetFragment : BaseFragment(),TimeSheetMvpView{
     }
 
     /**
-     * Returns reg unchanged when detached. Otherwise it expects a non-empty reg and checks only
-     * its first letter, ignoring case: 'm' and 'a' become localized labels, and anything else is
-     * returned as is.
+     * Returns reg unchanged when detached. Otherwise it checks only its first letter, ignoring
+     * case: 'm' and 'a' become localized labels, and anything else, or an empty reg, is returned
+     * as is.
      */
     override fun getFormattedStatus(reg: String): String{
         if(activity == null)
             return reg
 
         var result = reg
-        result = when(reg[0].toLowerCase()){
+        result = when(reg.firstOrNull()?.toLowerCase()){
             'm' -> activity!!.resources.getString(R.string.man)
             'a' -> activity!!.resources.getString(R.string.aut)
             else -> reg
