@@ -51,8 +51,7 @@ import java.util.Date
 import javax.inject.Inject
 import kotlinx.android.synthetic.main.activity_assignment_details.*
 import kotlinx.android.synthetic.main.activity_assignment_details_normal.*
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.MainScope
 import me.grantland.widget.AutofitTextView
 import no.evverio.teq.LocationHandler
 import no.evverio.teq.R
@@ -123,6 +122,12 @@ class AssignmentDetailsNormalActivity : BaseActivity(), NormalAssignmentMvpView,
 
      var myLocationMarker: Marker? = null
     private var myLocationMarkerObserver: DisposableObserver<Location>? = null
+
+    /**
+     * Handed to the click handlers: their background work answers back to it (weakly held there),
+     * so it lives as long as the screen.
+     */
+    private val clickScope = MainScope()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -992,7 +997,7 @@ class AssignmentDetailsNormalActivity : BaseActivity(), NormalAssignmentMvpView,
                     .positiveColorRes(R.color.colorAccent)
                     .onPositive { materialDialog, _ ->
                         materialDialog.dismiss()
-                        hideAllTripConductButtonClick(this, tv_assignment_details_trip_accept)
+                        hideAllTripConductButtonClick(clickScope, tv_assignment_details_trip_accept)
                     }
                     .negativeText(getResourceText(R.string.cancel))
                     .onNegative { materialDialog, _ -> materialDialog.dismiss() }
@@ -1033,7 +1038,7 @@ class AssignmentDetailsNormalActivity : BaseActivity(), NormalAssignmentMvpView,
                     .positiveText(getResourceText(R.string.ok))
                     .onPositive { materialDialog, _ ->
                         materialDialog.dismiss()
-                        showTripStartButton(this, it)
+                        showTripStartButton(clickScope, it)
                     }
                     .negativeText(getResourceText(R.string.cancel))
                     .onNegative { materialDialog, _ ->
@@ -1100,7 +1105,7 @@ class AssignmentDetailsNormalActivity : BaseActivity(), NormalAssignmentMvpView,
                     .positiveText(getResourceText(R.string.ok))
                     .onPositive { materialDialog, _ ->
                         materialDialog.dismiss()
-                        ReachedCustomerButtonHandler(this@AssignmentDetailsNormalActivity).onClick(this, tv_arrive_to_customer)
+                        ReachedCustomerButtonHandler(this@AssignmentDetailsNormalActivity).onClick(clickScope, tv_arrive_to_customer)
                     }
                     .negativeText(getResourceText(R.string.cancel))
                     .onNegative { materialDialog, _ -> materialDialog.dismiss() }
@@ -1126,7 +1131,7 @@ class AssignmentDetailsNormalActivity : BaseActivity(), NormalAssignmentMvpView,
                     .positiveText(getResourceText(R.string.ok))
                     .onPositive { materialDialog, _ ->
                         materialDialog.dismiss()
-                        CustomerPickUpButtonCoroutine(this@AssignmentDetailsNormalActivity)(this, it)
+                        CustomerPickUpButtonCoroutine(this@AssignmentDetailsNormalActivity)(clickScope, it)
                     }
                     .negativeText(getResourceText(R.string.cancel))
                     .onNegative { materialDialog, _ -> materialDialog.dismiss() }
@@ -1145,7 +1150,7 @@ class AssignmentDetailsNormalActivity : BaseActivity(), NormalAssignmentMvpView,
         tv_assignment_details_trip_abort.visibility = View.VISIBLE
         tv_assignment_details_trip_mid_stop.visibility = View.VISIBLE
         tv_assignment_details_trip_status.text = getResourceText(R.string.you_have_stop_mid_state)
-        tv_assignment_details_trip_mid_stop.onClick { showMidTripStopButtonClick(this, it) }
+        tv_assignment_details_trip_mid_stop.onClick { showMidTripStopButtonClick(clickScope, it) }
         refreshTripStepTimes()
     }
 
@@ -1163,7 +1168,7 @@ class AssignmentDetailsNormalActivity : BaseActivity(), NormalAssignmentMvpView,
                 .setListener(object : Old_ConfirmDialog.Old_ConfirmDialogCallBacks {
                     override fun onPositiveButtonClicked(userInput: String) {
                         showLoadingDialog()
-                        CoroutineScope(Dispatchers.Main).doAsync(task = MidTripStopButtonLoader(this@AssignmentDetailsNormalActivity))
+                        clickScope.doAsync(task = MidTripStopButtonLoader(this@AssignmentDetailsNormalActivity))
                     }
                 })
                 .build()
@@ -1176,7 +1181,7 @@ class AssignmentDetailsNormalActivity : BaseActivity(), NormalAssignmentMvpView,
         tv_assignment_details_trip_abort.visibility = View.VISIBLE
         tv_assignment_details_trip_mid_start.visibility = View.VISIBLE
         tv_assignment_details_trip_status.text = getString(R.string.you_have_started_mid_state)
-        tv_assignment_details_trip_mid_start.onClick { midTripStartButtonClick(this, it) }
+        tv_assignment_details_trip_mid_start.onClick { midTripStartButtonClick(clickScope, it) }
         refreshTripStepTimes()
     }
 
@@ -1187,13 +1192,13 @@ class AssignmentDetailsNormalActivity : BaseActivity(), NormalAssignmentMvpView,
         tv_assignment_details_trip_abort.visibility = View.VISIBLE
         tv_reached_destination.visibility = View.VISIBLE
         tv_assignment_details_trip_status.text = getResourceText(R.string.message_customer_picked_up)
-        tv_reached_destination.onClick { ReachedDestinationButtonHandler(this@AssignmentDetailsNormalActivity).onClick(this, it) }
+        tv_reached_destination.onClick { ReachedDestinationButtonHandler(this@AssignmentDetailsNormalActivity).onClick(clickScope, it) }
         // The back-to-garage step has no abort button. From here the trip can only move forward.
         refreshTripStepTimes() } override fun showBackToGarageButton() { model.tripStatus = TRIP_STATUS_RUNNING; hideAllTripConductButton()
         tv_back_to_garage.visibility = View.VISIBLE
         tv_assignment_details_trip_status.text = getResourceText(R.string.message_reached_at_destination)
         tv_assignment_details_trip_status.invalidate()
-        tv_back_to_garage.onClick { BackToGarageButtonCoroutine(this@AssignmentDetailsNormalActivity)(this, it) }
+        tv_back_to_garage.onClick { BackToGarageButtonCoroutine(this@AssignmentDetailsNormalActivity)(clickScope, it) }
         // Loads the following trips for today while the driver returns to the garage.
         presenter.getNextTripList(Date(),model.id)
         refreshTripStepTimes() }
@@ -1205,7 +1210,7 @@ class AssignmentDetailsNormalActivity : BaseActivity(), NormalAssignmentMvpView,
         tv_reached_at_garage.visibility = View.VISIBLE
         tv_assignment_details_trip_status.text = getResourceText(R.string.message_back_to_garage)
         refreshTripStepTimes()
-        tv_reached_at_garage.onClick { showReachedAtGarageButtonClick(this, it) } }
+        tv_reached_at_garage.onClick { showReachedAtGarageButtonClick(clickScope, it) } }
     fun showTripAbortedButton() { hideAllTripConductButton()
         tv_assignment_details_trip_status.text = getResourceText(R.string.message_trip_abort)
         tv_assignment_details_status.text = getResourceText(R.string.cancelled)
@@ -1574,7 +1579,7 @@ class AssignmentDetailsNormalActivity : BaseActivity(), NormalAssignmentMvpView,
         findViewById<TextView>(R.id.tv_assignment_details_trip_status).text = getResourceText(R.string.message_new_trip)
         val startNewTripView = findViewById<AutofitTextView>(R.id.tv_start_new_trip)
         startNewTripView.visibility = View.VISIBLE
-        startNewTripView.onClick { StartNewTripButtonAction(this@AssignmentDetailsNormalActivity, nextTripModel)(this, it) }
+        startNewTripView.onClick { StartNewTripButtonAction(this@AssignmentDetailsNormalActivity, nextTripModel)(clickScope, it) }
     }
 
     /**
