@@ -57,7 +57,7 @@ fun AssignmentDetailsNormalActivity.showTripStartButton(scope: CoroutineScope, o
                     } else {
                         // Fetch the latest trip details before starting
                         showLoadingDialog()
-                        doAsync {
+                        this@showTripStartButton.doAsync {
                             // No running trip matches, so the trip's current status is fetched by
                             // tripId and compared in the same way.
                             val tempTrip = CustomRetrofitCall.getAssignmentDetailsData(tripId, TRIP_TYPE_NORMAL)
