@@ -32,7 +32,7 @@ fun AssignmentDetailsNormalActivity.hideAllTripConductButtonClick(scope: Corouti
             if (startUpData.runningTrip == null || startUpData.runningTrip?.name != model.name) {
                 showLoadingDialog()//calling api to get details about trip
 
-                doAsync {
+                this@hideAllTripConductButtonClick.doAsync {
                     val viaPointsModel = CustomRetrofitCall.getAssignmentDetailsData(tripId,TRIP_TYPE_NORMAL)
                     uiThread {
                         dismissLoadingDialog()
