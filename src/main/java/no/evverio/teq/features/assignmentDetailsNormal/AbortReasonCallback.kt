@@ -18,7 +18,7 @@ class AbortReasonCallback(private val prompt: AbortTripPrompt) : Old_ConfirmDial
             // message.
             if (userInput.trim().isNotEmpty() && prompt.activity.isNetworkAvailable()) {
                 prompt.activity.showLoadingDialog()
-                doAsync {
+                prompt.activity.doAsync {
                     prompt.activity.startUpData = CustomRetrofitCall.getStatusUpData(prompt.activity)
                     // The vehicle key is always overwritten from the fresh status, even when the
                     // abort is not sent.
@@ -39,7 +39,7 @@ class AbortReasonCallback(private val prompt: AbortTripPrompt) : Old_ConfirmDial
                         } else {
                             // Not the running trip: reload its details before acting
                             prompt.activity.showLoadingDialog()
-                            doAsync {
+                            prompt.activity.doAsync {
                                 // The trip is fetched again by tripId, because it is not the
                                 // running trip.
                                 val trip = CustomRetrofitCall.getAssignmentDetailsData(prompt.activity.tripId, TRIP_TYPE_NORMAL)
