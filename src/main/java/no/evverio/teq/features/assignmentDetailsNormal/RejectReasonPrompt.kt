@@ -28,7 +28,7 @@ class RejectReasonPrompt(private val activity: AssignmentDetailsNormalActivity) 
                         // When offline, no request is made and no message is shown.
                         if (activity.isNetworkAvailable()) {
                             activity.showLoadingDialog()
-                            doAsync {
+                            activity.doAsync {
                                 // This runs off the UI thread, and startUpData is replaced before
                                 // the UI block reads it.
                                 activity.startUpData = CustomRetrofitCall.getStatusUpData(activity)
@@ -54,7 +54,7 @@ class RejectReasonPrompt(private val activity: AssignmentDetailsNormalActivity) 
                                     } else {
                                         // Not the running trip: reload its details before acting
                                         activity.showLoadingDialog()
-                                        doAsync {
+                                        activity.doAsync {
                                             // The trip is looked up by tripId, not model.id.
                                             val trip = CustomRetrofitCall.getAssignmentDetailsData(activity.tripId, TRIP_TYPE_NORMAL)
                                             uiThread {
