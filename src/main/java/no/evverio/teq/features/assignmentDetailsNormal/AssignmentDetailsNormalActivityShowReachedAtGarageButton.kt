@@ -45,7 +45,7 @@ internal fun AssignmentDetailsNormalActivity.showReachedAtGarageButtonClick(scop
             } else {
                 // Shown again because the first dialog was dismissed above.
                 showLoadingDialog()
-                doAsync {
+                this@showReachedAtGarageButtonClick.doAsync {
                     val tripData = CustomRetrofitCall.getAssignmentDetailsData(tripId, TRIP_TYPE_NORMAL)
                     uiThread {
                         dismissLoadingDialog()
