@@ -38,7 +38,7 @@ class ReachedCustomerButtonHandler(private val activity: AssignmentDetailsNormal
                     // No running trip, or another trip is running: fetch this assignment directly
                     // and compare its tour status.
                     activity.showLoadingDialog()
-                    doAsync {
+                    activity.doAsync {
                         val latestData = CustomRetrofitCall.getAssignmentDetailsData(activity.tripId, TRIP_TYPE_NORMAL)
 
                         uiThread {
