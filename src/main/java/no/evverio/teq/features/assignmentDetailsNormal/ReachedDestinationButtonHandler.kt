@@ -38,7 +38,7 @@ class ReachedDestinationButtonHandler(private val activity: AssignmentDetailsNor
 
                     // No matching running trip: reload this assignment before deciding
                     activity.showLoadingDialog()
-                    doAsync {
+                    activity.doAsync {
                         val latestData = CustomRetrofitCall.getAssignmentDetailsData(activity.tripId, TRIP_TYPE_NORMAL)
 
                         uiThread {
