@@ -49,7 +49,7 @@ internal fun AssignmentDetailsNormalActivity.midTripStartButtonClick(scope: Coro
                         // Shown again because the dialog was dismissed when the status fetch
                         // ended.
                         showLoadingDialog()
-                        doAsync {
+                        this@midTripStartButtonClick.doAsync {
                             // The running trip is a different one, so the selected trip's own
                             // status is fetched by tripId.
                             val tripDetails = CustomRetrofitCall.getAssignmentDetailsData(tripId, TRIP_TYPE_NORMAL)
@@ -72,7 +72,7 @@ internal fun AssignmentDetailsNormalActivity.midTripStartButtonClick(scope: Coro
                     // Getting TripDetails and checking the tour Status and
                     // status from stop_start_status should match if match continue if not say "Trip is updated"
                     showLoadingDialog()
-                    doAsync {
+                    this@midTripStartButtonClick.doAsync {
                         val tripDetails = CustomRetrofitCall.getAssignmentDetailsData(tripId, TRIP_TYPE_NORMAL)
 
                         uiThread {
