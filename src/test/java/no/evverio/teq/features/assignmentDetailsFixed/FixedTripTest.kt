@@ -119,6 +119,12 @@ class FixedTripTest {
     }
 
     @Test
+    fun f1_aLinkWithParametersAfterTheIdOpensItsTrip() {
+        val screen = start(Uri.parse("https://teq.page.link/demo/fixed/106?utm_source=sms"))
+        assertEquals("F-106", text(screen, R.id.tv_assignment_details_trip))
+    }
+
+    @Test
     fun f2_rejectWithARemarkClosesTheScreen() {
         val screen = start(link(110))
         assertEquals(listOf(R.id.tv_assignment_details_trip_accept, R.id.tv_assignment_details_trip_reject), shownButtons(screen))
