@@ -8,6 +8,7 @@ import io.reactivex.observers.DisposableObserver
 import io.reactivex.schedulers.Schedulers
 import kotlinx.coroutines.CoroutineScope
 import no.evverio.teq.LocationHandler
+import no.evverio.teq.R
 import no.evverio.teq.networkIO.CustomRetrofitCall
 import no.evverio.teq.networkIO.myVehiclePrimaryKey
 import no.evverio.teq.networkIO.runningTripModel
@@ -37,7 +38,16 @@ class BackToGarageButtonAction(private val activity: FixedAssignmentDetailsActiv
 
             doAsync {
 
-                activity.startUpData = CustomRetrofitCall.getStatusUpData(activity)
+                try {
+                    activity.startUpData = CustomRetrofitCall.getStatusUpData(activity)
+                } catch (e: Exception) {
+                    Logger.e(e, "status fetch failed")
+                    uiThread {
+                        activity.dismissLoadingDialog()
+                        activity.showToast(activity.getResourceText(R.string.failed))
+                    }
+                    return@doAsync
+                }
                 // The vehicle key is cached globally as soon as the status arrives, before either
                 // branch runs.
                 myVehiclePrimaryKey = activity.startUpData.vehiclePrimaryKeyId
@@ -49,7 +59,16 @@ class BackToGarageButtonAction(private val activity: FixedAssignmentDetailsActiv
                         activity.showLoadingDialog()
                         this@invoke.doAsync {
 
-                            val data = CustomRetrofitCall.getAssignmentDetailsData(activity.tripId, TRIP_TYPE_FIXED)
+                            val data = try {
+                                CustomRetrofitCall.getAssignmentDetailsData(activity.tripId, TRIP_TYPE_FIXED)
+                            } catch (e: Exception) {
+                                Logger.e(e, "details fetch failed")
+                                uiThread {
+                                    activity.dismissLoadingDialog()
+                                    activity.showToast(activity.getResourceText(R.string.failed))
+                                }
+                                return@doAsync
+                            }
                             uiThread {
                                 activity.dismissLoadingDialog()
 
