@@ -1,6 +1,7 @@
 package no.evverio.teq.features.assignmentDetailsFixed
 
 import android.view.View
+import com.orhanobut.logger.Logger
 import java.util.Calendar
 import kotlinx.coroutines.CoroutineScope
 import no.evverio.teq.R
@@ -23,7 +24,16 @@ class TripStartButtonAction (val activity: FixedAssignmentDetailsActivity) {
         activity.showLoadingDialog()
         scope.doAsync {
             //fetch status data
-            activity.startUpData = CustomRetrofitCall.getStatusUpData(activity)
+            try {
+                activity.startUpData = CustomRetrofitCall.getStatusUpData(activity)
+            } catch (e: Exception) {
+                Logger.e(e, "status fetch failed")
+                uiThread {
+                    activity.dismissLoadingDialog()
+                    activity.showToast(activity.getResourceText(R.string.failed))
+                }
+                return@doAsync
+            }
             //save vehiclePrimaryKeyId
             myVehiclePrimaryKey = activity.startUpData.vehiclePrimaryKeyId
 
@@ -51,7 +61,16 @@ class TripStartButtonAction (val activity: FixedAssignmentDetailsActivity) {
                     } else {
                         activity.showLoadingDialog()
                         scope.doAsync {
-                            val serverModel = CustomRetrofitCall.getAssignmentDetailsData(activity.tripId, TRIP_TYPE_FIXED)
+                            val serverModel = try {
+                                CustomRetrofitCall.getAssignmentDetailsData(activity.tripId, TRIP_TYPE_FIXED)
+                            } catch (e: Exception) {
+                                Logger.e(e, "details fetch failed")
+                                uiThread {
+                                    activity.dismissLoadingDialog()
+                                    activity.showToast(activity.getResourceText(R.string.failed))
+                                }
+                                return@doAsync
+                            }
                             uiThread {
                                 activity.dismissLoadingDialog()
                                 if (activity.model.tourStatus == serverModel.tourStatus) {
