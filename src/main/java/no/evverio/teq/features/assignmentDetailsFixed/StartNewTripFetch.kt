@@ -1,6 +1,8 @@
 package no.evverio.teq.features.assignmentDetailsFixed
 
+import com.orhanobut.logger.Logger
 import kotlinx.coroutines.CoroutineScope
+import no.evverio.teq.R
 import no.evverio.teq.networkIO.CustomRetrofitCall
 import no.evverio.teq.networkIO.myVehiclePrimaryKey
 import org.jetbrains.anko.AnkoAsyncContext
@@ -17,7 +19,16 @@ class StartNewTripFetch(val action: StartNewTripAction) : (AnkoAsyncContext<Coro
     override fun invoke(context: AnkoAsyncContext<CoroutineScope>) {
 
         //fetch status data
-        action.activity.startUpData = CustomRetrofitCall.getStatusUpData(action.activity)
+        try {
+            action.activity.startUpData = CustomRetrofitCall.getStatusUpData(action.activity)
+        } catch (e: Exception) {
+            Logger.e(e, "status fetch failed")
+            context.uiThread {
+                action.activity.dismissLoadingDialog()
+                action.activity.showToast(action.activity.getResourceText(R.string.failed))
+            }
+            return
+        }
         //save vehiclePrimaryKeyId
         myVehiclePrimaryKey = action.activity.startUpData.vehiclePrimaryKeyId
 
