@@ -6,6 +6,7 @@ import io.reactivex.observers.DisposableObserver
 import io.reactivex.schedulers.Schedulers
 import kotlinx.coroutines.CoroutineScope
 import no.evverio.teq.LocationHandler
+import no.evverio.teq.R
 import no.evverio.teq.networkIO.CustomRetrofitCall
 import no.evverio.teq.networkIO.runningTripModel
 import no.evverio.teq.utils.AppHelper
@@ -41,7 +42,16 @@ class LocationRequestAction(private val outer: StartNewTripFetch, private val as
                         outer.outer.outer.showLoadingDialog()
                         doAsync {
 
-                            val model = CustomRetrofitCall.getAssignmentDetailsData(outer.outer.outer.tripId, TRIP_TYPE_FIXED)
+                            val model = try {
+                                CustomRetrofitCall.getAssignmentDetailsData(outer.outer.outer.tripId, TRIP_TYPE_FIXED)
+                            } catch (e: Exception) {
+                                Logger.e(e, "details fetch failed")
+                                uiThread {
+                                    outer.outer.outer.dismissLoadingDialog()
+                                    outer.outer.outer.showToast(outer.outer.outer.getResourceText(R.string.failed))
+                                }
+                                return@doAsync
+                            }
 
                             uiThread {
                                 outer.outer.outer.dismissLoadingDialog()
@@ -109,14 +119,23 @@ class LocationRequestAction(private val outer: StartNewTripFetch, private val as
         } else {
             AppHelper.isGPSEnable = false
             val location = Location("")
-            location.latitude = PersistData.getStringData(outer.outer.outer, AppHelper.gpsLastLat).toDouble()
-            location.longitude = PersistData.getStringData(outer.outer.outer, AppHelper.gpsLastLng).toDouble()
+            location.latitude = PersistData.getStringData(outer.outer.outer, AppHelper.gpsLastLat).toDoubleOrNull() ?: outer.outer.outer.model.garage_lat
+            location.longitude = PersistData.getStringData(outer.outer.outer, AppHelper.gpsLastLng).toDoubleOrNull() ?: outer.outer.outer.model.garage_long
 
             if (outer.outer.outer.startUpData.runningTrip == null || outer.outer.outer.startUpData.runningTrip?.name != outer.outer.outer.model.name) {
                 outer.outer.outer.showLoadingDialog()
                 asyncContext.doAsync {
 
-                    val model = CustomRetrofitCall.getAssignmentDetailsData(outer.outer.outer.tripId, TRIP_TYPE_FIXED)
+                    val model = try {
+                        CustomRetrofitCall.getAssignmentDetailsData(outer.outer.outer.tripId, TRIP_TYPE_FIXED)
+                    } catch (e: Exception) {
+                        Logger.e(e, "details fetch failed")
+                        uiThread {
+                            outer.outer.outer.dismissLoadingDialog()
+                            outer.outer.outer.showToast(outer.outer.outer.getResourceText(R.string.failed))
+                        }
+                        return@doAsync
+                    }
 
                     uiThread {
                         outer.outer.outer.dismissLoadingDialog()
