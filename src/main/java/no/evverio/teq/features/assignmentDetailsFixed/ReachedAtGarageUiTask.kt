@@ -42,8 +42,8 @@ class ReachedAtGarageUiTask(val outer: ReachedAtGarageAsyncTask, val scope : Ank
                         AppHelper.isGPSEnable = false
                         /* if permission is not given then send last known GPS data from the app*/
                         val location = Location("")
-                        location.latitude = PersistData.getStringData(this@ReachedAtGarageUiTask.outer.outer.outer, AppHelper.gpsLastLat).toDouble()
-                        location.longitude = PersistData.getStringData(this@ReachedAtGarageUiTask.outer.outer.outer, AppHelper.gpsLastLng).toDouble()
+                        location.latitude = PersistData.getStringData(this@ReachedAtGarageUiTask.outer.outer.outer, AppHelper.gpsLastLat).toDoubleOrNull() ?: model.garage_lat
+                        location.longitude = PersistData.getStringData(this@ReachedAtGarageUiTask.outer.outer.outer, AppHelper.gpsLastLng).toDoubleOrNull() ?: model.garage_long
                         pushDataInFirebase(location)
                         // The location sent here is the last saved one, not a current fix.
                         presenter.requestNormalTripAction(model.id, model.tripType.toLowerCase(), TRIP_TOUR_REACHED_AT_GARAGE, Date(), location, "", getDeviceUUID())
