@@ -37,8 +37,8 @@ class ReachedAtGarageResultTask(val outer: ReachedAtGarageFetchTask, val assignm
                     AppHelper.isGPSEnable = false
                     /* if permission is not given then send last known GPS data from the app*/
                     val location = Location("")
-                    location.latitude = PersistData.getStringData(this@ReachedAtGarageResultTask.outer.outer.outer.outer.outer, AppHelper.gpsLastLat).toDouble()
-                    location.longitude = PersistData.getStringData(this@ReachedAtGarageResultTask.outer.outer.outer.outer.outer, AppHelper.gpsLastLng).toDouble()
+                    location.latitude = PersistData.getStringData(this@ReachedAtGarageResultTask.outer.outer.outer.outer.outer, AppHelper.gpsLastLat).toDoubleOrNull() ?: model.garage_lat
+                    location.longitude = PersistData.getStringData(this@ReachedAtGarageResultTask.outer.outer.outer.outer.outer, AppHelper.gpsLastLng).toDoubleOrNull() ?: model.garage_long
                     pushDataInFirebase(location)
                     presenter.requestNormalTripAction(model.id, model.tripType.toLowerCase(), TRIP_TOUR_REACHED_AT_GARAGE, Date(), location, "", getDeviceUUID())
                 }
