@@ -28,8 +28,8 @@ class ReachedAtGarageObserver(val activity: FixedAssignmentDetailsActivity) :Dis
     override fun onError(e: Throwable) {
         AppHelper.isGPSEnable = false
         var location = Location("")
-        location.latitude = PersistData.getStringData(activity,AppHelper.gpsLastLat).toDouble()
-        location.longitude = PersistData.getStringData(activity,AppHelper.gpsLastLng).toDouble()
+        location.latitude = PersistData.getStringData(activity,AppHelper.gpsLastLat).toDoubleOrNull() ?: activity.model.garage_lat
+        location.longitude = PersistData.getStringData(activity,AppHelper.gpsLastLng).toDoubleOrNull() ?: activity.model.garage_long
         pushDataInFirebase(location)
         activity.presenter.requestNormalTripAction(activity.model.id, activity.model.tripType!!.toLowerCase(), TRIP_TOUR_REACHED_AT_GARAGE, Date(), location, "", activity.getDeviceUUID())
     }
