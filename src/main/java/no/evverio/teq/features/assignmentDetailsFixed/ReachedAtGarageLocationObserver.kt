@@ -36,8 +36,8 @@ class ReachedAtGarageLocationObserver(val outer: ReachedAtGarageResultTask) : Di
     override fun onError(e: Throwable) {
         AppHelper.isGPSEnable = false
         val location = Location("")
-        location.latitude = PersistData.getStringData(outer.outer.outer.outer.outer.outer, AppHelper.gpsLastLat).toDouble()
-        location.longitude = PersistData.getStringData(outer.outer.outer.outer.outer.outer, AppHelper.gpsLastLng).toDouble()
+        location.latitude = PersistData.getStringData(outer.outer.outer.outer.outer.outer, AppHelper.gpsLastLat).toDoubleOrNull() ?: outer.outer.outer.outer.outer.outer.model.garage_lat
+        location.longitude = PersistData.getStringData(outer.outer.outer.outer.outer.outer, AppHelper.gpsLastLng).toDoubleOrNull() ?: outer.outer.outer.outer.outer.outer.model.garage_long
         pushDataInFirebase(location)
         outer.outer.outer.outer.outer.outer.presenter.requestNormalTripAction(outer.outer.outer.outer.outer.outer.model.id, outer.outer.outer.outer.outer.outer.model.tripType.toLowerCase(), TRIP_TOUR_REACHED_AT_GARAGE, Date(), location, "", outer.outer.outer.outer.outer.outer.getDeviceUUID())
     }
