@@ -22,8 +22,8 @@ class StartNewTripButtonAction(val outer: AssignmentDetailsNormalActivity, val n
         } else {
             AppHelper.isGPSEnable = false
             val location = Location("")
-            location.latitude = PersistData.getStringData(outer, AppHelper.gpsLastLat).toDouble()
-            location.longitude = PersistData.getStringData(outer, AppHelper.gpsLastLng).toDouble()
+            location.latitude = PersistData.getStringData(outer, AppHelper.gpsLastLat).toDoubleOrNull() ?: outer.model.garage_lat
+            location.longitude = PersistData.getStringData(outer, AppHelper.gpsLastLng).toDoubleOrNull() ?: outer.model.garage_long
             outer.showLoadingDialog()
             scope.doAsync(task = StartNewTripLoader(this, location))
         }
