@@ -67,8 +67,8 @@ fun AssignmentDetailsNormalActivity.showStartNewTripButton(nextTripModel: Assign
 
             val location = Location("")
             // Parses the strings stored by the location branch above.
-            location.latitude = PersistData.getStringData(this, AppHelper.gpsLastLat).toDouble()
-            location.longitude = PersistData.getStringData(this, AppHelper.gpsLastLng).toDouble()
+            location.latitude = PersistData.getStringData(this, AppHelper.gpsLastLat).toDoubleOrNull() ?: model.garage_lat
+            location.longitude = PersistData.getStringData(this, AppHelper.gpsLastLng).toDoubleOrNull() ?: model.garage_long
 
             showLoadingDialog()
             scope.doAsync {
