@@ -804,8 +804,8 @@ class AssignmentDetailsNormalActivity : BaseActivity(), NormalAssignmentMvpView,
             else {
                 // without location permission, fall back to the last stored GPS position
                 val liveLocation = LatLng(
-                    PersistData.getStringData(this, AppHelper.gpsLastLat).toDouble(),
-                    PersistData.getStringData(this, AppHelper.gpsLastLng).toDouble()
+                    PersistData.getStringData(this, AppHelper.gpsLastLat).toDoubleOrNull() ?: model.garage_lat,
+                    PersistData.getStringData(this, AppHelper.gpsLastLng).toDoubleOrNull() ?: model.garage_long
                 )
 
                 // This applies the same rule as onNext: nothing moves until both the map and the
