@@ -192,7 +192,7 @@ class AssignmentDetailsNormalActivity : BaseActivity(), NormalAssignmentMvpView,
         presenter.requestForAssignmentDetails(tripId)
 
         tv_assignment_details_pdf.onClick {
-            AssignmentDetailsNormalActivityOnCreate9(this@AssignmentDetailsNormalActivity)(this, it)
+            PdfButtonClick(this@AssignmentDetailsNormalActivity)(this, it)
         }
 
         tv_add_deviation.onClick {
@@ -233,7 +233,7 @@ class AssignmentDetailsNormalActivity : BaseActivity(), NormalAssignmentMvpView,
             // The granted and declined branches both update hasLocationPermistion and the app-wide
             // AppHelper flag, so they stay in step.
             askPermission(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
-                    acceptedblock = AssignmentDetailsNormalActivityOnCreate15(this)).onDeclined {
+                    acceptedblock = LocationPermissionAccepted(this)).onDeclined {
                         Logger.e("Location permission denied:  " + it.denied)
                         hasLocationPermistion = false
                         AppHelper.locationEnable = false
@@ -1020,7 +1020,7 @@ class AssignmentDetailsNormalActivity : BaseActivity(), NormalAssignmentMvpView,
                     .show()
         }
         tv_assignment_details_trip_abort.onClick {
-            AssignmentDetailsNormalActivityHideAllTripConductButton3(this@AssignmentDetailsNormalActivity)(this, it)
+            TripAbortButtonClick(this@AssignmentDetailsNormalActivity)(this, it)
         }
         checkAlarm()
 
@@ -1245,7 +1245,7 @@ class AssignmentDetailsNormalActivity : BaseActivity(), NormalAssignmentMvpView,
                     .setPositiveButtonText(getString(R.string.ok))
                     .setVehicleNumber(model.vehicleNumber)
                     .setVehicleId(model.vehicleNo.toString())
-                    .setListener(AssignmentDetailsNormalActivityRequestTripAction1())
+                    .setListener(VehicleNotMatchCallback())
                     .build()
                     .show(supportFragmentManager, "vehicle not match")
         processTripAction(tripTourStatus, abortReason)

@@ -29,7 +29,7 @@ class BackToGarageButtonUi(val parent:BackToGarageButtonAsync,private val ULTasy
             // No matching running trip, so a second background step takes over with the captured
             // time.
             parent.parent.activity.showLoadingDialog()
-            ULTasync.doAsync(task = AssignmentDetailsNormalActivityShowBackToGarageButton1111(this, backToGarageTime))
+            ULTasync.doAsync(task = BackToGarageButtonTask(this, backToGarageTime))
         }
     }
 }

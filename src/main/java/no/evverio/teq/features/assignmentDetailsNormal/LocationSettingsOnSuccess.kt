@@ -5,7 +5,7 @@ import com.google.android.gms.tasks.OnSuccessListener
 
 import no.evverio.teq.utils.AppHelper
 
-internal class AssignmentDetailsNormalActivityOnCreate151(private val owner: AssignmentDetailsNormalActivityOnCreate15) :
+internal class LocationSettingsOnSuccess(private val owner: LocationPermissionAccepted) :
         OnSuccessListener<LocationSettingsResponse> {
     /**
      * Location settings meet the request, so the activity flag and AppHelper are both set to true.

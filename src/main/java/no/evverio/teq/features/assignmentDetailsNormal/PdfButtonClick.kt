@@ -7,7 +7,7 @@ import com.github.florent37.runtimepermission.rx.RxPermissions
 
 import kotlinx.coroutines.CoroutineScope
 
-internal class AssignmentDetailsNormalActivityOnCreate9(val activity: AssignmentDetailsNormalActivity) :
+internal class PdfButtonClick(val activity: AssignmentDetailsNormalActivity) :
         Function2<CoroutineScope, View?, Unit> {
     /**
      * A successful result goes to the snapshot consumer; errors go to the message consumer.
@@ -17,7 +17,7 @@ internal class AssignmentDetailsNormalActivityOnCreate9(val activity: Assignment
         RxPermissions(activity)
                 .request(Manifest.permission.READ_EXTERNAL_STORAGE,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                .subscribe(AssignmentDetailsNormalActivityOnCreate91(this), AssignmentDetailsNormalActivityOnCreate92(this))
+                .subscribe(PdfStoragePermissionGranted(this), PdfStoragePermissionError(this))
 
 
     }

@@ -4,7 +4,7 @@ import android.view.View
 
 import kotlinx.coroutines.CoroutineScope
 
-internal class AssignmentDetailsNormalActivityOnCreate11 : Function2<CoroutineScope, View?, Unit> {
+internal class FooterAssignmentTabClick : Function2<CoroutineScope, View?, Unit> {
     /**
      * Both arguments are ignored; invoking this has no effect.
      */

@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 import no.evverio.teq.R
 import no.evverio.teq.customViews.Old_ConfirmDialog
 
-internal class AssignmentDetailsNormalActivityHideAllTripConductButton3(private val activity: AssignmentDetailsNormalActivity) :
+internal class TripAbortButtonClick(private val activity: AssignmentDetailsNormalActivity) :
         Function2<CoroutineScope, View?, Unit> {
     override fun invoke(p1: CoroutineScope, p2: View?) {
 

@@ -6,7 +6,7 @@ import com.google.android.gms.location.LocationSettingsRequest
 
 import no.evverio.teq.LocationHandler
 
-internal class AssignmentDetailsNormalActivityOnCreate15(val activity: AssignmentDetailsNormalActivity) :
+internal class LocationPermissionAccepted(val activity: AssignmentDetailsNormalActivity) :
         Function1<PermissionResult, Unit> {
     /**
      * The permission result is not read, so the settings check runs whether or not it was granted.
@@ -18,7 +18,7 @@ internal class AssignmentDetailsNormalActivityOnCreate15(val activity: Assignmen
         val task = LocationServices.getSettingsClient(activity).checkLocationSettings(builder.build())
 
         // Only one of these two listeners runs, and it sets both location flags.
-        task.addOnSuccessListener(AssignmentDetailsNormalActivityOnCreate151(this));
-        task.addOnFailureListener(AssignmentDetailsNormalActivityOnCreate152(this));
+        task.addOnSuccessListener(LocationSettingsOnSuccess(this));
+        task.addOnFailureListener(LocationSettingsOnFailure(this));
     }
 }

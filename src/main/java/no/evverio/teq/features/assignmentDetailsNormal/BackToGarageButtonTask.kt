@@ -11,7 +11,7 @@ import no.evverio.teq.utils.TRIP_TYPE_NORMAL
 import org.jetbrains.anko.AnkoAsyncContext
 import org.jetbrains.anko.uiThread
 
-internal class AssignmentDetailsNormalActivityShowBackToGarageButton1111(private val owner: BackToGarageButtonUi, private val actualTime: Date?) :
+internal class BackToGarageButtonTask(private val owner: BackToGarageButtonUi, private val actualTime: Date?) :
         Function1<AnkoAsyncContext<AnkoAsyncContext<CoroutineScope>>, Unit> {
     override fun invoke(it: AnkoAsyncContext<AnkoAsyncContext<CoroutineScope>>) {
         val activity = owner.activity

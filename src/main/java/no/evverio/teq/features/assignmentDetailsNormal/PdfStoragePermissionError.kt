@@ -4,7 +4,7 @@ import io.reactivex.functions.Consumer
 
 import no.evverio.teq.R
 
-internal class AssignmentDetailsNormalActivityOnCreate92(private val owner: AssignmentDetailsNormalActivityOnCreate9) :
+internal class PdfStoragePermissionError(private val owner: PdfButtonClick) :
         Consumer<Throwable> {
     /**
      * Any error from the storage request shows the storage-permission message.

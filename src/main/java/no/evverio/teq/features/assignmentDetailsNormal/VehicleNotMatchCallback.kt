@@ -2,7 +2,7 @@ package no.evverio.teq.features.assignmentDetailsNormal
 
 import no.evverio.teq.customViews.ConfirmationDialog
 
-class AssignmentDetailsNormalActivityRequestTripAction1() :
+class VehicleNotMatchCallback() :
         ConfirmationDialog.ConfirmationDialogCallBacks {
     /**
      * Confirming takes no action here.

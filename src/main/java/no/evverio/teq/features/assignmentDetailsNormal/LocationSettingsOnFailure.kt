@@ -6,7 +6,7 @@ import com.orhanobut.logger.Logger
 import no.evverio.teq.R
 import no.evverio.teq.utils.AppHelper
 
-internal class AssignmentDetailsNormalActivityOnCreate152(private val owner: AssignmentDetailsNormalActivityOnCreate15) :
+internal class LocationSettingsOnFailure(private val owner: LocationPermissionAccepted) :
         OnFailureListener {
     /**
      * Both flags are set to false, so they match the success path, and the user is told location

@@ -11,7 +11,7 @@ import io.reactivex.functions.Consumer
 
 import no.evverio.teq.R
 
-internal class AssignmentDetailsNormalActivityOnCreate91(private val owner: AssignmentDetailsNormalActivityOnCreate9) :
+internal class PdfStoragePermissionGranted(private val owner: PdfButtonClick) :
         Consumer<PermissionResult> {
     override fun accept(it: PermissionResult) {
         //show a snapshot of the map
