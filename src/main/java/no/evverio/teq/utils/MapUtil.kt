@@ -50,10 +50,10 @@ fun getPath(pointList: List<LatLng>): List<LatLng> {
     // Getting  steps Array
     val leg: MutableList<JsonArray> = ArrayList<JsonArray>()
     for (i in 0 until legsArray.size()) {
-        val firstRouteObj1 = legsArray.get(i)
-        val routeObject1 = firstRouteObj1.asJsonObject
-        val legObject = routeObject1.get("steps")
-        val arr = legObject.asJsonArray
+        val legObj = legsArray.get(i)
+        val legObject = legObj.asJsonObject
+        val stepsObj = legObject.get("steps")
+        val arr = stepsObj.asJsonArray
         leg.add(arr)
     }
 
@@ -61,9 +61,9 @@ fun getPath(pointList: List<LatLng>): List<LatLng> {
     for (cc in leg) {
         val list: MutableList<JsonObject> = ArrayList<JsonObject>()
         for (i in 0 until cc.size()) {
-            val firstRouteObj1 = cc.get(i)
-            val routeObject1 = firstRouteObj1.asJsonObject
-            list.add(routeObject1)
+            val stepObj = cc.get(i)
+            val stepObject = stepObj.asJsonObject
+            list.add(stepObject)
         }
 
         val polylineStrings: MutableList<String> = ArrayList<String>()
