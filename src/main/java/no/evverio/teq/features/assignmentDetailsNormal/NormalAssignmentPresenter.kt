@@ -137,9 +137,9 @@ constructor(var apiService: ApiService) : BasePresenter<V>(), NormalAssignmentMv
             // The host knows the trip by its own id, so the host body uses hostTripId instead of
             // tripId.
             val hostTripId = currentViewedTripModel?.hostTripId!!
-            val callBody2 = createTripAcceptRequestBody(hostTripId, tripType)
+            val hostCallBody = createTripAcceptRequestBody(hostTripId, tripType)
 
-            val model = CustomRetrofitCall.requestTripAcceptForHost(currentViewedTripModel?.hostBaseUrl!!, callBody2, currentViewedTripModel?.hostDomain!!)
+            val model = CustomRetrofitCall.requestTripAcceptForHost(currentViewedTripModel?.hostBaseUrl!!, hostCallBody, currentViewedTripModel?.hostDomain!!)
             // A host error is shown as a toast but does not stop the local accept below.
             if (model.error.isNotEmpty()) {
                 mvpView!!.showToast(model.error!!)
@@ -185,9 +185,9 @@ constructor(var apiService: ApiService) : BasePresenter<V>(), NormalAssignmentMv
         if (currentViewedTripModel?.shared == true) {
 
             val hostTripId = currentViewedTripModel?.hostTripId!!
-            val callBody2 = createTripRejectRequestBody(hostTripId, tripType, reason)
+            val hostCallBody = createTripRejectRequestBody(hostTripId, tripType, reason)
 
-            val model = CustomRetrofitCall.requestTripRejectForHost(currentViewedTripModel?.hostBaseUrl!!, callBody2, currentViewedTripModel?.hostDomain!!)
+            val model = CustomRetrofitCall.requestTripRejectForHost(currentViewedTripModel?.hostBaseUrl!!, hostCallBody, currentViewedTripModel?.hostDomain!!)
             if (model.error.isNotEmpty()) {
                 mvpView!!.showToast(model.error!!)
             }
