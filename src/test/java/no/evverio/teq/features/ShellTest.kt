@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** The start, login and home shell (jobs S1–S12), each run from SplashActivity. */
+/** The start, login and home shell, each run from SplashActivity. */
 @RunWith(RobolectricTestRunner::class)
 class ShellTest {
 

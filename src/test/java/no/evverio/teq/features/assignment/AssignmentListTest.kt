@@ -24,11 +24,11 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import stubserver.ServerRows
 
-/** The assignment overview (jobs A1-A3) after Kari's login. */
+/** The assignment overview after Kari's login. */
 @RunWith(RobolectricTestRunner::class)
 class AssignmentListTest {
 
-    /** A1: the tabs new / today / upcoming, the rows, the "new" badge, and a reload on a push. */
+    /** The tabs new / today / upcoming, the rows, the "new" badge, and a reload on a push. */
     @Test
     fun tabsListTheTripsCountTheNewOnesAndReloadOnPush() {
         val home = Kari.home()
@@ -52,7 +52,7 @@ class AssignmentListTest {
         assertNotSame(shown, rows.adapter)
     }
 
-    /** A2: the month view groups this month's trips by day, and the arrows page through months. */
+    /** The month view groups this month's trips by day, and the arrows page through months. */
     @Test
     fun monthViewGroupsTripsByDayAndPagesMonths() {
         val home = Kari.home()
@@ -78,7 +78,7 @@ class AssignmentListTest {
         assertTrue(month.assignmentDayList.any { day -> day.assignmentList.any { it.name == trip } })
     }
 
-    /** A3: a row opens the normal or the fixed trip screen by the trip's type. */
+    /** A row opens the normal or the fixed trip screen by the trip's type. */
     @Test
     fun aRowOpensTheScreenOfItsTripType() {
         val home = Kari.home()

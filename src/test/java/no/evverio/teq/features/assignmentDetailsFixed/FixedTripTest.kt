@@ -38,7 +38,7 @@ import org.robolectric.shadows.util.DataSource
 import stubserver.ServerRows
 
 /**
- * The fixed trip screen (jobs F1–F4), opened from the assignment list or a link and driven by its
+ * The fixed trip screen, opened from the assignment list or a link and driven by its
  * buttons against the stand-in server. Each test uses its own seed trip: F-103 (waiting, in an
  * hour and a half), F-106 (finished), F-110 (pending, in three days), F-115 (pending, due now), F-116
  * (waiting, due now).

@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowToast
 import stubserver.ServerRows
 
 /**
- * The normal trip screen (jobs N1-N12) and its trip state table, each from the login on, against
+ * The normal trip screen and its trip state table, each from the login on, against
  * the stand-in server. Kari's seed trips: T-121 pending soon (bus available), T-122 running,
  * T-123 at its destination (T-129 re-planned to leave soon), T-124 picked up, T-125 pending, T-126 aborted (four
  * via points), T-127 an airport trip with everything filled in, T-113 waiting for hours, T-114 done.
@@ -69,7 +69,7 @@ class NormalTripTest {
 
     private fun timeSheetsOpen(a: Activity) = homeTab(a) is TimeSheetFragment
 
-    /** N1: header, contact, comment, sign, planned/actual times, via points and the map. */
+    /** Header, contact, comment, sign, planned/actual times, via points and the map. */
     @Test
     fun detailsShowTheTripItsTimesViaPointsAndMap() {
         val screen = open(Kari.home(), "T-127")
@@ -96,7 +96,7 @@ class NormalTripTest {
         assertEquals("BRISTOL VIP", sign.intent.getStringExtra("sign"))
     }
 
-    /** N1: a two-stop trip with the bus kept (T-121) ends its via list with the end times, not the mid-trip ones. */
+    /** A two-stop trip with the bus kept (T-121) ends its via list with the end times, not the mid-trip ones. */
     @Test
     fun twoStopTripEndsWithTheEndTimes() {
         val screen = open(Kari.home(), "T-121")
@@ -122,7 +122,7 @@ class NormalTripTest {
         }
     }
 
-    /** N2 + N4: a pending trip (T-121, bus available) accepted, started and driven through every step. */
+    /** A pending trip (T-121, bus available) accepted, started and driven through every step. */
     @Test
     fun acceptStartAndEveryTourStepToReachedAtGarage() {
         var screen: Activity = open(Kari.home(), "T-121")
@@ -154,7 +154,7 @@ class NormalTripTest {
         assertEquals("closed" to "reachedatgarage", server(121).let { it.tripStatus to it.tourStatus })
     }
 
-    /** N3: reject asks for a remark (an empty one is refused), then the trip is rejected and the screen closes. */
+    /** Reject asks for a remark (an empty one is refused), then the trip is rejected and the screen closes. */
     @Test
     fun rejectNeedsARemarkThenClosesTheScreen() {
         val screen = open(Kari.home(), "T-125")
@@ -169,7 +169,7 @@ class NormalTripTest {
         assertEquals("rejected", server(125).tripStatus)
     }
 
-    /** N4: start is refused more than 15 minutes before the planned withdrawal, saying how long to wait (here exactly an hour). */
+    /** Start is refused more than 15 minutes before the planned withdrawal, saying how long to wait (here exactly an hour). */
     @Test
     fun startTooEarlyIsRefused() {
         val home = Kari.home()
@@ -198,7 +198,7 @@ class NormalTripTest {
         assertEquals(arrived, server(124).actualEndArrivalTime)
     }
 
-    /** N5: abort with a reason (a blank one sends nothing) closes the trip and opens the time sheets. */
+    /** Abort with a reason (a blank one sends nothing) closes the trip and opens the time sheets. */
     @Test
     fun abortWithAReasonOpensTimeSheets() {
         val screen = open(Kari.home(), "T-122")
@@ -213,7 +213,7 @@ class NormalTripTest {
         assertEquals("closed" to "aborted", server(122).let { it.tripStatus to it.tourStatus })
     }
 
-    /** N6: at the destination the next trip is offered; starting it closes this trip and opens the next. */
+    /** At the destination the next trip is offered; starting it closes this trip and opens the next. */
     @Test
     fun startNextTripFinishesThisOneAndOpensTheNext() {
         ServerRows.leavesSoonToday(129)
@@ -228,7 +228,7 @@ class NormalTripTest {
         assertEquals("closed" to "reachedatgarage", server(123).let { it.tripStatus to it.tourStatus })
     }
 
-    /** N7: navigation hands the maps app the pick-up point or a chosen via point; calling hands Android the number. */
+    /** Navigation hands the maps app the pick-up point or a chosen via point; calling hands Android the number. */
     @Test
     fun navigateAndCallHandIntentsToAndroid() {
         val home = Kari.home()
@@ -259,7 +259,7 @@ class NormalTripTest {
         assertEquals(Uri.parse("google.navigation:q=59.9262,10.7763"), Kari.awaitIntent(screen)!!.data)
     }
 
-    /** N8: attachment 1 comes inline and opens; attachment 2 goes to Android's download manager, opened when it completes. */
+    /** Attachment 1 comes inline and opens; attachment 2 goes to Android's download manager, opened when it completes. */
     @Test
     fun attachmentsAreSavedAndOpened() {
         val screen = open(Kari.home(), "T-127")
@@ -279,7 +279,7 @@ class NormalTripTest {
         })
     }
 
-    /** N9: flight details from the flight feed; at an airport without the flight, the unavailable text. */
+    /** Flight details from the flight feed; at an airport without the flight, the unavailable text. */
     @Test
     fun flightDetailsComeFromTheFlightFeed() {
         val screen = open(Kari.home(), "T-127")
@@ -305,7 +305,7 @@ class NormalTripTest {
         assertEquals(View.VISIBLE, again.requireView().findViewById<View>(R.id.tv_flight_details_unavailable).visibility)
     }
 
-    /** N9: the flight dialog closed before the airport list comes back; the answer then crashes nothing. */
+    /** The flight dialog closed before the airport list comes back; the answer then crashes nothing. */
     @Test
     fun flightDialogClosedBeforeTheAirportsArrive() {
         val crashes = ArrayList<Throwable>()
@@ -326,7 +326,7 @@ class NormalTripTest {
         }
     }
 
-    /** N10: a deviation from the trip with the picked time; empty description and future time refused. */
+    /** A deviation from the trip with the picked time; empty description and future time refused. */
     @Test
     fun addDeviationSendsThePickedTime() {
         val screen = open(Kari.home(), "T-126")
@@ -360,7 +360,7 @@ class NormalTripTest {
         assertEquals(picked.timeInMillis / 60000, sent.dateOfEvent!!.time / 60000)
     }
 
-    /** N11: the details as a PDF in Downloads, offered to a PDF viewer; its page is white down to the foot. */
+    /** The details as a PDF in Downloads, offered to a PDF viewer; its page is white down to the foot. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun pdfExportWritesTheDetails() {
@@ -377,7 +377,7 @@ class NormalTripTest {
         assertEquals(Color.WHITE, page.getPixel(0, page.height - 1))
     }
 
-    /** N12: the footer opens time sheets, handbook and news on the home screen. */
+    /** The footer opens time sheets, handbook and news on the home screen. */
     @Test
     fun footerOpensTimeSheetsHandbookAndNews() {
         val screen = open(Kari.home(), "T-127")

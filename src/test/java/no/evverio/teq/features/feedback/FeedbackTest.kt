@@ -35,7 +35,7 @@ class FeedbackTest {
         return list as FeedbackListActivity
     }
 
-    /** FB1: the rating bar opens the list; paging reaches the 11th row; refresh and filter start again at row 1; comment, review and trip open. */
+    /** The rating bar opens the list; paging reaches the 11th row; refresh and filter start again at row 1; comment, review and trip open. */
     @Test
     fun driverReadsFeedbackPagesFiltersAndOpensCommentReviewAndTrip() {
         val screen = openFeedback()

@@ -38,7 +38,7 @@ class HandbookTest {
 
     private fun posts(home: HomeActivity) = Driver.rows(home.findViewById(R.id.rv_handbook_post)).map { it.substringBefore(" | ") }
 
-    /** H1: the first top category opens with its sub-categories and posts; sub-categories build the breadcrumb, which leads back; a post expands. */
+    /** The first top category opens with its sub-categories and posts; sub-categories build the breadcrumb, which leads back; a post expands. */
     @Test
     fun driverBrowsesCategoriesBreadcrumbAndExpandsAPost() {
         val home = openHandbook()
@@ -71,7 +71,7 @@ class HandbookTest {
         assertEquals(View.GONE, post.getChildAt(0).findViewById<View>(R.id.web_view_description).visibility)
     }
 
-    /** H2: a search pages through all its hits; clear empties the field; the footer leads to the time sheets. */
+    /** A search pages through all its hits; clear empties the field; the footer leads to the time sheets. */
     @Test
     fun driverSearchesPagesClearsAndLeavesByTheFooter() {
         val home = openHandbook()

@@ -50,7 +50,7 @@ class NewsTest {
         return home
     }
 
-    /** NW1: the new/all/favourite tabs show the server's articles; the list stops asking at its last page; a pull reloads; the drawer counts the unread. */
+    /** The new/all/favourite tabs show the server's articles; the list stops asking at its last page; a pull reloads; the drawer counts the unread. */
     @Test
     fun driverBrowsesTabsRefreshesAndSeesTheUnreadCount() {
         val home = openNews()
@@ -79,7 +79,7 @@ class NewsTest {
         assertEquals(serverTitles(NewsHelper.NEWS_ALL), titles(all))
     }
 
-    /** NW2: an article opens; next moves on and the bookmark, the favourites tab and the readers follow the article shown; the footer leads on. */
+    /** An article opens; next moves on and the bookmark, the favourites tab and the readers follow the article shown; the footer leads on. */
     @Test
     fun driverReadsMovesBookmarksAndSeesReaders() {
         val home = openNews()

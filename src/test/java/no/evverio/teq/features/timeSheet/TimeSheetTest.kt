@@ -71,7 +71,7 @@ class TimeSheetTest {
         return find(activity.window.decorView)
     }
 
-    /** TS1: the month's entries, previous/next month, refresh, the hours graph, an entry's log and deleting an entry. */
+    /** The month's entries, previous/next month, refresh, the hours graph, an entry's log and deleting an entry. */
     @Test
     fun driverViewsMonthGraphLogAndDeletesAnEntry() {
         val home = openTimeSheets()
@@ -121,7 +121,7 @@ class TimeSheetTest {
         assertFalse(serverEntries().any { it.description == "Interior cleaning" })
     }
 
-    /** TS2: the trip label follows the category, a trip picked under another category is not sent, and a fixed trip's time is created. */
+    /** The trip label follows the category, a trip picked under another category is not sent, and a fixed trip's time is created. */
     @Test
     fun driverCreatesAnEntryForAnUnsubmittedFixedTrip() {
         val home = openTimeSheets()
@@ -182,7 +182,7 @@ class TimeSheetTest {
         assertFalse(create.isFinishing)
     }
 
-    /** TS3: planned, real and GPS times; the route on the map; a delay reason; a new payable end sent with update. */
+    /** Planned, real and GPS times; the route on the map; a delay reason; a new payable end sent with update. */
     @Test
     fun driverReadsDetailsGivesADelayReasonAndUpdatesPayableTime() {
         val home = openTimeSheets()
