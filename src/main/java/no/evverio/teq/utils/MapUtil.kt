@@ -31,9 +31,8 @@ fun getPath(pointList: List<LatLng>): List<LatLng> {
     val string = body.string()
 
     //Loop through all segments and decode the polylines:
-    val fileContentsToParse = string
     val jParser = JsonParser()
-    val jsonTree = jParser.parse(fileContentsToParse)
+    val jsonTree = jParser.parse(string)
     val topLevelObj = jsonTree.asJsonObject
     val routesobj = topLevelObj["routes"]
     val routesArray = routesobj.asJsonArray
