@@ -98,7 +98,7 @@ class BackToGarageButtonAction(private val activity: FixedAssignmentDetailsActiv
                                                         runningTripModel?.tourStatus = TRIP_TOUR_BACK_TO_GARAGE
 
                                                         pushDataInFirebase(t)
-                                                        activity.presenter.requestNormalTripAction(activity.model.id, (activity.model.tripType as String).toLowerCase(), "backtogarage", Date(), t, "", activity.getDeviceUUID())
+                                                        activity.presenter.requestNormalTripAction(activity.model.id, activity.model.tripType.toLowerCase(), "backtogarage", Date(), t, "", activity.getDeviceUUID())
                                                         // Disposing after the first fix sends the
                                                         // back-to-garage request once per press, even if the
                                                         // location stream keeps emitting.
@@ -134,7 +134,7 @@ class BackToGarageButtonAction(private val activity: FixedAssignmentDetailsActiv
                                         runningTripModel?.tourStatus = TRIP_TOUR_BACK_TO_GARAGE
 
                                         pushDataInFirebase(location)
-                                        activity.presenter.requestNormalTripAction(activity.model.id, (activity.model.tripType as String).toLowerCase(), "backtogarage", Date(), location, "", activity.getDeviceUUID())
+                                        activity.presenter.requestNormalTripAction(activity.model.id, activity.model.tripType.toLowerCase(), "backtogarage", Date(), location, "", activity.getDeviceUUID())
 
                                     }
 
@@ -180,7 +180,7 @@ class BackToGarageButtonAction(private val activity: FixedAssignmentDetailsActiv
 
                                                 pushDataInFirebase(t)
 
-                                                activity.presenter.requestNormalTripAction(activity.model.id, (activity.model.tripType as String).toLowerCase(), "backtogarage", Date(), t, "", activity.getDeviceUUID())
+                                                activity.presenter.requestNormalTripAction(activity.model.id, activity.model.tripType.toLowerCase(), "backtogarage", Date(), t, "", activity.getDeviceUUID())
                                                 dispose()
 
                                             }
@@ -209,7 +209,7 @@ class BackToGarageButtonAction(private val activity: FixedAssignmentDetailsActiv
 
                                 pushDataInFirebase(location)
 
-                                activity.presenter.requestNormalTripAction(activity.model.id, (activity.model.tripType as String).toLowerCase(), "backtogarage", Date(), location, "", activity.getDeviceUUID())
+                                activity.presenter.requestNormalTripAction(activity.model.id, activity.model.tripType.toLowerCase(), "backtogarage", Date(), location, "", activity.getDeviceUUID())
 
 
                             }

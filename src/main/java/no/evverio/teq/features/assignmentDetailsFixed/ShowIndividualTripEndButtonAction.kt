@@ -4,7 +4,6 @@ import android.view.View
 
 import kotlinx.coroutines.CoroutineScope
 
-import no.evverio.teq.models.AssignmentDetailsModel
 import no.evverio.teq.networkIO.CustomRetrofitCall
 import no.evverio.teq.networkIO.myVehiclePrimaryKey
 import no.evverio.teq.utils.TRIP_TYPE_FIXED
@@ -29,10 +28,10 @@ internal class ShowIndividualTripEndButtonAction(private val activity: FixedAssi
                 if (activity.startUpData.runningTrip != null && activity.startUpData.runningTrip?.name == activity.model.name) {
                     // Acts only if the local copy still matches the server: same tour status and
                     // same status for the next individual trip. Both lists are indexed at
-                    // nextIndividualTripPosition, and that entry is cast to Details.
-                    if (activity.model.tourStatus == activity.startUpData.runningTrip?.tourStatus && (activity.model.detailsList[activity.nextIndividualTripPosition] as AssignmentDetailsModel.Details).trip_status == (activity.startUpData.runningTrip!!.detailsList[activity.nextIndividualTripPosition] as AssignmentDetailsModel.Details).trip_status) {
-                        if ((activity.model.detailsList[activity.nextIndividualTripPosition] as AssignmentDetailsModel.Details).endAudioExists) {
-                            activity.presenter.requestForAudio((activity.model.detailsList[activity.nextIndividualTripPosition] as AssignmentDetailsModel.Details).id, 2)
+                    // nextIndividualTripPosition.
+                    if (activity.model.tourStatus == activity.startUpData.runningTrip?.tourStatus && activity.model.detailsList[activity.nextIndividualTripPosition].trip_status == activity.startUpData.runningTrip!!.detailsList[activity.nextIndividualTripPosition].trip_status) {
+                        if (activity.model.detailsList[activity.nextIndividualTripPosition].endAudioExists) {
+                            activity.presenter.requestForAudio(activity.model.detailsList[activity.nextIndividualTripPosition].id, 2)
                         }
                         val runningTripPosition = activity.model.runningTripPosition
                         // The destination is reported only when the running trip is the last entry
@@ -42,7 +41,7 @@ internal class ShowIndividualTripEndButtonAction(private val activity: FixedAssi
                         }
                         // A negative position means no trip is running, so nothing is closed.
                         if (runningTripPosition >= 0)
-                            activity.requestTripAction((activity.model.detailsList[runningTripPosition] as AssignmentDetailsModel.Details).id, "trip-closed")
+                            activity.requestTripAction(activity.model.detailsList[runningTripPosition].id, "trip-closed")
                     } else {
                         // The local state is stale, so warn the user, then adopt and show the
                         // server's running trip in place of the local model.
@@ -59,16 +58,16 @@ internal class ShowIndividualTripEndButtonAction(private val activity: FixedAssi
                             activity.dismissLoadingDialog()
                             // These are the same checks as above, made against freshly loaded
                             // details instead of the start-up data.
-                            if (activity.model.tourStatus == assignmentDetailsModel.tourStatus && (activity.model.detailsList[activity.nextIndividualTripPosition] as AssignmentDetailsModel.Details).trip_status == (assignmentDetailsModel.detailsList[activity.nextIndividualTripPosition] as AssignmentDetailsModel.Details).trip_status) {
-                                if ((activity.model.detailsList[activity.nextIndividualTripPosition] as AssignmentDetailsModel.Details).endAudioExists) {
-                                    activity.presenter.requestForAudio((activity.model.detailsList[activity.nextIndividualTripPosition] as AssignmentDetailsModel.Details).id, 2)
+                            if (activity.model.tourStatus == assignmentDetailsModel.tourStatus && activity.model.detailsList[activity.nextIndividualTripPosition].trip_status == assignmentDetailsModel.detailsList[activity.nextIndividualTripPosition].trip_status) {
+                                if (activity.model.detailsList[activity.nextIndividualTripPosition].endAudioExists) {
+                                    activity.presenter.requestForAudio(activity.model.detailsList[activity.nextIndividualTripPosition].id, 2)
                                 }
                                 val runningTripPosition = activity.model.runningTripPosition
                                 if (runningTripPosition == (activity.model.detailsList.size - 1)) {
                                     activity.presenter.fixedTripAsyncOperation(activity.model.id, activity.model.tripType.toLowerCase(), "reachedatdestination", activity.getDeviceUUID())
                                 }
                                 if (runningTripPosition >= 0)
-                                    activity.requestTripAction((activity.model.detailsList[runningTripPosition] as AssignmentDetailsModel.Details).id, "trip-closed")
+                                    activity.requestTripAction(activity.model.detailsList[runningTripPosition].id, "trip-closed")
                             } else {
                                 activity.showAlartForTripUPdate(assignmentDetailsModel)
                                 activity.model = assignmentDetailsModel
