@@ -62,7 +62,7 @@ class HandbookCategoryTopAdapter(var items: List<HandbookCategoryModel>) : Recyc
 
         init {
             tvCategory = itemView.findViewById<View>(R.id.tv_title_top) as TextView
-            viewBottomLine = itemView.findViewById<View>(R.id.view_bottom_line) as View
+            viewBottomLine = itemView.findViewById<View>(R.id.view_bottom_line)
         }
     }
 

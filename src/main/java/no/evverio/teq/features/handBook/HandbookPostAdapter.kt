@@ -162,7 +162,7 @@ class HandbookPostAdapter : RecyclerView.Adapter<HandbookPostAdapter.HandbookPos
             tvTitle = itemView.findViewById<View>(R.id.tv_handbook_title) as TextView
             tvDescription = itemView.findViewById<View>(R.id.tv_handbook_short_description) as TextView
             ivDetails = itemView.findViewById<View>(R.id.iv_handbook_details) as ImageView
-            viewDivider = itemView.findViewById<View>(R.id.view_divider) as View
+            viewDivider = itemView.findViewById<View>(R.id.view_divider)
             webView = itemView.findViewById<View>(R.id.web_view_description) as WebView
         }
     }
