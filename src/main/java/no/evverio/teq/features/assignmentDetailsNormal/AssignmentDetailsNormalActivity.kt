@@ -1465,7 +1465,7 @@ class AssignmentDetailsNormalActivity : BaseActivity(), NormalAssignmentMvpView,
     
     private fun getBitmapFromView(): Bitmap {
         
-        val v1 = findViewById<View>(2131296861)
+        val v1 = findViewById<View>(R.id.sv_of_details_content)
         val scrollView = findViewById<NestedScrollView>(R.id.sv_of_details_activity)
         val totalHeight = scrollView.getChildAt(0).height
         // The bitmap is sized to the scroll view's full child, not the visible viewport, so

@@ -39,7 +39,7 @@ class FilteredHandbookListActivity : BaseActivity(), FilteredHandbookListMvpView
 
         AppHelper.isHomeScreen = false
 
-        supportActionBar?.setCustomView(2131296904)
+        supportActionBar?.setCustomView(R.id.toolbar)
         title = ""
         supportActionBar?.setHomeAsUpIndicator(R.drawable.ic_arrow_left)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
