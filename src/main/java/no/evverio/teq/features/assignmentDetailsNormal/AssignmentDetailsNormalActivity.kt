@@ -997,7 +997,7 @@ class AssignmentDetailsNormalActivity : BaseActivity(), NormalAssignmentMvpView,
                     .positiveColorRes(R.color.colorAccent)
                     .onPositive { materialDialog, _ ->
                         materialDialog.dismiss()
-                        hideAllTripConductButtonClick(clickScope, tv_assignment_details_trip_accept)
+                        tripAcceptButtonClick(clickScope, tv_assignment_details_trip_accept)
                     }
                     .negativeText(getResourceText(R.string.cancel))
                     .onNegative { materialDialog, _ -> materialDialog.dismiss() }

@@ -13,7 +13,7 @@ import org.jetbrains.anko.uiThread
  * Accepts only after re-checking the server: if the status differs from the local model, the fresh
  * details are shown instead.
  */
-fun AssignmentDetailsNormalActivity.hideAllTripConductButtonClick(scope: CoroutineScope, view: View) {
+fun AssignmentDetailsNormalActivity.tripAcceptButtonClick(scope: CoroutineScope, view: View) {
 
     // Without a network, nothing happens and no dialog appears.
     if (!isNetworkAvailable()) {
@@ -22,7 +22,7 @@ fun AssignmentDetailsNormalActivity.hideAllTripConductButtonClick(scope: Corouti
     showLoadingDialog()
 
     scope.doAsync {
-        startUpData = CustomRetrofitCall.getStatusUpData(this@hideAllTripConductButtonClick)
+        startUpData = CustomRetrofitCall.getStatusUpData(this@tripAcceptButtonClick)
         myVehiclePrimaryKey = startUpData.vehiclePrimaryKeyId
         uiThread {
             dismissLoadingDialog()
@@ -32,7 +32,7 @@ fun AssignmentDetailsNormalActivity.hideAllTripConductButtonClick(scope: Corouti
             if (startUpData.runningTrip == null || startUpData.runningTrip?.name != model.name) {
                 showLoadingDialog()//calling api to get details about trip
 
-                this@hideAllTripConductButtonClick.doAsync {
+                this@tripAcceptButtonClick.doAsync {
                     val viaPointsModel = CustomRetrofitCall.getAssignmentDetailsData(tripId,TRIP_TYPE_NORMAL)
                     uiThread {
                         dismissLoadingDialog()
