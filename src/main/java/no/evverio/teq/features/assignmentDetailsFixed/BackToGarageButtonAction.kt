@@ -8,7 +8,6 @@ import io.reactivex.observers.DisposableObserver
 import io.reactivex.schedulers.Schedulers
 import kotlinx.coroutines.CoroutineScope
 import no.evverio.teq.LocationHandler
-import no.evverio.teq.R
 import no.evverio.teq.networkIO.CustomRetrofitCall
 import no.evverio.teq.networkIO.myVehiclePrimaryKey
 import no.evverio.teq.networkIO.runningTripModel
@@ -38,16 +37,7 @@ class BackToGarageButtonAction(private val activity: FixedAssignmentDetailsActiv
 
             doAsync {
 
-                try {
-                    activity.startUpData = CustomRetrofitCall.getStatusUpData(activity)
-                } catch (e: Exception) {
-                    Logger.e(e, "status fetch failed")
-                    uiThread {
-                        activity.dismissLoadingDialog()
-                        activity.showToast(activity.getResourceText(R.string.failed))
-                    }
-                    return@doAsync
-                }
+                activity.startUpData = fetchOrFail(activity) { CustomRetrofitCall.getStatusUpData(activity) } ?: return@doAsync
                 // The vehicle key is cached globally as soon as the status arrives, before either
                 // branch runs.
                 myVehiclePrimaryKey = activity.startUpData.vehiclePrimaryKeyId
@@ -59,16 +49,7 @@ class BackToGarageButtonAction(private val activity: FixedAssignmentDetailsActiv
                         activity.showLoadingDialog()
                         this@invoke.doAsync {
 
-                            val data = try {
-                                CustomRetrofitCall.getAssignmentDetailsData(activity.tripId, TRIP_TYPE_FIXED)
-                            } catch (e: Exception) {
-                                Logger.e(e, "details fetch failed")
-                                uiThread {
-                                    activity.dismissLoadingDialog()
-                                    activity.showToast(activity.getResourceText(R.string.failed))
-                                }
-                                return@doAsync
-                            }
+                            val data = fetchOrFail(activity) { CustomRetrofitCall.getAssignmentDetailsData(activity.tripId, TRIP_TYPE_FIXED) } ?: return@doAsync
                             uiThread {
                                 activity.dismissLoadingDialog()
 

@@ -52,6 +52,8 @@ import no.evverio.teq.utils.getStringFromDate
 import no.evverio.teq.utils.isRequireRefresh
 import no.evverio.teq.utils.pushDataInFirebase
 import org.jetbrains.anko.sdk25.coroutines.onClick
+import org.jetbrains.anko.AnkoAsyncContext
+import org.jetbrains.anko.uiThread
 
 /**
  * Shows a fixed assignment with its passenger trips, and the buttons that move the trip and each
@@ -528,4 +530,19 @@ class FixedAssignmentDetailsActivity : BaseActivity(), FixedAssignmentDetailsMvp
         clickScope.cancel()
         super.onDestroy()
     }
+}
+
+/**
+ * Runs a status or details fetch on the worker thread. When it throws, the loading dialog is taken
+ * down with the failed toast and null is returned, so the caller stops there.
+ */
+internal fun <T, M : Any> AnkoAsyncContext<T>.fetchOrFail(activity: FixedAssignmentDetailsActivity, fetch: () -> M): M? = try {
+    fetch()
+} catch (e: Exception) {
+    Logger.e(e, "fetch failed")
+    uiThread {
+        activity.dismissLoadingDialog()
+        activity.showToast(activity.getResourceText(R.string.failed))
+    }
+    null
 }

@@ -28,16 +28,7 @@ class HideAllTripConductButtonAction(private val activity: FixedAssignmentDetail
 
         activity.showLoadingDialog()
         scope.doAsync{
-            try {
-                activity.startUpData = CustomRetrofitCall.getStatusUpData(activity)
-            } catch (e: Exception) {
-                Logger.e(e, "status fetch failed")
-                uiThread {
-                    activity.dismissLoadingDialog()
-                    activity.showToast(activity.getResourceText(R.string.failed))
-                }
-                return@doAsync
-            }
+            activity.startUpData = fetchOrFail(activity) { CustomRetrofitCall.getStatusUpData(activity) } ?: return@doAsync
             // Sets the shared vehicle key from the fresh startup data before any UI step runs.
             myVehiclePrimaryKey = activity.startUpData.vehiclePrimaryKeyId
             uiThread {
@@ -69,16 +60,7 @@ class HideAllTripConductButtonAction(private val activity: FixedAssignmentDetail
                     // Second fetch; the loading dialog is shown again because it was dismissed on
                     // entry to the UI block.
                     scope.doAsync {
-                        val newTripWithDetails = try {
-                            CustomRetrofitCall.getAssignmentDetailsData(activity.tripId, TRIP_TYPE_FIXED)
-                        } catch (e: Exception) {
-                            Logger.e(e, "details fetch failed")
-                            uiThread {
-                                activity.dismissLoadingDialog()
-                                activity.showToast(activity.getResourceText(R.string.failed))
-                            }
-                            return@doAsync
-                        }
+                        val newTripWithDetails = fetchOrFail(activity) { CustomRetrofitCall.getAssignmentDetailsData(activity.tripId, TRIP_TYPE_FIXED) } ?: return@doAsync
                         uiThread {
                             activity.dismissLoadingDialog()
                             // A closed trip stops location updates, but the status check below
@@ -142,16 +124,7 @@ class RejectTripStatusFetch(val parent: RejectTripListener, val userInput: Strin
 
     override fun invoke(context: AnkoAsyncContext<RejectTripListener>) {
         val activity = parent.parent.parent
-        try {
-            activity.startUpData = CustomRetrofitCall.getStatusUpData(activity)
-        } catch (e: Exception) {
-            Logger.e(e, "status fetch failed")
-            context.uiThread {
-                activity.dismissLoadingDialog()
-                activity.showToast(activity.getResourceText(R.string.failed))
-            }
-            return
-        }
+        activity.startUpData = context.fetchOrFail(activity) { CustomRetrofitCall.getStatusUpData(activity) } ?: return
         // The vehicle key is saved from fresh data before any branch, so it is
         // updated even when no rejection follows.
         myVehiclePrimaryKey = activity.startUpData.vehiclePrimaryKeyId

@@ -6,7 +6,6 @@ import io.reactivex.observers.DisposableObserver
 import io.reactivex.schedulers.Schedulers
 import kotlinx.coroutines.CoroutineScope
 import no.evverio.teq.LocationHandler
-import no.evverio.teq.R
 import no.evverio.teq.networkIO.CustomRetrofitCall
 import no.evverio.teq.networkIO.runningTripModel
 import no.evverio.teq.utils.AppHelper
@@ -42,16 +41,7 @@ class LocationRequestAction(private val outer: StartNewTripFetch, private val as
                         outer.outer.outer.showLoadingDialog()
                         doAsync {
 
-                            val model = try {
-                                CustomRetrofitCall.getAssignmentDetailsData(outer.outer.outer.tripId, TRIP_TYPE_FIXED)
-                            } catch (e: Exception) {
-                                Logger.e(e, "details fetch failed")
-                                uiThread {
-                                    outer.outer.outer.dismissLoadingDialog()
-                                    outer.outer.outer.showToast(outer.outer.outer.getResourceText(R.string.failed))
-                                }
-                                return@doAsync
-                            }
+                            val model = fetchOrFail(outer.outer.outer) { CustomRetrofitCall.getAssignmentDetailsData(outer.outer.outer.tripId, TRIP_TYPE_FIXED) } ?: return@doAsync
 
                             uiThread {
                                 outer.outer.outer.dismissLoadingDialog()
@@ -126,16 +116,7 @@ class LocationRequestAction(private val outer: StartNewTripFetch, private val as
                 outer.outer.outer.showLoadingDialog()
                 asyncContext.doAsync {
 
-                    val model = try {
-                        CustomRetrofitCall.getAssignmentDetailsData(outer.outer.outer.tripId, TRIP_TYPE_FIXED)
-                    } catch (e: Exception) {
-                        Logger.e(e, "details fetch failed")
-                        uiThread {
-                            outer.outer.outer.dismissLoadingDialog()
-                            outer.outer.outer.showToast(outer.outer.outer.getResourceText(R.string.failed))
-                        }
-                        return@doAsync
-                    }
+                    val model = fetchOrFail(outer.outer.outer) { CustomRetrofitCall.getAssignmentDetailsData(outer.outer.outer.tripId, TRIP_TYPE_FIXED) } ?: return@doAsync
 
                     uiThread {
                         outer.outer.outer.dismissLoadingDialog()

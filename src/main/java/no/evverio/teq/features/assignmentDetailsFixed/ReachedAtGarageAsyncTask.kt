@@ -1,8 +1,6 @@
 package no.evverio.teq.features.assignmentDetailsFixed
 
-import com.orhanobut.logger.Logger
 import kotlinx.coroutines.CoroutineScope
-import no.evverio.teq.R
 import no.evverio.teq.networkIO.CustomRetrofitCall
 import no.evverio.teq.networkIO.myVehiclePrimaryKey
 import org.jetbrains.anko.AnkoAsyncContext
@@ -14,16 +12,7 @@ class ReachedAtGarageAsyncTask(val outer: ReachedAtGarageHandler) : (AnkoAsyncCo
         outer.outer.run {
             // This runs on the doAsync worker thread, so the blocking status call does not hold up
             // the UI thread.
-            try {
-                startUpData = CustomRetrofitCall.getStatusUpData(this)
-            } catch (e: Exception) {
-                Logger.e(e, "status fetch failed")
-                context.uiThread {
-                    dismissLoadingDialog()
-                    showToast(getResourceText(R.string.failed))
-                }
-                return
-            }
+            startUpData = context.fetchOrFail(this) { CustomRetrofitCall.getStatusUpData(this) } ?: return
             myVehiclePrimaryKey = startUpData.vehiclePrimaryKeyId
             // The UI step reads startUpData, so it is posted only after both fields above are set.
             context.uiThread { ReachedAtGarageUiTask(this@ReachedAtGarageAsyncTask, context).invoke(it) }

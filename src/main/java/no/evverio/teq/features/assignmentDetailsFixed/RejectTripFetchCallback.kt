@@ -1,7 +1,5 @@
 package no.evverio.teq.features.assignmentDetailsFixed
 
-import com.orhanobut.logger.Logger
-import no.evverio.teq.R
 import no.evverio.teq.networkIO.CustomRetrofitCall
 import no.evverio.teq.utils.TRIP_TYPE_FIXED
 import org.jetbrains.anko.AnkoAsyncContext
@@ -15,16 +13,7 @@ class RejectTripFetchCallback(private val parent: RejectTripPositiveClick) :
         val activity = parent.parent.parent.parent.parent
 
         // Runs off the UI thread; the UI work happens inside uiThread.
-        val newTripWithDetails = try {
-            CustomRetrofitCall.getAssignmentDetailsData(activity.tripId, TRIP_TYPE_FIXED)
-        } catch (e: Exception) {
-            Logger.e(e, "details fetch failed")
-            asyncContext.uiThread {
-                activity.dismissLoadingDialog()
-                activity.showToast(activity.getResourceText(R.string.failed))
-            }
-            return
-        }
+        val newTripWithDetails = asyncContext.fetchOrFail(activity) { CustomRetrofitCall.getAssignmentDetailsData(activity.tripId, TRIP_TYPE_FIXED) } ?: return
         asyncContext.uiThread {
             activity.dismissLoadingDialog()
 

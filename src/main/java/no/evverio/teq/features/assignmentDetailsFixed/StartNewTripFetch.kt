@@ -1,8 +1,6 @@
 package no.evverio.teq.features.assignmentDetailsFixed
 
-import com.orhanobut.logger.Logger
 import kotlinx.coroutines.CoroutineScope
-import no.evverio.teq.R
 import no.evverio.teq.networkIO.CustomRetrofitCall
 import no.evverio.teq.networkIO.myVehiclePrimaryKey
 import org.jetbrains.anko.AnkoAsyncContext
@@ -19,16 +17,7 @@ class StartNewTripFetch(val action: StartNewTripAction) : (AnkoAsyncContext<Coro
     override fun invoke(context: AnkoAsyncContext<CoroutineScope>) {
 
         //fetch status data
-        try {
-            action.activity.startUpData = CustomRetrofitCall.getStatusUpData(action.activity)
-        } catch (e: Exception) {
-            Logger.e(e, "status fetch failed")
-            context.uiThread {
-                action.activity.dismissLoadingDialog()
-                action.activity.showToast(action.activity.getResourceText(R.string.failed))
-            }
-            return
-        }
+        action.activity.startUpData = context.fetchOrFail(action.activity) { CustomRetrofitCall.getStatusUpData(action.activity) } ?: return
         //save vehiclePrimaryKeyId
         myVehiclePrimaryKey = action.activity.startUpData.vehiclePrimaryKeyId
 

@@ -1,7 +1,6 @@
 package no.evverio.teq.features.assignmentDetailsFixed
 
 import android.view.View
-import com.orhanobut.logger.Logger
 import java.util.Calendar
 import kotlinx.coroutines.CoroutineScope
 import no.evverio.teq.R
@@ -24,16 +23,7 @@ class TripStartButtonAction (val activity: FixedAssignmentDetailsActivity) {
         activity.showLoadingDialog()
         scope.doAsync {
             //fetch status data
-            try {
-                activity.startUpData = CustomRetrofitCall.getStatusUpData(activity)
-            } catch (e: Exception) {
-                Logger.e(e, "status fetch failed")
-                uiThread {
-                    activity.dismissLoadingDialog()
-                    activity.showToast(activity.getResourceText(R.string.failed))
-                }
-                return@doAsync
-            }
+            activity.startUpData = fetchOrFail(activity) { CustomRetrofitCall.getStatusUpData(activity) } ?: return@doAsync
             //save vehiclePrimaryKeyId
             myVehiclePrimaryKey = activity.startUpData.vehiclePrimaryKeyId
 
@@ -61,16 +51,7 @@ class TripStartButtonAction (val activity: FixedAssignmentDetailsActivity) {
                     } else {
                         activity.showLoadingDialog()
                         scope.doAsync {
-                            val serverModel = try {
-                                CustomRetrofitCall.getAssignmentDetailsData(activity.tripId, TRIP_TYPE_FIXED)
-                            } catch (e: Exception) {
-                                Logger.e(e, "details fetch failed")
-                                uiThread {
-                                    activity.dismissLoadingDialog()
-                                    activity.showToast(activity.getResourceText(R.string.failed))
-                                }
-                                return@doAsync
-                            }
+                            val serverModel = fetchOrFail(activity) { CustomRetrofitCall.getAssignmentDetailsData(activity.tripId, TRIP_TYPE_FIXED) } ?: return@doAsync
                             uiThread {
                                 activity.dismissLoadingDialog()
                                 if (activity.model.tourStatus == serverModel.tourStatus) {

@@ -1,9 +1,7 @@
 package no.evverio.teq.features.assignmentDetailsFixed
 
 import android.view.View
-import com.orhanobut.logger.Logger
 import kotlinx.coroutines.CoroutineScope
-import no.evverio.teq.R
 import no.evverio.teq.networkIO.CustomRetrofitCall
 import no.evverio.teq.networkIO.myVehiclePrimaryKey
 import no.evverio.teq.utils.TRIP_TYPE_FIXED
@@ -21,16 +19,7 @@ class TripStartButtonClickHandler(private val activity: FixedAssignmentDetailsAc
         if(!activity.isNetworkAvailable()) return
         activity.showLoadingDialog()
         scope.doAsync{
-                try {
-                    activity.startUpData = CustomRetrofitCall.getStatusUpData(activity)
-                } catch (e: Exception) {
-                    Logger.e(e, "status fetch failed")
-                    uiThread {
-                        activity.dismissLoadingDialog()
-                        activity.showToast(activity.getResourceText(R.string.failed))
-                    }
-                    return@doAsync
-                }
+                activity.startUpData = fetchOrFail(activity) { CustomRetrofitCall.getStatusUpData(activity) } ?: return@doAsync
                 // Stored before the trip comparison, so the vehicle key is updated whichever
                 // branch follows.
                 myVehiclePrimaryKey = activity.startUpData.vehiclePrimaryKeyId
@@ -55,16 +44,7 @@ class TripStartButtonClickHandler(private val activity: FixedAssignmentDetailsAc
                         // is reloaded by tripId and compared instead.
                         activity.showLoadingDialog()
                         scope.doAsync {
-                            val data = try {
-                                CustomRetrofitCall.getAssignmentDetailsData(activity.tripId, TRIP_TYPE_FIXED)
-                            } catch (e: Exception) {
-                                Logger.e(e, "details fetch failed")
-                                uiThread {
-                                    activity.dismissLoadingDialog()
-                                    activity.showToast(activity.getResourceText(R.string.failed))
-                                }
-                                return@doAsync
-                            }
+                            val data = fetchOrFail(activity) { CustomRetrofitCall.getAssignmentDetailsData(activity.tripId, TRIP_TYPE_FIXED) } ?: return@doAsync
                             uiThread {
                                 activity.dismissLoadingDialog()
                                 // This is the same test as above. Both the tour status and the
