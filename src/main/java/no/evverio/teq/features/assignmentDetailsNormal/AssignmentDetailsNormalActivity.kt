@@ -1609,6 +1609,12 @@ class AssignmentDetailsNormalActivity : BaseActivity(), NormalAssignmentMvpView,
         super.onPause()
         presenter.onPause()
     }
+
+    override fun onDestroy() {
+        // The map's location marker stops following the phone once the screen is gone.
+        myLocationMarkerObserver?.dispose()
+        super.onDestroy()
+    }
     
     override fun startNewTrip(nextTripModel: AssignmentModel) {
         

@@ -8,6 +8,7 @@ import android.content.IntentFilter
 import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.location.Location
+import android.location.LocationManager
 import android.net.Uri
 import android.os.Environment
 import android.os.Looper
@@ -41,6 +42,7 @@ import no.evverio.teq.networkIO.createNormalTripActionRequestBody
 import no.evverio.teq.utils.AppHelper
 import no.evverio.teq.utils.getUserSession
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -49,6 +51,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowInstrumentation
 import org.robolectric.shadows.ShadowToast
 import stubserver.ServerRows
 
@@ -305,7 +308,7 @@ class NormalTripTest {
         assertEquals(View.VISIBLE, again.requireView().findViewById<View>(R.id.tv_flight_details_unavailable).visibility)
     }
 
-    /** The flight dialog closed before the airport list comes back; the answer then crashes nothing. */
+    /** The flight dialog closed before the airport list or the flight comes back; the answer then crashes nothing. */
     @Test
     fun flightDialogClosedBeforeTheAirportsArrive() {
         val crashes = ArrayList<Throwable>()
@@ -321,9 +324,36 @@ class NormalTripTest {
             fragments.executePendingTransactions()
             Phone.run(screen, 5.0) { !flight.alertDialog.isShowing }
             assertEquals(emptyList<Throwable>(), crashes)
+
+            tap(screen, R.id.tv_assignment_details_flight, 0.2)
+            val again = fragments.findFragmentByTag("flight-details") as FlightDetailsFragment
+            Phone.run(screen, 5.0) { again.requireView().findViewById<Spinner>(R.id.sp_airport_selection).adapter != null }
+            again.requireView().findViewById<View>(R.id.tv_airport_submit).performClick()
+            // the tap runs only until the flight has been asked for
+            repeat(20) { if (!again.alertDialog.isShowing) shadowOf(Looper.getMainLooper()).runOneTask() }
+            again.dismiss()
+            fragments.executePendingTransactions()
+            Phone.run(screen, 2.0)
+            assertFalse(again.alertDialog.isShowing)
         } finally {
             RxJavaPlugins.reset()
         }
+    }
+
+    /** A running trip's map follows the phone's position while the screen lives, and not once it is gone. */
+    @Test
+    fun aClosedRunningTripStopsFollowingThePhone() {
+        val screen = Kari.open(Driver.home(), "T-104") as AssignmentDetailsNormalActivity
+        val here = LatLng(59.92, 10.76)
+        Phone.run(screen, 5.0) { Phone.gpsFix(here.latitude, here.longitude); screen.myLocationMarker?.position == here }
+        assertEquals(here, screen.myLocationMarker?.position)
+        ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(screen)
+        // a fix an hour later, past any update interval
+        shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
+            latitude = 59.95; longitude = 10.8; time = System.currentTimeMillis(); elapsedRealtimeNanos = 3_600_000_000_000L
+        })
+        Phone.run(screen, 0.5)
+        assertEquals(here, screen.myLocationMarker?.position)
     }
 
     /** A deviation from the trip with the picked time; empty description and future time refused. */

@@ -67,6 +67,13 @@ class FlightDetailsFragment private constructor(private var flightNumber: String
         requireView().findViewById<ImageView>(R.id.iv_flight_details_close).onClick { dismiss() }
     }
 
+    override fun onDestroyView() {
+        // Answers that come after this reach no view, so the loading dialog is closed here.
+        dismissLoadingDialog()
+        presenter.detachView()
+        super.onDestroyView()
+    }
+
     override fun showAirportOption(response: List<AirportModel>) {
         val airportNameList = ArrayList<String>()
         for (i in 0 until response.size){

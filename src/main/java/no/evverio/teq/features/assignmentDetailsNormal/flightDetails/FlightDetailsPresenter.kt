@@ -48,8 +48,8 @@ class FlightDetailsPresenter<V : FlightDetailsMvpView> @Inject constructor(var a
                     }
 
                     override fun onNext(t: List<AirportModel>) {
-                        mvpView!!.dismissLoadingDialog()
-                        mvpView!!.showAirportOption(t)
+                        mvpView?.dismissLoadingDialog()
+                        mvpView?.showAirportOption(t)
 
                     }
 
@@ -97,8 +97,8 @@ class FlightDetailsPresenter<V : FlightDetailsMvpView> @Inject constructor(var a
                         Logger.e("Error:  " + e!!.message)
                         val errorMsg = getErrorMessageFromObject(e)
                         uiThread {
-                            mvpView!!.dismissLoadingDialog()
-                            mvpView!!.showToast("Error: " + errorMsg)
+                            mvpView?.dismissLoadingDialog()
+                            mvpView?.showToast("Error: " + errorMsg)
                         }
 
                     }
@@ -117,8 +117,8 @@ class FlightDetailsPresenter<V : FlightDetailsMvpView> @Inject constructor(var a
                         val model = parseFlightXmlResponse(responseStr, flightNumber)
 
                         uiThread {
-                            mvpView!!.dismissLoadingDialog()
-                            mvpView!!.showFlightDetails(model)
+                            mvpView?.dismissLoadingDialog()
+                            mvpView?.showFlightDetails(model)
                         }
 
                     }
@@ -127,8 +127,8 @@ class FlightDetailsPresenter<V : FlightDetailsMvpView> @Inject constructor(var a
                 val errorMsg = getErrorMessageFromObject(e)
                 Logger.e("Error: " + e.message)
                 uiThread {
-                    mvpView!!.dismissLoadingDialog()
-                    mvpView!!.showToast("Error:  " + errorMsg)
+                    mvpView?.dismissLoadingDialog()
+                    mvpView?.showToast("Error:  " + errorMsg)
                 }
             }
 
@@ -154,8 +154,8 @@ class FlightDetailsPresenter<V : FlightDetailsMvpView> @Inject constructor(var a
                         Logger.e("Error:  " + e!!.message)
                         val errorMsg = getErrorMessageFromObject(e)
                         uiThread {
-                            mvpView!!.dismissLoadingDialog()
-                            mvpView!!.showToast("Error: " + errorMsg)
+                            mvpView?.dismissLoadingDialog()
+                            mvpView?.showToast("Error: " + errorMsg)
                         }
 
                     }
@@ -171,8 +171,8 @@ class FlightDetailsPresenter<V : FlightDetailsMvpView> @Inject constructor(var a
 
                         val airlineName = parseAirlineXmlResponse(responseStr)
                         uiThread {
-                            mvpView!!.dismissLoadingDialog()
-                            mvpView!!.setAirlineName(airlineName)
+                            mvpView?.dismissLoadingDialog()
+                            mvpView?.setAirlineName(airlineName)
                         }
 
 
