@@ -54,6 +54,13 @@ class BusLogListFragment : BaseFragment(), BusLogListMvpView, BusLogListener {
         }
     }
 
+    override fun onDestroyView() {
+        // A list that comes after this has no view to show it in.
+        dismissLoadingDialog()
+        presenter.detachView()
+        super.onDestroyView()
+    }
+
     /**
      * Each response builds a new adapter. The list is set before the adapter is attached, so the
      * item count is never read from an unset list.

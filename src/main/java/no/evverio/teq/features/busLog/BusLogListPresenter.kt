@@ -18,6 +18,13 @@ import no.evverio.teq.utils.AppHelper
 class BusLogListPresenter<V : BusLogListMvpView>
 @Inject constructor(var apiService: ApiService) : BasePresenter<V>(), BusLogListMvpPresenter<V> {
 
+    /** The running list request, disposed when the view detaches. */
+    private var request: Disposable? = null
+
+    override fun detachView() {
+        request?.dispose()
+        super.detachView()
+    }
 
     override fun requestForBusLogList(vehicleId: Int) {
         // Without a network the request is never made; only the refresh indicator is dismissed,
@@ -33,7 +40,9 @@ class BusLogListPresenter<V : BusLogListMvpView>
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Observer<BusLogListResponse> {
-                    override fun onSubscribe(d: Disposable) {}
+                    override fun onSubscribe(d: Disposable) {
+                        request = d
+                    }
 
                     override fun onNext(t: BusLogListResponse) {
                         // The loading dialog is dismissed before the list is handed to the view.

@@ -1,11 +1,13 @@
 package no.evverio.teq.features.busLog
 
 import android.app.Activity
+import android.os.Looper
 import android.provider.Settings
 import android.view.View
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import com.google.firebase.messaging.RemoteMessage
+import io.reactivex.plugins.RxJavaPlugins
 import no.evverio.teq.Phone
 import no.evverio.teq.R
 import no.evverio.teq.features.Driver
@@ -125,6 +127,27 @@ class BusLogTest {
         Phone.run(form, 0.5)
         assertTrue(Driver.dialogTexts(form).isEmpty())
         assertEquals(logs, ServerRows.rows("bus_logs").size)
+    }
+
+    /** Leaving the bus log before its list comes back: the late list finds no view and crashes nothing. */
+    @Test
+    fun leavingBeforeTheListArrivesCrashesNothing() {
+        val crashes = ArrayList<Throwable>()
+        RxJavaPlugins.setErrorHandler { crashes.add(it) }
+        try {
+            val home = Driver.home()
+            Driver.tapInDialog(home, home.getString(R.string.bus_log))
+            // the tap runs only until the list has been asked for
+            val shown = { home.supportFragmentManager.fragments.any { it is BusLogListFragment && it.isResumed } }
+            repeat(20) { if (!shown()) shadowOf(Looper.getMainLooper()).runOneTask() }
+            val list = home.supportFragmentManager.fragments.filterIsInstance<BusLogListFragment>().single()
+            home.OnNavigationMenuSelect(0)
+            Phone.run(home, 2.0)
+            assertFalse(list.dialog.isShowing)
+            assertEquals(emptyList<Throwable>(), crashes)
+        } finally {
+            RxJavaPlugins.reset()
+        }
     }
 
     @Test
