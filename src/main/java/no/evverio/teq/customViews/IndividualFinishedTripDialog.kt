@@ -21,12 +21,23 @@ import org.jetbrains.anko.sdk25.coroutines.onClick
 
 /**
  * The constructor is private and receives the list directly, so instances come from Builder. The
- * list is not kept in the saved state, so a dialog rebuilt by the fragment manager shows it empty.
+ * list is kept in the saved state, so a dialog rebuilt by the fragment manager shows the same rows.
  */
 @SuppressLint("ValidFragment")
-class IndividualFinishedTripDialog private constructor(private val itemList: List<AssignmentDetailsModel.Details>) : DialogFragment() {
+class IndividualFinishedTripDialog private constructor(private var itemList: List<AssignmentDetailsModel.Details>) : DialogFragment() {
 
   constructor() : this(arrayListOf())
+
+  override fun onCreate(savedInstanceState: Bundle?) {
+    super.onCreate(savedInstanceState)
+    @Suppress("UNCHECKED_CAST")
+    itemList = savedInstanceState?.getSerializable("itemList") as? List<AssignmentDetailsModel.Details> ?: itemList
+  }
+
+  override fun onSaveInstanceState(outState: Bundle) {
+    super.onSaveInstanceState(outState)
+    outState.putSerializable("itemList", ArrayList(itemList))
+  }
 
   override fun onCreateView(
     inflater: LayoutInflater,

@@ -1,5 +1,6 @@
 package no.evverio.teq.models
 
+import java.io.Serializable
 import java.util.ArrayList
 import java.util.Date
 import java.util.Locale
@@ -196,7 +197,7 @@ open class AssignmentDetailsModel : AssignmentModel() {
         }
     }
 
-    class Details {
+    class Details : Serializable {
         var id = 0
         var startTime: Date? = null
         var endTime: Date? = null

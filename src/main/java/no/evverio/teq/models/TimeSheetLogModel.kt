@@ -1,8 +1,9 @@
 package no.evverio.teq.models
 
+import java.io.Serializable
 import java.util.Date
 
-class TimeSheetLogModel {
+class TimeSheetLogModel : Serializable {
     var id: Int = 0
     /**
      * Every time field starts as null until it is filled.

@@ -136,9 +136,13 @@ class TimeSheetEntryAdapter(private var entryList: List<TimeSheetEntryModel>) :
         }
 
 
-        // Rows from another driver stop here, so the edit icon's visibility and the delete and
-        // lock alpha are set only for the signed-in employee's own entries.
+        // Rows from another driver stop here, with the edit icon hidden and the delete and lock
+        // icons at full opacity, as laid out; the rest is set only for the signed-in employee's
+        // own entries.
         if(entryModel.driverId != getUserSession().employeeId){
+            holder.ivEdit.visibility = View.INVISIBLE
+            holder.ivDelete.alpha = 1f
+            holder.ivLock.alpha = 1f
             return
         }
 

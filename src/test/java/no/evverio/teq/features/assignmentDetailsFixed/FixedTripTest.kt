@@ -12,6 +12,7 @@ import java.util.Date
 import no.evverio.teq.Phone
 import no.evverio.teq.R
 import no.evverio.teq.StubBackend
+import no.evverio.teq.customViews.IndividualFinishedTripDialog
 import no.evverio.teq.features.Driver
 import no.evverio.teq.features.assignmentDetailsNormal.Kari
 import no.evverio.teq.features.Driver.remark
@@ -116,6 +117,14 @@ class FixedTripTest {
         val list = dialog(finished, "finished-trip-list")!!.requireView().findViewById<RecyclerView>(R.id.rv_finished_trip_list)
         Phone.run(finished, 1.0) { list.childCount == 2 }
         assertEquals(listOf("Furuset skole", "Alnabru"), (0 until 2).map { text(list.getChildAt(it), R.id.tv_address_to) })
+
+        // Rebuilt from its saved state, as after a rotation, the dialog shows the same rows
+        val fragments = finished.supportFragmentManager
+        val state = fragments.saveFragmentInstanceState(dialog(finished, "finished-trip-list")!!)
+        dialog(finished, "finished-trip-list")!!.dismiss()
+        IndividualFinishedTripDialog().apply { setInitialSavedState(state) }.show(fragments, "finished-trip-list")
+        Phone.run(finished, 1.0)
+        assertEquals(2, dialog(finished, "finished-trip-list")!!.requireView().findViewById<RecyclerView>(R.id.rv_finished_trip_list).adapter!!.itemCount)
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.EditText
+import android.widget.FrameLayout
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -71,7 +72,10 @@ class TimeSheetTest {
         return find(activity.window.decorView)
     }
 
-    /** The month's entries, previous/next month, refresh, the hours graph, an entry's log and deleting an entry. */
+    /**
+     * The month's entries, previous/next month, refresh, the hours graph, an entry's log (also in a log
+     * dialog rebuilt from its saved state) and deleting an entry.
+     */
     @Test
     fun driverViewsMonthGraphLogAndDeletesAnEntry() {
         val home = openTimeSheets()
@@ -106,7 +110,13 @@ class TimeSheetTest {
         val log = home.supportFragmentManager.fragments.filterIsInstance<LogListDialog>().single()
         Phone.run(home, 0.3)
         assertTrue(Driver.rows(log.requireView().findViewById(R.id.rv_log_list)).single().contains("Corrected end time"))
+        val state = home.supportFragmentManager.saveFragmentInstanceState(log)
         log.dismiss()
+        val rebuilt = LogListDialog().apply { setInitialSavedState(state) }
+        rebuilt.show(home.supportFragmentManager, "log_list")
+        Phone.run(home, 0.3)
+        assertTrue(Driver.rows(rebuilt.requireView().findViewById(R.id.rv_log_list)).single().contains("Corrected end time"))
+        rebuilt.dismiss()
 
         // An automatic entry cannot be deleted: its bin asks nothing
         Driver.tap(entry(home, "T-105")!!.findViewById<View>(R.id.iv_time_sheet_entry_delete))
@@ -119,6 +129,19 @@ class TimeSheetTest {
         Phone.run(home, 5.0) { entry(home, "Interior cleaning") == null }
         assertNull(entry(home, "Interior cleaning"))
         assertFalse(serverEntries().any { it.description == "Interior cleaning" })
+    }
+
+    /** A row that showed the driver's own entry, reused for another driver's entry, hides the edit icon again. */
+    @Test
+    fun aReusedRowHidesTheEditIconForAnotherDriversEntry() {
+        val home = Driver.home()
+        val own = TimeSheetEntryModel().apply { driverId = getUserSession().employeeId }
+        val adapter = TimeSheetEntryAdapter(listOf(own, TimeSheetEntryModel().apply { driverId = own.driverId + 1 }))
+        val holder = adapter.onCreateViewHolder(FrameLayout(home), 0)
+        adapter.onBindViewHolder(holder, 0)
+        assertEquals(View.VISIBLE, holder.ivEdit.visibility)
+        adapter.onBindViewHolder(holder, 1)
+        assertEquals(View.INVISIBLE, holder.ivEdit.visibility)
     }
 
     /** The trip label follows the category, a trip picked under another category is not sent, and a fixed trip's time is created. */

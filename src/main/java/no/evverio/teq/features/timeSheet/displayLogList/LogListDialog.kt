@@ -17,9 +17,21 @@ import org.jetbrains.anko.sdk25.coroutines.onClick
 class LogListDialog : DialogFragment() {
     /**
      * Must be set before the view is created; the adapter gets this list once in onViewCreated, so
-     * reassigning it later does not update the rows.
+     * reassigning it later does not update the rows. It is kept in the saved state, so a dialog
+     * rebuilt by the fragment manager shows the same rows.
      */
     var logList: List<TimeSheetLogModel> = arrayListOf()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        @Suppress("UNCHECKED_CAST")
+        logList = savedInstanceState?.getSerializable("logList") as? List<TimeSheetLogModel> ?: logList
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putSerializable("logList", ArrayList(logList))
+    }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         dialog?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
